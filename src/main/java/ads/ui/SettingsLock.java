@@ -1,0 +1,7 @@
+package ads.ui;
+
+/**
+ * Has no members; an instance serves as the guard field of SettingsStore.
+ */
+public final class SettingsLock {
+}

@@ -1,0 +1,47 @@
+package app.ui;
+
+import com.sellalix.tvstreams.AdMediationAppbrainListener;
+import com.sellalix.tvstreams.MainActivity;
+import com.sellalix.tvstreams.MainActivityLoadCallback;
+import com.google.android.gms.internal.ads.cw;
+import com.google.android.gms.internal.ads.v40;
+
+import banner.BannerListener;
+import customevent.CustomEventBannerForwarder;
+
+/**
+ * kind 0 forwards a banner click to the mediation listener; any other kind lets MainActivity show
+ * an interstitial. target must match kind.
+ */
+public final class AdClickedRunnable implements Runnable {
+
+    public final int kind;
+    public final Object target;
+
+    public AdClickedRunnable(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0:
+                BannerListener listener = ((AdMediationAppbrainListener) target).appbrain.bannerListener;
+                // No click is reported when no banner listener is set.
+                if (listener != null) {
+                    CustomEventBannerForwarder forwarder = (CustomEventBannerForwarder) listener;
+                    v40.b("Custom event adapter called onAdClicked.");
+                    ((cw) forwarder.listener).a();
+                }
+                return;
+            default:
+                MainActivityLoadCallback callback = (MainActivityLoadCallback) target;
+                callback.getClass();
+                int status = MainActivity.uiScale;
+                callback.activity.maybeShowInterstitial();
+                return;
+        }
+    }
+
+}

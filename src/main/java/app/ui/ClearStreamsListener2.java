@@ -1,0 +1,45 @@
+package app.ui;
+
+import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.sellalix.tvstreams.ClearDatabaseDialog;
+import com.sellalix.tvstreams.MainActivity;
+import com.sellalix.tvstreams.TVStreamsApplication;
+
+/**
+ * Confirming this dialog deletes every saved stream, drops the stored streams version and
+ * refreshes the main screen.
+ */
+public final class ClearStreamsListener2 implements DialogInterface.OnClickListener {
+    public final ClearDatabaseDialog host;
+
+    @Override
+    public final void onClick(DialogInterface di, int i) {
+        ClearDatabaseDialog d = host;
+        d.getClass();
+        Database db = TVStreamsApplication.instance.getDatabase();
+        // Other code that locks the database can never run between the delete and the cache reset.
+        synchronized (db) {
+            SQLiteDatabase sql = db.openWritable();
+            if (sql != null) {
+                // The where clause "1" matches every row.
+                sql.delete("streams", "1", null);
+                db.invalidateCache();
+            }
+        }
+        d.preferences.edit().remove("prefDatabaseStreamsVersion").apply();
+        if (d.listener != null) {
+            MainActivity ma = ((MainActivity.MainActivityCallback) d.listener).activity;
+            if (!ma.isFinishing()) {
+                CategoryOption c = ma.currentCategory;
+                ma.updateReferenceState(c != null && !c.isEnabled());
+            }
+        }
+        d.updateStreamsButton();
+    }
+
+    public ClearStreamsListener2(ClearDatabaseDialog host) {
+        this.host = host;
+    }
+}

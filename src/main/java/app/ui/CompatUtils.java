@@ -1,0 +1,21 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.IntentFilter;
+import android.webkit.WebSettings;
+
+import receiver.EventReceiver;
+
+public final class CompatUtils {
+
+    /**
+     * RECEIVER_NOT_EXPORTED keeps other apps from sending broadcasts to this receiver.
+     */
+    public static void registerReceiverCompat(Context context, EventReceiver receiver, IntentFilter filter) {
+        context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+    }
+    
+    public static void disableSafeBrowsing(WebSettings settings) {
+        settings.setSafeBrowsingEnabled(false);
+    }
+}

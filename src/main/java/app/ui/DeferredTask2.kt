@@ -1,0 +1,46 @@
+package app.ui
+
+import android.webkit.WebView
+
+class DeferredTask2(
+    val target: Any,
+    val kind: Int
+) : Runnable {
+
+    override fun run() {
+        // Kind decides how target is cast, and a mismatched target throws ClassCastException.
+        when (kind) {
+            0 -> {
+                val bannerManager = (target as BannerManager.AppLovinBannerListener).getBannerManager()
+                val bottomView = bannerManager.getAppLovinBanner()
+                val mainHandler = AdManager.getMainHandler()
+                // The banner's first child must be a WebView.
+                val height = (bottomView.getChildAt(0) as WebView).getContentHeight()
+                // Content heights above 100 are ignored
+                val maxHeight = if (height <= 100) height else 0
+
+                // A height of zero also leaves the banner unchanged.
+                if (maxHeight > 0) {
+                    val activity = bannerManager.getActivity() as com.sellalix.tvstreams.MainActivity
+                    activity.adjustBannerHeight(maxHeight)
+                }
+            }
+            1 -> {
+                (target as com.sellalix.tvstreams.DeferredAction).perform()
+            }
+            2 -> {
+                val view = target as android.view.View
+                val uiHandler = com.sellalix.tvstreams.ChannelOptionsDialog.getUiHandler()
+                view.setEnabled(true)
+            }
+            else -> {
+                val owner = target as g3.g0_2
+                // Nothing happens when N is set.
+                if (!owner.N) {
+                    val parent = owner.s
+                    parent.d(owner)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package app.ui;
+
+import android.os.HandlerThread;
+
+import com.sellalix.tvstreams.InterstitialAdManager;
+import com.sellalix.tvstreams.MainActivity;
+import com.sellalix.tvstreams.StreamPlayer;
+import com.sellalix.tvstreams.TVStreamsApplication;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * One runnable type for several deferred jobs. The kind decides how target is cast, so every kind
+ * must be paired with the matching target type.
+ */
+public final class DeferredTask3 implements Runnable {
+    public final int kind;
+    public final Object target;
+
+    public DeferredTask3(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int i = this.kind;
+        Object obj = this.target;
+        switch (i) {
+            case 0:
+                InterstitialAdManager interstitialAdManager = ((InterstitialAdManager.InterstitialCheckTask) obj).owner;
+                // Acts only while the manager's state code is 13. Any other state makes this task
+                // do nothing.
+                if (interstitialAdManager.state.code == 13) {
+                    // For activity types above 1, a pending callback gets failure (13, -3), and
+                    // with no callback the next network is tried. Otherwise the state completes.
+                    if (ActivityTracker.getActivityType(interstitialAdManager.activity) > 1) {
+                        if (interstitialAdManager.pendingCallback != null) {
+                            interstitialAdManager.postFailure(13, -3);
+                        } else {
+                            interstitialAdManager.tryNextNetwork();
+                        }
+                    } else {
+                        interstitialAdManager.state.complete();
+                    }
+                    break;
+                }
+                break;
+            case 1:
+                StreamPlayer streamPlayer = (StreamPlayer) obj;
+                Intrinsics.checkNotNullParameter(streamPlayer, "this$0");
+                StreamPlayer.PlaybackListener playbackListener = streamPlayer.playbackListener;
+                if (playbackListener != null) {
+                    playbackListener.onFinished(streamPlayer.hasResult);
+                    // Cleared after the call so onFinished fires at most once for this listener.
+                    streamPlayer.playbackListener = null;
+                    break;
+                }
+                break;
+            case 2:
+                String str = (String) obj;
+                int requestCode = MainActivity.MainActivityConstants.requestCode;
+                DatabaseHelper databaseHelper = TVStreamsApplication.instance.getDatabase();
+                StreamItem findStream = databaseHelper.findStream(str);
+                // A stream id that is not found is ignored. A found stream gets its status updated
+                // with false.
+                if (findStream != null) {
+                    databaseHelper.updateStatus(findStream, false);
+                    break;
+                }
+                break;
+            // Every kind other than 0, 1 and 2 treats target as a HandlerThread and quits it.
+            default:
+                ((HandlerThread) obj).quit();
+                break;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+import com.sellalix.tvstreams.AppUtils;
+import com.sellalix.tvstreams.EpgModulesEditActivity;
+
+public final class DeleteFileClickListener implements DialogInterface.OnClickListener {
+    public final EpgModulesEditActivity.ModuleListAdapter owner;
+    public final EpgModule file;
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        EpgModulesEditActivity.ModuleListAdapter owner = this.owner;
+        EpgModule file = this.file;
+        // The module leaves the list only after its file is really deleted. On failure the list
+        // stays unchanged and a message is shown.
+        if (file.file.delete()) {
+            EpgModulesEditActivity activity = owner.this$0;
+            activity.modules.remove(file);
+            activity.moduleAdapter.notifyDataSetChanged();
+        } else {
+            AppUtils.showMessage(1, "Error removing the file!");
+        }
+    }
+
+    public DeleteFileClickListener(EpgModulesEditActivity.ModuleListAdapter owner, EpgModule file) {
+        this.owner = owner;
+        this.file = file;
+    }
+}

@@ -1,0 +1,87 @@
+package app.ui;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.View;
+
+import com.sellalix.tvstreams.ChannelListAdapter;
+import com.sellalix.tvstreams.ChannelOptionsDialog;
+import com.sellalix.tvstreams.ClearDatabaseDialog;
+import com.sellalix.tvstreams.MainActivity;
+import com.sellalix.tvstreams.MainActivityLongClickCallback;
+import com.sellalix.tvstreams.TVStreamsApplication;
+
+/**
+ * One listener for several targets, chosen by action. The target's type must match the action, or
+ * the cast throws.
+ */
+public final class DispatchClickListener2 implements View.OnClickListener {
+
+    public final int action;
+
+    public final Object target;
+
+    public DispatchClickListener2(Object obj, int i) {
+        this.action = i;
+        this.target = obj;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        int i = this.action;
+        Object obj = this.target;
+        switch (i) {
+            case 0: {
+                ClearDatabaseDialog clearDialog = (ClearDatabaseDialog) obj;
+                // Uses a 100 ms debounce, and deletes only after the user confirms.
+                if (SystemClock.elapsedRealtime() - clearDialog.lastClickTime >= 100) {
+                    clearDialog.lastClickTime = SystemClock.elapsedRealtime();
+                    new AlertDialog.Builder(clearDialog.context, 2131951822).setTitle("Delete channels")
+                            .setMessage("Are you sure you want to delete all channels?")
+                            .setPositiveButton(android.R.string.yes, new DeleteChannelsConfirmListener(clearDialog))
+                            .setNegativeButton(android.R.string.no, new CancelDeleteListener())
+                            .setIcon(android.R.drawable.ic_dialog_alert).show();
+                }
+                return;
+            }
+            case 1: {
+                Dialog dialog = (InfoDialog) obj;
+                dialog.dismiss();
+                return;
+            }
+            case 2: {
+                ChannelOptionsDialog optionsDialog = (ChannelOptionsDialog) obj;
+                // Requires userLevel of at least 4 and a 500 ms debounce. A failure while building
+                // the info dialog is logged instead of crashing the click.
+                if (TVStreamsApplication.instance.userLevel >= 4 && SystemClock.elapsedRealtime() - optionsDialog.lastClickTime >= 500) {
+                    optionsDialog.lastClickTime = SystemClock.elapsedRealtime();
+                    try {
+                        (optionsDialog.streamInfoDialog = new StreamInfoDialog(optionsDialog.activity, optionsDialog.streamItem)).show();
+                    } catch (Exception e) {
+                        androidx.recyclerview.widget.o_2.b(e, e, "AppError", "t0");
+                    }
+                }
+                return;
+            }
+            default: {
+                ChannelListAdapter adapter = (ChannelListAdapter) obj;
+                // The stream opens only when a callback and an item both exist and the activity is
+                // not finishing. The current stream is set before openStream runs.
+                if (SystemClock.elapsedRealtime() - adapter.lastClickTime >= 500) {
+                    adapter.lastClickTime = SystemClock.elapsedRealtime();
+                    StreamItem streamItem = ChannelListAdapter.getStreamItem(view);
+                    ChannelListAdapter.StreamClickCallback callback = adapter.clickCallback;
+                    if (callback != null && streamItem != null) {
+                        MainActivity activity = ((MainActivityLongClickCallback) callback).this$0;
+                        if (!activity.isFinishing()) {
+                            activity.streamController.setCurrentStream(streamItem);
+                            activity.openStream(streamItem);
+                        }
+                    }
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package app.ui;
+
+import com.sellalix.tvstreams.EpgModuleDialog;
+import com.sellalix.tvstreams.EpgModulesEditActivity;
+
+import java.util.ArrayList;
+
+public final class EpgModuleCallback implements EpgModuleDialog.EpgModuleDialogListener, d4.o_2.a_2 {
+    public final Object owner;
+
+    @Override
+    public final void onModuleSaved(ListItemInfo info, boolean isAdd) {
+        EpgModulesEditActivity act = (EpgModulesEditActivity) owner;
+        // The list is created on first add. A new module is appended and the list moves its
+        // selection to the last position.
+        if (isAdd) {
+            if (act.modules == null) {
+                act.modules = new ArrayList<>();
+            }
+            act.modules.add(info);
+            act.moduleList.setSelection(act.modules.size() - 1);
+        } else {
+            ArrayList<ListItemInfo> modules = act.modules;
+            // With no list yet, an edit has nothing to match and the adapter is not notified.
+            if (modules == null) {
+                return;
+            }
+            // Only the first module with the same url is updated
+            ListItemInfo found = null;
+            for (ListItemInfo listItemInfo : modules) {
+                // Urls are compared ignoring case. Stored modules must have a non-null url.
+                if (listItemInfo.url.equalsIgnoreCase(info.url)) {
+                    found = listItemInfo;
+                    break;
+                }
+            }
+            if (found == null) {
+                return;
+            }
+            // The url itself is kept, and only group, name and selected are copied.
+            found.group = info.group;
+            found.name = info.name;
+            found.selected = info.selected;
+        }
+        act.moduleAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public final void invoke(Object obj) {
+        // Each interface method casts owner to a different type, so only the one matching the
+        // constructor argument can be called.
+        w2.a_2 item = (w2.a_2) owner;
+        e2.y1_2.c_2 holder = (e2.y1_2.c_2) obj;
+        holder.y(item);
+    }
+
+    public EpgModuleCallback(Object owner) {
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,17 @@
+package app.ui;
+
+import android.graphics.drawable.Drawable;
+
+import java.io.File;
+
+/**
+ * Plain holder for one list row; icon stays null until set.
+ */
+public final class ListItemInfo {
+    public boolean selected;
+    public String name;
+    public String url;
+    public String group;
+    public File file;
+    public Drawable icon = null;
+}

@@ -1,0 +1,25 @@
+package app.ui;
+
+import android.os.SystemClock;
+
+import com.sellalix.tvstreams.InterstitialAdManager;
+
+public final class MarkReadyRunnable implements Runnable {
+    public final InterstitialAdManager owner;
+    public final int token;
+
+    public MarkReadyRunnable(InterstitialAdManager owner, int token) {
+        this.owner = owner;
+        this.token = token;
+    }
+
+    @Override
+    public final void run() {
+        AdState state = owner.state;
+        // Sets running only while the token still matches, so a stale post does nothing.
+        if (state.errorCode == token) {
+            state.running = true;
+            SystemClock.elapsedRealtime();
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.ui;
+
+import android.widget.ProgressBar;
+
+/**
+ * Only holds the dialog and progress bar it was created with.
+ */
+public final class ProgressCallback implements PageLoadTask.Listener {
+    public final PageContentDialog dialog;
+    public final ProgressBar progressBar;
+
+    public ProgressCallback(PageContentDialog dialog, ProgressBar progressBar) {
+        this.dialog = dialog;
+        this.progressBar = progressBar;
+    }
+}

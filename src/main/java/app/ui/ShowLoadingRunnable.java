@@ -1,0 +1,33 @@
+package app.ui;
+
+import com.sellalix.tvstreams.InterstitialAdManager;
+import com.sellalix.tvstreams.MainActivity;
+
+public final class ShowLoadingRunnable implements Runnable {
+    public final InterstitialAdManager owner;
+    public final int token;
+
+    public ShowLoadingRunnable(InterstitialAdManager owner, int token) {
+        this.owner = owner;
+        this.token = token;
+    }
+
+    @Override
+    public final void run() {
+        InterstitialAdManager owner = this.owner;
+        AdState state = owner.state;
+        // Acts only while the token matches. Seeking is set even when there is no callback or the
+        // activity is finishing. HideLoadingRunnable clears it under the same check.
+        if (state.errorCode == token) {
+            state.setSeeking(true);
+            InterstitialAdManager.Callback pendingCallback = owner.pendingCallback;
+            if (pendingCallback != null) {
+                MainActivity activity = ((MainActivity.AdCallback) pendingCallback).this$0;
+                if (!activity.isFinishing()) {
+                    int delay = MainActivity.MAX_DELAY;
+                    activity.onAdShown();
+                }
+            }
+        }
+    }
+}

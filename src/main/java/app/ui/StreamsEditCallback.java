@@ -1,0 +1,38 @@
+package app.ui;
+
+import android.content.Intent;
+
+import app.region.RegionList;
+import app.region.RegionSource;
+import app.util.CallbackList;
+import com.sellalix.tvstreams.ChannelListAdapter2;
+import com.sellalix.tvstreams.StreamsEditActivity;
+
+/**
+ * One class serves two callbacks. host must be a StreamsEditActivity for onChanged and a
+ * RegionSource for invoke, or the cast throws.
+ */
+public final class StreamsEditCallback implements CallbackList.Callback, ChannelListAdapter2.ChannelListCallback {
+    public final Object host;
+
+    public StreamsEditCallback(Object host) {
+        this.host = host;
+    }
+
+    @Override
+    public void onChanged() {
+        StreamsEditActivity activity = (StreamsEditActivity) this.host;
+        Intent resultIntent = activity.resultIntent;
+        resultIntent.putExtra("com.sellalix.tvstreams.EXTRA_UPDATE_CATEGORIES", true);
+        resultIntent.putExtra("com.sellalix.tvstreams.EXTRA_UPDATE_STREAMS", true);
+        // Every change flags both categories and streams for update, with result code 301.
+        activity.setResult(301, resultIntent);
+    }
+
+    @Override
+    public void invoke(Object value) {
+        RegionSource source = (RegionSource) this.host;
+        RegionList.RegionTarget regionTarget = (RegionList.RegionTarget) value;
+        regionTarget.applyRegion(source.region);
+    }
+}

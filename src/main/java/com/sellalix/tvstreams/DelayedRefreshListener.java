@@ -1,0 +1,44 @@
+package com.sellalix.tvstreams;
+
+import core.StreamItem;
+
+public final class DelayedRefreshListener implements UpdateReferenceTask.UpdateListener
+{
+    public final MainActivity activity;
+    public final StreamItem adsController;
+    public final boolean promptRequested;
+
+    public DelayedRefreshListener(MainActivity activity, StreamItem item, boolean promptRequest)
+    {
+        this.activity = activity;
+        this.adsController = item;
+        this.promptRequested = promptRequest;
+    }
+
+    /**
+     * Does nothing once the activity is finishing or while launchCount is zero. From the fifth
+     * launch on, a requested prompt schedules a reference update; otherwise the stream list is
+     * just refreshed.
+     */
+    public final void refreshAfterConsent()
+    {
+        MainActivity activity = this.activity;
+
+        if (activity.isFinishing()) return;
+
+        int launchId = TVStreamsApplication.instance.launchCount;
+
+        if (launchId == 0) return;
+
+        activity.reloadStreams = false;
+
+        if (promptRequested && launchId >= 5)
+        {
+            MainActivity.scheduleReferenceUpdate(activity);
+        }
+        else
+        {
+            activity.onStreamsRefreshed.notifyDataSetChanged();
+        }
+    }
+}

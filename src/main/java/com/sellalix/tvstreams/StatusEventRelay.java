@@ -1,0 +1,34 @@
+package com.sellalix.tvstreams;
+
+public final class StatusEventRelay implements ListDownloader.DownloadProgressListener {
+
+    public final StreamListTask owner;
+
+    public StatusEventRelay(StreamListTask m3uProgressDialog) {
+        this.owner = m3uProgressDialog;
+    }
+
+    @Override
+    public void onProgress(int progress) {
+        // Unlike PlayerEventRelay, this publishes even when the owner has no progress dialog. Tag
+        // 8 marks progress and 6 a content length.
+        Integer[] message = {
+                8, progress
+        };
+        StreamListTask.publishProgressFromSubPage(owner, message);
+    }
+
+    @Override
+    public void onContentLength(int contentLength) {
+        Integer[] m = {
+                6,
+                contentLength
+        };
+        StreamListTask.publishProgressFromDialog(owner, m);
+    }
+
+    @Override
+    public void onFinished() {
+
+    }
+}
