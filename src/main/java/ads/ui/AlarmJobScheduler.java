@@ -30,10 +30,8 @@ public final class AlarmJobScheduler {
         Context context = AppContext.getContext();
         JobInfo.Builder builder;
         try {
-            Integer jobId = AppConfig.get().jobId;
-            // A configured id of null or 0 falls back to one fixed id, so every attempt reuses the
-            // same job id.
-            builder = new JobInfo.Builder((jobId == null || jobId.intValue() == 0) ? 1205629301 : jobId.intValue(), new ComponentName(context, AppBrainJobService.class));
+            // Every attempt reuses the same job id.
+            builder = new JobInfo.Builder(1205629301, new ComponentName(context, AppBrainJobService.class));
             builder.setPersisted(persisted);
             builder.setMinimumLatency(delayMillis);
         } catch (Exception ex) {
@@ -71,7 +69,6 @@ public final class AlarmJobScheduler {
         // otherwise.
         boolean shouldUseAlarmManager = true;
         if (Build.VERSION.SDK_INT >= 24) {
-            SettingsStore settingsStore = SettingsStore.Holder.instance;
             if (SettingsStore.getInt("forcealm", 0) != 1) {
                 shouldUseAlarmManager = false;
             }
@@ -165,6 +162,6 @@ public final class AlarmJobScheduler {
             }
         }
         // Reached only when every attempt failed; e holds the last exception.
-        Log2.logError("scheduleJob", e);
+        Log2.logVerbose("scheduleJob", e);
     }
 }

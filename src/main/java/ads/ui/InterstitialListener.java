@@ -54,7 +54,7 @@ public final class InterstitialListener implements AdListener2 {
     }
 
     @Override
-    public final void onAdPresented() {
+    public final void onAdDismissed() {
         boolean notify;
         InterstitialManager2 interstitialManager2 = this.owner;
         synchronized (interstitialManager2) {
@@ -69,7 +69,7 @@ public final class InterstitialListener implements AdListener2 {
         }
         if (notify) {
             if (this.owner.adListener != null) {
-                this.owner.adListener.onAdPresented();
+                this.owner.adListener.onAdDismissed();
             }
         }
     }
@@ -91,7 +91,6 @@ public final class InterstitialListener implements AdListener2 {
                     if (state != 2) {
                         Log2.logVerbose("Unexpected state in onInterstitialFailedToLoad: ".concat(StateNames.nameOf(state)));
                     } else {
-                        Log2.requireVerbose("wrappedListener.onAdFailedToLoad() should only be called when mediating", interstitialManager2.mediatedAd != null);
                         // Recording the failure makes the next preload wait on failLimiter.
                         InterstitialManager2.failLimiter.recordAttempt(interstitialManager2.request.adId);
                         interstitialManager2.setState(1);
@@ -122,7 +121,6 @@ public final class InterstitialListener implements AdListener2 {
                 if (state != 2) {
                     Log2.logVerbose("Unexpected state in onInterstitialLoaded: ".concat(StateNames.nameOf(state)));
                 } else {
-                    Log2.requireVerbose("wrappedListener.onAdLoaded() should only be called when mediating", interstitialManager2.mediatedAd != null);
                     // A successful mediated load clears any failure delay for this ad id.
                     InterstitialManager2.failLimiter.reset(interstitialManager2.request.adId);
                     interstitialManager2.setState(3);

@@ -9,13 +9,8 @@ import android.util.Log;
 
 import app.ads.AdId;
 import app.ads.AdListener2;
-import app.cache.AppPrefs;
 import app.cache.Log2;
 import app.cache.MainThread;
-import mediation.interstitial.BlockedAdIds;
-import mediation.interstitial.LoadTask;
-import mediation.interstitial.MediatedInterstitialLoader;
-import mediation.interstitial.MediationRegistry;
 import proto.OfferRecord;
 import proto.ShowResult;
 import states.StateNames;
@@ -30,7 +25,6 @@ public final class InterstitialManager2 {
     public Activity activity;
     public final AdListener2 adListener;
     public InterstitialListener listener;
-    public MediatedInterstitialLoader mediatedAd;
     public final boolean mediationEnabled;
     public long lastPreloadTime;
     public InterstitialOptions request;
@@ -147,37 +141,16 @@ public final class InterstitialManager2 {
             // initialRequest.
             AdId validateAdId = InterstitialOptions.validateAdId(this.request.adId);
             this.request = this.initialRequest;
-            // Mediation runs only when it is enabled and the id is in BlockedAdIds. The direct
-            // path finishes at once in state 3 or state 1.
-            if (!this.mediationEnabled || !BlockedAdIds.INSTANCE.isBlocked(validateAdId)) {
-                loadAd(null);
-                return;
-            }
-            setState(2);
-            resetSession();
-            Activity activity = this.activity;
-            InterstitialListener interstitialListener = this.listener;
-            int flagNone = MediatedInterstitialLoader.FLAG_NONE;
-            String selectAdUnit = MediationRegistry.instance().selectAdUnit(validateAdId, 1);
-            MediatedInterstitialLoader mediatedInterstitialLoader = new MediatedInterstitialLoader(activity, validateAdId, selectAdUnit, interstitialListener);
-            this.mediatedAd = mediatedInterstitialLoader;
-            // The result arrives later through the listener set by resetSession, as onAdLoaded or
-            // onAdFailed while in state 2.
-            AppPrefs.INSTANCE.runWhenReady(new LoadTask(mediatedInterstitialLoader));
+            // The direct path finishes at once in state 3 or state 1.
+            loadAd(null);
         }
     }
 
     /**
-     * A fresh listener invalidates callbacks from earlier sessions, and the old mediated loader is
-     * destroyed and dropped.
+     * A fresh listener invalidates callbacks from earlier sessions.
      */
     public final void resetSession() {
         this.listener = new InterstitialListener(this);
-        MediatedInterstitialLoader mediatedInterstitialLoader = this.mediatedAd;
-        if (mediatedInterstitialLoader != null) {
-            mediatedInterstitialLoader.destroy();
-            this.mediatedAd = null;
-        }
     }
 
     public final synchronized void bind(Context context) {
@@ -256,14 +229,19 @@ public final class InterstitialManager2 {
                 }
                 if (shown) {
                     Log2.requireVerbose("Wrapped listener should always be initialized", this.listener != null);
-                    // A mediated ad skips OfferThrottle; otherwise tryShowOffer decides, using
-                    // lastPreloadTime.
-                    shown = this.mediatedAd != null || OfferThrottle.Holder.INSTANCE.tryShowOffer(throttleConfig, this.lastPreloadTime);
+                    // tryShowOffer decides, using lastPreloadTime.
+                    shown = OfferThrottle.Holder.INSTANCE.tryShowOffer(throttleConfig, this.lastPreloadTime);
                     if (shown) {
                         setState(preloaded ? 5 : 6);
-                        // The listener and loader are captured now, so a later resetSession does
-                        // not change what this show reports to.
-                        MainThread.postToMain(new InterstitialShowTask(this.activity, throttleConfig != null, this.request, this.listener, this.mediatedAd, d, showResult));
+                        // The listener is captured now, so a later resetSession does not change what
+                        // this show reports to. The offer wall is not here, so the show fails.
+                        final InterstitialListener shownListener = this.listener;
+                        MainThread.postToMain(new Runnable() {
+                            @Override
+                            public final void run() {
+                                shownListener.onAdFailed(AdListener2.AdError2.ERROR);
+                            }
+                        });
                     }
                 }
             } else {

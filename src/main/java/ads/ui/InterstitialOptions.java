@@ -2,12 +2,9 @@ package ads.ui;
 
 import android.util.Log;
 
-import androidx.fragment.app.f0_2;
-
 import app.ads.AdId;
 import app.ads.AdSettings2;
 import app.cache.Log2;
-import app.format.InterstitialType;
 
 import java.io.Serializable;
 
@@ -21,7 +18,7 @@ public final class InterstitialOptions implements Serializable {
 
     public final int theme;
 
-    public final AdSettings2.ScreenType screenType;
+    public final AdSettings2.AdType screenType;
 
     /**
      * Custom analytics string that users may provide
@@ -33,7 +30,7 @@ public final class InterstitialOptions implements Serializable {
      * and replaced by null.
      */
     public static AdId validateAdId(AdId adId) {
-        if (adId == null || adId.interstitial) {
+        if (adId == null || adId.isInterstitial) {
             return adId;
         }
         String format = String.format(
@@ -66,7 +63,7 @@ public final class InterstitialOptions implements Serializable {
         this.customAnalytics = settings.platform;
         this.type = 1;
         this.theme = 1;
-        this.screenType = settings.screenType;
+        this.screenType = settings.adType;
         this.adId = settings.adId;
     }
 
@@ -85,8 +82,8 @@ public final class InterstitialOptions implements Serializable {
     @Override
     public final String toString() {
         String analytics = customAnalytics;
-        String type = InterstitialType.toName(this.type);
-        String themeName = f0_2.g(theme);
+        String type = String.valueOf(this.type);
+        String themeName = String.valueOf(theme);
         StringBuilder sb = new StringBuilder();
         sb.append("InterstitialOptions{customAnalytics='");
         sb.append(analytics);

@@ -15,7 +15,6 @@ public final class JobScheduleTask implements Runnable {
         // Before API 24, or when the "forcealm" setting is 1, the alarm manager is used; otherwise
         // JobScheduler is used.
         if (Build.VERSION.SDK_INT >= 24) {
-            SettingsStore settingsStore = SettingsStore.Holder.instance;
             if (SettingsStore.getInt("forcealm", 0) != 1) {
                 useAlarmManager = false;
             } else {

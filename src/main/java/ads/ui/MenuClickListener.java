@@ -22,7 +22,7 @@ public final class MenuClickListener implements MenuItem.OnMenuItemClickListener
 			AdSettings2 adSettings = new AdSettings2();
 			adSettings.setPlatform("menu");
 			com.appbrain.a.z_2.b_2 showOptions = new com.appbrain.a.z_2.b_2(
-					new ModuleEditDialog(adSettings), ClickSource.DIRECT_CLICK);
+					new InterstitialOptions(adSettings), ClickSource.DIRECT_CLICK);
 			showOptions.e = true;
 			com.appbrain.a.z_2.d(MainThread.getActivity(context), showOptions);
 		}

@@ -17,7 +17,7 @@ public final class PrefetchTask implements Runnable {
 
   @Override
   public void run() {
-    String host = AppPrefs.instance.getIpPrefs().getString("pdn", null);
+    String host = AppPrefs.INSTANCE.getIntPrefs().getString("pdn", null);
     String prevIpStr = prefetcher.lastHost;
     // Resolves when "pdn" changed or the last resolve is over 8 min (480000 ms) old. It uses
     // elapsedRealtime, so wall-clock changes don't matter. A missing value does nothing.

@@ -98,7 +98,7 @@ public final class SettingsStore {
         boolean z = false;
         boolean z2 = (reply.flags & 2) == 2;
         if (((z2 && reply.clearExt) || (z2 && reply.clearExt)) || reply.extEntries.size() > 0) {
-            FileStore fileStore = AppPrefs.LazyPrefs.resolve(AppPrefs.INSTANCE.extPrefs);
+            FileStore fileStore = AppPrefs.LazyPrefs.get(AppPrefs.INSTANCE.extPrefs);
             PrefsEditor prefsEditor = new PrefsEditor(fileStore);
             if ((reply.flags & 2) == 2 && reply.clearExt) {
                 prefsEditor.clear();

@@ -1,13 +1,11 @@
 package app.ads;
 
 import android.content.ContentValues;
-import android.os.Handler;
 
 import ads.ui.Sdk;
 
 import app.ui.AdManager;
 
-import com.sellalix.tvstreams.MainActivity;
 import com.sellalix.tvstreams.TVStreamsApplication;
 
 import tasks.CountdownTask;
@@ -44,13 +42,11 @@ public final class ActionTask implements Runnable {
 			break;
 		case 1:
 			AdManager adManager = (AdManager) obj;
-			Handler handler = AdManager.mainHandler;
 			adManager.facebookInitializing = false;
 			break;
 		case 2:
 			ContentValues settings = (ContentValues) obj;
-			int uiScale = MainActivity.uiScale;
-			TVStreamsApplication.instance.getDatabase().saveValues(settings);
+			TVStreamsApplication.instance.getDatabase().updateStreamValues(settings);
 			break;
 		default:
 			CountdownTask counter = (CountdownTask) obj;

@@ -4,25 +4,11 @@ import android.util.Log;
 
 import app.cache.Log2;
 
-import audio.AudioEventListener;
-
 import com.appbrain.offerwall.OfferConfig;
-
-import decoder.DecoderStats;
-
-import player.PlayerException;
-import player.PlayerInternals;
-import player.QueuedMessage;
-
-import playerutil.NetworkObserver;
-import playerutil.PlayerLog;
-import playerutil.PlayerUtil;
-
-import video.VideoEventListener;
+import com.google.android.exoplayer2.util.NetworkTypeObserver;
 
 /**
- * One runnable for several jobs: type selects how obj1 and obj2 are cast, and any type above 3
- * runs the decoder-stats case.
+ * One runnable for several jobs: type selects how obj1 and obj2 are cast.
  */
 public final class DispatchTask implements Runnable {
 	public final int type;
@@ -58,36 +44,9 @@ public final class DispatchTask implements Runnable {
 			}
 			offerConfigBuilder.adInfo = adId;
 			break;
-		case 1:
-			QueuedMessage adapterMessage = (QueuedMessage) obj2;
-			try {
-				PlayerInternals.deliverMessage(adapterMessage);
-				break;
-			} catch (PlayerException exoPlaybackException) {
-				// A delivery failure is wrapped unchecked because run cannot throw checked
-				// exceptions.
-				PlayerLog.error("ExoPlayerImplInternal", "Unexpected error delivering message on external thread.", exoPlaybackException);
-				throw new RuntimeException(exoPlaybackException);
-			}
-		case 2:
-			AudioEventListener.Dispatcher EnchanceControllerManager = (AudioEventListener.Dispatcher) obj;
-			Exception exceptionObj = (Exception) obj2;
-			int i2 = PlayerUtil.sdkInt;
-			EnchanceControllerManager.listener.onAudioError(exceptionObj);
-			break;
 		case 3:
-			NetworkObserver observer = (NetworkObserver) obj;
-			((NetworkObserver.Listener) obj2).onNetworkTypeChanged(observer.getNetworkType());
-			break;
-		default:
-			VideoEventListener.Dispatcher videoDispatcher = (VideoEventListener.Dispatcher) obj;
-			DecoderStats decoderStats = (DecoderStats) obj2;
-			// The lock is taken only so that the latest values are seen.
-			synchronized (decoderStats) {
-			}
-			VideoEventListener videoListener = videoDispatcher.listener;
-			int i3 = PlayerUtil.sdkInt;
-			videoListener.onDecoderStats(decoderStats);
+			NetworkTypeObserver observer = (NetworkTypeObserver) obj;
+			((NetworkTypeObserver.Listener) obj2).onNetworkTypeChanged(observer.getNetworkType());
 			break;
 		}
 	}

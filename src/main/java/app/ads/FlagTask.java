@@ -3,7 +3,6 @@ package app.ads;
 import app.ui.DatabaseHelper;
 import app.ui.StreamItem;
 
-import com.sellalix.tvstreams.MainActivity;
 import com.sellalix.tvstreams.TVStreamsApplication;
 
 public final class FlagTask implements Runnable {
@@ -30,12 +29,11 @@ public final class FlagTask implements Runnable {
 			break;
 		default:
 			StreamItem streamItem = (StreamItem) object;
-			int uiScale = MainActivity.uiScale;
 			DatabaseHelper db = TVStreamsApplication.instance.getDatabase();
-			StreamItem item = db.findStream(streamItem.getStreamId());
+			StreamItem item = db.getStreamById(streamItem.getStreamId());
 			// A stream missing from the database is skipped without error.
 			if (item != null) {
-				db.setStreamFlag(item, flag);
+				db.changeStreamStatus(item, flag);
 			}
 			break;
 		}

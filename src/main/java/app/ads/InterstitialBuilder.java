@@ -12,7 +12,7 @@ import app.cache.LazyValue;
 import app.cache.Log2;
 import app.cache.ValueSupplier;
 
-import app.data.OfferRecord;
+import proto.OfferRecord;
 
 public final class InterstitialBuilder {
 	/** All the settings for this ad. */
@@ -28,7 +28,7 @@ public final class InterstitialBuilder {
 	/** Creates the interstitial manager when it is first needed. */
 	public final class ManagerSupplier implements ValueSupplier {
 		@Override
-		public final Object create() {
+		public final Object get() {
 			AdSettings2 as = settings;
 			InterstitialOptions interstitialOptions = new InterstitialOptions(as);
 			AdListener2 al = settings.listener;
@@ -66,12 +66,8 @@ public final class InterstitialBuilder {
 
 	public final void init(Context context) {
 		AppPrefs prefs = AppPrefs.INSTANCE;
-		// The task binds the manager to context, posted to the prefs task handler when possible.
+		// The task binds the manager to context once the prefs are ready.
 		LoaderStartTask task = new LoaderStartTask(this, context);
-		Log2.check("AppBrainPrefs init not called", prefs.initState != 1);
-		// Runs the task directly when it could not be posted.
-		if (!AppPrefs.Poster.post(prefs.taskHandler, task)) {
-			task.run();
-		}
+		prefs.runWhenReady(task);
 	}
 }

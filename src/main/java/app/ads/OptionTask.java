@@ -1,10 +1,7 @@
 package app.ads;
 
-import bridge.InterstitialCallbacks;
-
+import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
 import com.sellalix.tvstreams.AdMediationOgury;
-
-import mediation.InterstitialListener;
 
 public final class OptionTask implements Runnable {
 	public final Object adController;
@@ -29,12 +26,12 @@ public final class OptionTask implements Runnable {
 			((AdController) obj).config.styleIndex = option < 0 || option >= 14 ? 0 : option;
 			break;
 		default:
-			InterstitialListener interstitialCallbacksObj = ((AdMediationOgury.AdCallback) obj).outer.listener;
+			CustomEventInterstitialListener interstitialCallbacksObj = ((AdMediationOgury) obj).listener;
 			// No listener set means the event is dropped.
 			if (interstitialCallbacksObj == null) {
 				break;
 			}
-			((InterstitialCallbacks) interstitialCallbacksObj).onAdEvent(option);
+			interstitialCallbacksObj.onAdFailedToLoad(option);
 			break;
 		}
 	}

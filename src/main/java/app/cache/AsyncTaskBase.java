@@ -2,8 +2,6 @@ package app.cache;
 
 import android.os.Process;
 
-import androidx.fragment.app.e0_2;
-
 import java.util.LinkedList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
@@ -17,7 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Runs doInBackground2 on a shared pool and posts the result to the main thread through
- * ResultPoster.
+ * DeferredCall.
  */
 public abstract class AsyncTaskBase {
     public static final ExecutorService defaultExecutor;
@@ -37,7 +35,7 @@ public abstract class AsyncTaskBase {
             // 10 is Process.THREAD_PRIORITY_BACKGROUND.
             Process.setThreadPriority(10);
             Object doInBackground = AsyncTaskBase.this.doInBackground2();
-            MainThread.postToMain(new ResultPoster(AsyncTaskBase.this, doInBackground));
+            MainThread.postToMain(new DeferredCall(AsyncTaskBase.this, doInBackground));
             return doInBackground;
         }
     };
@@ -75,7 +73,7 @@ public abstract class AsyncTaskBase {
                     // Posts only when the worker never ran; otherwise call() already posted the
                     // result.
                     if (!AsyncTaskBase.this.taskInvoked.get()) {
-                        MainThread.postToMain(new ResultPoster(AsyncTaskBase.this, obj));
+                        MainThread.postToMain(new DeferredCall(AsyncTaskBase.this, obj));
                     }
                 } catch (InterruptedException unused) {
                 } catch (ExecutionException e) {
@@ -84,7 +82,7 @@ public abstract class AsyncTaskBase {
                 } catch (CancellationException unused2) {
                     // Cancelled before running: null is still delivered.
                     if (!AsyncTaskBase.this.taskInvoked.get()) {
-                        MainThread.postToMain(new ResultPoster(AsyncTaskBase.this, null));
+                        MainThread.postToMain(new DeferredCall(AsyncTaskBase.this, null));
                     }
                 }
             }
@@ -97,7 +95,7 @@ public abstract class AsyncTaskBase {
         ExecutorService executorService = executor;
         // status is checked before being set to 2, so a repeat call meets a non-initial value.
         if (this.status != 1) {
-            switch (e0_2.b(this.status)) {
+            switch (this.status - 1) {
                 case 1:
                     throw new IllegalStateException("Cannot execute task: the task is already running.");
                 case 2:

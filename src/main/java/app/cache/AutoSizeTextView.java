@@ -73,7 +73,7 @@ public final class AutoSizeTextView extends TextView {
                float targetSize = this.originalTextSize;
                TextPaint paint = getPaint();
                Typeface typeface = getTypeface();
-               float lowSize = androidx.lifecycle.m0_2.b(8.0F);
+               float lowSize = 8.0F * getResources().getDisplayMetrics().density;
 
                Paint p = new Paint();
                p.set(paint);

@@ -9,7 +9,7 @@ public final class CacheDefaults {
       // 4 hours is 14,400,000 ms.
       expiringValue = new ExpiringValue(TimeUnit.HOURS.toMillis(4), new ValueSupplier() {
          @Override
-         public Object getValue(){
+         public Object get(){
             if (PlayStoreInfo.getMarketPackage(0L) != null)
                return VendingVersionChecker.getAppVersion("com.android.vending");
 

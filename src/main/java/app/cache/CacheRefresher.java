@@ -12,12 +12,12 @@ public final class CacheRefresher implements Runnable {
         synchronized (cache) {
             if (!cache.loaded) {
                 cache.loaded = true;
-                cache.value = cache.readFromPrefs(AppPrefs.instance.getSdkPrefs());
+                cache.value = cache.readFromPrefs(AppPrefs.INSTANCE.getSdkPrefs());
             }
 
             // While a fetch is outstanding, no second one starts. CacheWriter clears the flag.
             if (!cache.refreshing) {
-                long lastUpdate = AppPrefs.instance.getSdkPrefs().getLong(cache.timestampKey, 0);
+                long lastUpdate = AppPrefs.INSTANCE.getSdkPrefs().getLong(cache.timestampKey, 0);
                 long now = System.currentTimeMillis();
                 // A missing timestamp (0) or one in the future counts as stale.
                 boolean stale = lastUpdate > now || lastUpdate < now - cache.maxAgeMillis;

@@ -9,7 +9,7 @@ public final class CacheWriter implements Callback<Object> {
     public void accept(Object value) {
         synchronized (cache) {
             // The value and its timestamp go into one edit, so they are flushed together.
-            PrefsEditor editor = new PrefsEditor(AppPrefs.instance.getSdkPrefs());
+            PrefsEditor editor = new PrefsEditor(AppPrefs.INSTANCE.getSdkPrefs());
             cache.value = value;
             cache.writeToPrefs(editor, value);
             editor.putLong(cache.timestampKey, System.currentTimeMillis());

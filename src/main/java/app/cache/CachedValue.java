@@ -40,10 +40,10 @@ public abstract class CachedValue implements ValueSupplier {
    }
 
    @Override
-   public synchronized Object getValue() {
+   public synchronized Object get() {
       if (!loaded) {
          loaded = true;
-         value = readFromPrefs(AppPrefs.instance.getSdkPrefs());
+         value = readFromPrefs(AppPrefs.INSTANCE.getSdkPrefs());
       }
 
       return value;

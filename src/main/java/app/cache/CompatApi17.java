@@ -5,7 +5,7 @@ import android.content.Context;
 import android.webkit.WebSettings;
 
 @TargetApi(17)
-public class CompatApi17 extends CompatApi16 {
+public class CompatApi17 extends CompatApi14 {
 
     @Override
     public final int getCpuCount() {

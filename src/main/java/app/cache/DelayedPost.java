@@ -4,8 +4,6 @@ import android.os.Handler;
 
 import java.util.HashMap;
 
-import ads.ui.PendingRunnable;
-
 public final class DelayedPost implements Runnable {
 
     public final Runnable task;
@@ -29,7 +27,7 @@ public final class DelayedPost implements Runnable {
         taskQueueHandler.postDelayed(task1, this.delayMillis);
     }
 
-    public DelayedPost(TaskQueue taskQueue, PendingRunnable task, long delayMillis) {
+    public DelayedPost(TaskQueue taskQueue, Runnable task, long delayMillis) {
         this.taskQueue = taskQueue;
 
         this.task = task;

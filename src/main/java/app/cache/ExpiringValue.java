@@ -2,8 +2,6 @@ package app.cache;
 
 import android.os.SystemClock;
 
-import com.google.android.gms.internal.ads.rt0;
-
 /**
  * Synchronously cached value that {@link #refresh()} recomputes from its supplier
  * once it is older than the interval.
@@ -20,7 +18,7 @@ public final class ExpiringValue implements ValueSupplier {
     * @param i interval in milliseconds
     */
    public ExpiringValue(long i) {
-      rt0.e(supplier == null);
+      if (supplier != null) throw new IllegalStateException();
       intervalMillis = i;
       lastUpdate = i + 65_536;
    }
@@ -33,7 +31,7 @@ public final class ExpiringValue implements ValueSupplier {
    }
 
    @Override
-   public synchronized Object getValue(){
+   public synchronized Object get(){
       // Never refreshes; this is null until refresh has run once.
       return value;
    }
@@ -46,7 +44,7 @@ public final class ExpiringValue implements ValueSupplier {
       // computation.
       if (lastUpdate < current - intervalMillis) {
          lastUpdate = current;
-         this.value = ((ValueSupplier) supplier).getValue();
+         this.value = ((ValueSupplier) supplier).get();
       }
    }
 }

@@ -4,6 +4,9 @@ import android.content.SharedPreferences;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -13,7 +16,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.logging.Logger;
 
 /**
  * 键值对持久化存储工具类
@@ -104,27 +106,27 @@ public final class FileStore {
     public void load() {
         try {
             InputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(this.file), 32768);
-            v1.k_2 prefsReader = new v1.k_2(bufferedInputStream);
+            DataInputStream prefsReader = new DataInputStream(bufferedInputStream);
             // File layout: key/value string pairs up to the sentinel, then key/long pairs up to
             // the sentinel. The sentinel can therefore never be used as a key. Loading under this
             // lock keeps getters from seeing half-filled maps.
             synchronized (this) {
                 // 读取字符串
                 while (true) {
-                    String str = prefsReader.p();
+                    String str = prefsReader.readUTF();
                     if ("~~%%!!".equals(str)) {
                         break;
                     }
-                    String str2 = prefsReader.p();
+                    String str2 = prefsReader.readUTF();
                     this.strings.put(str, str2);
                 }
                 // 读取整型数字
                 while (true) {
-                    String string = prefsReader.p();
+                    String string = prefsReader.readUTF();
                     if ("~~%%!!".equals(string)) {
                         break;
                     }
-                    long readLong = prefsReader.t();
+                    long readLong = prefsReader.readLong();
                     this.longs.put(string, readLong);
                 }
             }
@@ -132,7 +134,7 @@ public final class FileStore {
         } catch (Exception e) {
             Log2.logVerbose("Error reading from " + this.file, e);
             // 数据格式损坏时删除文件
-            if (e instanceof v1.t_2) {
+            if (e instanceof EOFException) {
                 try {
                     this.file.delete();
                 } catch (Exception e3) {
@@ -152,8 +154,7 @@ public final class FileStore {
             }
             // 先写入临时文件, 再替换目标文件
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(32768);
-            Logger logger = v1.l_2.b;
-            v1.l_2.d_2 prefsWriter = new v1.l_2.d_2(byteArrayOutputStream, 128);
+            DataOutputStream prefsWriter = new DataOutputStream(byteArrayOutputStream);
             HashMap<String, String> strings;
             HashMap<String, Long> longs;
             // The maps are snapshotted under the store lock so that serializing does not block
@@ -164,24 +165,19 @@ public final class FileStore {
             }
             // 写入字符串
             for (Map.Entry<String, String> entry : strings.entrySet()) {
-                prefsWriter.H(entry.getKey());
-                prefsWriter.H(entry.getValue());
+                prefsWriter.writeUTF(entry.getKey());
+                prefsWriter.writeUTF(entry.getValue());
             }
             // Each section ends with the same sentinel that load stops at.
-            prefsWriter.H("~~%%!!");
+            prefsWriter.writeUTF("~~%%!!");
             // 写入整型
             for (Map.Entry<String, Long> entry : longs.entrySet()) {
-                prefsWriter.H(entry.getKey());
+                prefsWriter.writeUTF(entry.getKey());
                 long longValue = entry.getValue();
-                // 长整型值前的标记
-                prefsWriter.K(10);
-                prefsWriter.F(longValue);
+                prefsWriter.writeLong(longValue);
             }
-            prefsWriter.H("~~%%!!");
-            // 写出缓冲区中剩余数据
-            if (prefsWriter.g > 0) {
-                prefsWriter.J();
-            }
+            prefsWriter.writeUTF("~~%%!!");
+            prefsWriter.flush();
             byteArrayOutputStream.close();
             byte[] byteArray = byteArrayOutputStream.toByteArray();
             // 写入临时文件
@@ -193,7 +189,7 @@ public final class FileStore {
                 fileOutputStream = new FileOutputStream(tempFile);
                 fileOutputStream.write(byteArray);
             } finally {
-                com.google.android.gms.internal.ads.g0_2.b(fileOutputStream);
+                if (fileOutputStream != null) fileOutputStream.close();
             }
             // 确保目标文件可写
             makeWritable(targetFile);
@@ -228,7 +224,7 @@ public final class FileStore {
                         fileOutputStream = new FileOutputStream(targetFile);
                         fileOutputStream.write(byteArray);
                     } finally {
-                        com.google.android.gms.internal.ads.g0_2.b(fileOutputStream);
+                        if (fileOutputStream != null) fileOutputStream.close();
                     }
 
                 }

@@ -15,6 +15,6 @@ public final class InstanceIdSaver implements Runnable {
         FileStore store = AppPrefs.INSTANCE.getSdkPrefs();
         PrefsEditor edit = new PrefsEditor(store);
         edit.putString("prefixed_instance_id_key", this.id);
-        AppPrefs.saveEditor(edit);
+        AppPrefs.applyEdit(edit);
     }
 }

@@ -2,10 +2,6 @@ package app.cache;
 
 import android.text.TextUtils;
 
-import androidx.recyclerview.widget.w_2;
-
-import ads.ui.Sdk;
-
 /**
  * Forwards log lines to the installed sink; with no sink set, messages are dropped.
  */
@@ -13,6 +9,7 @@ public final class Log2 {
     public static LogSink sink;
 
     public interface LogSink {
+        void log(int level, String message);
     }
 
     /**
@@ -35,7 +32,7 @@ public final class Log2 {
         String str2 = null;
         if (!TextUtils.isEmpty(str)) {
             // The prefix goes before the throwable's description, separated by a space.
-            StringBuilder builder = w_2.a(str, " ");
+            StringBuilder builder = new StringBuilder(str).append(" ");
             builder.append(describe(th));
             String sb = builder.toString();
             new IllegalStateException(sb);
@@ -48,9 +45,15 @@ public final class Log2 {
         // A failing sink is ignored so logging does not throw to the caller.
         if (logSink != null) {
             try {
-                ((Sdk) logSink).log(2, str2);
+                logSink.log(2, str2);
             } catch (Throwable unused) {
             }
+        }
+    }
+
+    public static void checkState(String str, boolean z) {
+        if (!z) {
+            throw new IllegalStateException(str);
         }
     }
 
@@ -70,7 +73,7 @@ public final class Log2 {
     public static void logDebug(String str, Throwable th) {
         String str2 = null;
         if (!TextUtils.isEmpty(str)) {
-            StringBuilder builder = w_2.a(str, " ");
+            StringBuilder builder = new StringBuilder(str).append(" ");
             builder.append(describe(th));
             String sb = builder.toString();
             new IllegalStateException(sb);
@@ -82,7 +85,7 @@ public final class Log2 {
         LogSink logSink = sink;
         if (logSink != null) {
             try {
-                ((Sdk) logSink).log(3, str2);
+                logSink.log(3, str2);
             } catch (Throwable unused) {
             }
         }

@@ -33,7 +33,7 @@ public class PlatformCompat {
       throw null;
    }
 
-   public Handler createHandler(Looper looper){
+   public Handler createAsyncHandler(Looper looper){
       throw null;
    }
 
@@ -41,7 +41,7 @@ public class PlatformCompat {
       throw null;
    }
 
-   public boolean isInstantApp(Context context) {
+   public boolean isInstantApp2(Context context) {
       try {
          // Finding this runtime class is taken to mean the app is running as an instant app.
          context.getClassLoader().loadClass("com.google.android.instantapps.supervisor.InstantAppsRuntime");
@@ -50,7 +50,7 @@ public class PlatformCompat {
       return false;
    }
 
-   public void ensureNotificationChannel(Activity activity, String sname, String clname){
+   public void createNotificationChannel2(Activity activity, String sname, String clname){
       
    }
 
@@ -98,11 +98,19 @@ public class PlatformCompat {
       return ua;
    }
 
+   public int getCpuCount() {
+      return 1;
+   }
+
+   public int getFreeDiskMb() {
+      return -1;
+   }
+
    public void pauseWebView(WebView webView) {
       throw null;
    }
 
-   public int getScreenState(Context context){
+   public int getScreenFlags(Context context){
       int result;
       try {
          PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);

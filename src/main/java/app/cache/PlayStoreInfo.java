@@ -9,12 +9,10 @@ import android.os.SystemClock;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import ads.ui.InfoCallback;
-
 public final class PlayStoreInfo {
     public static List resolvedActivities = null;
     public static long cacheTime;
-    public static InfoCallback callback;
+    public static Object callback;
 
     public static final AtomicReference<CacheEntry> cachedInfo = new AtomicReference<>();
 

@@ -96,7 +96,7 @@ public final class PrefsEditor implements SharedPreferences.Editor {
       store.writeCount.incrementAndGet();
       // Schedule a flush unless one is already pending, so successive edits share it.
       if (store.flushScheduled.compareAndSet(false, true)) {
-         MainThread.postToMainDelayed(new FileStore.FlushTask(store), 100);
+         MainThread.postToMainDelayed(new FlushTask(store), 100);
       }
    }
 

@@ -5,11 +5,10 @@ import android.content.pm.Signature;
 import android.os.Build;
 import android.util.Base64;
 
+import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-
-import c6.ByteUtil;
 
 /**
  * 查询应用版本并校验 Play 商店签名
@@ -64,7 +63,7 @@ public final class VendingVersionChecker {
                     Signature signature = signatures[i];
                     // Flags 11 are URL_SAFE | NO_WRAP | NO_PADDING (8+2+1), giving an unpadded,
                     // single-line, URL-safe string to compare with the constant.
-                    String sign1 = Base64.encodeToString(ByteUtil.digest(signature.toByteArray()), 11);
+                    String sign1 = Base64.encodeToString(MessageDigest.getInstance("MD5").digest(signature.toByteArray()), 11);
                     if (VALID_VENDING_HASH.equals(sign1)) {
                         isValidVending = true;
                         break;

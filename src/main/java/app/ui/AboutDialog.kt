@@ -75,10 +75,9 @@ class AboutDialog(activity: MainActivity) : Dialog(activity) {
                         context.startActivity(Intent.createChooser(intent, arg))
                     } catch (e: ActivityNotFoundException) {
                         val baseContext = TVStreamsApplication.instance.baseContext
-                        AppUtils.showToast(
-                            baseContext,
-                            baseContext.resources.getText(R.string.epgrabber_contact_failed_message).toString(),
-                            0
+                        AppUtils.showMessage(
+                            0,
+                            baseContext.resources.getText(R.string.epgrabber_contact_failed_message).toString()
                         )
                     }
                 }
@@ -111,10 +110,9 @@ class AboutDialog(activity: MainActivity) : Dialog(activity) {
                         context.startActivity(Intent.createChooser(intent, arg))
                     } catch (e: ActivityNotFoundException) {
                         val baseContext = TVStreamsApplication.instance.baseContext
-                        AppUtils.showToast(
-                            baseContext,
-                            baseContext.resources.getText(R.string.debug_log_mail_failed_message).toString(),
-                            0
+                        AppUtils.showMessage(
+                            0,
+                            baseContext.resources.getText(R.string.debug_log_mail_failed_message).toString()
                         )
                     }
                 }

@@ -51,7 +51,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                         streamEditDialog.saveListener = new StreamSaveListener(channelOptionsDialog);
                         streamEditDialog.show();
                     } catch (Exception exc) {
-                        androidx.recyclerview.widget.o_2.b(exc, exc, "AppError", "t0");
+                        AnalyticsLogger.logError(exc, exc, "AppError", "t0");
                     }
                 }
                 return;

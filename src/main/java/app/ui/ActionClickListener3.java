@@ -74,7 +74,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
             try {
                 chooser.dismiss();
             } catch (Exception th) {
-                androidx.recyclerview.widget.o_2.b(th, th, "AppError", "a5");
+                AnalyticsLogger.logError(th, th, "AppError", "a5");
             }
             break;
         }

@@ -16,10 +16,9 @@ public final class ActivityUpdateTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        String str = WebViewPlayerActivity.utf8Name;
         WebViewPlayerActivity playerActivity = this.activity;
-        // Throws if the activity is null, before refreshStatus runs.
+        // Throws if the activity is null, before onStreamUpdated runs.
         Intrinsics.checkNotNullParameter(playerActivity, "this$0");
-        playerActivity.refreshStatus();
+        playerActivity.onStreamUpdated();
     }
 }

@@ -23,7 +23,7 @@ public final class AdBannerListener implements AdListener {
     public final void onAdClicked(Ad ad) {
         // Stores the click time under one key shared by all placements.
         this.owner.prefs.edit().putLong("prefFANAttempt_All", System.currentTimeMillis()).apply();
-        Analytics.logEventChecked("FacebookAudience", "BannerClicked", "App " + ad.getPlacementId());
+        AnalyticsLogger.logEventChecked("FacebookAudience", "BannerClicked", "App " + ad.getPlacementId());
     }
 
     @Override
@@ -50,7 +50,7 @@ public final class AdBannerListener implements AdListener {
         }
         owner.lastLoadedTime = SystemClock.elapsedRealtime();
         owner.updateVisibility(7);
-        Analytics.logEventChecked("FacebookAudience", "BannerLoaded", "App " + ad.getPlacementId());
+        AnalyticsLogger.logEventChecked("FacebookAudience", "BannerLoaded", "App " + ad.getPlacementId());
         AdRefreshHandler refreshHandler = owner.refreshTask;
         if (refreshHandler != null) {
             // Pending message 4 is removed first so that only one refresh stays queued.
@@ -63,7 +63,7 @@ public final class AdBannerListener implements AdListener {
     public final void onError(Ad ad, AdError adError) {
         // Categories 1 and 2 retry without counting a failure. Categories 0 and 3 also increment
         // this placement's failure count. Any other category does nothing.
-        int errorCategory = AdManager.toErrorCategory(adError);
+        int errorCategory = AdManager.getFacebookErrorType(adError);
         if (errorCategory != 0) {
             if (errorCategory == 1 || errorCategory == 2) {
                 BannerManager.mainHandler.post(new BackgroundTaskRunnable(this, 0));
@@ -84,6 +84,6 @@ public final class AdBannerListener implements AdListener {
 
     @Override
     public final void onLoggingImpression(Ad ad) {
-        Analytics.logEventChecked("FacebookAudience", "BannerShowed", "App " + ad.getPlacementId());
+        AnalyticsLogger.logEventChecked("FacebookAudience", "BannerShowed", "App " + ad.getPlacementId());
     }
 }

@@ -1,13 +1,8 @@
 package app.ui;
 
 import com.sellalix.tvstreams.AdMediationAppbrainListener;
-import com.sellalix.tvstreams.MainActivity;
 import com.sellalix.tvstreams.MainActivityLoadCallback;
-import com.google.android.gms.internal.ads.cw;
-import com.google.android.gms.internal.ads.v40;
-
-import banner.BannerListener;
-import customevent.CustomEventBannerForwarder;
+import com.google.android.gms.ads.mediation.customevent.CustomEventBannerListener;
 
 /**
  * kind 0 forwards a banner click to the mediation listener; any other kind lets MainActivity show
@@ -27,18 +22,15 @@ public final class AdClickedRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                BannerListener listener = ((AdMediationAppbrainListener) target).appbrain.bannerListener;
+                CustomEventBannerListener listener = ((AdMediationAppbrainListener) target).appbrain.bannerListener;
                 // No click is reported when no banner listener is set.
                 if (listener != null) {
-                    CustomEventBannerForwarder forwarder = (CustomEventBannerForwarder) listener;
-                    v40.b("Custom event adapter called onAdClicked.");
-                    ((cw) forwarder.listener).a();
+                    listener.onAdClicked();
                 }
                 return;
             default:
                 MainActivityLoadCallback callback = (MainActivityLoadCallback) target;
                 callback.getClass();
-                int status = MainActivity.uiScale;
                 callback.activity.maybeShowInterstitial();
                 return;
         }

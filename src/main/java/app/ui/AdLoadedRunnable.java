@@ -9,12 +9,7 @@ import android.widget.RelativeLayout;
 import com.sellalix.tvstreams.AdMediationAppbrain;
 import com.sellalix.tvstreams.AdMediationAppbrainListener;
 import com.sellalix.tvstreams.MainActivity;
-import com.google.android.gms.ads.mediation.customevent.CustomEventAdapter;
-import com.google.android.gms.internal.ads.cw;
-import com.google.android.gms.internal.ads.v40;
-
-import banner.BannerListener;
-import customevent.CustomEventBannerForwarder;
+import com.google.android.gms.ads.mediation.customevent.CustomEventBannerListener;
 
 /**
  * Reports a loaded banner: it sizes MainActivity's banner area first, then hands adView to the
@@ -50,17 +45,13 @@ public final class AdLoadedRunnable implements Runnable {
                     density = Math.round(height / Resources.getSystem().getDisplayMetrics().density);
                 }
             } else {
-                density = AdManager.getBannerSize((Activity) context).height;
+                density = AdManager.getBannerSize((Activity) context).heightDp;
             }
-            activity.setBannerHeight(density);
+            activity.adjustBannerHeight(density);
         }
-        BannerListener bannerListener = appbrain.bannerListener;
+        CustomEventBannerListener bannerListener = appbrain.bannerListener;
         if (bannerListener != null) {
-            // adView is stored on the adapter before the listener is signalled.
-            CustomEventBannerForwarder forwarder = (CustomEventBannerForwarder) bannerListener;
-            v40.b("Custom event adapter called onAdLoaded.");
-            ((CustomEventAdapter) forwarder.adapter).c = adView;
-            ((cw) forwarder.listener).g();
+            bannerListener.onAdLoaded(adView);
         }
     }
 

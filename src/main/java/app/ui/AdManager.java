@@ -21,6 +21,11 @@ import androidx.annotation.NonNull;
 import com.appbrain.AppBrainInitProvider;
 import com.appbrain.AppBrainJobService;
 import com.appbrain.AppBrainService;
+
+import app.ads.ReferrerReceiver;
+import app.ads.SetDisabledTask;
+import app.ads.SetEnabledTask;
+import app.cache.MainThread;
 import com.applovin.sdk.AppLovinSdk;
 import com.sellalix.tvstreams.TVStreamsApplication;
 import com.facebook.ads.AdError;
@@ -113,16 +118,16 @@ public final class AdManager {
         interstitialAds = new SparseArray<>();
 
         // The application singleton must already be set up before this constructor runs.
-        appPreferences = TVStreamsApplication.getInstance().getAppPreferences();
-        tempPreferences = TVStreamsApplication.getInstance().getTempPreferences();
-        SharedPreferences userPreferences = TVStreamsApplication.getInstance().getUserPreferences();
+        appPreferences = TVStreamsApplication.instance.appPrefs;
+        tempPreferences = TVStreamsApplication.instance.tempPrefs;
+        SharedPreferences userPreferences = TVStreamsApplication.instance.userPrefs;
 
         // check whether the AppBrain components are enabled; a missing class does not count as disabled
         boolean enabled = true;
         // A missing class leaves the previous result in place instead of counting as disabled. The
         // chain stops checking at the first disabled component.
         try {
-            enabled = AdUtils.isComponentEnabled(application, q1.v_2.class.getName());
+            enabled = AdUtils.isComponentEnabled(application, ReferrerReceiver.class.getName());
         } catch (NoClassDefFoundError e) {
             Log.e("b0", e.toString());
         }
@@ -207,11 +212,11 @@ public final class AdManager {
 
             application.getApplicationContext();
             if (prefsFor("prefAdsConsentAdmob", userPreferences, tempPreferences).getBoolean("prefAdsConsentAdmob", false)) {
-                AdmobConsent.apply(application.getApplicationContext(), true);
+                AdPrivacy.setConsent(application.getApplicationContext(), true);
             } else {
                 boolean consentFlag;
                 try {
-                    consentFlag = ConsentInformation.getInstance(application.getApplicationContext()).g();
+                    consentFlag = ConsentInformation.getInstance(application.getApplicationContext()).isRequestLocationInEeaOrUnknown();
                 } catch (Exception e) {
                     e.printStackTrace();
                     consentFlag = false;
@@ -219,7 +224,7 @@ public final class AdManager {
                 // The stored non-consent is applied only when the user has set the preference
                 // explicitly and the consent check reports true. A failing check counts as false.
                 if (consentFlag && userPreferences.contains("prefAdsConsentAdmob")) {
-                    AdmobConsent.apply(application.getApplicationContext(), false);
+                    AdPrivacy.setConsent(application.getApplicationContext(), false);
                 }
             }
 
@@ -462,6 +467,21 @@ public final class AdManager {
         return false;
     }
 
+    /**
+     * Keeps the interstitial of a placement so that it can be released later; null forgets it.
+     */
+    public void setInterstitial(int placement, InterstitialAd ad) {
+        if (ad == null) {
+            interstitialAds.remove(placement);
+        } else {
+            interstitialAds.put(placement, new WeakReference<>(ad));
+        }
+    }
+
+    public static int pxToDp(int px) {
+        return Math.round(px / Resources.getSystem().getDisplayMetrics().density);
+    }
+
     public boolean isAdsDisabledByReward() {
         if (!rewardsEnabled) {
             return false;
@@ -513,15 +533,15 @@ public final class AdManager {
                 // setComponentsEnabled(false) may have turned them off.
                 setComponentsEnabled(true);
                 if (context instanceof Application) {
-                    t1.h_2.e(new q1.f_2(context));
+                    MainThread.runOnMain(new SetEnabledTask(context));
                 } else {
-                    t1.h_2.e(new q1.e_2(context));
+                    MainThread.runOnMain(new SetDisabledTask(context));
                 }
                 // The flag is set only when start and registration do not throw; any exception
                 // leaves it false so a later call retries.
                 presageRunning = true;
 
-                AppBrainHelper.registerTestDevices();
+                ConsentSetup.registerTestDevices();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -599,7 +619,7 @@ public final class AdManager {
             presageRunning = false;
         }
         try {
-            AdUtils.setComponentEnabled(application, q1.v_2.class, enabled);
+            AdUtils.setComponentEnabled(application, ReferrerReceiver.class, enabled);
         } catch (NoClassDefFoundError e) {
             Log.e("b0", e.toString());
         }
@@ -634,8 +654,8 @@ public final class AdManager {
         public static int[] getNetworkOrder(@NonNull Context context, int type) {
 
             // get preferences
-            SharedPreferences appPreferences = TVStreamsApplication.getInstance().getAppPreferences();
-            SharedPreferences tempPreferences = TVStreamsApplication.getInstance().getTempPreferences();
+            SharedPreferences appPreferences = TVStreamsApplication.instance.appPrefs;
+            SharedPreferences tempPreferences = TVStreamsApplication.instance.tempPrefs;
             Set<String> networkOrderStrings = null;
 
             switch (type) {
@@ -684,9 +704,9 @@ public final class AdManager {
             // A missing or empty set falls back to the numbered single-slot preferences. Types 1,
             // 5 and unknown types share the type 2 defaults {1, 0, 0, 13, 12, 0, 0, 4}.
             if (networkOrder == null) {
-                TVStreamsApplication instance = TVStreamsApplication.getInstance();
-                SharedPreferences appPreferences2 = instance.getAppPreferences();
-                SharedPreferences tempPreferences2 = instance.getTempPreferences();
+                TVStreamsApplication instance = TVStreamsApplication.instance;
+                SharedPreferences appPreferences2 = instance.appPrefs;
+                SharedPreferences tempPreferences2 = instance.tempPrefs;
 
                 // no network order set, fall back to the single network preferences
                 if (type == 2) {

@@ -17,8 +17,6 @@ import com.ogury.ed.OguryBannerAdView;
 
 import java.lang.ref.WeakReference;
 
-import util.KeyUtils;
-
 /**
  * Drives periodic banner reloads for one ad view. Each constructor sets exactly one view
  * reference, so requestAd picks its branch in the fixed order AdMob, Facebook, Ogury, AppLovin.
@@ -37,8 +35,8 @@ public final class AdRefreshHandler extends Handler {
     public AdListener adListener;
     public final WeakReference<Activity> activityRef;
     public boolean active = false;
-    public admob.AdMobRequest admobAdRequest;
-    public WeakReference<admob.AdMobBannerView> admobViewRef;
+    public com.google.android.gms.ads.AdRequest admobAdRequest;
+    public WeakReference<com.google.android.gms.ads.AdView> admobViewRef;
     public WeakReference<AdView> facebookViewRef;
     /**
      * Default refresh period. Constructors keep it when given a non-positive interval.
@@ -49,8 +47,29 @@ public final class AdRefreshHandler extends Handler {
     public WeakReference<OguryBannerAdView> oguryViewRef;
     public final SharedPreferences prefs;
     public interface AdStatusListener {
+        void onStatusChanged(int network);
     }
     public AdStatusListener statusListener;
+
+    public final void setStatusListener(AdStatusListener listener) {
+        statusListener = listener;
+    }
+
+    public final void setAdListener(AdListener listener) {
+        adListener = listener;
+    }
+
+    /**
+     * Stops the refresh loop; reset() and a scheduleRefresh call start it again.
+     */
+    public final void destroy() {
+        active = false;
+        removeMessages(MSG_REFRESH_AD);
+    }
+
+    public final void reset() {
+        active = true;
+    }
 
     /**
      * All views are held weakly. Once a view is collected, requestAd cancels the pending refresh
@@ -75,7 +94,7 @@ public final class AdRefreshHandler extends Handler {
         oguryAdUnitId = "YOUR_OGURY_BANNER_AD_UNIT_ID";
     }
 
-    public AdRefreshHandler(Activity activity, admob.AdMobBannerView admobAdView, admob.AdMobRequest admobAdRequestInstance, long intervalMillis) {
+    public AdRefreshHandler(Activity activity, com.google.android.gms.ads.AdView admobAdView, com.google.android.gms.ads.AdRequest admobAdRequestInstance, long intervalMillis) {
         prefs = TVStreamsApplication.instance.appPrefs;
         admobAdRequest = admobAdRequestInstance;
         if (intervalMillis > 0) {
@@ -102,7 +121,7 @@ public final class AdRefreshHandler extends Handler {
         long timeSinceLastRequest;
 
         if (admobViewRef != null) {
-            admob.AdMobBannerView adMobBannerView = admobViewRef.get();
+            com.google.android.gms.ads.AdView adMobBannerView = admobViewRef.get();
             if (adMobBannerView == null) {
                 removeMessages(MSG_REFRESH_AD);
                 return;
@@ -120,7 +139,7 @@ public final class AdRefreshHandler extends Handler {
             }
 
             if (statusListener != null) {
-                ((BannerManager.Listener) statusListener).onAdRequested(1);
+                statusListener.onStatusChanged(1);
             }
             // The gap is logged before the timestamp is overwritten. Swapping these two lines
             // would always log about 0 ms.
@@ -164,7 +183,7 @@ public final class AdRefreshHandler extends Handler {
             }
 
             if (statusListener != null) {
-                ((BannerManager.Listener) statusListener).onAdRequested(7);
+                statusListener.onStatusChanged(7);
             }
             AnalyticsLogger.logEventInternal("FacebookAudience", "BannerRequested", "App", SystemClock.elapsedRealtime() - lastFacebookRequestTime);
             lastFacebookRequestTime = SystemClock.elapsedRealtime();
@@ -193,7 +212,7 @@ public final class AdRefreshHandler extends Handler {
             }
 
             if (statusListener != null) {
-                ((BannerManager.Listener) statusListener).onAdRequested(12);
+                statusListener.onStatusChanged(12);
             }
             AnalyticsLogger.logEventInternal("Ogury", "BannerRequested", "App", SystemClock.elapsedRealtime() - lastOguryRequestTime);
             lastOguryRequestTime = SystemClock.elapsedRealtime();
@@ -224,7 +243,7 @@ public final class AdRefreshHandler extends Handler {
             }
 
             if (statusListener != null) {
-                ((BannerManager.Listener) statusListener).onAdRequested(13);
+                statusListener.onStatusChanged(13);
             }
             AnalyticsLogger.logEventInternal("AppLovin", "BannerRequested", "App", SystemClock.elapsedRealtime() - lastAppLovinRequestTime);
             lastAppLovinRequestTime = SystemClock.elapsedRealtime();
@@ -234,7 +253,7 @@ public final class AdRefreshHandler extends Handler {
             if (TextUtils.isEmpty(adUnitId)) {
                 adUnitId = "Banner";
             }
-            prefs.edit().putLong(KeyUtils.buildKey("prefAppLovinAttempt_", adUnitId), System.currentTimeMillis()).apply();
+            prefs.edit().putLong("prefAppLovinAttempt_" + adUnitId, System.currentTimeMillis()).apply();
             try {
                 maxAdView.loadAd();
                 return;

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.sellalix.tvstreams.AppUtils;
 
 /**
  * Static front for Firebase Analytics. Every call quietly does nothing until createInstance and
@@ -51,8 +52,7 @@ public final class AnalyticsLogger
 				if (value != null)
 					params.putLong("value", value);
 
-				com.google.android.gms.internal.measurement.m2_2 gaApi = fa.a;
-				gaApi.b(new com.google.android.gms.internal.measurement.a2_2(gaApi, null, category, params, false));
+				fa.logEvent(category, params);
 			}
 		}
 		catch (Exception ex)
@@ -79,8 +79,7 @@ public final class AnalyticsLogger
 		params.putString("item_name", e.toString());
 		try
 		{
-			com.google.android.gms.internal.measurement.m2_2 gaApi = fa.a;
-			gaApi.b(new com.google.android.gms.internal.measurement.a2_2(gaApi, null, CATEGORY_APP_EXCEPTION, params, false));
+			fa.logEvent(CATEGORY_APP_EXCEPTION, params);
 		}
 		catch (Exception ex)
 		{
@@ -104,6 +103,16 @@ public final class AnalyticsLogger
 		}
 	}
 
+	/**
+	 * Prints the first throwable's stack trace and reports the second one's under category and
+	 * action.
+	 */
+	public static void logError(Throwable printed, Throwable reported, String category, String action)
+	{
+		printed.printStackTrace();
+		logEventChecked(category, action, AppUtils.getStackTraceString(reported));
+	}
+
 	public synchronized static void logScreenView(String screenName)
 	{
 		if (instance == null)
@@ -118,8 +127,7 @@ public final class AnalyticsLogger
 			params.putString("item_category", "screen");
 			params.putString("item_name", screenName);
 
-			com.google.android.gms.internal.measurement.m2_2 gaApi = fa.a;
-			gaApi.b(new com.google.android.gms.internal.measurement.a2_2(gaApi, null, "view_item", params, false));
+			fa.logEvent("view_item", params);
 		}
 		catch (Exception ex)
 		{

@@ -4,21 +4,23 @@ import android.os.SystemClock;
 
 import com.sellalix.tvstreams.MainActivity;
 
+import app.ads.StatusListener;
+
 /**
  * Banner callbacks for one slot. Load results take effect only while the host's currentSize() is
  * 4.
  */
-public final class AppBrainBannerListener implements q1.r_2 {
-    public final EpgChannel host;
+public final class AppBrainBannerListener implements StatusListener {
+    public final BannerManager host;
     public final int bannerSlot;
 
-    public AppBrainBannerListener(EpgChannel host, int bannerSlot) {
+    public AppBrainBannerListener(BannerManager host, int bannerSlot) {
         this.host = host;
         this.bannerSlot = bannerSlot;
     }
 
     @Override
-    public void b(boolean isFilled) {
+    public void onFilled(boolean isFilled) {
         // The request time is recorded before the size check, so it is stored even when the result
         // is ignored.
         host.lastRequestTime = SystemClock.elapsedRealtime();
@@ -38,7 +40,7 @@ public final class AppBrainBannerListener implements q1.r_2 {
     }
 
     @Override
-    public void a() {
+    public void onDismissed() {
         // Click time is stored as wall-clock time, not elapsedRealtime.
         host.prefs.edit().putLong("prefAppbrainAttempt_" + "All", System.currentTimeMillis()).apply();
         AnalyticsLogger.logEventChecked("AppBrain", "BannerClicked", "App");

@@ -43,7 +43,7 @@ public final class AppChooserItemClickListener implements AdapterView.OnItemClic
         try {
             d.dismiss();
         } catch (Exception th) {
-            androidx.recyclerview.widget.o_2.b(th, th, "AppError", "a5");
+            AnalyticsLogger.logError(th, th, "AppError", "a5");
         }
     }
 

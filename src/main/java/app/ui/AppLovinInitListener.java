@@ -3,14 +3,10 @@ package app.ui;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
 
-import events.ListenerList;
-import player.PlayerEventListener;
-
 /**
- * Serves two roles: the AppLovin init callback, where target must be an AdManager, and a list
- * event that calls onEvent on each entry.
+ * The AppLovin init callback; target must be an AdManager.
  */
-public final class AppLovinInitListener implements AppLovinSdk.SdkInitializationListener, ListenerList.Event {
+public final class AppLovinInitListener implements AppLovinSdk.SdkInitializationListener {
     public final Object target;
 
     public AppLovinInitListener(Object target) {
@@ -24,11 +20,5 @@ public final class AppLovinInitListener implements AppLovinSdk.SdkInitialization
         // Clears the in-progress flag and marks the SDK as ready.
         adManager.appLovinInitializing = false;
         adManager.appLovinInitialized = true;
-    }
-
-    // ListenerList.Event implementation
-    @Override
-    public final void invoke(Object p0) {
-        ((PlayerEventListener) p0).onEvent();
     }
 }

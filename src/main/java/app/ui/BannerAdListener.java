@@ -1,10 +1,13 @@
 package app.ui;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
+
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.View;
 
-public final class BannerAdListener extends h4.c_2 {
+public final class BannerAdListener extends AdListener {
     public final BannerManager banner;
 
     public BannerAdListener(BannerManager banner) {
@@ -15,7 +18,7 @@ public final class BannerAdListener extends h4.c_2 {
      * {@inheritDoc}
      */
     @Override
-    public final void onAdFailedToLoad(h4.m_2 error) {
+    public final void onAdFailedToLoad(LoadAdError error) {
         AdRefreshHandler.lastAdmobRequestTime = SystemClock.elapsedRealtime();
         BannerManager banner = this.banner;
         SharedPreferences.Editor editor = banner.prefs.edit();
@@ -29,7 +32,7 @@ public final class BannerAdListener extends h4.c_2 {
             return;
         String message = error.toString();
         // The label flags a hosts-file match, e.g. "App <error> BLOCKED IN HOSTS".
-        boolean blockedInHosts = FileUtils.hostsFileContains("admob");
+        boolean blockedInHosts = AdManager.isHostBlocked("admob");
         String str;
         if (!blockedInHosts) {
             str = message;
@@ -37,8 +40,8 @@ public final class BannerAdListener extends h4.c_2 {
             str = message + " BLOCKED IN HOSTS";
         }
         String label = "App " + str;
-        AnalyticsHelper.logEvent("AdMob", "BannerError", label);
-        if (BannerUtils.getLevel(banner.context) >= 3)
+        AnalyticsLogger.logEventChecked("AdMob", "BannerError", label);
+        if (ActivityTracker.getActivityType(banner.activity) >= 3)
             banner.advance();
     }
 
@@ -47,7 +50,7 @@ public final class BannerAdListener extends h4.c_2 {
      */
     @Override
     public final void onAdLoaded() {
-        AnalyticsHelper.logEvent("AdMob", "BannerLoaded", "App");
+        AnalyticsLogger.logEventChecked("AdMob", "BannerLoaded", "App");
         AdRefreshHandler.lastAdmobRequestTime = SystemClock.elapsedRealtime();
         this.banner.prefs.edit().remove(this.banner.adMobFailedKey).apply();
         AdRefreshHandler handler = this.banner.refreshTask;
@@ -73,7 +76,7 @@ public final class BannerAdListener extends h4.c_2 {
      */
     @Override
     public final void onAdClosed() {
-        AnalyticsHelper.logEvent("AdMob", "BannerClosed", "App");
+        AnalyticsLogger.logEventChecked("AdMob", "BannerClosed", "App");
     }
 
     /**
@@ -81,6 +84,6 @@ public final class BannerAdListener extends h4.c_2 {
      */
     @Override
     public final void onAdOpened() {
-        AnalyticsHelper.logEvent("AdMob", "BannerShowed", "App");
+        AnalyticsLogger.logEventChecked("AdMob", "BannerShowed", "App");
     }
 }

@@ -32,10 +32,6 @@ import com.ogury.ed.OguryBannerAdListener;
 import com.ogury.ed.OguryBannerAdSize;
 import com.ogury.ed.OguryBannerAdView;
 
-import admob.AdMobAdSize;
-import admob.AdMobBannerView;
-import admob.AdMobRequest;
-
 /**
  * Runs a banner waterfall: sizes lists network codes in priority order and index points at the
  * current one. The codes handled are 1 (AdMob), 4 (AppBrain), 7 (Facebook), 12 (Ogury) and 13
@@ -56,11 +52,11 @@ public final class BannerManager {
      * Position in sizes. It only moves forward, through advance().
      */
     public int index = 0;
-    public AdMobBannerView adMobBanner;
+    public com.google.android.gms.ads.AdView adMobBanner;
     public AdController appBrainBanner;
     public AdView facebookBanner;
     public String facebookPlacement;
-    public FacebookBannerListener facebookListener;
+    public AdBannerListener facebookListener;
     public com.applovin.mediation.ads.MaxAdView appLovinBanner = null;
     public String appLovinKey;
     public String appLovinFailKey;
@@ -68,13 +64,13 @@ public final class BannerManager {
      * Callbacks for the AppLovin view. The failure counter they keep feeds the cooldown check in
      * loadAppLovin.
      */
-    public final MaxAdViewAdListener appLovinListener = new MaxAdViewAdListener() {
+    public final MaxAdViewAdListener appLovinListener = new AppLovinBannerListener() {
         @Override
         public void onAdLoadFailed(String unitId, MaxError error) {
             // Error types 0 and 3 also bump the persisted failure counter. The missing break is
             // deliberate: types 0 to 3 all then post the deferred task. Any other type only
             // records the time and logs.
-            int type = AdManager.mapErrorCode(error.getCode());
+            int type = AdManager.getErrorTypeForCode(error.getCode());
             switch (type) {
                 case 0:
                 case 3:
@@ -95,7 +91,7 @@ public final class BannerManager {
             if (ad.getSize().getHeight() > 0) {
                 ((MainActivity)activity).adjustBannerHeight(ad.getSize().getHeight());
             } else {
-                mainHandler.post(new BannerHeightTask(this, 0));
+                mainHandler.post(new DeferredTask2(this, 0));
             }
             AnalyticsLogger.logEventChecked("AppLovin", "BannerShowed", "App " + ad.getAdUnitId());
         }
@@ -161,7 +157,7 @@ public final class BannerManager {
     public long lastRequestTime = 0L;
     public long lastLoadedTime = 0L;
     public OguryBannerAdView oguryBanner = null;
-    public final OguryBannerAdListener oguryListener = new OguryBannerAdListener() {
+    public final OguryBannerAdListener oguryListener = new OguryBannerListener() {
         @Override
         public void onAdLoaded() {
             prefs.edit().remove(oguryFailedKey).apply();
@@ -186,7 +182,7 @@ public final class BannerManager {
 
         @Override
         public void onAdError(OguryError exception) {
-            int type = AdManager.mapLoadError(exception.getErrorCode());
+            int type = AdManager.getErrorTypeForStatus(exception.getErrorCode());
             // Types 0 and 3 bump the failure counter and fall through. Types 0 to 3 post the
             // delayed action, and any other type returns without posting.
             switch (type) {
@@ -218,6 +214,15 @@ public final class BannerManager {
             AnalyticsLogger.logEventChecked("Ogury", "BannerClosed", "App YOUR_OGURY_AD_UNIT_ID");
         }
     };
+    /** Named so that the tasks it posts can reach this manager. */
+    public abstract class AppLovinBannerListener implements MaxAdViewAdListener {
+        public final BannerManager outer = BannerManager.this;
+    }
+
+    public abstract class OguryBannerListener implements OguryBannerAdListener {
+        public final BannerManager owner = BannerManager.this;
+    }
+
     public final String adMobUnitId;
     public final String adMobFailedKey;
     public final String adMobAttemptKey;
@@ -243,14 +248,14 @@ public final class BannerManager {
     public BannerManager(Activity activity, RelativeLayout container) {
         this.activity = activity;
         this.container = container;
-        prefs = TVStreamsApplication.instance.prefs;
+        prefs = TVStreamsApplication.instance.appPrefs;
         // The network order comes from AdManager for placement 6.
         sizes = AdManager.AdUtils.getNetworkOrder(activity, 6);
         stopRefresh();
         if (refreshTask != null) refreshTask.setStatusListener(null);
         refreshTask = null;
         index = 0;
-        adMobUnitId = AdManager.adUnitId("YOUR_ADMOB_BANNER_ID");
+        adMobUnitId = AdManager.getAdmobAdUnitId("YOUR_ADMOB_BANNER_ID");
         adMobFailedKey = "prefAdmobFailed_" + "YOUR_ADMOB_BANNER_ID";
         adMobAttemptKey = "prefAdmobAttempt_" + "YOUR_ADMOB_BANNER_ID";
         oguryFailedKey = "prefOguryFailed_YOUR_OGURY_AD_UNIT_ID";
@@ -269,7 +274,7 @@ public final class BannerManager {
             appLovinBanner.setListener(null);
             appLovinBanner.destroy();
         } catch (Exception e) {
-            androidx.recyclerview.widget.o_2.b(e, e, "AppError", "c");
+            AnalyticsLogger.logError(e, e, "AppError", "c");
         }
         appLovinBanner = null;
     }
@@ -280,7 +285,7 @@ public final class BannerManager {
             facebookBanner.destroy();
             container.removeView(facebookBanner);
         } catch (Exception e) {
-            androidx.recyclerview.widget.o_2.b(e, e, "AppError", "c");
+            AnalyticsLogger.logError(e, e, "AppError", "c");
         }
         facebookBanner = null;
     }
@@ -308,7 +313,7 @@ public final class BannerManager {
                 container.removeView(adMobBanner);
                 adMobBanner.destroy();
             } catch (Exception e) {
-                androidx.recyclerview.widget.o_2.b(e, e, "AppError", "c");
+                AnalyticsLogger.logError(e, e, "AppError", "c");
             }
             adMobBanner = null;
         }
@@ -325,7 +330,7 @@ public final class BannerManager {
                 oguryBanner.setListener(null);
                 oguryBanner.destroy();
             } catch (Exception e) {
-                androidx.recyclerview.widget.o_2.b(e, e, "AppError", "c");
+                AnalyticsLogger.logError(e, e, "AppError", "c");
             }
             oguryBanner = null;
         }
@@ -393,7 +398,7 @@ public final class BannerManager {
                     return advance();
             }
         } catch (Exception e) {
-            androidx.recyclerview.widget.o_2.b(e, e, "AppError", "c");
+            AnalyticsLogger.logError(e, e, "AppError", "c");
             return false;
         }
         // A refresh is rescheduled right away only for activity types 5 and above.
@@ -409,8 +414,8 @@ public final class BannerManager {
             String unitId = adMobUnitId;
             if (AdManager.getInstance().admobBannerEnabled && AdManager.getInstance().initAdmob()) {
                 try {
-                    AdMobAdSize size = AdMobAdSize.BANNER;
-                    adMobBanner = new AdMobBannerView(activity);
+                    com.google.android.gms.ads.AdSize size = com.google.android.gms.ads.AdSize.BANNER;
+                    adMobBanner = new com.google.android.gms.ads.AdView(activity);
                     adMobBanner.setAdUnitId(unitId);
                     AnalyticsLogger.logEventChecked("AdMob", "AdUnit", unitId);
                     adMobBanner.setAdSize(size);
@@ -430,23 +435,23 @@ public final class BannerManager {
 
             boolean consentRequired = false;
             try {
-                consentRequired = ConsentInformation.getInstance(activity).g();
+                consentRequired = ConsentInformation.getInstance(activity).isRequestLocationInEeaOrUnknown();
             } catch (Exception x) {
                 x.printStackTrace();
             }
 
-            AdMobRequest admobRequest;
+            com.google.android.gms.ads.AdRequest admobRequest;
             {
-                AdMobRequest.Builder builder = new AdMobRequest.Builder();
+                com.google.android.gms.ads.AdRequest.Builder builder = new com.google.android.gms.ads.AdRequest.Builder();
                 // "npa"="1" asks AdMob for non-personalized ads. It is sent when consent is
                 // required and personalized consent has not been given.
                 if (consentRequired && !AdPrivacy.hasPersonalizedConsent(activity)) {
                     Bundle extraBundle = new Bundle();
                     extraBundle.putString("npa", "1");
-                    builder.addNetworkExtras(extraBundle, AdMobAdapter.class);
+                    builder.addNetworkExtrasBundle(AdMobAdapter.class, extraBundle);
                 }
 
-                admobRequest = new AdMobRequest(builder);
+                admobRequest = builder.build();
             }
             AdRefreshHandler task = new AdRefreshHandler(activity, adMobBanner, admobRequest,
                     AppUtils.prefsFor("prefAdmobBannerRefreshMillis").getInt("prefAdmobBannerRefreshMillis", 70000));
@@ -464,7 +469,7 @@ public final class BannerManager {
     public final boolean loadAppLovin() {
         // The unit key depends on whether this is the first occurrence of AppLovin in the order.
         // null falls back to the default unit.
-        String key = AdManager.getPlacementKey(6, AdManager.isFirstOccurrence(index, sizes));
+        String key = AdManager.getAdUnitId(6, AdManager.isFirstOccurrence(index, sizes));
         if (key == null) {
             key = "YOUR_APPLOVIN_AD_UNIT_ID";
         }
@@ -508,7 +513,7 @@ public final class BannerManager {
         int failedCount = prefs.getInt(appLovinFailKey, 0);
         // While within cooldown, which depends on the last attempt time and the failure count,
         // this network is skipped and tryLoad moves on.
-        if (AdManager.isWithinCooldown(
+        if (AdManager.isInBackoff(
                 prefs.getLong(appLovinAttemptKey, 0L),
                 failedCount,
                 true)) {
@@ -584,7 +589,7 @@ public final class BannerManager {
                     facebookBanner = new AdView(activity, placement, size);
                     facebookPlacement = placement;
                     facebookBanner.setVisibility(View.GONE);
-                    facebookListener = new FacebookBannerListener(this, size);
+                    facebookListener = new AdBannerListener(this, size);
                     container.addView(facebookBanner);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -597,7 +602,7 @@ public final class BannerManager {
         final String facebookAttemptKey = "prefFANAttempt_" + placement;
         final String facebookFailedKey = "prefFANFailed_" + placement;
         int failedCount = prefs.getInt(facebookFailedKey, 0);
-        if (AdManager.isWithinCooldown(
+        if (AdManager.isInBackoff(
                 prefs.getLong(facebookAttemptKey, 0L),
                 failedCount,
                 true)) {
@@ -659,7 +664,7 @@ public final class BannerManager {
         }
         // Ogury uses a fixed attempt key, because there is only one unit id.
         int failedCount = prefs.getInt(oguryFailedKey, 0);
-        if (AdManager.isWithinCooldown(
+        if (AdManager.isInBackoff(
                 prefs.getLong("prefOguryAttempt_YOUR_OGURY_AD_UNIT_ID", 0L),
                 failedCount,
                 true)) {

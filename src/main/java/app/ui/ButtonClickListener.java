@@ -45,7 +45,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 try {
                     detailsDialog.dismiss();
                 } catch (Exception e) {
-                    androidx.recyclerview.widget.o_2.b(e, e, "AppError", "f0");
+                    AnalyticsLogger.logError(e, e, "AppError", "f0");
                 }
                 break;
             case 1:
@@ -101,7 +101,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                         optionsDialog.epgDialog = new InfoDialog(optionsDialog.owner, optionsDialog.channel);
                         optionsDialog.epgDialog.show();
                     } catch (Exception e) {
-                        androidx.recyclerview.widget.o_2.b(e, e, "AppError", "t0");
+                        AnalyticsLogger.logError(e, e, "AppError", "t0");
                     }
                 }
                 break;

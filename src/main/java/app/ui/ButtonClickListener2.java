@@ -57,7 +57,7 @@ public final class ButtonClickListener2 implements View.OnClickListener {
                     favoriteEditDialog.listener = new ChannelSaveListener(dialog);
                     favoriteEditDialog.show();
                 } catch (Exception e) {
-                    androidx.recyclerview.widget.o_2.b(e, e, "AppError", "t0");
+                    AnalyticsLogger.logError(e, e, "AppError", "t0");
                 }
                 return;
             }

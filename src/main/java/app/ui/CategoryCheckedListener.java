@@ -26,7 +26,7 @@ public final class CategoryCheckedListener implements CompoundButton.OnCheckedCh
         contentValues.put("list_id", Long.valueOf(streamSource.getId()));
         contentValues.put("list_is_category", Integer.valueOf(streamSource.isSelected() ? 1 : 0));
         // The database is written on every toggle, before the caller is told.
-        TVStreamsApplication.instance.getDatabase().updateList(contentValues);
+        TVStreamsApplication.instance.getDatabase().updateListValues(contentValues);
         PlaylistAdapter.ItemListener itemListener = owner.itemListener;
         if (itemListener != null) {
             ListsEditActivity.ListItemHandler listItemHandler = (ListsEditActivity.ListItemHandler) itemListener;

@@ -5,8 +5,6 @@ import android.widget.RadioButton;
 
 import com.sellalix.tvstreams.AppUtils;
 
-import util.StringUtils;
-
 public final class CategoryOption {
 
     public static final String[] CATEGORIES = new String[] {
@@ -46,7 +44,7 @@ public final class CategoryOption {
     public static String[] translateAll(int index, String[] categories) {
         String[] streamValues = new String[categories.length];
         for (int i = 0; i < streamValues.length; i++)
-            streamValues[i] = AppUtils.localize(index, categories[i]);
+            streamValues[i] = AppUtils.getStringTypeCase(index, categories[i]);
         return streamValues;
     }
 
@@ -59,8 +57,8 @@ public final class CategoryOption {
         for (String item : items) {
             if (!TextUtils.isEmpty(item)) {
                 if (!TextUtils.isEmpty(value))
-                    value = StringUtils.concat(value, ",");
-                value = StringUtils.concat(value, item);
+                    value = value + ",";
+                value = value + item;
             }
         }
         return value;

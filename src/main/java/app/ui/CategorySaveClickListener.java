@@ -46,7 +46,7 @@ public final class CategorySaveClickListener implements View.OnClickListener {
                     // non-empty text is logged.
                     dialog.stream.setCategory(text.toString());
                     if (!TextUtils.isEmpty(text)) {
-                        AppUtils.logEvent(dialog.stream, null, null, 32, 4);
+                        AppUtils.syncStreamReference(dialog.stream, null, null, 32, 4);
                     }
                 } else if (channel.categories.length == 0 && !TextUtils.isEmpty(text)) {
                     // Only a channel with no categories takes the text; one that already has some
@@ -56,10 +56,10 @@ public final class CategorySaveClickListener implements View.OnClickListener {
                     ContentValues cv = new ContentValues();
                     cv.put("channel_id", channel.channelId);
                     cv.put("channel_category", text.toString());
-                    TVStreamsApplication.instance.getDatabase().saveChannelCategory(cv);
+                    TVStreamsApplication.instance.getDatabase().updateChannelValues(cv);
                     // Only channel ids from 100000 up are logged.
                     if (channel.channelId >= 100000L) {
-                        AppUtils.logEvent(null, null, channel, 32, 7);
+                        AppUtils.syncStreamReference(null, null, channel, 32, 7);
                     }
                 }
                 SaveStreamDialog.DialogListener dialogListener = dialog.listener;

@@ -32,7 +32,7 @@ public class ChannelDialog extends Dialog {
             if (channel.logo == null) {
                 String logoFile = channel.logoFile;
                 if (logoFile == null) return;
-                Drawable icon = AppUtils.loadDrawable(logoFile);
+                Drawable icon = AppUtils.loadLogoDrawable(logoFile);
                 if (icon == null) {
                     Resources res = activity.getResources();
                     icon = t.f_2.b(res, R.drawable.ic_menu_archive, null);

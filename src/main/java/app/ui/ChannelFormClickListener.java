@@ -54,7 +54,7 @@ public final class ChannelFormClickListener implements View.OnClickListener {
                     // The logo is reloaded from logoFile; an empty file name clears it.
                     if (!TextUtils.isEmpty(dialog.channel.logoFile)) {
                         channel = dialog.channel;
-                        channel.setLogo(AppUtils.loadLogoFile(channel.logoFile));
+                        channel.setLogo(AppUtils.loadLogoDrawable(channel.logoFile));
                     } else {
                         dialog.channel.setLogo(null);
                     }
@@ -88,7 +88,7 @@ public final class ChannelFormClickListener implements View.OnClickListener {
                                 // The existence check runs under the helper's lock. release is
                                 // called only when getDb returned a database.
                                 synchronized (db) {
-                                    SQLiteDatabase sqliteDatabase = db.getDb();
+                                    SQLiteDatabase sqliteDatabase = db.getWritableDb();
                                     if (sqliteDatabase != null) {
                                         // A distinct query limited to one row is enough, because
                                         // only whether the id exists matters. channelId is a
@@ -101,7 +101,7 @@ public final class ChannelFormClickListener implements View.OnClickListener {
                                         // idExists stays null when no database could be opened.
                                         idExists = Boolean.valueOf(cursor.getCount() > 0);
                                         cursor.close();
-                                        db.release();
+                                        db.releaseDatabase();
                                     }
                                 }
                                 if (idExists == null) {

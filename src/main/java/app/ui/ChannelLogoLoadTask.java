@@ -29,7 +29,7 @@ public final class ChannelLogoLoadTask extends ListLoadTask {
         // same helper cannot interleave.
         synchronized (database) {
             channels = new ArrayList<>();
-            SQLiteDatabase db = database.openDatabase();
+            SQLiteDatabase db = database.getWritableDb();
             // If the database cannot be opened, the list stays empty and the method returns null
             // below.
             if (db != null) {
@@ -52,7 +52,7 @@ public final class ChannelLogoLoadTask extends ListLoadTask {
                     }
                 }
                 cursor.close();
-                database.closeDatabase();
+                database.releaseDatabase();
             }
         }
         // Returns null rather than an empty list, so callers must handle null.

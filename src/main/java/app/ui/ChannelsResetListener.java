@@ -21,7 +21,7 @@ public final class ChannelsResetListener implements DialogInterface.OnClickListe
         ChannelsEditActivity channelsEditActivity = this.activity;
         int defaultIndex = ChannelsEditActivity.DEFAULT_INDEX;
         DatabaseHelper databaseHelper = channelsEditActivity.databaseHelper;
-        databaseHelper.setVersion(1);
+        databaseHelper.deleteChannels(1);
         // The database version and the stored version key are both reset before loadChannels runs,
         // so the reload sees the reset state.
         TVStreamsApplication.instance.appPrefs.edit().remove("prefDatabaseChannelsVersion").apply();

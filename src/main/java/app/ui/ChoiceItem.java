@@ -10,22 +10,21 @@ public final class ChoiceItem {
     public String title;
     public boolean selected;
     public final int position;
-    public final String name;
+    public String name;
 
     /**
-     * Returns each item's name in order. An empty array gives an empty array.
+     * Returns each item's title in order. An empty array gives an empty array.
      */
     public static final String[] titlesOf(ChoiceItem[] items) {
         ArrayList list = new ArrayList<>();
         for (ChoiceItem choiceItem : items) {
-            list.add(choiceItem.name);
+            list.add(choiceItem.title);
         }
         return (String[]) list.toArray(new String[0]);
     }
 
     public ChoiceItem(int position, String title) {
         this.position = position;
-        // The title argument is stored as name. The title field stays null until it is set.
-        name = title;
+        this.title = title;
     }
 }

@@ -24,15 +24,15 @@ public final class ClearDatabaseDialogListener implements DialogInterface.OnClic
 
         DatabaseHelper db = TVStreamsApplication.instance.getDatabase();
         synchronized (db) {
-            SQLiteDatabase database = db.getDb();
+            SQLiteDatabase database = db.getWritableDb();
             if (database != null) {
                 // The where clause "1" matches every row, so the whole table is emptied.
                 database.delete("stream_references", "1", null);
-                db.release();
+                db.releaseDatabase();
             }
         }
         // notifyChanged runs outside the lock, even when no database could be opened.
-        db.notifyChanged();
+        db.resetStreamAttemptTimes();
 
         // The preference is cleared even when the rows could not be deleted.
         owner.preferences.edit().remove("prefDatabaseHashesVersion").apply();

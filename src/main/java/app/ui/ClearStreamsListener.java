@@ -23,7 +23,7 @@ public final class ClearStreamsListener implements DialogInterface.OnClickListen
             if (db != null) {
                 // The where clause "1" is always true in SQLite, so every row is deleted.
                 db.delete("streams", "1", null);
-                dbHelper.notifyStreamsChanged();
+                dbHelper.releaseDatabase();
             }
         }
 

@@ -46,7 +46,7 @@ public final class ClickActionListener implements View.OnClickListener {
                     } catch (Exception e) {
                         // A failure while building or showing the dialog is reported instead of
                         // ending the click handler with an exception.
-                        androidx.recyclerview.widget.o_2.b(e, e, "AppError", "EpgModulesEditActivity");
+                        AnalyticsLogger.logError(e, e, "AppError", "EpgModulesEditActivity");
                     }
                 }
                 break;

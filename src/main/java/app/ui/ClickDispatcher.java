@@ -85,7 +85,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     try {
                         streamInfoDialog.dismiss();
                     } catch (Exception e) {
-                        androidx.recyclerview.widget.o_2.b(e, e, "AppError", "t5");
+                        AnalyticsLogger.logError(e, e, "AppError", "t5");
                     }
                 }
                 return;
@@ -119,7 +119,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                                 listEditDialog.listener = new CallbackAdapter(activity);
                                 listEditDialog.show();
                             } catch (Exception e) {
-                                androidx.recyclerview.widget.o_2.b(e, e, "AppError", "StreamsExtractActivity");
+                                AnalyticsLogger.logError(e, e, "AppError", "StreamsExtractActivity");
                             }
                         }
                     }

@@ -57,7 +57,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                         iterator.remove();
                         streamsEditActivity.allStreams.remove(stream);
                         long delId = stream.getStreamId();
-                        deleteIds = AppUtils.append(deleteIds, delId);
+                        deleteIds = AppUtils.appendId(deleteIds, delId);
                         isModified = true;
                     }
                 }

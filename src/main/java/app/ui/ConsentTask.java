@@ -4,7 +4,6 @@ import com.sellalix.tvstreams.PrefAdsConsentListener;
 import com.sellalix.tvstreams.PrefAdsFragment;
 import com.sellalix.tvstreams.TVStreamsApplication;
 import com.google.ads.consent.ConsentForm;
-import com.ogury.ed.internal.lu;
 
 import java.net.URL;
 
@@ -24,8 +23,6 @@ public final class ConsentTask implements Runnable {
                 showConsentForm((PrefAdsFragment)target);
 
                 break;
-            default:
-                runLibraryTask((lu)target);
         }
     }
 
@@ -37,11 +34,11 @@ public final class ConsentTask implements Runnable {
             // A malformed URL or any builder failure lands in the catch below.
             URL privacyUrl = new URL("https://www.appvendor.example/privacy/");
             ConsentForm.Builder builder = new ConsentForm.Builder(fragment.getActivity(), privacyUrl);
-            builder.g(new PrefAdsConsentListener(fragment));
-            builder.i();
-            builder.h();
+            builder.withListener(new PrefAdsConsentListener(fragment));
+            builder.withPersonalizedAdsOption();
+            builder.withNonPersonalizedAdsOption();
             fragment.consentForm = new ConsentForm(builder);
-            fragment.consentForm.g();
+            fragment.consentForm.load();
             // On success the checkbox is left as it was.
             return;
         }
@@ -51,9 +48,5 @@ public final class ConsentTask implements Runnable {
             // Re-enabled only when building or showing the form fails.
             fragment.consentCheckbox.setEnabled(true);
         }
-    }
-
-    private static void runLibraryTask(lu task) {
-        lu.h(task);
     }
 }

@@ -24,7 +24,7 @@ public final class ContentUpdateTask extends AsyncTask<Long, Object, Boolean>
 			values.put("stream_id", id);
 			// The call comes before "|| result", so every id is written; the result is true if any
 			// write succeeded.
-			if (TVStreamsApplication.instance.getDatabase().insertOrUpdate(values) || result)
+			if (TVStreamsApplication.instance.getDatabase().updateStreamValues(values) || result)
 				result = true;
 		}
 		return result;

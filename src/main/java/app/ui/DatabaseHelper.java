@@ -53,6 +53,14 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
+     * Opens the database once, so that it is created or upgraded and seeded at start.
+     */
+    public final synchronized void initialize() {
+        getWritableDb();
+        releaseDatabase();
+    }
+
+    /**
      * Returns null instead of throwing when the database cannot be opened. Callers check for null
      * and then skip their work, so a failure shows up as an empty result, false, -1 or 0.
      */
@@ -481,7 +489,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             e.printStackTrace();
             // Any exception from the steps above rolls the transaction back. It is logged and
             // reported, not rethrown.
-            Analytics.logEventChecked("AppError", "UpgradingDB", AppUtils.stackTraceOf(e));
+            AnalyticsLogger.logEventChecked("AppError", "UpgradingDB", AppUtils.getStackTraceString(e));
         } finally {
             db.endTransaction();
         }
@@ -842,7 +850,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             values.put("channel_id", Long.valueOf(channel.channelId));
         }
         values.put("channel_name", channel.name);
-        values.put("channel_category", CategoryItem.join(CategoryItem.translateAll(0, channel.categories)));
+        values.put("channel_category", CategoryOption.join(CategoryOption.translateAll(0, channel.categories)));
         if (channel.logoFile != null) {
             values.put("channel_logo_file", channel.logoFile);
         }
@@ -935,7 +943,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         Channel channel = new Channel(c.getLong(c.getColumnIndexOrThrow("channel_id")), name, c.getString(c.getColumnIndexOrThrow("channel_category")), c.getString(c.getColumnIndexOrThrow("channel_logo_file")), c.getString(c.getColumnIndexOrThrow("channel_logo_url")), c.getString(c.getColumnIndexOrThrow("channel_big_logo_url")), c.getString(c.getColumnIndexOrThrow("epg_module_name")), c.getString(c.getColumnIndexOrThrow("epg_module_key")), c.getInt(c.getColumnIndexOrThrow("epg_auto")) > 0, c.getString(c.getColumnIndexOrThrow("epg_language")), c.getString(c.getColumnIndexOrThrow("channel_language")), c.getLong(c.getColumnIndexOrThrow("channel_region")), c.getString(c.getColumnIndexOrThrow("channel_country")), c.getString(c.getColumnIndexOrThrow("channel_address")), c.getString(c.getColumnIndexOrThrow("channel_phone")), c.getString(c.getColumnIndexOrThrow("channel_fax")), c.getString(c.getColumnIndexOrThrow("channel_email")), c.getString(c.getColumnIndexOrThrow("channel_web")), c.getInt(c.getColumnIndexOrThrow("channel_enabled")) > 0);
         StringPair region = regionFromCursor(c);
         synchronized (channel) {
-            channel.region = region;
+            channel.epg = region;
         }
         channel.setEpgLanguage(c.getString(c.getColumnIndexOrThrow("epg_language")));
         // have_epg is the sqlite_master name of this channel's epg_<id> table, so a non-empty
@@ -987,9 +995,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         SourceState source = new SourceState(key);
         source.setSourceId(c.getLong(c.getColumnIndexOrThrow("reference_channel_id")));
         source.name = c.getString(c.getColumnIndexOrThrow("reference_category"));
-        source.startTime = c.getLong(c.getColumnIndexOrThrow("reference_assigned_time"));
-        source.retryCount = c.getInt(c.getColumnIndexOrThrow("reference_status"));
-        source.statusCode = c.getInt(c.getColumnIndexOrThrow("reference_quality"));
+        source.start_time = c.getLong(c.getColumnIndexOrThrow("reference_assigned_time"));
+        source.retry = c.getInt(c.getColumnIndexOrThrow("reference_status"));
+        source.response = c.getInt(c.getColumnIndexOrThrow("reference_quality"));
         String referenceError = c.getString(c.getColumnIndexOrThrow("reference_details"));
         if (TextUtils.isEmpty(referenceError)) {
             referenceError = c.getString(c.getColumnIndexOrThrow("reference_bitrate"));
@@ -997,15 +1005,15 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         if (!TextUtils.isEmpty(referenceError)) {
             source.error = referenceError;
         }
-        source.loadTime = c.getLong(c.getColumnIndexOrThrow("reference_time"));
-        source.expiresAt = c.getLong(c.getColumnIndexOrThrow("reference_status_time"));
-        source.sourceInfo = new MediaMetadata(c.getLong(c.getColumnIndexOrThrow("reference_tested_time")), null, c.getInt(c.getColumnIndexOrThrow("reference_video_width")), c.getInt(c.getColumnIndexOrThrow("reference_video_height")), c.getString(c.getColumnIndexOrThrow("reference_video_codec")), c.getString(c.getColumnIndexOrThrow("reference_audio_data")), c.getString(c.getColumnIndexOrThrow("reference_cc_data")), c.getInt(c.getColumnIndexOrThrow("reference_bitrate_kbps")));
+        source.last_updated = c.getLong(c.getColumnIndexOrThrow("reference_time"));
+        source.expire = c.getLong(c.getColumnIndexOrThrow("reference_status_time"));
+        source.store = new MediaMetadata(c.getLong(c.getColumnIndexOrThrow("reference_tested_time")), null, c.getInt(c.getColumnIndexOrThrow("reference_video_width")), c.getInt(c.getColumnIndexOrThrow("reference_video_height")), c.getString(c.getColumnIndexOrThrow("reference_video_codec")), c.getString(c.getColumnIndexOrThrow("reference_audio_data")), c.getString(c.getColumnIndexOrThrow("reference_cc_data")), c.getInt(c.getColumnIndexOrThrow("reference_bitrate_kbps")));
         return source;
     }
 
-    public static StreamList streamListFromCursor(Cursor c) {
+    public static StreamSource streamListFromCursor(Cursor c) {
         Uri uri = Uri.parse(c.getString(c.getColumnIndexOrThrow("list_uri")));
-        StreamList list = new StreamList(c.getLong(c.getColumnIndexOrThrow("list_id")), uri, c.getString(c.getColumnIndexOrThrow("list_name")), c.getInt(c.getColumnIndexOrThrow("list_module")), c.getString(c.getColumnIndexOrThrow("list_regex")), c.getString(c.getColumnIndexOrThrow("list_regex_parent")), c.getString(c.getColumnIndexOrThrow("list_stream_js_data")), c.getString(c.getColumnIndexOrThrow("list_xml_block")), StreamList.parseHeaders(c.getString(c.getColumnIndexOrThrow("list_xml_groups"))), c.getString(c.getColumnIndexOrThrow("list_json_block")), c.getString(c.getColumnIndexOrThrow("list_json_groups")), c.getInt(c.getColumnIndexOrThrow("list_is_category")) > 0, c.getInt(c.getColumnIndexOrThrow("list_expire")));
+        StreamSource list = new StreamSource(c.getLong(c.getColumnIndexOrThrow("list_id")), uri, c.getString(c.getColumnIndexOrThrow("list_name")), c.getInt(c.getColumnIndexOrThrow("list_module")), c.getString(c.getColumnIndexOrThrow("list_regex")), c.getString(c.getColumnIndexOrThrow("list_regex_parent")), c.getString(c.getColumnIndexOrThrow("list_stream_js_data")), c.getString(c.getColumnIndexOrThrow("list_xml_block")), StreamSource.parseHeaders(c.getString(c.getColumnIndexOrThrow("list_xml_groups"))), c.getString(c.getColumnIndexOrThrow("list_json_block")), c.getString(c.getColumnIndexOrThrow("list_json_groups")), c.getInt(c.getColumnIndexOrThrow("list_is_category")) > 0, c.getInt(c.getColumnIndexOrThrow("list_expire")));
         list.setStream(c.getString(c.getColumnIndexOrThrow("list_stream_structure")));
         list.setLink(c.getString(c.getColumnIndexOrThrow("list_page_prefix")));
         list.setEnabled(c.getInt(c.getColumnIndexOrThrow("list_regex_parent_enabled")) > 0);
@@ -1051,7 +1059,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                     deleted = true;
                 }
             } catch (Exception e) {
-                Analytics.logEventChecked("AppError", "DbAdapter EPG", AppUtils.stackTraceOf(e));
+                AnalyticsLogger.logEventChecked("AppError", "DbAdapter EPG", AppUtils.getStackTraceString(e));
                 e.printStackTrace();
             }
             releaseDatabase();
@@ -1114,7 +1122,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                     long channelId = Long.parseLong(tableName.replace("epg_", ""));
                     dropEpgTable(channelId);
                 } catch (Exception e) {
-                    Analytics.logEventChecked("AppError", "DbAdapter EPG", AppUtils.stackTraceOf(e));
+                    AnalyticsLogger.logEventChecked("AppError", "DbAdapter EPG", AppUtils.getStackTraceString(e));
                     e.printStackTrace();
                 }
             }
@@ -1274,7 +1282,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 }
                 db.setTransactionSuccessful();
             } catch (Exception e) {
-                Analytics.logEventChecked("AppError", "DbAdapter EPG", AppUtils.stackTraceOf(e));
+                AnalyticsLogger.logEventChecked("AppError", "DbAdapter EPG", AppUtils.getStackTraceString(e));
                 e.printStackTrace();
             } finally {
                 db.endTransaction();
@@ -1290,7 +1298,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
      * so the first is still current. false then signals that nothing was loaded.
      */
     public final boolean loadChannelEpg(Channel channel, int maxCount) {
-        List<ProgramTimeInfo> programs = channel.programs;
+        List<? extends ProgramTimeInfo> programs = channel.programs;
         if (programs != null && programs.size() > 2 && programs.get(1).startTime > System.currentTimeMillis()) {
             return false;
         }
@@ -1365,7 +1373,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             String id_hint = "SELECT * FROM lists WHERE list_id<10000 AND list_uri=" + DatabaseUtils.sqlEscapeString(uri.toString()) + " AND list_name=" + DatabaseUtils.sqlEscapeString(name);
             Cursor hintCursor = db.rawQuery(id_hint, null);
             if (hintCursor.moveToFirst()) {
-                StreamList listFromCursor = streamListFromCursor(hintCursor);
+                StreamSource listFromCursor = streamListFromCursor(hintCursor);
                 // getDuration is the value saveList writes as list_id, so this is the existing
                 // row's id.
                 id = listFromCursor.getDuration();
@@ -1435,16 +1443,16 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         SourceState oldState = getReference(state.index);
         if (oldState != null) {
             ContentValues values = new ContentValues();
-            if (state.startTime > 0 && state.startTime > oldState.startTime && state.sourceId > 0 && oldState.sourceId <= 0) {
-                values.put("reference_channel_id", Long.valueOf(state.sourceId));
-                values.put("reference_assigned_time", Long.valueOf(state.startTime));
+            if (state.start_time > 0 && state.start_time > oldState.start_time && state.source_id > 0 && oldState.source_id <= 0) {
+                values.put("reference_channel_id", Long.valueOf(state.source_id));
+                values.put("reference_assigned_time", Long.valueOf(state.start_time));
             }
-            if (state.expiresAt > 0 && state.expiresAt > oldState.expiresAt && state.retryCount != 0) {
-                values.put("reference_status", Integer.valueOf(state.retryCount));
-                values.put("reference_status_time", Long.valueOf(state.expiresAt));
+            if (state.expire > 0 && state.expire > oldState.expire && state.retry != 0) {
+                values.put("reference_status", Integer.valueOf(state.retry));
+                values.put("reference_status_time", Long.valueOf(state.expire));
             }
-            MediaMetadata newMeta = state.sourceInfo;
-            MediaMetadata oldMeta = oldState.sourceInfo;
+            MediaMetadata newMeta = state.store;
+            MediaMetadata oldMeta = oldState.store;
             if (newMeta != null && newMeta.getTime() > 0 && (oldMeta == null || newMeta.getTime() > oldMeta.getTime())) {
                 boolean metaModified = false;
                 if (newMeta.getVideoCodec() != null) {
@@ -1474,14 +1482,14 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                     values.put("reference_tested_time", Long.valueOf(newMeta.getTime()));
                 }
             }
-            if (state.loadTime > oldState.loadTime) {
+            if (state.last_updated > oldState.last_updated) {
                 boolean modified = false;
                 if (!TextUtils.isEmpty(state.name)) {
                     values.put("reference_category", state.name);
                     modified = true;
                 }
-                if (state.statusCode >= 0) {
-                    values.put("reference_quality", Integer.valueOf(state.statusCode));
+                if (state.response >= 0) {
+                    values.put("reference_quality", Integer.valueOf(state.response));
                     modified = true;
                 }
                 if (!TextUtils.isEmpty(state.error)) {
@@ -1490,7 +1498,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                     modified = true;
                 }
                 if (modified) {
-                    values.put("reference_time", Long.valueOf(state.loadTime));
+                    values.put("reference_time", Long.valueOf(state.last_updated));
                 }
             }
             // With nothing newer, values stays empty, and updateReferenceValues returns false
@@ -1509,8 +1517,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         if (db != null) {
             ContentValues values = channelToValues(channel);
             // Value 5 replaces an existing row with the same id, and value 4 ignores the insert
-            // and returns -1. replaceOnInsert on the channel chooses between them.
-            id = db.insertWithOnConflict("channels", null, values, channel.replaceOnInsert ? 5 : 4);
+            // and returns -1. the channel's selected flag (overwrite) chooses between them.
+            id = db.insertWithOnConflict("channels", null, values, channel.selected ? 5 : 4);
             releaseDatabase();
         }
         return id;
@@ -1524,26 +1532,26 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     public final synchronized long insertReference(SourceState state) {
         ContentValues state_values = new ContentValues();
         state_values.put("reference_id", Integer.valueOf(state.index));
-        if (state.startTime > 0) {
-            state_values.put("reference_assigned_time", Long.valueOf(state.startTime));
+        if (state.start_time > 0) {
+            state_values.put("reference_assigned_time", Long.valueOf(state.start_time));
         }
-        if (state.sourceId > 0) {
-            state_values.put("reference_channel_id", Long.valueOf(state.sourceId));
+        if (state.source_id > 0) {
+            state_values.put("reference_channel_id", Long.valueOf(state.source_id));
         }
         if (state.name != null) {
             state_values.put("reference_category", state.name);
         }
-        if (state.expiresAt > 0) {
-            state_values.put("reference_status_time", Long.valueOf(state.expiresAt));
+        if (state.expire > 0) {
+            state_values.put("reference_status_time", Long.valueOf(state.expire));
         }
-        if (state.retryCount != 0) {
-            state_values.put("reference_status", Integer.valueOf(state.retryCount));
+        if (state.retry != 0) {
+            state_values.put("reference_status", Integer.valueOf(state.retry));
         }
-        state_values.put("reference_time", Long.valueOf(state.loadTime > 0 ? state.loadTime : System.currentTimeMillis()));
-        if (state.statusCode >= 0) {
-            state_values.put("reference_quality", Integer.valueOf(state.statusCode));
+        state_values.put("reference_time", Long.valueOf(state.last_updated > 0 ? state.last_updated : System.currentTimeMillis()));
+        if (state.response >= 0) {
+            state_values.put("reference_quality", Integer.valueOf(state.response));
         }
-        MediaMetadata meta = state.sourceInfo;
+        MediaMetadata meta = state.store;
         if (meta != null) {
             if (meta.getTime() > 0) {
                 state_values.put("reference_tested_time", Long.valueOf(meta.getTime()));
@@ -1686,19 +1694,18 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         if (item == null || item.getAssignedTime() <= 0 || item.getChannelId() <= 0) {
             return;
         }
-        int tag = AppUtils.tag;
         SourceState newState = new SourceState(item.getUrl().hashCode());
         if (item.getChannelId() > 0) {
             newState.setSourceId(item.getChannelId());
-            newState.startTime = item.getAssignedTime() > 0 ? item.getAssignedTime() : System.currentTimeMillis();
+            newState.start_time = item.getAssignedTime() > 0 ? item.getAssignedTime() : System.currentTimeMillis();
         }
-        newState.sourceInfo = item.getMetadata();
+        newState.store = item.getMetadata();
         if (item.getStatus() != 0) {
-            newState.retryCount = item.getStatus();
-            newState.expiresAt = item.getStatusTime();
+            newState.retry = item.getStatus();
+            newState.expire = item.getStatusTime();
         }
         if (item.getQuality() >= 0) {
-            newState.statusCode = item.getQuality();
+            newState.response = item.getQuality();
         }
         if (!TextUtils.isEmpty(item.getDetails())) {
             newState.error = item.getDetails();
@@ -1706,7 +1713,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         if (!TextUtils.isEmpty(item.getCategory())) {
             newState.name = item.getCategory();
         }
-        newState.loadTime = System.currentTimeMillis();
+        newState.last_updated = System.currentTimeMillis();
         updateReference(newState);
     }
 
@@ -1726,7 +1733,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         channel.setNextUpdate(currentTime);
     }
 
-    public final synchronized long saveList(StreamList list) {
+    public final synchronized long saveList(StreamSource list) {
         long result = -1L;
         if (list.getDuration() < 0) {
             return -1L;
@@ -1736,7 +1743,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         // returned when no such row exists.
         boolean isDefaultList = !list.isEncrypted() && list.getRank() == 0;
         if (isDefaultList) {
-            StreamList defaultList = getList(list.getDuration());
+            StreamSource defaultList = getList(list.getDuration());
             if (defaultList != null) {
                 ContentValues values = new ContentValues();
                 values.put("list_id", Long.valueOf(defaultList.getDuration()));
@@ -1755,20 +1762,20 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         values2.put("list_uri", list.getUri().toString());
         values2.put("list_name", list.getName());
         values2.put("list_module", Integer.valueOf(list.getRank()));
-        if (list.getRegex() != null) {
-            values2.put("list_regex", TextUtils.isEmpty(list.getRegex()) ? null : list.getRegex());
+        if (list.getTitleTemplateSource() != null) {
+            values2.put("list_regex", TextUtils.isEmpty(list.getTitleTemplateSource()) ? null : list.getTitleTemplateSource());
         }
-        if (list.getRegexParent() != null) {
-            values2.put("list_regex_parent", TextUtils.isEmpty(list.getRegexParent()) ? null : list.getRegexParent());
+        if (list.getLinkTemplateSource() != null) {
+            values2.put("list_regex_parent", TextUtils.isEmpty(list.getLinkTemplateSource()) ? null : list.getLinkTemplateSource());
         }
-        if (list.getStreamJsData() != null) {
-            values2.put("list_stream_js_data", TextUtils.isEmpty(list.getStreamJsData()) ? null : list.getStreamJsData());
+        if (list.getSummary() != null) {
+            values2.put("list_stream_js_data", TextUtils.isEmpty(list.getSummary()) ? null : list.getSummary());
         }
-        if (list.getStreamStructure() != null) {
-            values2.put("list_stream_structure", TextUtils.isEmpty(list.getStreamStructure()) ? null : list.getStreamStructure());
+        if (list.getStream() != null) {
+            values2.put("list_stream_structure", TextUtils.isEmpty(list.getStream()) ? null : list.getStream());
         }
-        if (list.getPagePrefix() != null) {
-            values2.put("list_page_prefix", TextUtils.isEmpty(list.getPagePrefix()) ? null : list.getPagePrefix());
+        if (list.getLink() != null) {
+            values2.put("list_page_prefix", TextUtils.isEmpty(list.getLink()) ? null : list.getLink());
         }
         values2.put("list_regex_parent_enabled", Integer.valueOf(list.isEnabled() ? 1 : 0));
         values2.put("list_regex_dom_enabled", Integer.valueOf(list.isVisible() ? 1 : 0));
@@ -1777,18 +1784,18 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         values2.put("list_auto_save_streams", Integer.valueOf(list.isChecked() ? 1 : 0));
         values2.put("list_auto_save_streams_unassigned", Integer.valueOf(list.isSelected() ? 1 : 0));
         values2.put("list_auto_save_streams_offline", Integer.valueOf(list.isPinned() ? 1 : 0));
-        if (list.getXmlBlock() != null) {
-            values2.put("list_xml_block", TextUtils.isEmpty(list.getXmlBlock()) ? null : list.getXmlBlock());
+        if (list.getUserAgent() != null) {
+            values2.put("list_xml_block", TextUtils.isEmpty(list.getUserAgent()) ? null : list.getUserAgent());
         }
-        String xmlGroups = StreamList.joinHeaders(list.getHeaders());
+        String xmlGroups = StreamSource.joinHeaders(list.getHeaders());
         if (xmlGroups != null) {
             values2.put("list_xml_groups", xmlGroups);
         }
-        if (list.getJsonBlock() != null) {
-            values2.put("list_json_block", TextUtils.isEmpty(list.getJsonBlock()) ? null : list.getJsonBlock());
+        if (list.getOrigin() != null) {
+            values2.put("list_json_block", TextUtils.isEmpty(list.getOrigin()) ? null : list.getOrigin());
         }
-        if (list.getJsonGroups() != null) {
-            values2.put("list_json_groups", TextUtils.isEmpty(list.getJsonGroups()) ? null : list.getJsonGroups());
+        if (list.getCategory() != null) {
+            values2.put("list_json_groups", TextUtils.isEmpty(list.getCategory()) ? null : list.getCategory());
         }
         values2.put("list_is_category", Integer.valueOf(list.isEncrypted() ? 1 : 0));
         values2.put("list_expire", Integer.valueOf(list.getIndex()));
@@ -1805,9 +1812,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         return result;
     }
 
-    public final synchronized StreamList getList(long listId) {
+    public final synchronized StreamSource getList(long listId) {
         SQLiteDatabase db = getWritableDb();
-        StreamList list = null;
+        StreamSource list = null;
         if (db != null) {
             Cursor cursor = db.query(true, "lists", new String[]{"list_id", "list_uri", "list_name", "list_module", "list_regex", "list_regex_parent", "list_regex_parent_enabled", "list_regex_dom_enabled", "list_regex_dom_sub_enabled", "list_regex_code_enabled", "list_stream_structure", "list_page_prefix", "list_xml_block", "list_xml_groups", "list_json_block", "list_json_groups", "list_is_category", "list_auto_save_streams", "list_auto_save_streams_unassigned", "list_auto_save_streams_offline", "list_expire", "list_cookie_main", "list_page_cookie", "list_stream_js_data"}, "list_id= " + listId, null, null, null, null, null);
             if (cursor.moveToFirst()) {
@@ -1823,14 +1830,14 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
      * If reading fails, for example on an older table layout, the lists table is rebuilt through
      * migrateListsTable and the lists read so far are returned.
      */
-    public final synchronized ArrayList<StreamList> getLists(boolean categoriesOnly) {
-        ArrayList<StreamList> values = new ArrayList<>();
+    public final synchronized ArrayList<StreamSource> getLists(boolean categoriesOnly) {
+        ArrayList<StreamSource> values = new ArrayList<>();
         SQLiteDatabase db = getWritableDb();
         if (db != null) {
             try {
                 Cursor cursor = db.query(true, "lists", new String[]{"list_id", "list_uri", "list_name", "list_module", "list_regex", "list_regex_parent", "list_stream_structure", "list_page_prefix", "list_regex_parent_enabled", "list_regex_dom_enabled", "list_regex_dom_sub_enabled", "list_regex_code_enabled", "list_xml_block", "list_xml_groups", "list_json_block", "list_json_groups", "list_is_category", "list_auto_save_streams", "list_auto_save_streams_unassigned", "list_auto_save_streams_offline", "list_expire", "list_cookie_main", "list_page_cookie", "list_stream_js_data"}, categoriesOnly ? "list_is_category=1" : null, null, null, null, null, null);
                 while (cursor.moveToNext()) {
-                    StreamList streamList = streamListFromCursor(cursor);
+                    StreamSource streamList = streamListFromCursor(cursor);
                     values.add(streamList);
                 }
                 cursor.close();
@@ -1998,7 +2005,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                                 break;
                             } else {
                                 SourceState otherReference = otherItem.getReference();
-                                if (otherReference != null && otherReference.loaded && otherReference.sourceId == assignedChannelId) {
+                                if (otherReference != null && otherReference.loaded && otherReference.source_id == assignedChannelId) {
                                     Channel otherChannel2 = otherReference.playlist;
                                     item.setChannel(otherChannel2, otherReference.loaded);
                                     channelSet = true;
@@ -2030,12 +2037,12 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
      * Uses getReadableDatabase rather than getWritableDb, so a failure to open throws out of this
      * method. Any query error returns null instead of a list.
      */
-    public final synchronized ArrayList<CategoryItem> getCategories(boolean active) {
+    public final synchronized ArrayList<CategoryOption> getCategories(boolean active) {
         SQLiteDatabase db = getReadableDatabase();
         if (db == null) {
             return null;
         }
-        ArrayList<CategoryItem> categories = new ArrayList<>();
+        ArrayList<CategoryOption> categories = new ArrayList<>();
         Cursor cursor = null;
         try {
             // The channel category wins over the stream category, and rows with neither become
@@ -2065,7 +2072,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                             categoryHelper.add(itemTrimmed);
                             // Type 3 marks the unassigned entry and 2 every other category. The
                             // check uses the untrimmed part.
-                            categories.add(new CategoryItem(itemTrimmed, "UNASSIGNED".equalsIgnoreCase(item) ? 3 : 2));
+                            categories.add(new CategoryOption(itemTrimmed, "UNASSIGNED".equalsIgnoreCase(item) ? 3 : 2));
                         }
                     }
                 }

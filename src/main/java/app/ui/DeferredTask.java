@@ -21,7 +21,7 @@ public final class DeferredTask implements Runnable{
                 BannerManager.AppLovinBannerListener listener = (BannerManager.AppLovinBannerListener)target;
                 BannerManager outer = listener.outer;
                 // Advances only when both conditions hold; otherwise nothing happens.
-                if (outer.currentSize() == 13 && ActivityUtils.getActivityType(outer.activity) >= 3) {
+                if (outer.currentSize() == 13 && ActivityTracker.getActivityType(outer.activity) >= 3) {
                     outer.advance();
                 }
                 break;
@@ -42,10 +42,6 @@ public final class DeferredTask implements Runnable{
                     panel.handler.post(new DelayedActionRunnable(panel, 1));
                 }
                 break;
-            default:
-                // Any other taskId expects a g3.g0_2 target.
-                g3.g0_2 g = (g3.g0_2) target;
-                g.z();
         }
     }
 }

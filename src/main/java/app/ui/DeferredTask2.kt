@@ -11,9 +11,8 @@ class DeferredTask2(
         // Kind decides how target is cast, and a mismatched target throws ClassCastException.
         when (kind) {
             0 -> {
-                val bannerManager = (target as BannerManager.AppLovinBannerListener).getBannerManager()
-                val bottomView = bannerManager.getAppLovinBanner()
-                val mainHandler = AdManager.getMainHandler()
+                val bannerManager = (target as BannerManager.AppLovinBannerListener).outer
+                val bottomView = bannerManager.appLovinBanner!!
                 // The banner's first child must be a WebView.
                 val height = (bottomView.getChildAt(0) as WebView).getContentHeight()
                 // Content heights above 100 are ignored
@@ -21,7 +20,7 @@ class DeferredTask2(
 
                 // A height of zero also leaves the banner unchanged.
                 if (maxHeight > 0) {
-                    val activity = bannerManager.getActivity() as com.sellalix.tvstreams.MainActivity
+                    val activity = bannerManager.activity as com.sellalix.tvstreams.MainActivity
                     activity.adjustBannerHeight(maxHeight)
                 }
             }
@@ -30,16 +29,7 @@ class DeferredTask2(
             }
             2 -> {
                 val view = target as android.view.View
-                val uiHandler = com.sellalix.tvstreams.ChannelOptionsDialog.getUiHandler()
                 view.setEnabled(true)
-            }
-            else -> {
-                val owner = target as g3.g0_2
-                // Nothing happens when N is set.
-                if (!owner.N) {
-                    val parent = owner.s
-                    parent.d(owner)
-                }
             }
         }
     }

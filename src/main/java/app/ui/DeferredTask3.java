@@ -61,11 +61,11 @@ public final class DeferredTask3 implements Runnable {
                 String str = (String) obj;
                 int requestCode = MainActivity.MainActivityConstants.requestCode;
                 DatabaseHelper databaseHelper = TVStreamsApplication.instance.getDatabase();
-                StreamItem findStream = databaseHelper.findStream(str);
+                StreamItem findStream = databaseHelper.getStreamByUrl(str);
                 // A stream id that is not found is ignored. A found stream gets its status updated
                 // with false.
                 if (findStream != null) {
-                    databaseHelper.updateStatus(findStream, false);
+                    databaseHelper.changeStreamStatus(findStream, false);
                     break;
                 }
                 break;

@@ -2,11 +2,8 @@ package app.ui;
 
 import com.sellalix.tvstreams.PeriodicTask;
 
-import playback.PlaybackSession;
-
 /**
- * Runs one deferred action chosen by kind: 0 checks the banner, 1 ticks a PeriodicTask, and any
- * other kind marks a PlaybackSession finished.
+ * Runs one deferred action chosen by kind: 0 checks the banner, 1 ticks a PeriodicTask.
  */
 public final class DelayedActionRunnable implements Runnable {
     public final int kind;
@@ -34,9 +31,6 @@ public final class DelayedActionRunnable implements Runnable {
                 return;
             case 1:
                 ((PeriodicTask) target).tick();
-                return;
-            default:
-                ((PlaybackSession) target).finished = true;
                 return;
         }
     }

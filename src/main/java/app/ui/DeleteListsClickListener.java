@@ -25,12 +25,12 @@ public final class DeleteListsClickListener implements DialogInterface.OnClickLi
         // Locks the helper so the delete does not interleave with other code that synchronizes on
         // the same helper.
         synchronized (databaseHelper) {
-            SQLiteDatabase database = databaseHelper.openDatabase();
+            SQLiteDatabase database = databaseHelper.getWritableDb();
             if (database != null) {
                 // The where clause "1" matches every row. A null database skips the delete, but
                 // the preference and the in-memory list are still cleared.
                 database.delete("lists", "1", null);
-                databaseHelper.closeDatabase();
+                databaseHelper.releaseDatabase();
             }
         }
         this.preferences.edit().remove("prefDatabaseListsVersion").apply();

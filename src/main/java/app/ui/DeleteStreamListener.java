@@ -26,7 +26,7 @@ public final class DeleteStreamListener implements DialogInterface.OnClickListen
         Intent intent = streamsEditActivity.resultIntent;
         // IDs accumulate in one extra, so the caller receives every stream deleted here, not just
         // the last.
-        intent.putExtra("com.sellalix.tvstreams.EXTRA_STREAMS_DELETED", AppUtils.appendToArray(intent.getLongArrayExtra("com.sellalix.tvstreams.EXTRA_STREAMS_DELETED"), stream.getStreamId()));
+        intent.putExtra("com.sellalix.tvstreams.EXTRA_STREAMS_DELETED", AppUtils.appendId(intent.getLongArrayExtra("com.sellalix.tvstreams.EXTRA_STREAMS_DELETED"), stream.getStreamId()));
         streamsEditActivity.setResult(301, intent);
     }
 

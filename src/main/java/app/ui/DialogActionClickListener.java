@@ -46,7 +46,7 @@ public final class DialogActionClickListener implements android.view.View.OnClic
                     try {
                         dialog.dismiss();
                     } catch (Exception exception) {
-                        androidx.recyclerview.widget.o_2.b(exception, exception, "AppError", "q3");
+                        AnalyticsLogger.logError(exception, exception, "AppError", "q3");
                     }
                 }
                 break;
@@ -88,13 +88,13 @@ public final class DialogActionClickListener implements android.view.View.OnClic
                 // shows a message, and the dialog is still dismissed at the end of this case.
                 if (TextUtils.isEmpty(url)) {
                     AppUtils.showMessage(1, "Missing stream url!");
-                } else if (!AppUtils.isValidUrl(url)) {
+                } else if (!AppUtils.isValidStreamUrl(url)) {
                     AppUtils.showMessage(1, "Invalid stream url!");
                 } else if (TextUtils.isEmpty(name)) {
                     AppUtils.showMessage(1, "Missing stream name!");
                 } else {
                     DatabaseHelper db = dialog.appComponent;
-                    StreamItem existing = db.findStreamByUrl(url);
+                    StreamItem existing = db.getStreamByUrl(url);
                     StreamItem entry = dialog.stream;
                     // A url already stored under a different stream id aborts the save. The same
                     // id just means this stream is being saved again.
@@ -157,7 +157,7 @@ public final class DialogActionClickListener implements android.view.View.OnClic
                         }
                         try {
                             // The save listener runs only after the write succeeds.
-                            if (db.updateStream(cv)) {
+                            if (db.updateStreamValues(cv)) {
                                 dialog.dismiss();
                                 StreamEditDialog.StreamSaveListener listener = dialog.saveListener;
                                 if (listener != null) {
@@ -169,11 +169,11 @@ public final class DialogActionClickListener implements android.view.View.OnClic
                         } catch (Exception e) {
                             e.printStackTrace();
                             AppUtils.showMessage(1, "Error creating stream, maybe stream Url already exist in database!");
-                            Analytics.logEventChecked("AppError", "v0", AppUtils.getStackTrace(e));
+                            AnalyticsLogger.logEventChecked("AppError", "v0", AppUtils.getStackTraceString(e));
                         }
                     } else {
                         try {
-                            long inserted = db.insertStream(entry);
+                            long inserted = db.saveStream(entry);
                             // -1 from insertStream means no row was inserted.
                             if (inserted == -1L) {
                                 AppUtils.showMessage(1, "Error saving stream!");
@@ -186,12 +186,12 @@ public final class DialogActionClickListener implements android.view.View.OnClic
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
-                            Analytics.logEventChecked("AppError", "v0", AppUtils.getStackTrace(ex));
+                            AnalyticsLogger.logEventChecked("AppError", "v0", AppUtils.getStackTraceString(ex));
                         }
                     }
                     // The notification is sent whenever details, name or quality changed.
                     if (updateFlags > 0) {
-                        AppUtils.notifyStreamChanged(entry, null, null, updateFlags, 4);
+                        AppUtils.syncStreamReference(entry, null, null, updateFlags, 4);
                     }
                 }
                 // Every path through this case ends with the dialog dismissed, including

@@ -64,8 +64,8 @@ public final class DialogActionClickListener2 implements View.OnClickListener {
                         int retryCount;
                         // A negative count restarts at 1, and any other count goes up by one: 0
                         // becomes 1, 3 becomes 4.
-                        if (sourceState.retryCount >= 0) {
-                            retryCount = sourceState.retryCount + 1;
+                        if (sourceState.retry >= 0) {
+                            retryCount = sourceState.retry + 1;
                         } else {
                             retryCount = 1;
                         }
@@ -73,13 +73,13 @@ public final class DialogActionClickListener2 implements View.OnClickListener {
                         // Keyed by the hash of the stream URL. The in-memory state changes only if
                         // the database update succeeds, which keeps the two in step.
                         if (channelOptionsDialog.database.updateReference(channelOptionsDialog.stream.getUrl().hashCode(), retryCount, currentTimeMillis)) {
-                            sourceState.retryCount = retryCount;
-                            sourceState.expiresAt = currentTimeMillis;
+                            sourceState.retry = retryCount;
+                            sourceState.expire = currentTimeMillis;
                         }
                     }
                     // The sync runs whenever references are on, even if the state was null or the
                     // update failed.
-                    AppUtils.syncReferences(channelOptionsDialog.stream, null, null, 1, 2);
+                    AppUtils.syncStreamReference(channelOptionsDialog.stream, null, null, 1, 2);
                 }
                 ChannelOptionsDialog.DismissListener dismissListener = channelOptionsDialog.listener;
                 if (dismissListener != null) {

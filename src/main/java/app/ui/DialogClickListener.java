@@ -35,7 +35,7 @@ public final class DialogClickListener implements View.OnClickListener {
                         return;
                     } catch (Exception e) {
                         // A failing dismiss is logged, not rethrown.
-                        androidx.recyclerview.widget.o_2.b(e, e, "AppError", "b1");
+                        AnalyticsLogger.logError(e, e, "AppError", "b1");
                         return;
                     }
                 }
@@ -58,16 +58,16 @@ public final class DialogClickListener implements View.OnClickListener {
                     if (reference != null) {
                         // A non-negative retryCount becomes -1. A negative one drops by one more,
                         // e.g. -2 becomes -3.
-                        int err = reference.retryCount >= 0 ? -1 : reference.retryCount - 1;
+                        int err = reference.retry >= 0 ? -1 : reference.retry - 1;
                         long currentTimeMillis = System.currentTimeMillis();
                         // Memory is updated only when the database write succeeds, so the two stay
                         // in step.
-                        if (channelOptionsDialog.database.updateSourceState(reference.index, err, currentTimeMillis)) {
-                            reference.retryCount = err;
-                            reference.expiresAt = currentTimeMillis;
+                        if (channelOptionsDialog.database.updateReferenceStatus(reference.index, err, currentTimeMillis)) {
+                            reference.retry = err;
+                            reference.expire = currentTimeMillis;
                         }
                     }
-                    AppUtils.refreshStream(channelOptionsDialog.channel, null, null, 1, 2);
+                    AppUtils.syncStreamReference(channelOptionsDialog.channel, null, null, 1, 2);
                 }
                 ChannelOptionsDialog.DismissListener dismissListener = channelOptionsDialog.listener;
                 if (dismissListener != null) {

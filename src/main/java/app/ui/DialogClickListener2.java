@@ -40,7 +40,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
                 try {
                     detailsDialog.dismiss();
                 } catch (Exception e) {
-                    androidx.recyclerview.widget.o_2.b(e, e, "AppError", "e3");
+                    AnalyticsLogger.logError(e, e, "AppError", "e3");
                 }
                 break;
             case 1:

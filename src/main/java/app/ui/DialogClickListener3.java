@@ -40,7 +40,7 @@ public final class DialogClickListener3 implements View.OnClickListener {
                 try {
                     epgDialog.dismiss();
                 } catch (Exception e) {
-                    androidx.recyclerview.widget.ErrorLogger.logError(e, e, "AppError", "b0");
+                    AnalyticsLogger.logError(e, e, "AppError", "b0");
                 }
                 break;
         }

@@ -107,17 +107,17 @@ public final class DialogClickListener4 implements View.OnClickListener {
                     } else if (selStreamType == R.id.radio_other_stream_player) {
                         streamType = 4;
                     } else {
-                        AppUtils.showToast(0, "Error: No module selected!");
+                        AppUtils.showMessage(0, "Error: No module selected!");
                         break;
                     }
                     // The checks run in this order and only the first failure is reported; the
                     // dialog stays open.
                     if (TextUtils.isEmpty(uriString)) {
-                        AppUtils.showToast(0, "Error: Missing Uri!");
-                    } else if (!AppUtils.isValidUri(uriString)) {
-                        AppUtils.showToast(0, "Error: Wrong Uri!");
+                        AppUtils.showMessage(0, "Error: Missing Uri!");
+                    } else if (!AppUtils.isValidStreamUrl(uriString)) {
+                        AppUtils.showMessage(0, "Error: Wrong Uri!");
                     } else if (TextUtils.isEmpty(name)) {
-                        AppUtils.showToast(0, "Error: Missing Name!");
+                        AppUtils.showMessage(0, "Error: Missing Name!");
                     } else {
                         // A new StreamSource is built only when adding; when editing, the list
                         // given to the dialog is updated in place.
@@ -268,7 +268,7 @@ public final class DialogClickListener4 implements View.OnClickListener {
                         // An id below 0 marks an unsaved list, which takes whatever id findListId
                         // returns for the same URI and name before it is saved.
                         if (list.getId() < 0) {
-                            long listID = TVStreamsApplication.instance.getDatabase().findListId(list.getUri(), list.getName());
+                            long listID = TVStreamsApplication.instance.getDatabase().findOrCreateListId(list.getUri(), list.getName());
                             list.setId(listID);
                         }
 
@@ -285,10 +285,10 @@ public final class DialogClickListener4 implements View.OnClickListener {
                             try {
                                 dlg.dismiss();
                             } catch (Exception e) {
-                                androidx.recyclerview.widget.o_2.b(e, e, "AppError", "b0");
+                                AnalyticsLogger.logError(e, e, "AppError", "b0");
                             }
                         } else {
-                            AppUtils.showToast(0, "Error while trying to write to database!");
+                            AppUtils.showMessage(0, "Error while trying to write to database!");
                         }
                     }
                 }

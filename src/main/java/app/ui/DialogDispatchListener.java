@@ -61,9 +61,9 @@ public final class DialogDispatchListener implements DialogInterface.OnClickList
 				else
 				{
 					SharedPreferences prefs = mainActivity.prefs;
-					boolean b = mainActivity.getResources().getBoolean(R.bool.bGetEpgAll);
+					boolean b = mainActivity.getResources().getBoolean(R.bool.pref_defaults_use_references);
 					// Flags 1|2|4 are always set; 8 is added when prefUseReferences is on (default
-					// from bGetEpgAll), giving 15.
+					// from pref_defaults_use_references), giving 15.
 					int mode = 7;
 					if (prefs.getBoolean("prefUseReferences", b))
 						mode |= 8;

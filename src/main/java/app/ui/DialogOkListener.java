@@ -16,9 +16,9 @@ public final class DialogOkListener implements DialogInterface.OnClickListener {
         ClearDatabaseDialog dialog = owner;
 
         DatabaseHelper db = TVStreamsApplication.instance.getDatabase();
-        // Lists are deleted before their data is reset.
-        db.deleteAllLists();
-        db.resetListData();
+        // The EPG tables are dropped, then every channel's EPG times are reset.
+        db.dropAllEpgTables();
+        db.resetChannelEpgTimes();
 
         ClearDatabaseDialog.ClearDatabaseListener listener = dialog.listener;
         if (listener != null) {

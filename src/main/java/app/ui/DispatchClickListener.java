@@ -74,7 +74,7 @@ public final class DispatchClickListener implements View.OnClickListener
 				}
 				catch (Exception e)
 				{
-					androidx.recyclerview.widget.o_2.b(e, e, "AppError", "o3");
+					AnalyticsLogger.logError(e, e, "AppError", "o3");
 				}
 				break;
 			}
@@ -91,7 +91,7 @@ public final class DispatchClickListener implements View.OnClickListener
 				}
 				catch (Exception e)
 				{
-					androidx.recyclerview.widget.o_2.b(e, e, "AppError", "v0");
+					AnalyticsLogger.logError(e, e, "AppError", "v0");
 				}
 				break;
 			}

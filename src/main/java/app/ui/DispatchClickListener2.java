@@ -59,7 +59,7 @@ public final class DispatchClickListener2 implements View.OnClickListener {
                     try {
                         (optionsDialog.streamInfoDialog = new StreamInfoDialog(optionsDialog.activity, optionsDialog.streamItem)).show();
                     } catch (Exception e) {
-                        androidx.recyclerview.widget.o_2.b(e, e, "AppError", "t0");
+                        AnalyticsLogger.logError(e, e, "AppError", "t0");
                     }
                 }
                 return;

@@ -1,18 +1,9 @@
 package app.ui;
 
-import android.os.Looper;
-
 import com.sellalix.tvstreams.StreamListTask;
 
-import loader.TaskLoader;
-import media.LoadResult;
-import events.ErrorDispatcher;
-import util.ImportFlags;
-import placeholder.Placeholder;
-
 /**
- * Runs one deferred call chosen by kind. 0 passes status text to a StreamListTask listener, 1
- * passes an exception to an error callback, and 2 returns a loaded result to a TaskLoader.
+ * Runs one deferred call chosen by kind. 0 passes status text to a StreamListTask listener.
  */
 public final class DispatchRunnable implements Runnable {
     public final int kind;
@@ -40,37 +31,6 @@ public final class DispatchRunnable implements Runnable {
                     listener.onStatus(status);
                 }
                 return;
-            case 1:
-                ErrorDispatcher.Callback callback = (ErrorDispatcher.Callback) target;
-                Exception error = (Exception) argument;
-                callback.getClass();
-                int value = ImportFlags.value;
-                callback.owner.reportError(error);
-                return;
-            case 2:
-                TaskLoader.Request request = (TaskLoader.Request) target;
-                LoadResult result = (LoadResult) argument;
-                TaskLoader loader = request.loader;
-                // In loader state 0 the result is dropped. A cancelled request is also dropped
-                // instead of queued.
-                if (loader.state != 0) {
-                    if (request.cancelled) {
-                        return;
-                    }
-                    Looper looper = loader.looper;
-                    looper.getClass();
-                    // The follow-up task is built on the loader's looper before the request joins
-                    // pending.
-                    request.result = loader.createTask(looper, request.source, result, false);
-                    loader.pending.add(request);
-                    return;
-                }
-                return;
-            default:
-                ((Placeholder.Holder) target).getClass();
-                int count = Placeholder.COUNT;
-                // Any other kind ends in a NullPointerException from throw null.
-                throw null;
         }
     }
 }

@@ -2,8 +2,6 @@ package app.ui;
 
 import android.webkit.DownloadListener;
 
-import com.sellalix.tvstreams.WebViewPlayerActivity;
-
 /**
  * Download listener that does nothing, so the WebView starts no download.
  */
@@ -12,7 +10,6 @@ public final class DownloadStartListener implements DownloadListener {
     @Override
     public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
         // downloads started from the player page are ignored
-        String name = WebViewPlayerActivity.utf8Name;
     }
 
 }

@@ -33,7 +33,7 @@ public final class EpgDialog extends Dialog {
         @Override
         public final Object doInBackground(Object[] objArr) {
             Channel[] channelArr = (Channel[]) objArr;
-            ArrayList programs = TVStreamsApplication.instance.getDatabase().getPrograms(-1, channelArr[0].channelId);
+            ArrayList programs = TVStreamsApplication.instance.getDatabase().getEpg(-1, channelArr[0].channelId);
             StringBuilder sb = new StringBuilder("<font color=\"#606060\">");
             long currentTimeMillis = System.currentTimeMillis();
             // Stays 1 until the first program that starts in the future.
@@ -105,7 +105,7 @@ public final class EpgDialog extends Dialog {
                 // If the file fails to load, a fallback resource is used and the channel is marked
                 // not loaded. A logo is set in either case.
                 Boolean loaded = Boolean.TRUE;
-                Drawable drawable = AppUtils.loadDrawable(channel.logoFile);
+                Drawable drawable = AppUtils.loadLogoDrawable(channel.logoFile);
                 if (drawable == null) {
                     loaded = Boolean.FALSE;
                     channel.setLogo(t.f_2.b(activity.getResources(), 2131231380, null));

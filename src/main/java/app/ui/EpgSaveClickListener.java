@@ -124,7 +124,7 @@ public final class EpgSaveClickListener implements View.OnClickListener
 				catch (Exception e)
 				{
 					e.printStackTrace();
-					AnalyticsLogger.logEventChecked(AnalyticsLogger.CATEGORY_APP_ERROR, "u", AppUtils.getStackTrace(e));
+					AnalyticsLogger.logEventChecked(AnalyticsLogger.CATEGORY_APP_ERROR, "u", AppUtils.getStackTraceString(e));
 				}
 
 				ListItemInfo epgModuleNew = new ListItemInfo();

@@ -91,7 +91,7 @@ public final class ExportOptionsConfirmListener implements DialogInterface.OnCli
         } catch (Exception e) {
             e.printStackTrace();
             int scale = MainActivity.uiScale;
-            AnalyticsLogger.logEventChecked("AppError", "MainActivity", AppUtils.stackTraceToString(e));
+            AnalyticsLogger.logEventChecked("AppError", "MainActivity", AppUtils.getStackTraceString(e));
         }
         // useIdLimit and the callback are set after show() but before execute().
         importTask.useIdLimit = true;

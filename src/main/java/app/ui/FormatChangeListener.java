@@ -20,28 +20,28 @@ public final class FormatChangeListener implements VideoFrameMetadataListener {
     @Override
     public final void onVideoFrameAboutToBeRendered(long sampleTimeUs, long duration, Format format, MediaFormat mediaFormat) {
         ExoPlayerActivity c = this.activity;
-        if (c.formatCheckPending) {
-            Stream mChannel = c.stream;
+        if (c.tracksChanged) {
+            StreamItem mChannel = c.streamItem;
             if (mChannel != null) {
                 MediaMetadata metadata = mChannel.getMetadata();
-                // New metadata is attached only if update() reports a change, while existing
+                // New metadata is attached only if updateFromTrack() reports a change, while existing
                 // metadata is marked changed regardless of the result.
                 if (metadata == null) {
                     MediaMetadata md = new MediaMetadata(System.currentTimeMillis());
-                    if (md.update(format)) {
-                        Stream mChannel1 = c.stream;
+                    if (md.updateFromTrack(format)) {
+                        StreamItem mChannel1 = c.streamItem;
                         mChannel1.setMetadata(md);
-                        c.refreshStreamInfo();
-                        c.metadataChanged = true;
+                        c.onStreamUpdated();
+                        c.streamChanged = true;
                     }
                 } else {
-                    metadata.update(format);
-                    c.metadataChanged = true;
+                    metadata.updateFromTrack(format);
+                    c.streamChanged = true;
                 }
             }
             // Cleared even when no stream is set, so nothing is checked again until the flag is
             // set anew.
-            c.formatCheckPending = false;
+            c.tracksChanged = false;
         }
     }
 }

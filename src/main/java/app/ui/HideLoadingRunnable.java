@@ -2,6 +2,7 @@ package app.ui;
 
 import com.sellalix.tvstreams.InterstitialAdManager;
 import com.sellalix.tvstreams.MainActivity;
+import com.sellalix.tvstreams.MainActivityLoadCallback;
 
 /**
  * Acts only while state.errorCode still equals the token it was posted with. Any other value means
@@ -14,18 +15,17 @@ public final class HideLoadingRunnable implements Runnable {
     @Override
     public final void run() {
         InterstitialAdManager owner = this.owner;
-        AdState state = owner.state;
+        StreamStateTracker state = owner.state;
         if (state.errorCode == token) {
             state.setSeeking(false);
-            InterstitialAdManager.Callback callback = owner.pendingCallback;
+            InterstitialAdManager.LoadCallback callback = owner.pendingCallback;
             if (callback != null) {
-                MainActivity.AdCallback adCallback = (MainActivity.AdCallback) callback;
-                MainActivity activity = adCallback.this$0;
-                // Skipped when the activity is finishing or when its mode is at index 0 of
-                // ModeValues.
-                if (!activity.isFinishing() && ModeValues.indexOf(activity.mode) != 0) {
+                MainActivityLoadCallback adCallback = (MainActivityLoadCallback) callback;
+                MainActivity activity = adCallback.activity;
+                // Skipped when the activity is finishing or already destroyed (type 0).
+                if (!activity.isFinishing() && ActivityTracker.getActivityType(activity) != 0) {
                     if (activity.pendingCategorySwitch) {
-                        activity.switchCategory();
+                        activity.onStreamsRefreshedPending();
                     }
                     InterstitialAdManager interstitialAds = activity.interstitialAds;
                     // A manager whose ad is not loaded is reset before the follow-up post.

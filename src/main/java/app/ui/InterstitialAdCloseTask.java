@@ -3,7 +3,7 @@ package app.ui;
 import com.applovin.adview.AppLovinInterstitialAdDialog;
 import com.sellalix.tvstreams.InterstitialAdManager;
 import com.sellalix.tvstreams.MainActivityShowCallback;
-import com.facebook.ads.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.ogury.ed.OguryInterstitialAd;
 
 /**
@@ -34,9 +34,9 @@ public final class InterstitialAdCloseTask implements Runnable {
                 if (!manager.activity.isFinishing()) {
                     if (curr == 1) {
                         InterstitialAdManager mgr = manager;
-                        q4.a_2 ad = mgr.admobAd;
+                        InterstitialAd ad = mgr.admobAd;
                         if (ad != null) {
-                            ad.c(null);
+                            ad.setFullScreenContentCallback(null);
                             mgr.admobAd = null;
                         }
                         mgr.initAdMob();
@@ -50,7 +50,7 @@ public final class InterstitialAdCloseTask implements Runnable {
                         } else {
                             if (curr == 7) {
                                 InterstitialAdManager mgr = manager;
-                                InterstitialAd ad = mgr.facebookAd;
+                                com.facebook.ads.InterstitialAd ad = mgr.facebookAd;
                                 if (ad != null) {
                                     // The ad is destroyed before its reference is dropped. A new
                                     // one loads only if a placement is known.

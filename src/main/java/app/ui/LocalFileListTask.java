@@ -57,7 +57,7 @@ public final class LocalFileListTask extends ListLoadTask {
                     // with no dot is compared whole. The image is loaded by name, not by path.
                     String[] split = entry.getName().split("\\.");
                     if (split[split.length - 1].equalsIgnoreCase("png")) {
-                        choiceItem.icon = AppUtils.loadImage(entry.getName());
+                        choiceItem.icon = AppUtils.loadLogoDrawable(entry.getName());
                     }
                 } catch (Exception e) {
                     // If the image fails to load, the item keeps no icon but is still added.

@@ -45,13 +45,13 @@ public final class LogoCacheClearListener implements DialogInterface.OnClickList
             DatabaseHelper databaseHelper = channelsEditActivity.databaseHelper;
             // The helper is locked for the whole open, update and close sequence.
             synchronized (databaseHelper) {
-                SQLiteDatabase openWritable = databaseHelper.openWritable();
+                SQLiteDatabase openWritable = databaseHelper.getWritableDb();
                 if (openWritable != null) {
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("channel_logo_update_timestamp", 0);
                     // A null where clause updates every row of channels.
                     openWritable.update("channels", contentValues, null, null);
-                    databaseHelper.closeDatabase();
+                    databaseHelper.releaseDatabase();
                 }
             }
             channelsEditActivity.loadChannels();

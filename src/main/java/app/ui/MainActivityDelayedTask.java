@@ -24,11 +24,10 @@ public final class MainActivityDelayedTask implements Runnable {
                 MainActivityLoadCallback callback = (MainActivityLoadCallback) ad.pendingCallback;
                 MainActivity activity = callback.activity;
                 if (!activity.isFinishing()) {
-                    int credits = SessionCounter.count(activity.self);
-                    // When the session count is zero, nothing further runs.
-                    if (credits != 0) {
+                    // Nothing further runs once the activity is destroyed (type 0).
+                    if (ActivityTracker.getActivityType(activity.self) != 0) {
                         if (activity.pendingCategorySwitch) {
-                            activity.applyPendingCategorySwitch();
+                            activity.onStreamsRefreshedPending();
                         }
                         // Only -3 and -1 reset the activity's ad manager, and -3 skips the reset
                         // once an ad is loaded. Any other code just posts the follow-up to the
@@ -44,7 +43,7 @@ public final class MainActivityDelayedTask implements Runnable {
                                 manager.reset();
                             }
                         }
-                        activity.mainHandler.post(new androidx.activity.g_2(callback, 5));
+                        activity.mainHandler.post(new AdClickedRunnable(callback, 1));
                     }
                 }
             }

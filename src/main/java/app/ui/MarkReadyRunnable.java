@@ -15,11 +15,12 @@ public final class MarkReadyRunnable implements Runnable {
 
     @Override
     public final void run() {
-        AdState state = owner.state;
-        // Sets running only while the token still matches, so a stale post does nothing.
+        StreamStateTracker state = owner.state;
+        // Marks the ad loaded (and when) only while the token still matches, so a stale post does
+        // nothing.
         if (state.errorCode == token) {
-            state.running = true;
-            SystemClock.elapsedRealtime();
+            state.loaded = true;
+            state.pausedAt = SystemClock.elapsedRealtime();
         }
     }
 }

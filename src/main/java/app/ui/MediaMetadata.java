@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import com.sellalix.tvstreams.AppUtils;
 
-import media.TrackFormat;
-import media.TrackSet;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.Tracks;
 
 /**
  * Playback info shown for a stream. Fields are volatile and every accessor is synchronized, so
@@ -164,20 +164,20 @@ public final class MediaMetadata {
      * Returns null only when all three groups are null. Otherwise the time is the current wall
      * clock, even if no group adds any data.
      */
-    public static MediaMetadata fromTracks(TrackSet.FormatGroup videoGroup, TrackSet.FormatGroup audioGroup, TrackSet.FormatGroup textGroup) {
+    public static MediaMetadata fromTracks(Tracks.Group videoGroup, Tracks.Group audioGroup, Tracks.Group textGroup) {
         if (videoGroup == null && audioGroup == null && textGroup == null) {
             return null;
         }
         MediaMetadata metadata = new MediaMetadata(System.currentTimeMillis());
         if (videoGroup != null) {
-            int count = videoGroup.count;
+            int count = videoGroup.length;
             if (count > 0) {
                 // Use the video format with the greatest height
-                TrackFormat best = videoGroup.getFormat(0);
+                Format best = videoGroup.getTrackFormat(0);
                 if (count > 1) {
                     for (int index = 1; index < count; index++) {
-                        if (videoGroup.getFormat(index).height > best.height) {
-                            best = videoGroup.getFormat(index);
+                        if (videoGroup.getTrackFormat(index).height > best.height) {
+                            best = videoGroup.getTrackFormat(index);
                         }
                     }
                 }
@@ -186,11 +186,11 @@ public final class MediaMetadata {
         }
         String subtitles = "";
         if (audioGroup != null) {
-            int count = audioGroup.count;
+            int count = audioGroup.length;
             if (count > 0) {
                 String audio = "";
                 for (int index = 0; index < count; index++) {
-                    TrackFormat format = audioGroup.getFormat(index);
+                    Format format = audioGroup.getTrackFormat(index);
                     // Adds a separator before every entry once the text is non-empty.
                     if (!TextUtils.isEmpty(audio)) {
                         audio = audio + ", ";
@@ -255,10 +255,10 @@ public final class MediaMetadata {
             }
         }
         if (textGroup != null) {
-            int count = textGroup.count;
+            int count = textGroup.length;
             if (count > 0) {
                 for (int index = 0; index < count; index++) {
-                    TrackFormat format = textGroup.getFormat(index);
+                    Format format = textGroup.getTrackFormat(index);
                     // Gives a comma list of languages, e.g. "en, fr". Tracks with an empty, "zz"
                     // or "und" language add nothing.
                     if (!TextUtils.isEmpty(format.language)) {
@@ -352,7 +352,7 @@ public final class MediaMetadata {
      * Dimensions only ever grow, and both width and height must exceed the stored ones. Returns
      * true if any field changed.
      */
-    public final synchronized boolean updateFromTrack(TrackFormat video) {
+    public final synchronized boolean updateFromTrack(Format video) {
         boolean res = false;
         if (video.width > getWidth() && video.height > getHeight()) {
             updateDimensions(video.width, video.height);

@@ -44,7 +44,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     try {
                         favoriteDialog.dismiss();
                     } catch (Exception e) {
-                        androidx.recyclerview.widget.o_2.b(e, e, "AppError", "x");
+                        AnalyticsLogger.logError(e, e, "AppError", "x");
                     }
                 }
                 break;
@@ -69,7 +69,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                         optionsDialog.infoDialog = new EpgDialog(optionsDialog.owner, optionsDialog.channel.getActiveChannel());
                         optionsDialog.infoDialog.show();
                     } catch (Exception e) {
-                        androidx.recyclerview.widget.o_2.b(e, e, "AppError", "t0");
+                        AnalyticsLogger.logError(e, e, "AppError", "t0");
                     }
                 }
                 break;

@@ -146,7 +146,7 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                         if (streamSource == null || streamSource.getUri() == Uri.EMPTY) {
                             str = "No list uri";
                         } else {
-                            if (AppUtils.isExternal(streamSource)) {
+                            if (AppUtils.isOnExternalStorage(streamSource)) {
                                 // Below API 23, permissions are granted at install, so external
                                 // lists are extracted directly. Otherwise READ_EXTERNAL_STORAGE
                                 // must be granted (0 is PERMISSION_GRANTED).

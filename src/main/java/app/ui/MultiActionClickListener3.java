@@ -71,7 +71,7 @@ public final class MultiActionClickListener3 implements android.view.View.OnClic
                             activity.listEditDialog = new ListEditDialog(activity.context, list);
                             activity.listEditDialog.show();
                         } catch (Exception ex) {
-                            androidx.recyclerview.widget.o_2.b(ex, ex, "AppError", "ListsEditActivity");
+                            AnalyticsLogger.logError(ex, ex, "AppError", "ListsEditActivity");
                         }
                     }
                 }
@@ -87,7 +87,7 @@ public final class MultiActionClickListener3 implements android.view.View.OnClic
                         dialog.favoritesDialog = new StreamInfoDialog(dialog.owner, dialog.channel);
                         dialog.favoritesDialog.show();
                     } catch (Exception ex) {
-                        androidx.recyclerview.widget.o_2.b(ex, ex, "AppError", "t0");
+                        AnalyticsLogger.logError(ex, ex, "AppError", "t0");
                     }
                 }
                 break;

@@ -57,7 +57,7 @@ public final class MultiActionClickListener4 implements View.OnClickListener {
                         // A failed dismiss is logged under "j2" instead of being thrown.
                         epgModuleDetailsDialog.dismiss();
                     } catch (Exception exc) {
-                        androidx.recyclerview.widget.o_2.b(exc, exc, "AppError", "j2");
+                        AnalyticsLogger.logError(exc, exc, "AppError", "j2");
                     }
                 }
                 return;
@@ -87,7 +87,7 @@ public final class MultiActionClickListener4 implements View.OnClickListener {
                     contentValues.put("stream_id", Long.valueOf(streamItem.getStreamId()));
                     // The stream is disabled in the database before the listener is told its id.
                     contentValues.put("stream_enabled", Integer.valueOf(0));
-                    channelOptionsDialog.database.updateStream(contentValues);
+                    channelOptionsDialog.database.updateStreamValues(contentValues);
                     ChannelOptionsDialog.DismissListener dismissListener = channelOptionsDialog.listener;
                     if (dismissListener != null) {
                         long streamId = streamItem.getStreamId();

@@ -13,7 +13,6 @@ import com.sellalix.tvstreams.ListEditDialog;
 import com.sellalix.tvstreams.PickerDialog;
 import com.sellalix.tvstreams.StreamsEditActivity;
 import com.sellalix.tvstreams.TVStreamsApplication;
-import com.ogury.ed.internal.bl;
 
 import java.util.ArrayList;
 
@@ -56,7 +55,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 // The text may hold only one NAME group, so a second insert is refused with a
                 // toast.
                 if (text.contains("(?<NAME>")) {
-                    com.sellalix.tvstreams.AppUtils.showToast(0, "Only one (?<NAME>.*?) group can exist!");
+                    com.sellalix.tvstreams.AppUtils.showMessage(0, "Only one (?<NAME>.*?) group can exist!");
                 } else {
                     text = text + "(?<NAME>.*?)";
                     editDialog.nameInput.setText(text);
@@ -102,9 +101,6 @@ public final class MultiClickListener implements View.OnClickListener {
                 }
 
                 return;
-            }
-            default: {
-                bl.c((bl) this.target, v);
             }
         }
     }

@@ -135,10 +135,10 @@ public final class PrefsXmlHandler extends DefaultHandler {
                         // prefName is used as a component name and the number as its state; a bad
                         // number is logged and the element skipped.
                         int t = Integer.parseInt(prefValue.trim());
-                        AdUtils.Companion.setComponentStateByName(TVStreamsApplication.instance, prefName, t);
+                        AdManager.AdUtils.setComponentStateByName(TVStreamsApplication.instance, prefName, t);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
-                        Analytics.logException(e);
+                        AnalyticsLogger.logException(e);
                     }
                     break;
         }

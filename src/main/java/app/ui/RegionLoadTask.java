@@ -38,7 +38,7 @@ public final class RegionLoadTask extends ListLoadTask {
         // failed query.
         synchronized (db) {
             regions = null;
-            SQLiteDatabase sqliteDatabase = db.getDb();
+            SQLiteDatabase sqliteDatabase = db.getWritableDb();
             if (sqliteDatabase != null) {
                 Cursor cursor = null;
                 try {
@@ -51,7 +51,7 @@ public final class RegionLoadTask extends ListLoadTask {
                         cursor = sqliteDatabase.rawQuery(sqlQuery.toString(), null);
                         regions = new ArrayList<StringPair>();
                         while (cursor.moveToNext()) {
-                            StringPair _topic = DatabaseHelper.readRegion(cursor);
+                            StringPair _topic = DatabaseHelper.regionFromCursor(cursor);
                             if (_topic != null) {
                                 regions.add(_topic);
                             }
@@ -60,7 +60,7 @@ public final class RegionLoadTask extends ListLoadTask {
                         if (cursor != null) {
                             cursor.close();
                         }
-                        db.release();
+                        db.releaseDatabase();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -20,7 +20,7 @@ public final class ResetDataDialogListener implements DialogInterface.OnClickLis
         clearDialog.getClass();
         DatabaseHelper db = TVStreamsApplication.instance.getDatabase();
         // Clears table 0 and removes the stored channels version key together.
-        db.clearTable(0);
+        db.deleteChannels(0);
         clearDialog.preferences.edit().remove("prefDatabaseChannelsVersion").apply();
         ClearDatabaseListener listener = clearDialog.listener;
         if (listener != null) {

@@ -71,10 +71,6 @@ public final class RunnableDispatcher implements Runnable {
                     view.loadUrl("javascript:" + playerActivity.js);
                 }
                 break;
-            default:
-                l3.q_2 controller = (l3.q_2) this.target;
-                controller.D();
-                break;
         }
     }
 }

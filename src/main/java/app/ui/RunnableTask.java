@@ -3,7 +3,6 @@ package app.ui;
 import com.sellalix.tvstreams.MainActivity;
 import com.sellalix.tvstreams.TVStreamsApplication;
 import com.sellalix.tvstreams.WebViewPlayerActivity;
-import com.ogury.ed.internal.bl;
 
 public final class RunnableTask  implements Runnable {
     public final int kind;
@@ -16,7 +15,7 @@ public final class RunnableTask  implements Runnable {
 
     @Override
     public final void run() {
-        // kind picks how target is cast; any value other than 0 or 1 goes to the default branch.
+        // kind picks how target is cast.
         switch (kind) {
             case 0:
                 runMainActivityTask((MainActivity) target);
@@ -24,9 +23,6 @@ public final class RunnableTask  implements Runnable {
             case 1:
                 runPlayerTask((WebViewPlayerActivity) target);
                 break;
-            default:
-               bl task = (bl) target;
-               bl.b(task);
         }
     }
 
@@ -38,6 +34,6 @@ public final class RunnableTask  implements Runnable {
     }
 
     private static void runPlayerTask(WebViewPlayerActivity playerActivity) {
-        playerActivity.releaseResources();
+        playerActivity.onStreamUpdated();
     }
 }

@@ -2,6 +2,7 @@ package app.ui;
 
 import com.sellalix.tvstreams.InterstitialAdManager;
 import com.sellalix.tvstreams.MainActivity;
+import com.sellalix.tvstreams.MainActivityLoadCallback;
 
 public final class ShowLoadingRunnable implements Runnable {
     public final InterstitialAdManager owner;
@@ -15,16 +16,15 @@ public final class ShowLoadingRunnable implements Runnable {
     @Override
     public final void run() {
         InterstitialAdManager owner = this.owner;
-        AdState state = owner.state;
+        StreamStateTracker state = owner.state;
         // Acts only while the token matches. Seeking is set even when there is no callback or the
         // activity is finishing. HideLoadingRunnable clears it under the same check.
         if (state.errorCode == token) {
             state.setSeeking(true);
-            InterstitialAdManager.Callback pendingCallback = owner.pendingCallback;
+            InterstitialAdManager.LoadCallback pendingCallback = owner.pendingCallback;
             if (pendingCallback != null) {
-                MainActivity activity = ((MainActivity.AdCallback) pendingCallback).this$0;
+                MainActivity activity = ((MainActivityLoadCallback) pendingCallback).activity;
                 if (!activity.isFinishing()) {
-                    int delay = MainActivity.MAX_DELAY;
                     activity.onAdShown();
                 }
             }

@@ -81,7 +81,7 @@ public final class StreamAppChooserDialog extends Dialog {
 
     public StreamAppChooserDialog(Activity activity, StreamItem streamItem) {
         super(activity);
-        String label = TVStreamsApplication.instance.getDatabase().getStreamLabel(streamItem.getStreamId());
+        String label = TVStreamsApplication.instance.getDatabase().getStreamPlayer(streamItem.getStreamId());
         // Window features must be requested before setContentView, or Android throws.
         requestWindowFeature(3);
         setContentView(2131558542);

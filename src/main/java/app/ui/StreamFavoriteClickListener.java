@@ -59,7 +59,7 @@ public final class StreamFavoriteClickListener implements View.OnClickListener {
                 ContentValues cv = new ContentValues();
                 cv.put("stream_id", stream.getStreamId());
                 cv.put("stream_fav", stream.getFavorite());
-                db.updateStreamFavorite(cv);
+                db.updateStreamValues(cv);
             }
             try {
                 settings.dismiss();

@@ -77,7 +77,7 @@ public final class StreamInfoDialog extends Dialog {
             StringBuilder referenceBuilder = v_2.a(info);
             // The lookup is keyed by the URL's String.hashCode(), the same value printed below, so
             // getUrl() must not be null. The result is stored on the item and then read back.
-            streamItem.setReference(databaseHelper.getReferenceByHash(streamItem.getUrl().hashCode()), true);
+            streamItem.setReference(databaseHelper.getReference(streamItem.getUrl().hashCode()), true);
             SourceState reference = streamItem.getReference();
             if (reference == null) {
                 hasReference = false;
@@ -94,16 +94,16 @@ public final class StreamInfoDialog extends Dialog {
             if (hasReference) {
                 // reference is non-null here, because hasReference is false exactly when it is
                 // null.
-                Channel refChannel = databaseHelper.getChannel(reference.sourceId);
+                Channel refChannel = databaseHelper.getChannel(reference.source_id);
                 if (refChannel != null && !TextUtils.isEmpty(refChannel.name)) {
                     StringBuilder channelBuilder = w_2.a(referenceText, "\n\tRef. Channel: ");
                     channelBuilder.append(refChannel.name);
                     channelBuilder.append(" #");
                     channelBuilder.append(refChannel.channelId);
                     String refChannelText = channelBuilder.toString();
-                    if (reference.startTime > 0) {
+                    if (reference.start_time > 0) {
                         StringBuilder sb = w_2.a(refChannelText, " (");
-                        sb.append(formatDate(reference.startTime));
+                        sb.append(formatDate(reference.start_time));
                         sb.append(")");
                         refChannelText = sb.toString();
                     }
@@ -118,17 +118,17 @@ public final class StreamInfoDialog extends Dialog {
                 StringBuilder statusBuilder = w_2.a(referenceText, "\n\tRef. Status: ");
                 // The sign of retryCount gives the status: positive is Online, negative is
                 // Offline, zero is Unknown.
-                int status = reference.retryCount;
+                int status = reference.retry;
                 statusBuilder.append(status > 0 ? "Online" : status < 0 ? "Offline" : "Unknown");
                 String refStatusText = statusBuilder.toString();
-                if (reference.expiresAt > 0) {
+                if (reference.expire > 0) {
                     StringBuilder sb = w_2.a(refStatusText, " (");
-                    sb.append(formatDate(reference.expiresAt));
+                    sb.append(formatDate(reference.expire));
                     sb.append(")");
                     refStatusText = sb.toString();
                 }
                 // All "Ref." detail lines come from sourceInfo, so none are added when it is null.
-                MediaMetadata refMetadata = reference.sourceInfo;
+                MediaMetadata refMetadata = reference.store;
                 if (refMetadata != null) {
                     if (refMetadata.getTime() > 0) {
                         StringBuilder sb = w_2.a(refStatusText, "\n\tRef. Time: ");
@@ -220,7 +220,7 @@ public final class StreamInfoDialog extends Dialog {
                 channelInfo = epgBuilder.toString();
                 // Events are queried for every active channel, but the count is printed only when
                 // epgModule is set. The returned list must be non-null.
-                ArrayList epgEvents = databaseHelper.getEpgEvents(-1, activeChannel.channelId);
+                ArrayList epgEvents = databaseHelper.getEpg(-1, activeChannel.channelId);
                 boolean hasEpgEvents = epgEvents.size() > 0;
                 if (!TextUtils.isEmpty(activeChannel.epgModule)) {
                     StringBuilder moduleBuilder = w_2.a(channelInfo, "\n\t\tEPG module: ");

@@ -101,31 +101,31 @@ public final class StreamItem {
             if (sourceState != null && sourceState.index != 0) {
                 bundleReference = new Bundle();
                 bundleReference.putInt("reference_hashcode", sourceState.index);
-                if (sourceState.startTime > 0) {
-                    bundleReference.putLong("reference_assigned_time", sourceState.startTime);
+                if (sourceState.start_time > 0) {
+                    bundleReference.putLong("reference_assigned_time", sourceState.start_time);
                 }
-                if (sourceState.sourceId > 0) {
-                    bundleReference.putLong("reference_channel_id", sourceState.sourceId);
+                if (sourceState.source_id > 0) {
+                    bundleReference.putLong("reference_channel_id", sourceState.source_id);
                 }
                 if (!TextUtils.isEmpty(sourceState.name)) {
                     bundleReference.putString("reference_category", sourceState.name);
                 }
-                if (sourceState.retryCount != 0) {
-                    bundleReference.putInt("reference_status", sourceState.retryCount);
+                if (sourceState.retry != 0) {
+                    bundleReference.putInt("reference_status", sourceState.retry);
                 }
-                if (sourceState.statusCode > -1) {
-                    bundleReference.putInt("reference_quality", sourceState.statusCode);
+                if (sourceState.response > -1) {
+                    bundleReference.putInt("reference_quality", sourceState.response);
                 }
                 if (!TextUtils.isEmpty(sourceState.error)) {
                     bundleReference.putString("reference_details", sourceState.error);
                 }
-                if (sourceState.loadedAt > 0) {
-                    bundleReference.putLong("reference_update_time", sourceState.loadedAt);
+                if (sourceState.last_updated > 0) {
+                    bundleReference.putLong("reference_update_time", sourceState.last_updated);
                 }
                 if (sourceState.playlist != null) {
                     bundleReference.putBundle("reference_channel", Channel.toBundle(sourceState.playlist));
                 }
-                final MediaMetadata metadata = sourceState.sourceInfo;
+                final MediaMetadata metadata = sourceState.store;
                 if (metadata != null) {
                     bundleReference.putBundle("reference_metadata", MediaMetadata.toBundle(metadata));
                 }
@@ -236,7 +236,7 @@ public final class StreamItem {
             if (bundle1 != null && bundle1.containsKey("reference_hashcode")) {
                 sourceState = new SourceState(bundle1.getInt("reference_hashcode"));
                 if (bundle1.containsKey("reference_assigned_time")) {
-                    sourceState.startTime = bundle1.getLong("reference_assigned_time");
+                    sourceState.start_time = bundle1.getLong("reference_assigned_time");
                 }
                 if (bundle1.containsKey("reference_channel_id")) {
                     sourceState.setSourceId(bundle1.getLong("reference_channel_id"));
@@ -245,16 +245,16 @@ public final class StreamItem {
                     sourceState.name = bundle1.getString("reference_category");
                 }
                 if (bundle1.containsKey("reference_status")) {
-                    sourceState.retryCount = bundle1.getInt("reference_status");
+                    sourceState.retry = bundle1.getInt("reference_status");
                 }
                 if (bundle1.containsKey("reference_quality")) {
-                    sourceState.statusCode = bundle1.getInt("reference_quality");
+                    sourceState.response = bundle1.getInt("reference_quality");
                 }
                 if (bundle1.containsKey("reference_details")) {
                     sourceState.error = bundle1.getString("reference_details");
                 }
                 if (bundle1.containsKey("reference_update_time")) {
-                    sourceState.loadedAt = bundle1.getLong("reference_update_time");
+                    sourceState.last_updated = bundle1.getLong("reference_update_time");
                 }
                 if (bundle1.containsKey("reference_channel")) {
                     final Channel channel2 = Channel.fromBundle(bundle1.getBundle("reference_channel"));
@@ -265,7 +265,7 @@ public final class StreamItem {
                     sourceState.loaded = z;
                 }
                 if (bundle1.containsKey("reference_metadata")) {
-                    sourceState.sourceInfo = MediaMetadata.fromBundle(bundle1.getBundle("reference_metadata"));
+                    sourceState.store = MediaMetadata.fromBundle(bundle1.getBundle("reference_metadata"));
                 }
                 if (bundle1.containsKey("reference_db_channel_check")) {
                     sourceState.loaded = bundle1.getBoolean("reference_db_channel_check");
@@ -340,7 +340,7 @@ public final class StreamItem {
 
         final SourceState sourceState = fromBundle.getReference();
         if (sourceState != null) {
-            final MediaMetadata sourceInfo = sourceState.sourceInfo;
+            final MediaMetadata sourceInfo = sourceState.store;
             if (sourceInfo != null && sourceInfo.getVideoCodec() != null) {
                 sourceInfo.loadLogo();
             }
@@ -372,7 +372,7 @@ public final class StreamItem {
         }
         if (value != null) {
             final SourceState reference = this.reference;
-            if (reference != null && reference.sourceId == value.channelId) {
+            if (reference != null && reference.source_id == value.channelId) {
                 reference.playlist = value;
                 reference.loaded = checked;
             }
@@ -382,13 +382,13 @@ public final class StreamItem {
     public final void refreshChannelDetails() {
         final Channel channel = this.channel;
         if (channel != null) {
-            channel.setPrograms(TVStreamsApplication.instance.getDatabase().queryPrograms(9, this.channel.channelId));
+            channel.setPrograms(TVStreamsApplication.instance.getDatabase().getEpg(9, this.channel.channelId));
         }
         final SourceState reference = this.reference;
         if (reference != null) {
             final Channel playlist = reference.playlist;
             if (playlist != null) {
-                playlist.setPrograms(TVStreamsApplication.instance.getDatabase().queryPrograms(9, playlist.channelId));
+                playlist.setPrograms(TVStreamsApplication.instance.getDatabase().getEpg(9, playlist.channelId));
             }
         }
     }
@@ -402,11 +402,11 @@ public final class StreamItem {
     public final synchronized void setReference(SourceState value, boolean checked) {
         setReferenceItem(value);
         setDbChannelChecked(checked);
-        if (value != null && channel != null && channel.channelId == value.sourceId) {
+        if (value != null && channel != null && channel.channelId == value.source_id) {
             value.playlist = channel;
             value.loaded = checked;
         } else {
-            if (value != null && channel == null && value.loaded && channelId == value.sourceId) {
+            if (value != null && channel == null && value.loaded && channelId == value.source_id) {
                 channel = value.playlist;
                 channelVerified = value.loaded;
             }

@@ -18,6 +18,7 @@ public final class StreamStateTracker
 	public long startedAt = -1;
 	public long pausedAt;
 	public long stoppedAt;
+	public long startTime;
 
 	public int errorCode;
 	public final int retryLimit;

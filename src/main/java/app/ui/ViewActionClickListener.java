@@ -4,7 +4,6 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.recyclerview.widget.LogHelper;
 
 import com.sellalix.tvstreams.Channel;
 import com.sellalix.tvstreams.ChannelEditDialog;
@@ -85,7 +84,7 @@ public final class ViewActionClickListener implements View.OnClickListener {
                         epgDialog.dismiss();
                         break;
                     } catch (Exception e) {
-                        LogHelper.logError(e, e, "AppError", "u");
+                        AnalyticsLogger.logError(e, e, "AppError", "u");
                         break;
                     }
                 }

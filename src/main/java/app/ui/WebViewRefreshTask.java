@@ -21,7 +21,6 @@ public final class WebViewRefreshTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        String str = WebViewPlayerActivity.utf8Name;
         WebViewPlayerActivity playerActivity = this.activity;
         // Throws if the activity is null, before setupWebView is reached.
         Intrinsics.checkNotNullParameter(playerActivity, "this$0");

@@ -1,8 +1,7 @@
 package com.appbrain.offerwall;
 
+import android.content.res.Resources;
 import android.view.View;
-
-import androidx.lifecycle.m0_2;
 
 /**
  * An ad format, which creates slots for given sizes.
@@ -41,12 +40,13 @@ public abstract class AdFormat {
     if (width == 0 || height == 0) {
       return 3;
     }
+    float density = Resources.getSystem().getDisplayMetrics().density;
     int category;
     // Width alone decides category 1; height is not checked here.
-    if (width >= m0_2.b(200.0F)) {
+    if (width >= 200.0F * density) {
       category = 1;
     }
-    else if (width >= m0_2.b(50.0F) && height >= m0_2.b(50.0F)) {
+    else if (width >= 50.0F * density && height >= 50.0F * density) {
       category = 2;
     }
     else {

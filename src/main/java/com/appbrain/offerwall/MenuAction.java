@@ -4,9 +4,10 @@ import android.content.Context;
 import android.view.MenuItem;
 
 import ads.ui.MenuClickListener;
-import app.cache.Prefs;
+import ads.ui.StringRes;
 import app.ads.MenuActionHandler;
-import util.LocaleInfo;
+
+import java.util.Locale;
 
 /**
  * Stateless, so one shared instance serves every caller.
@@ -16,8 +17,8 @@ public final class MenuAction implements MenuActionHandler {
 
   @Override
   public String getName(Context context) {
-    // The label is read from Prefs for the current locale's language.
-    return Prefs.getString(4, LocaleInfo.getInstance().language);
+    // The label is read for the current locale's language.
+    return StringRes.get(4, Locale.getDefault().getLanguage());
   }
 
   @Override

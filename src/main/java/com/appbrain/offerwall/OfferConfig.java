@@ -1,7 +1,7 @@
 package com.appbrain.offerwall;
 
+import app.ads.AdController;
 import app.ads.AdId;
-import ads.AdSettings;
 import app.ads.StatusListener;
 
 /**
@@ -16,8 +16,8 @@ public final class OfferConfig  {
   public final int maxWidth;
   public final int maxHeight;
   public final AdId adInfo;
-  public final AdSettings.AdEventHandler layout;
-  public final AdSettings.AdEventHandler defaultLayout;
+  public final AdController.AdEventHandler layout;
+  public final AdController.AdEventHandler defaultLayout;
   public final boolean showClose;
   public final String title;
 
@@ -45,7 +45,7 @@ public final class OfferConfig  {
   public final void notifyClosed() {
     if (listener != null) {
       try {
-        listener.onClosed();
+        listener.onDismissed();
       }
       catch (Throwable e) {
         e.printStackTrace();
@@ -59,7 +59,7 @@ public final class OfferConfig  {
   public final void notifyShown(boolean withVideo) {
     if (listener != null) {
       try {
-        listener.onShown(withVideo);
+        listener.onFilled(withVideo);
       }
       catch (Throwable e) {
         e.printStackTrace();
@@ -80,10 +80,13 @@ public final class OfferConfig  {
     public AdId adInfo;
     public boolean showClose;
     public String title;
+    public boolean textEnabled;
+    public String text;
+    public int styleIndex;
     /**
      * Both layouts default to RESPONSIVE when unset.
      */
-    public AdSettings.AdEventHandler layout = AdSettings.AdEventHandler.RESPONSIVE;
-    public AdSettings.AdEventHandler defaultLayout = AdSettings.AdEventHandler.RESPONSIVE;
+    public AdController.AdEventHandler layout = AdController.AdEventHandler.RESPONSIVE;
+    public AdController.AdEventHandler defaultLayout = AdController.AdEventHandler.RESPONSIVE;
   }
 }

@@ -19,7 +19,6 @@ import app.ads.AdListener2;
 import app.ads.AdSettings2;
 import app.ads.InterstitialBuilder;
 import app.ads.SetTextTask;
-import app.ads.StatusListener;
 import app.ui.AdClickedRunnable;
 import app.ui.AdLoadedRunnable;
 import app.ui.AdManager;
@@ -76,11 +75,11 @@ public class AdMediationAppbrain implements CustomEventBanner, CustomEventInters
     @Keep
     @Override
     public void requestBannerAd(Context context, final CustomEventBannerListener listener, String options, final AdSize size, MediationAdRequest mediation, Bundle eventExtras) {
-        if (!AdManager.getInstance2().appbrainBannerEnabled) {
+        if (!AdManager.getInstance().appbrainBannerEnabled) {
             if (listener != null) listener.onAdFailedToLoad(3);
             return;
         }
-        if (!AdManager.getInstance2().initPresage(context.getApplicationContext())) {
+        if (!AdManager.getInstance().initPresage(context.getApplicationContext())) {
             if (listener != null) listener.onAdFailedToLoad(0);
             return;
         }
@@ -101,7 +100,7 @@ public class AdMediationAppbrain implements CustomEventBanner, CustomEventInters
         }
         // The listener is attached before the load is queued at the end of this method, so no fill
         // result can arrive without a receiver.
-        banner.setBannerListener(new StatusListener() {
+        banner.setBannerListener(new AdMediationAppbrainListener(this) {
             @Override
             public void onDismissed() {
                 TVStreamsApplication.instance.appPrefs.edit().putLong("prefAppbrainAttempt_All", System.currentTimeMillis()).apply();
@@ -135,11 +134,11 @@ public class AdMediationAppbrain implements CustomEventBanner, CustomEventInters
     @Keep
     @Override
     public void requestInterstitialAd(Context context, final CustomEventInterstitialListener listener, String options, MediationAdRequest mediation, Bundle eventExtras) {
-        if (!AdManager.getInstance2().appbrainInterstitialEnabled) {
+        if (!AdManager.getInstance().appbrainInterstitialEnabled) {
             if (listener != null) listener.onAdFailedToLoad(3);
             return;
         }
-        if (!AdManager.getInstance2().initPresage(context.getApplicationContext())) {
+        if (!AdManager.getInstance().initPresage(context.getApplicationContext())) {
             if (listener != null) listener.onAdFailedToLoad(0);
             return;
         }
@@ -224,7 +223,7 @@ public class AdMediationAppbrain implements CustomEventBanner, CustomEventInters
         if (interstitial != null && interstitialContext != null) {
             // Show the preloaded interstitial with the configured skip setting
             double skip = SettingsStore.getDouble("iskip", 0.0);
-            adShown = ((InterstitialManager2) interstitial.presenter.get()).show(interstitialContext, null, skip, null);
+            adShown = ((InterstitialManager2) interstitial.loader.get()).show(interstitialContext, null, skip, null);
         }
         // When nothing was shown, a MainActivity host is told through postFailure(1, -3). Then the
         // request state is dropped, but only if a context was stored.

@@ -7,13 +7,14 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 import android.text.TextUtils;
 
-import com.app.support.AdConfig;
-import com.app.support.AdTimer;
-import com.app.support.AnalyticsLogger;
-import com.app.support.DeviceHelper;
+import app.cache.MainThread;
+import app.ui.AdManager;
+import app.ui.AdRefreshHandler;
+import app.ui.AnalyticsLogger;
+
 import com.app.support.FacebookBannerCallback;
 import com.app.support.FacebookInterstitialCallback;
 import com.app.support.FacebookRetryRunnable;
@@ -50,11 +51,8 @@ public class AdMediationFacebookAudience implements CustomEventBanner, CustomEve
     // Releases the interstitial after a second, only for MainActivity in state 0
     public final void scheduleRetry(Context context) {
         if (context instanceof MainActivity &&
-            TVStreamsApplication.instance.getState() == 0) {
-            // This lambda is a new object on each call, not retryRunnable, so
-            // removeCallbacks(retryRunnable) does not cancel it. It runs release() one second
-            // later, even if another request has been made in the meantime.
-            mainHandler.postDelayed(() -> release(), 1000L);
+            TVStreamsApplication.instance.launchCount == 0) {
+            mainHandler.postDelayed(retryRunnable, 1000L);
         }
     }
 
@@ -81,7 +79,7 @@ public class AdMediationFacebookAudience implements CustomEventBanner, CustomEve
         bannerContext = null;
         bannerListener = null;
         // Destroying the banner adapter also drops any unshown interstitial and clears its
-        // AdConfig placement slot.
+        // AdManager placement slot.
         release();  // In case if interstitial wasn't shown and still in memory
     }
 
@@ -127,7 +125,7 @@ public class AdMediationFacebookAudience implements CustomEventBanner, CustomEve
             try {
                 // If setInterstitial throws, setAdListener is skipped, but the field is still
                 // nulled afterwards.
-                AdConfig.getInstance().setInterstitial(placement, (InterstitialAd) null);
+                AdManager.getInstance().setInterstitial(placement, (InterstitialAd) null);
                 interstitialAd.setAdListener(null);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -163,7 +161,7 @@ public class AdMediationFacebookAudience implements CustomEventBanner, CustomEve
             return;
         }
 
-        if (!AdConfig.getInstance().facebookBannersEnabled) {  // Banner ads with audience network disabled?
+        if (!AdManager.getInstance().facebookBannerEnabled) {  // Banner ads with audience network disabled?
             if (listener != null) {
                 listener.onAdFailedToLoad(3);  // No fill
             }
@@ -177,7 +175,7 @@ public class AdMediationFacebookAudience implements CustomEventBanner, CustomEve
             return;
         }
 
-        if (!AdConfig.getInstance().areAdsAllowed()) {
+        if (AdManager.getInstance().isAdsDisabledByReward()) {
             if (listener != null) {
                 listener.onAdFailedToLoad(0);  // Internal error
             }
@@ -194,10 +192,7 @@ public class AdMediationFacebookAudience implements CustomEventBanner, CustomEve
         // Limit for failed ads in facebook audience network (no-fill)
         int failedAds = prefs.getInt(prefFailed, 0);
         long requestTime = prefs.getLong(prefAttempt, 0);
-        // The banner passes the stored attempt timestamp to isRequestBlocked. The interstitial
-        // path passes the time elapsed since that timestamp, so the same helper receives
-        // differently shaped first arguments.
-        if (AdConfig.isRequestBlocked(requestTime, failedAds, true)) {
+        if (AdManager.isInBackoff(requestTime, failedAds, true)) {
             if (listener != null) {
                 listener.onAdFailedToLoad(1);
             }
@@ -209,37 +204,36 @@ public class AdMediationFacebookAudience implements CustomEventBanner, CustomEve
         // all the early guards have passed.
         Activity activity = (Activity) context;
         if (adSize != null) {
-            if (adSize.a()) {  // "Smart Banner"
-                int heightDp = AdConfig.pxToDp(adSize.a(activity));
-                AdConfig.pxToDp(adSize.b(activity));
+            if (adSize.isAutoHeight()) {  // "Smart Banner"
+                int heightDp = AdManager.pxToDp(adSize.getHeightInPixels(activity));
                 // Example: heightDp 90 on a large screen gives BANNER_HEIGHT_90, while heightDp
                 // 89, or a screen that is not large, gives BANNER_HEIGHT_50.
                 boolean usePhoneSize = heightDp < 90 ||
-                    !DeviceHelper.isLargeScreen(activity);  // Height < 90 or not a large screen
+                    !MainThread.isLargeScreen(activity);  // Height < 90 or not a large screen
                 size = usePhoneSize ? AdSize.BANNER_HEIGHT_50 : AdSize.BANNER_HEIGHT_90;
-            } else if (com.google.android.gms.ads.AdSize.a.equals(adSize) ||
-                adSize.j == AdSize.BANNER_320_50.getWidth() &&
-                adSize.k == AdSize.BANNER_320_50.getHeight() ||
-                com.google.android.gms.ads.AdSize.c_4.equals(adSize) ||
-                com.google.android.gms.ads.AdSize.b.equals(adSize) ||
-                adSize.k == AdSize.BANNER_HEIGHT_50.getHeight()) {
+            } else if (com.google.android.gms.ads.AdSize.BANNER.equals(adSize) ||
+                adSize.getWidth() == AdSize.BANNER_320_50.getWidth() &&
+                adSize.getHeight() == AdSize.BANNER_320_50.getHeight() ||
+                com.google.android.gms.ads.AdSize.LARGE_BANNER.equals(adSize) ||
+                com.google.android.gms.ads.AdSize.FULL_BANNER.equals(adSize) ||
+                adSize.getHeight() == AdSize.BANNER_HEIGHT_50.getHeight()) {
                 size = AdSize.BANNER_HEIGHT_50;
 
-            } else if (com.google.android.gms.ads.AdSize.d.equals(adSize) ||
-                adSize.k == AdSize.BANNER_HEIGHT_90.getHeight()) {
+            } else if (com.google.android.gms.ads.AdSize.LEADERBOARD.equals(adSize) ||
+                adSize.getHeight() == AdSize.BANNER_HEIGHT_90.getHeight()) {
                 size = AdSize.BANNER_HEIGHT_90;
 
-            } else if (com.google.android.gms.ads.AdSize.e.equals(adSize) ||
-                adSize.j >= 300 && adSize.j <= 360 &&
-                adSize.k == AdSize.RECTANGLE_HEIGHT_250.getHeight()) {
+            } else if (com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE.equals(adSize) ||
+                adSize.getWidth() >= 300 && adSize.getWidth() <= 360 &&
+                adSize.getHeight() == AdSize.RECTANGLE_HEIGHT_250.getHeight()) {
                 size = AdSize.RECTANGLE_HEIGHT_250;
             }
-        } else if (AdConfig.fitsScreen(activity, 321, 721) &&
-            DeviceHelper.isLargeScreen(activity)) {
+        } else if (AdManager.AdUtils.fitsScreen(activity, 321, 721) &&
+            MainThread.isLargeScreen(activity)) {
             size = AdSize.BANNER_HEIGHT_90;
-        } else if (AdConfig.fitsScreen(activity, 321, -1)) {
+        } else if (AdManager.AdUtils.fitsScreen(activity, 321, -1)) {
             size = AdSize.BANNER_HEIGHT_50;
-        } else if (AdConfig.fitsScreen(activity, 320, -1)) {
+        } else if (AdManager.AdUtils.fitsScreen(activity, 320, -1)) {
             size = AdSize.BANNER_HEIGHT_50;
         }
 
@@ -258,11 +252,11 @@ public class AdMediationFacebookAudience implements CustomEventBanner, CustomEve
 
         // Request ad
         prefs.edit().putLong(prefAttempt, System.currentTimeMillis()).apply();
-        AnalyticsLogger.logEvent("FacebookAudience", "BannerRequested",
+        AnalyticsLogger.logEventChecked("FacebookAudience", "BannerRequested",
             new StringBuilder("AdMobMediation ").append(serverParam).toString());
         // elapsedRealtime is monotonic and ignores wall-clock changes, unlike the
         // currentTimeMillis value stored in preferences.
-        AdTimer.bannerRequestTime = SystemClock.elapsedRealtime();
+        AdRefreshHandler.lastFacebookRequestTime = SystemClock.elapsedRealtime();
         bannerView.loadAd(bannerView.buildLoadAdConfig().withAdListener(callback).build());
     }
 
@@ -290,7 +284,7 @@ public class AdMediationFacebookAudience implements CustomEventBanner, CustomEve
             return;
         }
 
-        if (!AdConfig.getInstance().facebookInterstitialsEnabled) {  // Interstitial ads with audience network disabled?
+        if (!AdManager.getInstance().facebookInterstitialEnabled) {  // Interstitial ads with audience network disabled?
             if (listener != null) {
                 listener.onAdFailedToLoad(3);  // No fill
             }
@@ -303,7 +297,7 @@ public class AdMediationFacebookAudience implements CustomEventBanner, CustomEve
             }
             return;  // Bad configured
         }
-        if (!AdConfig.getInstance().areAdsAllowed()) {
+        if (AdManager.getInstance().isAdsDisabledByReward()) {
             if (listener != null) {
                 listener.onAdFailedToLoad(0);  // Internal error
             }
@@ -317,8 +311,7 @@ public class AdMediationFacebookAudience implements CustomEventBanner, CustomEve
         // Limit for failed ads in facebook audience network (no-fill)
         int failedAds = prefs.getInt(prefFailed, 0);
         long requestTime = prefs.getLong(prefAttempt, 0);
-        if (AdConfig.isRequestBlocked(System.currentTimeMillis() -
-            requestTime, failedAds, false)) {
+        if (AdManager.isInBackoff(requestTime, failedAds, false)) {
             if (listener != null) {
                 listener.onAdFailedToLoad(1);
             }
@@ -330,9 +323,9 @@ public class AdMediationFacebookAudience implements CustomEventBanner, CustomEve
         // customEventExtras must be non-null here. Bundle.getInt returns 0 when the key is absent,
         // so the default placement is 0.
         placement = customEventExtras.getInt("in_app_placement");
-        // The placement slot is emptied before the new ad is created, so AdConfig never keeps the
+        // The placement slot is emptied before the new ad is created, so AdManager never keeps the
         // previous ad while this one loads.
-        AdConfig.getInstance().setInterstitial(placement, (InterstitialAd) null);
+        AdManager.getInstance().setInterstitial(placement, (InterstitialAd) null);
 
         interstitialAd = new InterstitialAd(context, serverParam);
         FacebookInterstitialCallback callback =
@@ -340,12 +333,12 @@ public class AdMediationFacebookAudience implements CustomEventBanner, CustomEve
 
         // Request ad
         prefs.edit().putLong(prefAttempt, System.currentTimeMillis()).apply();
-        AnalyticsLogger.logEvent("FacebookAudience", "InterstitialRequested",
+        AnalyticsLogger.logEventChecked("FacebookAudience", "InterstitialRequested",
             new StringBuilder("AdMobMediation ").append(serverParam).toString());
         interstitialAd.loadAd(interstitialAd.buildLoadAdConfig().withAdListener(callback).build());
         // The ad is registered after loadAd has started, so the slot can hold an ad that is still
         // loading.
-        AdConfig.getInstance().setInterstitial(placement, interstitialAd);
+        AdManager.getInstance().setInterstitial(placement, interstitialAd);
     }
 
     // Notifies MainActivity (interstitial context) with event 7.

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.app.support.AdConfig;
-import com.app.support.AnalyticsLogger;
+import app.ui.AnalyticsLogger;
 import com.app.support.FlurryBannerCallback;
 import com.app.support.FlurryInterstitialCallback;
 import com.app.support.FlurryRetryRunnable;
@@ -219,7 +219,7 @@ public class AdMediationFlurry implements CustomEventBanner, CustomEventIntersti
         // Request banner
         prefs.edit().putLong(prefAttempt, requestTime).apply();
         try {
-            AnalyticsLogger.logEvent("Flurry", "BannerRequested", "AdMobMediation");
+            AnalyticsLogger.logEventChecked("Flurry", "BannerRequested", "AdMobMediation");
             bannerAd = new FlurryAdBanner(context, bannerLayout, serverParam);
             bannerAd.setListener(adListener);
             bannerAd.d();
@@ -294,7 +294,7 @@ public class AdMediationFlurry implements CustomEventBanner, CustomEventIntersti
         prefs.edit().putLong(prefAttempt, System.currentTimeMillis()).apply();
 
         try {
-            AnalyticsLogger.logEvent("Flurry", "InterstitialRequested", "AdMobMediation");
+            AnalyticsLogger.logEventChecked("Flurry", "InterstitialRequested", "AdMobMediation");
             interstitialAd = new FlurryAdInterstitial(context, serverParam);
             interstitialAd.setListener(adListener);
             interstitialAd.c();

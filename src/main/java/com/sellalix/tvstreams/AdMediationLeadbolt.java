@@ -14,7 +14,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.app.support.AdConfig;
-import com.app.support.AnalyticsLogger;
+import app.ui.AnalyticsLogger;
 import com.app.support.LeadboltWebViewClient;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
@@ -132,7 +132,7 @@ public class AdMediationLeadbolt implements CustomEventBanner {
         webView.setBackgroundColor(Color.TRANSPARENT);
         webView.loadData(banner, "text/html", "utf-8");
         webView.setOnClickListener(v -> {
-            AnalyticsLogger.logEvent("Leadbolt", "BannerClicked", "AdMobMediation");
+            AnalyticsLogger.logEventChecked("Leadbolt", "BannerClicked", "AdMobMediation");
             CustomEventListener listener1 = bannerListener;
             if (listener1 != null) {
                 listener1.i();
@@ -147,7 +147,7 @@ public class AdMediationLeadbolt implements CustomEventBanner {
         // The attempt is recorded after loading starts. Success or failure arrives only through
         // onAdRequestDone.
         preferences.edit().putLong(prefAttempt, System.currentTimeMillis()).apply();
-        AnalyticsLogger.logEvent("Leadbolt", "BannerRequested", "AdMobMediation");
+        AnalyticsLogger.logEventChecked("Leadbolt", "BannerRequested", "AdMobMediation");
     }
 
     public static WebView getWebView(AdMediationLeadbolt leadbolt) {
@@ -167,7 +167,7 @@ public class AdMediationLeadbolt implements CustomEventBanner {
             if (bannerListener != null) {
                 // Heights of 10 or less count as a failed response.
                 if (bannerHeight > 10) {  // Success banner response
-                    AnalyticsLogger.logEvent("Leadbolt", "BannerLoaded",
+                    AnalyticsLogger.logEventChecked("Leadbolt", "BannerLoaded",
                         "AdMobMediation");
                     if (placementId != null) {
                         String prefFailed = new StringBuilder(
@@ -217,7 +217,7 @@ public class AdMediationLeadbolt implements CustomEventBanner {
                         }
                     }
                 } else {  // Invalid or no size banner
-                    AnalyticsLogger.logEvent("Leadbolt", "BannerError",
+                    AnalyticsLogger.logEventChecked("Leadbolt", "BannerError",
                         "AdMobMediation");
                     if (placementId != null) {
                         String prefFailed = new StringBuilder(

@@ -21,7 +21,7 @@ import app.core.util.AdManager;
 import app.core.util.AdTimes;
 import app.core.util.BannerAdCallback;
 import app.core.util.BannerInitTask;
-import app.core.util.EventLog;
+import app.ui.AnalyticsLogger;
 import app.core.util.InterstitialAdCallback;
 import app.core.util.InterstitialInitTask;
 import app.support.ads.units.AdUnitSizes;
@@ -295,7 +295,7 @@ public class AdMediationMoPub implements CustomEventBanner, CustomEventInterstit
             // The attempt time is written before loadAd, so the throttle counts this request even
             // if the load fails later.
             prefs.edit().putLong(prefKeyAttemped, System.currentTimeMillis()).apply();
-            EventLog.log("MoPub", "BannerRequested", "AdMobMediation "+unitId);
+            AnalyticsLogger.logEventChecked("MoPub", "BannerRequested", "AdMobMediation "+unitId);
             AdTimes.bannerRequestedAt = SystemClock.elapsedRealtime();
 
             bannerView.loadAd();
@@ -469,7 +469,7 @@ public class AdMediationMoPub implements CustomEventBanner, CustomEventInterstit
             interstitial.setInterstitialAdListener(new InterstitialAdCallback(this, prefKeyAttempts, unitId));
 
             prefs.edit().putLong(prefKeyAttemped, System.currentTimeMillis()).apply();
-            EventLog.log("MoPub", "InterstitialRequested", "AdMobMediation "+unitId);
+            AnalyticsLogger.logEventChecked("MoPub", "InterstitialRequested", "AdMobMediation "+unitId);
             interstitial.load();
 
             // Registered only if load() returned without throwing. The catch leaves the placement

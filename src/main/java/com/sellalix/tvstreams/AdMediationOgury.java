@@ -14,8 +14,6 @@ import app.ads.OptionTask;
 import app.ui.AdManager;
 import app.ui.AnalyticsLogger;
 
-import util.StringUtils;
-
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitial;
@@ -53,7 +51,7 @@ public class AdMediationOgury implements CustomEventInterstitial {
             if (listener != null) listener.onAdFailedToLoad(1);
             return;
         }
-        if (!AdManager.getInstance2().oguryInterstitialEnabled) {
+        if (!AdManager.getInstance().oguryInterstitialEnabled) {
             if (listener != null) listener.onAdFailedToLoad(3);
             return;
         }
@@ -63,17 +61,17 @@ public class AdMediationOgury implements CustomEventInterstitial {
         int failed = prefs.getInt("prefOguryInterstitialFailed", 0);
         // The cooldown depends on the last attempt time and the consecutive failure count.
         // onAdError increments the count and onAdLoaded clears it.
-        if (AdManager.isWithinCooldown(lastAttemptTime, failed, false)) {
+        if (AdManager.isInBackoff(lastAttemptTime, failed, false)) {
             if (listener != null) listener.onAdFailedToLoad(1);
             return;
         }
 
         // The context must be an Activity. This cast happens before the try block.
-        AdManager.getInstance2().initOgury((Activity) context);
+        AdManager.getInstance().initOgury((Activity) context);
 
         String adUnitId = "YOUR_OGURY_AD_UNIT_ID";
         if (!TextUtils.isEmpty(options)) {
-            adUnitId = StringUtils.clean(options,"");
+            adUnitId = options;
         }
         this.context = context;
         this.listener = listener;
@@ -116,7 +114,7 @@ public class AdMediationOgury implements CustomEventInterstitial {
                     // A mapped 0 or 3 counts as a failure before it is posted. 1 and 2 are posted
                     // without counting. 100 skips posting and goes straight to the fallback. Any
                     // other value is dropped.
-                    int result = AdManager.mapLoadError(error.getErrorCode());
+                    int result = AdManager.getErrorTypeForStatus(error.getErrorCode());
                     switch (result) {
                         case 0:
                         case 3:
@@ -133,7 +131,7 @@ public class AdMediationOgury implements CustomEventInterstitial {
                             return;
                     }
 
-                    mainHandler.post(new OptionTask(result, 1, this));
+                    mainHandler.post(new OptionTask(result, 1, AdMediationOgury.this));
                 }
 
                 @Override
@@ -181,7 +179,7 @@ public class AdMediationOgury implements CustomEventInterstitial {
     };
 
     /**
-     * The fallback applies only to a live MainActivity whose manager is in phase 1.
+     * The fallback applies only to a live MainActivity whose manager is on network 1 (AdMob).
      */
     public static void triggerFallback(AdMediationOgury adapter) {
         if (!adapter.fallbackTriggered) {
@@ -193,7 +191,7 @@ public class AdMediationOgury implements CustomEventInterstitial {
                         !activity.isFinishing() && !activity.isDestroyed())
                 {
                     InterstitialAdManager manager = activity.interstitialAds;
-                    if (manager.state.phase == 1) {
+                    if (manager.state.errorCode == 1) {
                         // Only fall back when the current ad is unknown or was served by this adapter
                         boolean triggerFallback = true;
                         InterstitialAd currentAd = manager.admobAd;

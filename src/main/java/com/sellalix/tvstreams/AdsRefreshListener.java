@@ -1,6 +1,6 @@
 package com.sellalix.tvstreams;
 
-import core.StreamItem;
+import app.ui.StreamItem;
 import app.ui.TimedFlag;
 
 /**
@@ -49,7 +49,7 @@ public final class AdsRefreshListener implements StreamPlayer.PlaybackListener
         // The stream list is refreshed only when the player reports that it can reopen.
         if (canReopen)
         {
-            activity.onStreamsRefreshed.notifyDataSetChanged();
+            activity.adapter.notifyDataSetChanged();
         }
     }
 }

@@ -45,7 +45,7 @@ public final class CategoryRadioTask extends AsyncTask {
         // Opening, querying and closing stay under one lock on the shared helper, so other tasks
         // using it cannot interleave.
         synchronized (databaseHelper){
-            SQLiteDatabase db =  databaseHelper.openDatabase();
+            SQLiteDatabase db =  databaseHelper.getWritableDb();
             if(db == null){
                 favoritesExist = 0;
             } else {
@@ -61,12 +61,12 @@ public final class CategoryRadioTask extends AsyncTask {
                     count = resultSet.getCount();
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    DatabaseHelper.handleQueryError(db);
+                    DatabaseHelper.migrateStreamsTable(db);
                 }
                 // A failed query leaves count at 0, so the favorites entry is hidden and the task
                 // carries on.
                 favoritesExist = count > 0 ? 1 : 0;
-                databaseHelper.closeDatabase();
+                databaseHelper.releaseDatabase();
             }
         }
         // FAVORITES is added at only one of the two positions, chosen by favoritesLast.
@@ -80,7 +80,7 @@ public final class CategoryRadioTask extends AsyncTask {
         if (favoritesExist != 0 && favoritesLast) {
             categories.add(new CategoryOption("FAVORITES", 5));
         }
-        ArrayList<StreamSource> sources = databaseHelper.getSources(true);
+        ArrayList<StreamSource> sources = databaseHelper.getLists(true);
         for (StreamSource streamSource : sources) {
             CategoryOption categoryOption = new CategoryOption(streamSource.getName(), 1);
             categoryOption.categoryKey = streamSource;
@@ -183,8 +183,8 @@ public final class CategoryRadioTask extends AsyncTask {
         this.favoritesLast = sharedPreferences.getBoolean("prefFavoritesLast", activity.getResources().getBoolean(R.bool.favorites_sorted_last));
         // This is true only when prefDefaultCategory is false and prefDefaultCategoryType equals
         // "3".
-        this.defaultCategoryByType = sharedPreferences.getBoolean("prefDefaultCategory", activity.getResources().getBoolean(R.bool.default_category_by_type)) ? false : "3".equals(sharedPreferences.getString("prefDefaultCategoryType", activity.getResources().getString(R.string.default_category_type)));
-        this.hideOffline = sharedPreferences.getBoolean("prefHideOfflineStreams", activity.getResources().getBoolean(R.bool.hide_offline_streams));
+        this.defaultCategoryByType = sharedPreferences.getBoolean("prefDefaultCategory", activity.getResources().getBoolean(R.bool.pref_default_category)) ? false : "3".equals(sharedPreferences.getString("prefDefaultCategoryType", activity.getResources().getString(R.string.pref_default_category_value)));
+        this.hideOffline = sharedPreferences.getBoolean("prefHideOfflineStreams", activity.getResources().getBoolean(R.bool.pref_defaults_hide_offline_streams));
         this.tvMode = AppUtils.isTvDevice(activity);
     }
 

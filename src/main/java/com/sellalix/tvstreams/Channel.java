@@ -7,10 +7,8 @@ import android.text.TextUtils;
 import app.ui.CategoryOption;
 import app.ui.ProgramTimeInfo;
 import app.ui.StringPair;
-import strings.TextChecks;
-import text.CategoryParser;
-import text.StringSearch;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Objects;
@@ -499,9 +497,8 @@ public final class Channel {
 		// Example: a split result of ["News", "", "Sports", "", ""] keeps ["News", "", "Sports"].
 		// Empty entries in the middle stay, and input that splits into only empty entries yields
 		// an empty array.
-		CategoryParser parser = new CategoryParser();
 		List<String> options =
-				parser.split(categories);
+				Arrays.asList(categories.split(",", -1));
 		if(!options.isEmpty()) {
 			int end = 0;
 			for (final ListIterator<String> it =
@@ -624,10 +621,9 @@ public final class Channel {
 		public static String logoFileName(final String logoFile) {
 			// Null or empty names give null. Any dot counts as an extension: "news" becomes
 			// "news.png", while "news.jpg" and "a.b" stay unchanged.
-			if(TextChecks.isNullOrEmpty(logoFile))
+			if(TextUtils.isEmpty(logoFile))
 				return null;
-			return (!StringSearch.contains(logoFile,
-					".")?logoFile+".png":logoFile);
+			return (!logoFile.contains(".")?logoFile+".png":logoFile);
 		}
 	}
 }

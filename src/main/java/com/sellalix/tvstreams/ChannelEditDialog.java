@@ -169,7 +169,7 @@ public final class ChannelEditDialog extends ChannelDialog
     {
         if (file.length() > 200000L) // about 200Kb
         {
-            AppUtils.showToast(Toast.LENGTH_LONG, "File is too large! Maximum size is 200Kb");
+            AppUtils.showMessage(Toast.LENGTH_LONG, "File is too large! Maximum size is 200Kb");
 
             return false;
         }
@@ -200,7 +200,7 @@ public final class ChannelEditDialog extends ChannelDialog
             return true;
         }
 
-        AppUtils.showToast(Toast.LENGTH_LONG, "Wrong file extension! File needs to be png!");
+        AppUtils.showMessage(Toast.LENGTH_LONG, "Wrong file extension! File needs to be png!");
 
         return false;
     }

@@ -191,17 +191,17 @@ public final class ChannelListAdapter extends BaseAdapter {
       if(!stream.isDbChannelChecked() && stream.getReference() == null && listener != null) {
          MainActivity.MainActivityLongClickCallback callback = (MainActivity.MainActivityLongClickCallback)listener;
          MainActivity activity = callback.activity;
-         SourceState reference = activity.database.getSourceByHash(stream.getUrl().hashCode());
+         SourceState reference = activity.database.getReference(stream.getUrl().hashCode());
          stream.setReference(reference, true);
       }
 
-      if(stream.getActiveChannel() == null && listener != null && (!stream.isChannelVerified() && stream.getChannelId() > 0L || stream.getReference() != null && stream.getReference().sourceId > 0L && !stream.getReference().loaded) && stream.getActiveChannel() == null) {
+      if(stream.getActiveChannel() == null && listener != null && (!stream.isChannelVerified() && stream.getChannelId() > 0L || stream.getReference() != null && stream.getReference().source_id > 0L && !stream.getReference().loaded) && stream.getActiveChannel() == null) {
          long channelId = stream.getChannelId();
          SourceState reference = stream.getReference();
          // The stream's own channel id wins, and the source id is only the fallback. This step
          // only starts the channel logo load; the row below still binds without an active channel.
          if(channelId <= 0L && reference != null) {
-            channelId = reference.sourceId;
+            channelId = reference.source_id;
          }
 
          if(channelId > 0L && streams != null) {
@@ -250,7 +250,7 @@ public final class ChannelListAdapter extends BaseAdapter {
       SourceState source = stream.getReference();
       int status = stream.getStatus();
       if(source != null) {
-         MediaMetadata sourceInfo = source.sourceInfo;
+         MediaMetadata sourceInfo = source.store;
          if(sourceInfo != null) {
             if(metadata != null && sourceInfo.getTime() <= metadata.getTime()) {
                // Own metadata is newer: the source only fills in what is missing
@@ -309,8 +309,8 @@ public final class ChannelListAdapter extends BaseAdapter {
 
          // A source whose expiry is later than the stream's status time overrides the status used
          // for the name color. The rating check below still reads the stream's own status.
-         if(source.expiresAt > stream.getStatusTime()) {
-            status = source.retryCount;
+         if(source.expire > stream.getStatusTime()) {
+            status = source.retry;
          }
       }
 
@@ -399,9 +399,9 @@ public final class ChannelListAdapter extends BaseAdapter {
          long statusTime;
          // Here an expiry equal to the status time already selects the source, while the status
          // override above needs it strictly later.
-         if(source != null && stream.getStatusTime() <= source.expiresAt) {
-            iconStatus = source.retryCount;
-            statusTime = source.expiresAt;
+         if(source != null && stream.getStatusTime() <= source.expire) {
+            iconStatus = source.retry;
+            statusTime = source.expire;
          } else {
             iconStatus = stream.getStatus();
             statusTime = stream.getStatusTime();

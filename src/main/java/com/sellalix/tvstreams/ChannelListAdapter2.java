@@ -157,7 +157,7 @@ public final class ChannelListAdapter2 extends BaseAdapter {
         }
 
         if (loadGroup && this.database != null && !channelVerified) {
-            foundChannel = this.database.loadChannel(ch.getChannelId());
+            foundChannel = this.database.getChannel(ch.getChannelId());
             channelVerified = true;
         }
 
@@ -167,7 +167,7 @@ public final class ChannelListAdapter2 extends BaseAdapter {
         if (foundChannel != null && foundChannel.channelId > 0) {
             for (StreamItem item : channels) {
                 SourceState sourceState = item.getReference();
-                if (sourceState != null && sourceState.playlist == null && sourceState.sourceId == foundChannel.channelId) {
+                if (sourceState != null && sourceState.playlist == null && sourceState.source_id == foundChannel.channelId) {
                     sourceState.playlist = foundChannel;
                     sourceState.loaded = channelVerified;
                 }
@@ -175,7 +175,7 @@ public final class ChannelListAdapter2 extends BaseAdapter {
                 if (item.getChannel() == null) {
                     // An item without a positive channel id is matched by its source id, or by 0
                     // when it has no source.
-                    long id = item.getChannelId() > 0 ? item.getChannelId() : (sourceState != null ? sourceState.sourceId : 0);
+                    long id = item.getChannelId() > 0 ? item.getChannelId() : (sourceState != null ? sourceState.source_id : 0);
                     if (id == foundChannel.channelId) {
                         item.setChannel(foundChannel, channelVerified);
                     }

@@ -31,7 +31,7 @@ public final class ChannelLoadTask extends AsyncTask {
             channels = new ArrayList();
             DatabaseHelper databaseHelper = TVStreamsApplication.instance.getDatabase();
             synchronized (databaseHelper) {
-                SQLiteDatabase sqLiteDatabase = databaseHelper.openDatabase();
+                SQLiteDatabase sqLiteDatabase = databaseHelper.getWritableDb();
                 if(sqLiteDatabase != null) {
                     // GROUP BY gives one row per name. In SQLite the other columns come from one
                     // arbitrary row of each group.
@@ -53,11 +53,11 @@ public final class ChannelLoadTask extends AsyncTask {
                         }
                     }
                     cursor.close();
-                    databaseHelper.closeDatabase();
+                    databaseHelper.releaseDatabase();
                 }
             }
         } else {
-            channels = TVStreamsApplication.instance.getDatabase().getChannels(sortOrder, "formatted_name", fromDatabase);
+            channels = TVStreamsApplication.instance.getDatabase().getFilteredChannels(sortOrder, "formatted_name", fromDatabase);
         }
         return channels;
     }

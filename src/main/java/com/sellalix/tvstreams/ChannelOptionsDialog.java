@@ -34,6 +34,7 @@ import app.ui.ThrottledClickListener;
 import app.ui.ViewClickHandler;
 
 import java.util.Random;
+import app.ui.AnalyticsLogger;
 
 /**
  * Options dialog for one stream. Which buttons are shown depends on the stream id, channel id,
@@ -186,7 +187,7 @@ public final class ChannelOptionsDialog extends Dialog {
         try {
             dismiss();
         } catch (Exception exc) {
-            androidx.recyclerview.widget.o_2.b(exc, exc, "AppError", "t0");
+            AnalyticsLogger.logError(exc, exc, "AppError", "t0");
         }
     }
 

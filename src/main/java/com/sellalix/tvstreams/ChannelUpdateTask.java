@@ -17,6 +17,7 @@ import com.sellalix.tvstreams.Stream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import app.ui.AnalyticsLogger;
 
 public final class ChannelUpdateTask extends AsyncTask<String, Stream,
         Boolean> {
@@ -70,9 +71,9 @@ public final class ChannelUpdateTask extends AsyncTask<String, Stream,
         autoEpg = prefs.getBoolean("prefAutoEpg", app.getResources().getBoolean(R.bool
                 .prefAutoEpg_default));
         useReferences = prefs.getBoolean("prefUseReferences", app.getResources().getBoolean(R.bool
-                .prefUseReferences_default));
+                .pref_defaults_use_references));
         autoUpdateReferences = prefs.getBoolean("prefAutoUpdateReferences",
-                app.getResources().getBoolean(R.bool.prefAutoUpdateReferences_default));
+                app.getResources().getBoolean(R.bool.pref_defaults_auto_update_references));
         autoUpdateStatus = prefs.getBoolean("prefAutoUpdateStatus", app.getResources()
                 .getBoolean(R.bool.prefAutoUpdateStatus_default));
         // Intervals are set in days; "7" gives 7 * 24 * 60 * 60 * 1000 = 604,800,000 ms. An
@@ -178,7 +179,7 @@ public final class ChannelUpdateTask extends AsyncTask<String, Stream,
             // Without a reference updateTime stays 0, so delta equals the current time in ms and
             // any positive reference interval marks the stream stale.
             if (reference != null)
-                updateTime = reference.loadedAt;
+                updateTime = reference.last_updated;
             long delta = System.currentTimeMillis() - updateTime;
             if (referencesIntervalMs > 0 && delta > referencesIntervalMs)
                 staleQueue.add(stream);
@@ -191,7 +192,7 @@ public final class ChannelUpdateTask extends AsyncTask<String, Stream,
                         time = metadata.getTime();
                 }
                 if (reference != null) {
-                    MediaMetadata sourceInfo = reference.sourceInfo;
+                    MediaMetadata sourceInfo = reference.store;
                     if (sourceInfo != null) {
                         if (sourceInfo.getTime() > time)
                             time = sourceInfo.getTime();
@@ -309,7 +310,7 @@ public final class ChannelUpdateTask extends AsyncTask<String, Stream,
                 }
             }
         } catch(Exception e) {
-            androidx.recyclerview.widget.o_2.b(e, e, "AppError", "d1");
+            AnalyticsLogger.logError(e, e, "AppError", "d1");
         }
         return ok;
     }

@@ -123,7 +123,7 @@ class ChannelsAssignActivity : Activity() {
         context = this
         inputMethodManager =
             getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
-        if (!settingsPrefs!!.getBoolean("prefFullScreen", resources.getBoolean(R.bool.fullScreen))) {
+        if (!settingsPrefs!!.getBoolean("prefFullScreen", resources.getBoolean(R.bool.pref_defaults_fullscreen))) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         }
         val b = intent.extras
@@ -139,7 +139,7 @@ class ChannelsAssignActivity : Activity() {
             return
         }
 
-        AppUtils.applyTheme(this)
+        AppUtils.setupActivity(this)
         setContentView(R.layout.ui_2)
         groupChannels = settingsPrefs!!.getBoolean("prefGroupChannels", context!!.getResources().getBoolean(R.bool.groupChannels))
         listView = findViewById<ListView?>(R.id.channelsList)
@@ -412,7 +412,7 @@ class ChannelsAssignActivity : Activity() {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (AppUtils.isTelevision(context!!) && !AppUtils.hasTouchscreen(context!!)) {
+            if (AppUtils.isTvDevice(context!!) && !AppUtils.hasTouchscreen(context!!)) {
                 // On a TV without touch, focus is moved to the list after the menu is built, so
                 // the D-pad starts in the list and not in the action bar.
                 mainHandler.post({ listView?.requestFocus() })
@@ -498,8 +498,8 @@ class ChannelsAssignActivity : Activity() {
         channelRepository!!.saveStream(streamItem)
 
         // Update Reference data when references are enabled
-        if (settingsPrefs!!.getBoolean("prefUseReferences", context!!.getResources().getBoolean(R.bool.useReferences))) {
-            AppUtils.updateReferences(streamItem!!, null, null, 2, 3)
+        if (settingsPrefs!!.getBoolean("prefUseReferences", context!!.getResources().getBoolean(R.bool.pref_defaults_use_references))) {
+            AppUtils.syncStreamReference(streamItem!!, null, null, 2, 3)
         }
         val data: Intent = Intent()
         data.putExtra("com.sellalix.tvstreams.EXTRA_UPDATE_STREAM", true)
@@ -552,7 +552,7 @@ class ChannelsAssignActivity : Activity() {
             if (c.logo == null) {
                 var logo: Drawable? = null
                 if (!TextUtils.isEmpty(c.logoFileName)) {
-                    logo = AppUtils.loadDrawable(c.logoFileName)
+                    logo = AppUtils.loadLogoDrawable(c.logoFileName)
                 }
                 if (logo == null) {
                     logo = f_2.b(ctx!!.getResources(), R.drawable.ic_cloud_off_white_48px, null)

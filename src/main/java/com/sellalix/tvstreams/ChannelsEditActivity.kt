@@ -102,7 +102,7 @@ class ChannelsEditActivity : Activity() {
                 }
             }
         } catch (e: Exception) {
-            androidx.recyclerview.widget.o_2.b(e, e, "AppError", "ChannelsEditActivity")
+            AnalyticsLogger.logError(e, e, "AppError", "ChannelsEditActivity")
         }
         channelsAdapter.notifyDataSetChanged()
     }
@@ -139,7 +139,7 @@ class ChannelsEditActivity : Activity() {
             logoPickerDialog?.setLanguageListener(ChannelSaveListener(this))
             logoPickerDialog?.show()
         } catch (e: Exception) {
-            androidx.recyclerview.widget.o_2.b(e, e, "AppError", "ChannelsEditActivity")
+            AnalyticsLogger.logError(e, e, "AppError", "ChannelsEditActivity")
         }
     }
 
@@ -153,7 +153,7 @@ class ChannelsEditActivity : Activity() {
         this.activity = this
         inputMethodManager = getSystemService("input_method") as InputMethodManager
         // 1024 is FLAG_FULLSCREEN; it is cleared only when the full-screen preference is off.
-        if (!TVStreamsApplication.instance.getUserPrefs().getBoolean("prefFullScreen", resources.getBoolean(R.bool.pref_defaultFullScreen))) {
+        if (!TVStreamsApplication.instance.getUserPrefs().getBoolean("prefFullScreen", resources.getBoolean(R.bool.pref_defaults_fullscreen))) {
             window.clearFlags(1024)
         }
         AppUtils.setupActivity(this)
@@ -181,7 +181,7 @@ class ChannelsEditActivity : Activity() {
 
             override fun onEpgClear(channel: Channel) {
                 if (!AppUtils.isNetworkAvailable(activity)) {
-                    AppUtils.showToast(0, "Network not available!")
+                    AppUtils.showMessage(0, "Network not available!")
                 } else if (AppUtils.isNetworkAvailable(activity)) {
                     // A channel without an EPG module is ignored without a message.
                     if (channel.epgModule == null) return
@@ -193,7 +193,7 @@ class ChannelsEditActivity : Activity() {
                             channel))
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
                 } else {
-                    AppUtils.showToast(0, "Network not available!")
+                    AppUtils.showMessage(0, "Network not available!")
                 }
             }
 
@@ -211,13 +211,13 @@ class ChannelsEditActivity : Activity() {
                     channelEditDialog = ChannelDetailsDialog(activity, channel)
                     channelEditDialog?.show()
                 } catch (e: Exception) {
-                    androidx.recyclerview.widget.o_2.b(e, e, "AppError", "ChannelsEditActivity")
+                    AnalyticsLogger.logError(e, e, "AppError", "ChannelsEditActivity")
                 }
             }
 
             override fun onDetails(channel: Channel) {
                 if (!AppUtils.isNetworkAvailable(activity)) {
-                    AppUtils.showToast(0, "Network not available!")
+                    AppUtils.showMessage(0, "Network not available!")
                 } else if (AppUtils.isNetworkAvailable(activity)) {
                     // Without a logo file name the tap is ignored without a message.
                     if (TextUtils.isEmpty(channel.logoFile)) return
@@ -225,7 +225,7 @@ class ChannelsEditActivity : Activity() {
                     task.listener = ChannelLogoListener(this@ChannelsEditActivity, channel)
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
                 } else {
-                    AppUtils.showToast(0, "Network not available!")
+                    AppUtils.showMessage(0, "Network not available!")
                 }
             }
 
@@ -254,7 +254,7 @@ class ChannelsEditActivity : Activity() {
                                 }
                                 // The hint is shown only for ids from 100000 up, the range filter
                                 // mode 3 selects.
-                                if (channel.channelId >= 100000) AppUtils.showHint(null, null, channel, 32, 7)
+                                if (channel.channelId >= 100000) AppUtils.syncStreamReference(null, null, channel, 32, 7)
                                 if (textField != null) {
                                     // Title-case the first character of the category for display
                                     if (category.isNotEmpty()) {
@@ -288,7 +288,7 @@ class ChannelsEditActivity : Activity() {
                     dialog.setItems(CategoryPickerDialog.CategoryListBuilder.buildCategories(channel.categories))
                 } catch (ex: Exception) {
                     ex.printStackTrace()
-                    AnalyticsLogger.logEvent("AppError", "ChannelsEditActivity", AppUtils.getStackTraceText(ex))
+                    AnalyticsLogger.logEventChecked("AppError", "ChannelsEditActivity", AppUtils.getStackTraceString(ex))
                 }
             }
 
@@ -322,7 +322,7 @@ class ChannelsEditActivity : Activity() {
                     channelInfoDialog?.show()
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    AnalyticsLogger.logEvent("AppError", "ChannelsEditActivity", AppUtils.getStackTraceText(e))
+                    AnalyticsLogger.logEventChecked("AppError", "ChannelsEditActivity", AppUtils.getStackTraceString(e))
                 }
             }
 
@@ -342,7 +342,7 @@ class ChannelsEditActivity : Activity() {
             var deleted = false
             if (!TextUtils.isEmpty(channel.logoFile)) {
                 deleted = File(com.applovin.exoplayer2.e.g.p_2.e(activity.filesDir.absolutePath, "/images/logos/", channel.logoFile)).delete()
-                if (!deleted) AppUtils.showToast(1, "Error deleting file!")
+                if (!deleted) AppUtils.showMessage(1, "Error deleting file!")
             }
             return deleted
         }
@@ -383,7 +383,7 @@ class ChannelsEditActivity : Activity() {
 
             R.id.menu_master_edit_epg -> {
                 if (!AppUtils.isNetworkAvailable(activity)) {
-                    AppUtils.showToast(0, "Network not available!")
+                    AppUtils.showMessage(0, "Network not available!")
                     return true
                 }
                 syncTask = EpgUpdateTask(activity, 4)
@@ -405,7 +405,7 @@ class ChannelsEditActivity : Activity() {
                         // Errors are shown only while the counter is 3 or more, from onStart until
                         // onStop.
                         if (!TextUtils.isEmpty(error) && TVStreamsApplication.instance.getAdFailCount() >= 3) {
-                            AppUtils.showToast(1, error)
+                            AppUtils.showMessage(1, error)
                         }
                     }
 
@@ -549,7 +549,7 @@ class ChannelsEditActivity : Activity() {
                 }
             })
         }
-        if (Build.VERSION.SDK_INT >= 21 && AppUtils.isTelevision(activity) && !AppUtils.hasStoragePermission(activity)) {
+        if (Build.VERSION.SDK_INT >= 21 && AppUtils.isTvDevice(activity) && !AppUtils.hasTouchscreen(activity)) {
             // Posted rather than run inline, so it runs after the menu has been built.
             mainHandler.post(com.applovin.exoplayer2.m.a.j_2(this, 2))
         }

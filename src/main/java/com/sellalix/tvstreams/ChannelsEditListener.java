@@ -64,6 +64,6 @@ public final class ChannelsEditListener implements ChannelLoadTask.LoadCallback
 		// Errors show only when adFailCount is at least 3.
 		if(TVStreamsApplication.instance.adFailCount < 3)return;
 		
-		AppUtils.log(Toast.LENGTH_SHORT, error);
+		AppUtils.showMessage(Toast.LENGTH_SHORT, error);
 	}
 }

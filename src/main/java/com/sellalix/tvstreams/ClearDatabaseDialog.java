@@ -78,7 +78,7 @@ public final class ClearDatabaseDialog extends Dialog
 		// don't interleave.
 		synchronized(databaseHelper)
 		{
-			final SQLiteDatabase database = databaseHelper.openDatabase();
+			final SQLiteDatabase database = databaseHelper.getWritableDb();
 			
 			// If the database can't be opened, result stays null and the button keeps its current
 			// state.
@@ -89,7 +89,7 @@ public final class ClearDatabaseDialog extends Dialog
 				result = cursor.getCount() > 0;
 				// Close the cursor before closing the database it reads from.
 				cursor.close();
-				databaseHelper.closeDatabase();
+				databaseHelper.releaseDatabase();
 			}
 		}
 		
@@ -110,7 +110,7 @@ public final class ClearDatabaseDialog extends Dialog
 		// Same locking and open or close order as updateChannelsButton.
 		synchronized(databaseHelper)
 		{
-			final SQLiteDatabase database = databaseHelper.openDatabase();
+			final SQLiteDatabase database = databaseHelper.getWritableDb();
 			
 			if(database != null)
 			{
@@ -118,7 +118,7 @@ public final class ClearDatabaseDialog extends Dialog
 				final Cursor cursor = database.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name LIKE 'epg_%' LIMIT 1", null);
 				result = cursor.getCount() > 0;
 				cursor.close();
-				databaseHelper.closeDatabase();
+				databaseHelper.releaseDatabase();
 			}
 		}
 		
@@ -138,14 +138,14 @@ public final class ClearDatabaseDialog extends Dialog
 		
 		synchronized(databaseHelper)
 		{
-			final SQLiteDatabase database = databaseHelper.openDatabase();
+			final SQLiteDatabase database = databaseHelper.getWritableDb();
 			
 			if(database != null)
 			{
 				final Cursor cursor = database.query(true, "lists", new String[] { "list_id" }, null, null, null, null, null, "1");
 				result = cursor.getCount() > 0;
 				cursor.close();
-				databaseHelper.closeDatabase();
+				databaseHelper.releaseDatabase();
 			}
 		}
 		
@@ -165,14 +165,14 @@ public final class ClearDatabaseDialog extends Dialog
 		
 		synchronized(databaseHelper)
 		{
-			final SQLiteDatabase database = databaseHelper.openDatabase();
+			final SQLiteDatabase database = databaseHelper.getWritableDb();
 			
 			if(database != null)
 			{
 				final Cursor cursor = database.query(true, "streams", new String[] { "stream_id" }, null, null, null, null, null, "1");
 				result = cursor.getCount() > 0;
 				cursor.close();
-				databaseHelper.closeDatabase();
+				databaseHelper.releaseDatabase();
 			}
 		}
 		
@@ -192,14 +192,14 @@ public final class ClearDatabaseDialog extends Dialog
 		
 		synchronized(databaseHelper)
 		{
-			final SQLiteDatabase database = databaseHelper.openDatabase();
+			final SQLiteDatabase database = databaseHelper.getWritableDb();
 			
 			if(database != null)
 			{
 				final Cursor cursor = database.query(true, "stream_references", new String[] { "reference_id" }, null, null, null, null, null, "1");
 				result = cursor.getCount() > 0;
 				cursor.close();
-				databaseHelper.closeDatabase();
+				databaseHelper.releaseDatabase();
 			}
 		}
 		

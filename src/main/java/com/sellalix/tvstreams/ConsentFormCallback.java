@@ -22,19 +22,19 @@ public final class ConsentFormCallback extends ConsentFormListener
     }
 
     @Override
-    public final void onConsentFormLoaded()
+    public final void onConsentFormOpened()
     {
 
     }
 
     @Override
-    public final void onFormError()
+    public final void onConsentFormError(String reason)
     {
     }
 
 
     @Override
-    public final void onConsentFormResult(ConsentStatus status)
+    public final void onConsentFormClosed(ConsentStatus status, Boolean userPrefersAdFree)
     {
         MainActivity activity = this.activity;
 
@@ -45,7 +45,7 @@ public final class ConsentFormCallback extends ConsentFormListener
         }
 
         // Without preferences the result is dropped.
-        if (activity.loadPreferences == null)
+        if (activity.userPrefs == null)
         {
             return;
         }
@@ -58,7 +58,7 @@ public final class ConsentFormCallback extends ConsentFormListener
         {
             case PERSONALIZED:
             {
-                editor = activity.loadPreferences.edit();
+                editor = activity.userPrefs.edit();
 
                 prefValue = true;
 
@@ -66,7 +66,7 @@ public final class ConsentFormCallback extends ConsentFormListener
             }
             case NON_PERSONALIZED:
             {
-                editor = activity.loadPreferences.edit();
+                editor = activity.userPrefs.edit();
 
                 prefValue = false;
 
@@ -76,7 +76,7 @@ public final class ConsentFormCallback extends ConsentFormListener
             {
                 // Unknown removes the stored choice instead of writing false, and leaves AdPrivacy
                 // as it was.
-                activity.loadPreferences.edit().remove("prefAdsConsentAdmob").apply();
+                activity.userPrefs.edit().remove("prefAdsConsentAdmob").apply();
 
                 return;
             }
@@ -89,15 +89,15 @@ public final class ConsentFormCallback extends ConsentFormListener
         // The preference and AdPrivacy are set from the same value, so the two agree.
         editor.putBoolean("prefAdsConsentAdmob", prefValue).apply();
 
-        AdPrivacy.setPersonalized(activity.self, prefValue);
+        AdPrivacy.setConsent(activity.self, prefValue);
     }
 
     /**
-     * Shows the consent form again when it closes, under the same guards. Failures to show are
+     * Shows the consent form once it has loaded, under the same guards. Failures to show are
      * logged and reported, not thrown.
      */
     @Override
-    public final void onFormClosed()
+    public final void onConsentFormLoaded()
     {
         MainActivity activity = this.activity;
 

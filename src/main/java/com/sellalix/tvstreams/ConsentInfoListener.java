@@ -17,7 +17,7 @@ public final class ConsentInfoListener implements ConsentInfoUpdateListener
     }
 
     @Override
-    public final void onConsentStatusChanged(ConsentStatus status)
+    public final void onConsentInfoUpdated(ConsentStatus status)
     {
         MainActivity activity = this.activity;
 
@@ -36,13 +36,13 @@ public final class ConsentInfoListener implements ConsentInfoUpdateListener
             }
             case PERSONALIZED:
             {
-                activity.loadPreferences.edit().putBoolean("prefAdsConsentAdmob", true).apply();
+                activity.userPrefs.edit().putBoolean("prefAdsConsentAdmob", true).apply();
 
                 break;
             }
             case NON_PERSONALIZED:
             {
-                activity.loadPreferences.edit().putBoolean("prefAdsConsentAdmob", false).apply();
+                activity.userPrefs.edit().putBoolean("prefAdsConsentAdmob", false).apply();
 
                 if (!activity.isFinishing() && !activity.releaseInterstitial && !activity.loadList)
                 {
@@ -62,7 +62,7 @@ public final class ConsentInfoListener implements ConsentInfoUpdateListener
     }
 
     @Override
-    public final void onUpdateFailed()
+    public final void onFailedToUpdateConsentInfo(String reason)
     {
     }
 }

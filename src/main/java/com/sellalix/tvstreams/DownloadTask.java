@@ -11,6 +11,7 @@ import app.ui.CancelListener;
 import java.net.MalformedURLException;
 import java.text.NumberFormat;
 import java.util.Locale;
+import app.ui.AnalyticsLogger;
 
 /**
  * Downloads the body of the URL in the first argument. Parameters added with addQueryParam go
@@ -125,7 +126,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
             // Uses the same 1000-byte scale as setMax, so progress and max stay comparable.
             this.progressDialog.setProgress(progressData[1].intValue() / 1000);
         } catch (Exception e) {
-            androidx.recyclerview.widget.o_2.b(e, e, "AppError", "s");
+            AnalyticsLogger.logError(e, e, "AppError", "s");
         }
     }
 

@@ -22,7 +22,7 @@ public final class EpgDownloadListener implements EpgLoadTask.EpgLoadListener
 	{
 		// Refreshes the list before the download begins and announces it by channel name.
 		activity.channelsAdapter.notifyDataSetChanged();
-		AppUtils.log(Toast.LENGTH_SHORT, "Downloading EPG for " + channel.name);
+		AppUtils.showMessage(Toast.LENGTH_SHORT, "Downloading EPG for " + channel.name);
 	}
 	
 	@Override
@@ -40,7 +40,7 @@ public final class EpgDownloadListener implements EpgLoadTask.EpgLoadListener
 		// Errors show only when adFailCount is at least 3.
 		if(TVStreamsApplication.instance.adFailCount >= 3)
 		{
-			AppUtils.log(Toast.LENGTH_SHORT, error);
+			AppUtils.showMessage(Toast.LENGTH_SHORT, error);
 		}
 	}
 	

@@ -76,12 +76,12 @@ public final class EpgLoadTask extends DownloadTask {
         synchronized (database) {
             if (channelId > 0) {
                 currentTimeMillis = System.currentTimeMillis();
-                SQLiteDatabase openWritable = database.openWritable();
+                SQLiteDatabase openWritable = database.getWritableDb();
                 if (openWritable != null) {
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("channel_epg_attempt_time", Long.valueOf(currentTimeMillis));
                     openWritable.update("channels", contentValues, "channel_id=" + channelId, null);
-                    database.markUpdated();
+                    database.releaseDatabase();
                 }
             } else {
                 currentTimeMillis = 0;
@@ -137,8 +137,8 @@ public final class EpgLoadTask extends DownloadTask {
                 // A module file on external storage takes precedence over the one bundled in the
                 // assets.
                 if (AppUtils.hasStoragePermission(context, true)) {
-                    moduleXml = AppUtils.readFile(Environment.getExternalStorageDirectory().getAbsoluteFile()
-                            + "/TVStreams/epg/" + module + ".xml");
+                    moduleXml = AppUtils.readFile(new File(Environment.getExternalStorageDirectory().getAbsoluteFile()
+                            + "/TVStreams/epg/" + module + ".xml"));
                 } else {
                     moduleXml = null;
                 }
@@ -209,8 +209,8 @@ public final class EpgLoadTask extends DownloadTask {
                     if (epgParser.minTime > 0) {
                         database.deletePrograms(this.channel.channelId, epgParser.minTime, false);
                     }
-                    database.saveChannelPrograms(this.channel.channelId, this.programs);
-                    this.channel.setLastEpgFetchTime(database.loadEpgFetchTime(this.channel.channelId));
+                    database.saveEpgEntries(this.channel.channelId, this.programs);
+                    this.channel.setLastEpgFetchTime(database.updateChannelEpgTime(this.channel.channelId));
                 }
             }
         } catch (Exception e) {
@@ -220,7 +220,7 @@ public final class EpgLoadTask extends DownloadTask {
         // With saveToDb, the list for dayOffset is reloaded from the database and replaces the
         // parsed list. Epg-ok is only ever set to true here.
         if (this.errorMessage2 == null && this.saveToDb) {
-            this.programs = database.loadPrograms(this.dayOffset, this.channel.channelId);
+            this.programs = database.getEpg(this.dayOffset, this.channel.channelId);
             this.channel.setPrograms(this.programs);
             this.channel.touch();
             if (this.programs.size() > 0) {

@@ -63,7 +63,7 @@ public final class EpgModuleDialog extends Dialog {
                 dismiss();
                 return;
             }
-            listItemInfo = AppUtils.loadModuleFile(edit, new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/TVStreams/epg/" + fileName));
+            listItemInfo = AppUtils.loadEpgModule(edit, new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/TVStreams/epg/" + fileName));
         } else {
             listItemInfo = new ListItemInfo();
         }

@@ -70,7 +70,7 @@ public class EpgModulesEditActivity extends Activity {
          this.editDialog.callback = new EpgModuleCallback(this);
          this.editDialog.show();
       } catch (final Exception e) {
-         androidx.recyclerview.widget.o_2.b(e, e, "AppError", "EpgModulesEditActivity");
+         AnalyticsLogger.logError(e, e, "AppError", "EpgModulesEditActivity");
       }
    }
 
@@ -81,7 +81,7 @@ public class EpgModulesEditActivity extends Activity {
       this.requestWindowFeature(0);
       super.onCreate(savedInstanceState);
       this.activity = this;
-      if (!TVStreamsApplication.instance.userPrefs.getBoolean("prefFullScreen", this.getResources().getBoolean(R.bool.PREF_FULLSCREEN_DEFAULT))) {
+      if (!TVStreamsApplication.instance.userPrefs.getBoolean("prefFullScreen", this.getResources().getBoolean(R.bool.pref_defaults_fullscreen))) {
          // 1024 is FLAG_FULLSCREEN; it is cleared only when the fullscreen preference is off.
          this.getWindow().clearFlags(1024);
       }
@@ -93,8 +93,8 @@ public class EpgModulesEditActivity extends Activity {
       this.moduleList.setItemsCanFocus(true);
       this.moduleList.setAdapter(this.moduleAdapter);
       // Without storage permission nothing is loaded and the list stays empty.
-      if (!AppUtils.checkStoragePermission(this, false)) {
-         AppUtils.showToast(0, "Permission denied to access external storage!");
+      if (!AppUtils.hasStoragePermission(this, false)) {
+         AppUtils.showMessage(0, "Permission denied to access external storage!");
          return;
       }
       new LoadModulesTask().execute(new CharSequence[0]);
@@ -207,13 +207,13 @@ public class EpgModulesEditActivity extends Activity {
       this.getMenuInflater().inflate(R.menu.fragment_epg_edit, menu);
       // Only on API 21+ TV devices without touch. Posting defers the focus request until the
       // action menu view exists.
-      if (Build.VERSION.SDK_INT >= 21 && AppUtils.isTvDevice(this.activity) && !AppUtils.hasTouchScreen(this.activity)) {
+      if (Build.VERSION.SDK_INT >= 21 && AppUtils.isTvDevice(this.activity) && !AppUtils.hasTouchscreen(this.activity)) {
          new Handler().post(new Runnable() {
             @Override
             public final void run() {
                final ActionMenuView myChildView = AppUtils.findActionMenuView(EpgModulesEditActivity.this.activity, R.id.epg_edit_add);
                if (myChildView != null) {
-                  AppUtils.requestMenuFocus(myChildView);
+                  AppUtils.fixActionMenuFocus(myChildView);
                }
             }
          });

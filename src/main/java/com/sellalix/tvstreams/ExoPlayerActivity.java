@@ -1,14 +1,11 @@
 package com.sellalix.tvstreams;
 
 import android.content.SharedPreferences;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.view.Surface;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,43 +15,32 @@ import android.widget.Toast;
 import app.ui.DispatchRunnable2;
 import app.ui.ExoPlayerControls;
 import app.ui.FormatChangeListener;
-import app.ui.StreamItem;
-import app.ui.StreamMetadata;
-
-import collect.ImmutableList;
-import collect.SingletonImmutableList;
-import collect.UnmodifiableListIterator;
-import exoplayer.BasePlayer;
-import exoplayer.DefaultLivePlaybackSpeedControl;
-import exoplayer.DeviceInfo;
-import exoplayer.EmptyEvent;
-import exoplayer.ExoPlayerBuilder;
-import exoplayer.ExoPlayerImpl;
-import exoplayer.Format;
-import exoplayer.MediaItem;
 import app.ui.MediaMetadata;
-import exoplayer.MediaSourceFactorySupplier;
-import exoplayer.PlaybackException;
-import exoplayer.PlaybackParameters;
-import exoplayer.Player;
-import exoplayer.PlayerMessage;
-import exoplayer.Timeline;
-import exoplayer.Tracks;
-import jvm.Intrinsics;
-import metadata.Metadata;
-import source.DefaultMediaSourceFactory;
-import source.TrackGroup;
-import spherical.SphericalGLSurfaceView;
-import text.CueGroup;
-import trackselection.TrackSelectionOverride;
-import trackselection.TrackSelectionParameters;
-import ui.CaptionStyleCompat;
-import util.Assertions;
-import util.ListenerSet;
-import util.Util;
-import video.VideoSize;
+import app.ui.StreamItem;
 
+import com.google.android.exoplayer2.DefaultLivePlaybackSpeedControl;
+import com.google.android.exoplayer2.DeviceInfo;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.text.CueGroup;
+import com.google.android.exoplayer2.trackselection.TrackSelectionOverride;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
+import com.google.android.exoplayer2.ui.CaptionStyleCompat;
 import com.google.android.exoplayer2.ui.SubtitleView;
+import com.google.android.exoplayer2.video.VideoSize;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.UnmodifiableListIterator;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -64,7 +50,7 @@ import java.util.List;
  */
 public final class ExoPlayerActivity extends BaseActivity {
     public static final int DEFAULT_INDEX = 0;
-    public ExoPlayerImpl player;
+    public ExoPlayer player;
     public boolean tracksChanged = true;
     public SurfaceView surfaceView;
     public SubtitleView subtitleView;
@@ -76,45 +62,17 @@ public final class ExoPlayerActivity extends BaseActivity {
     public final PlayerEventListener playerListener = new PlayerEventListener();
 
     public final void initializePlayer() {
-        ExoPlayerBuilder exoPlayerBuilder = new ExoPlayerBuilder(this);
-        // Both durations go to the speed control in microseconds: 20 ms becomes 20000 and 500 ms
-        // becomes 500000.
-        long msToUs = Util.msToUs(20L);
-        long msToUs2 = Util.msToUs(500L);
-        DefaultLivePlaybackSpeedControl speedControl = new DefaultLivePlaybackSpeedControl(msToUs, msToUs2, 0.999f);
-        // Each builder change is guarded because checkState throws once the builder is marked as
-        // built.
-        Assertions.checkState(!exoPlayerBuilder.buildCalled);
-        exoPlayerBuilder.livePlaybackSpeedControl = speedControl;
         DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(this);
         // When the item gives no target, the source aims 10000 ms, i.e. 10 s, behind the live
         // edge.
-        mediaSourceFactory.liveTargetOffsetMs = 10000L;
-        Assertions.checkState(!exoPlayerBuilder.buildCalled);
-        exoPlayerBuilder.mediaSourceFactorySupplier = new MediaSourceFactorySupplier(mediaSourceFactory);
-        Assertions.checkState(!exoPlayerBuilder.buildCalled);
-        // Marking the builder as built before constructing the player makes any later change to
-        // this builder throw.
-        exoPlayerBuilder.buildCalled = true;
-        ExoPlayerImpl exoPlayer = new ExoPlayerImpl(exoPlayerBuilder);
+        mediaSourceFactory.setLiveTargetOffsetMs(10000L);
+        ExoPlayer exoPlayer = new ExoPlayer.Builder(this)
+                .setLivePlaybackSpeedControl(new DefaultLivePlaybackSpeedControl.Builder().build())
+                .setMediaSourceFactory(mediaSourceFactory)
+                .build();
         this.player = exoPlayer;
-        exoPlayer.verifyApplicationThread();
         // Repeat the current item.
-        if (exoPlayer.repeatMode != 1) {
-            // Mode 1 repeats the current item. The guard skips the message and the listener event
-            // when that mode is already set.
-            exoPlayer.repeatMode = 1;
-            // The playback thread keeps its own copy of the mode, updated through message 11 with
-            // the mode as first argument.
-            exoPlayer.internalPlayer.handler.obtainMessage(11, 1, 0).sendToTarget();
-            EmptyEvent emptyEvent = new EmptyEvent();
-            ListenerSet listenerSet = exoPlayer.listeners;
-            // Event 8 is queued and commands are recomputed before anything is flushed, so
-            // listeners see the repeat change and any command change in one batch.
-            listenerSet.queueEvent(8, emptyEvent);
-            exoPlayer.updateAvailableCommands();
-            listenerSet.flushEvents();
-        }
+        exoPlayer.setRepeatMode(Player.REPEAT_MODE_ONE);
         // player was assigned just above, so this branch always runs.
         if (this.player != null) {
             SurfaceView surfaceView = new SurfaceView(this);
@@ -124,70 +82,8 @@ public final class ExoPlayerActivity extends BaseActivity {
             Intrinsics.checkNotNull(view);
             view.setOnTouchListener(new ExoPlayerControls(this));
             this.container.addView(this.surfaceView);
-            ExoPlayerImpl exoPlayer2 = this.player;
-            Intrinsics.checkNotNull(exoPlayer2);
-            SurfaceView surfaceView2 = this.surfaceView;
             // Attach the surface view as the video output.
-            exoPlayer2.verifyApplicationThread();
-            // The view created above is a plain SurfaceView, so the else branch is the one taken
-            // here.
-            boolean z = surfaceView2 instanceof SphericalGLSurfaceView;
-            ExoPlayerImpl.ComponentListener componentListener = exoPlayer2.componentListener;
-            if (z) {
-                exoPlayer2.removeSurfaceCallbacks();
-                exoPlayer2.sphericalGLSurfaceView = (SphericalGLSurfaceView) surfaceView2;
-                PlayerMessage createMessage = exoPlayer2.createMessageInternal(exoPlayer2.frameMetadataListener);
-                Assertions.checkState(!createMessage.isSent);
-                createMessage.type = 10000;
-                SphericalGLSurfaceView sphericalGLSurfaceView = exoPlayer2.sphericalGLSurfaceView;
-                Assertions.checkState(true ^ createMessage.isSent);
-                createMessage.payload = sphericalGLSurfaceView;
-                createMessage.send();
-                exoPlayer2.sphericalGLSurfaceView.videoSurfaceListeners.add(componentListener);
-                exoPlayer2.setVideoOutputInternal(exoPlayer2.sphericalGLSurfaceView.getVideoSurface());
-                SurfaceHolder holder = surfaceView2.getHolder();
-                // In this branch the holder only reports its size; the spherical view supplies the
-                // video surface.
-                exoPlayer2.surfaceHolderSurfaceIsVideoOutput = false;
-                exoPlayer2.surfaceHolder = holder;
-                holder.addCallback(exoPlayer2.componentListener);
-                Surface surface2 = exoPlayer2.surfaceHolder.getSurface();
-                if (surface2 != null && surface2.isValid()) {
-                    Rect surfaceFrame = exoPlayer2.surfaceHolder.getSurfaceFrame();
-                    exoPlayer2.maybeNotifySurfaceSizeChanged(surfaceFrame.width(), surfaceFrame.height());
-                } else {
-                    exoPlayer2.maybeNotifySurfaceSizeChanged(0, 0);
-                }
-            } else {
-                SurfaceHolder holder2 = surfaceView2 == null ? null : surfaceView2.getHolder();
-                exoPlayer2.verifyApplicationThread();
-                if (holder2 == null) {
-                    exoPlayer2.verifyApplicationThread();
-                    exoPlayer2.removeSurfaceCallbacks();
-                    exoPlayer2.setVideoOutputInternal(null);
-                    exoPlayer2.maybeNotifySurfaceSizeChanged(0, 0);
-                } else {
-                    // Callbacks of any previous holder are removed before the new one is
-                    // registered, so only one holder drives the output.
-                    exoPlayer2.removeSurfaceCallbacks();
-                    exoPlayer2.surfaceHolderSurfaceIsVideoOutput = true;
-                    exoPlayer2.surfaceHolder = holder2;
-                    // The callback is added before the surface is checked, so a surface created
-                    // later still reaches the player.
-                    holder2.addCallback(componentListener);
-                    Surface surface3 = holder2.getSurface();
-                    // A surface that is missing or not yet valid leaves the output null and
-                    // reports a 0 x 0 size until the callback fires.
-                    if (surface3 != null && surface3.isValid()) {
-                        exoPlayer2.setVideoOutputInternal(surface3);
-                        Rect surfaceFrame2 = holder2.getSurfaceFrame();
-                        exoPlayer2.maybeNotifySurfaceSizeChanged(surfaceFrame2.width(), surfaceFrame2.height());
-                    } else {
-                        exoPlayer2.setVideoOutputInternal(null);
-                        exoPlayer2.maybeNotifySurfaceSizeChanged(0, 0);
-                    }
-                }
-            }
+            this.player.setVideoSurfaceView(this.surfaceView);
         }
         SubtitleView subtitleView = new SubtitleView(this, null);
         this.subtitleView = subtitleView;
@@ -208,38 +104,11 @@ public final class ExoPlayerActivity extends BaseActivity {
         if (view3 != null) {
             view3.bringToFront();
         }
-        ExoPlayerImpl exoPlayer3 = this.player;
+        ExoPlayer exoPlayer3 = this.player;
         Intrinsics.checkNotNull(exoPlayer3);
-        FormatChangeListener formatChangeListener = new FormatChangeListener(this);
-        exoPlayer3.verifyApplicationThread();
-        // Message type 7 carries the FormatChangeListener as payload to the frame metadata target.
-        // Type and payload must be set before send(), after which checkState rejects changes.
-        PlayerMessage createMessage2 = exoPlayer3.createMessageInternal(exoPlayer3.frameMetadataListener);
-        Assertions.checkState(!createMessage2.isSent);
-        createMessage2.type = 7;
-        Assertions.checkState(!createMessage2.isSent);
-        createMessage2.payload = formatChangeListener;
-        createMessage2.send();
-        ExoPlayerImpl exoPlayer4 = this.player;
-        Intrinsics.checkNotNull(exoPlayer4);
-        exoPlayer4.verifyApplicationThread();
-        // Message 23, with 0 for false, is sent only when the flag actually changes.
-        if (exoPlayer4.pauseAtEndOfMediaItems) {
-            exoPlayer4.pauseAtEndOfMediaItems = false;
-            exoPlayer4.internalPlayer.handler.obtainMessage(23, 0, 0).sendToTarget();
-        }
-        ExoPlayerImpl exoPlayer5 = this.player;
-        Intrinsics.checkNotNull(exoPlayer5);
-        Player.Listener listener = this.playerListener;
-        listener.getClass();
-        ListenerSet listenerSet2 = exoPlayer5.listeners;
-        listenerSet2.getClass();
-        // If the listener set is already released, the listener is silently not added.
-        synchronized (listenerSet2.releasedLock) {
-            if (!listenerSet2.released) {
-                listenerSet2.listeners.add(new ListenerSet.ListenerHolder(listener));
-            }
-        }
+        exoPlayer3.setVideoFrameMetadataListener(new FormatChangeListener(this));
+        exoPlayer3.setPauseAtEndOfMediaItems(false);
+        exoPlayer3.addListener(this.playerListener);
     }
 
     @Override
@@ -287,30 +156,19 @@ public final class ExoPlayerActivity extends BaseActivity {
             MediaItem.Builder builder = new MediaItem.Builder();
             StreamItem streamItem = this.streamItem;
             Intrinsics.checkNotNull(streamItem);
-            builder.uri = Uri.parse(streamItem.getUrl());
-            // -9223372036854775807 is C.TIME_UNSET (Long.MIN_VALUE + 1), so the target, minimum
-            // and maximum live offsets stay unset. Playback speed may vary between 0.96 and 1.04,
-            // up to 4% either way, to hold the live offset.
-            MediaItem.LiveConfiguration liveConfiguration = new MediaItem.LiveConfiguration(-9223372036854775807L,
-                    -9223372036854775807L, -9223372036854775807L, 0.96f, 1.04f);
-            builder.liveConfiguration = new MediaItem.LiveConfiguration.Builder(liveConfiguration);
+            builder.setUri(Uri.parse(streamItem.getUrl()));
+            // The target, minimum and maximum live offsets stay unset. Playback speed may vary
+            // between 0.96 and 1.04, up to 4% either way, to hold the live offset.
+            builder.setLiveConfiguration(new MediaItem.LiveConfiguration.Builder()
+                    .setMinPlaybackSpeed(0.96f).setMaxPlaybackSpeed(1.04f).build());
             MediaItem mediaItem = builder.build();
-            BasePlayer basePlayer = this.player;
-            Intrinsics.checkNotNull(basePlayer);
-            // The order matters: set the item, prepare, then request play.
-            basePlayer.setMediaItem(mediaItem);
-            ExoPlayerImpl exoPlayer = this.player;
+            ExoPlayer exoPlayer = this.player;
             Intrinsics.checkNotNull(exoPlayer);
+            // The order matters: set the item, prepare, then request play.
+            exoPlayer.setMediaItem(mediaItem);
             exoPlayer.prepare();
-            ExoPlayerImpl exoPlayer2 = this.player;
-            Intrinsics.checkNotNull(exoPlayer2);
             // Start playing, subject to audio focus.
-            exoPlayer2.verifyApplicationThread();
-            int playbackState = exoPlayer2.getPlaybackState();
-            int playerCommand = exoPlayer2.audioFocusManager.updateAudioFocus(playbackState, true);
-            // Reason 1 is used only when the audio focus manager returns command 1. Any other
-            // result is recorded with reason 2.
-            exoPlayer2.updatePlayWhenReady(playerCommand, playerCommand != 1 ? 2 : 1, true);
+            exoPlayer.play();
         } catch (Exception e) {
             e.printStackTrace();
             ExoPlayerActivity.super.finish();
@@ -339,7 +197,7 @@ public final class ExoPlayerActivity extends BaseActivity {
         }
 
         @Override
-        public final void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+        public final void onMediaMetadataChanged(com.google.android.exoplayer2.MediaMetadata mediaMetadata) {
         }
 
         @Override
@@ -347,7 +205,7 @@ public final class ExoPlayerActivity extends BaseActivity {
         }
 
         @Override
-        public final void onPlayWhenReadyChanged(int i, boolean z) {
+        public final void onPlayWhenReadyChanged(boolean z, int i) {
         }
 
         @Override
@@ -363,11 +221,11 @@ public final class ExoPlayerActivity extends BaseActivity {
         }
 
         @Override
-        public final void onPlayerStateChanged(int i, boolean z) {
+        public final void onPlayerStateChanged(boolean z, int i) {
         }
 
         @Override
-        public final void onPositionDiscontinuity(int reason, Player.PositionInfo oldPosition, Player.PositionInfo newPosition) {
+        public final void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
             Intrinsics.checkNotNullParameter(oldPosition, "oldPosition");
             Intrinsics.checkNotNullParameter(newPosition, "newPosition");
         }
@@ -395,15 +253,11 @@ public final class ExoPlayerActivity extends BaseActivity {
         }
 
         @Override
-        public final void onSeekProcessed() {
-        }
-
-        @Override
         public final void onPlayerErrorChanged(PlaybackException playbackException) {
         }
 
         @Override
-        public final void onVolumeChanged() {
+        public final void onVolumeChanged(float volume) {
         }
 
         @Override
@@ -415,7 +269,7 @@ public final class ExoPlayerActivity extends BaseActivity {
         }
 
         @Override
-        public final void onSkipSilenceEnabledChanged() {
+        public final void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
         }
 
         @Override
@@ -461,15 +315,15 @@ public final class ExoPlayerActivity extends BaseActivity {
             // Groups are scanned in order and, for each type, the last group seen wins: type 1 is
             // kept as audio, 2 as video and 3 as text. The text index is recomputed for every text
             // group, so the override below always targets the last text group.
-            ImmutableList immutableList = tracks.groups;
-            UnmodifiableListIterator listIterator = immutableList.listIterator(0);
+            ImmutableList<Tracks.Group> immutableList = tracks.getGroups();
+            UnmodifiableListIterator<Tracks.Group> listIterator = immutableList.listIterator(0);
             Tracks.Group group2 = null;
             Tracks.Group group3 = null;
             Tracks.Group group = null;
             int i2 = -1;
             while (listIterator.hasNext()) {
                 Tracks.Group group4 = (Tracks.Group) listIterator.next();
-                int i4 = group4.mediaTrackGroup.type;
+                int i4 = group4.getMediaTrackGroup().type;
                 if (i4 != 1) {
                     if (i4 != 2) {
                         if (i4 == 3) {
@@ -521,16 +375,12 @@ public final class ExoPlayerActivity extends BaseActivity {
             // i2 only becomes non-negative in the text branch, which also sets group2, so group2
             // is non-null here.
             if (i2 >= 0) {
-                ExoPlayerImpl exoPlayer = ExoPlayerActivity.this.player;
+                ExoPlayer exoPlayer = ExoPlayerActivity.this.player;
                 Intrinsics.checkNotNull(exoPlayer);
-                ExoPlayerImpl exoPlayer2 = ExoPlayerActivity.this.player;
-                Intrinsics.checkNotNull(exoPlayer2);
-                exoPlayer2.verifyApplicationThread();
-                TrackSelectionParameters.Builder buildUpon = exoPlayer2.trackSelector.getParameters().buildUpon();
-                Object creator = TrackSelectionOverride.CREATOR;
+                TrackSelectionParameters.Builder buildUpon = exoPlayer.getTrackSelectionParameters().buildUpon();
                 Intrinsics.checkNotNull(group2);
-                SingletonImmutableList of = ImmutableList.of(i2);
-                TrackGroup trackGroup = group2.mediaTrackGroup;
+                ImmutableList<Integer> of = ImmutableList.of(i2);
+                TrackGroup trackGroup = group2.getMediaTrackGroup();
                 // setOverrideForType replaces any earlier text override, so only track i2 of this
                 // group is forced.
                 exoPlayer.setTrackSelectionParameters(buildUpon.setOverrideForType(new TrackSelectionOverride(trackGroup, of)).build());
@@ -553,11 +403,11 @@ public final class ExoPlayerActivity extends BaseActivity {
                 ExoPlayerActivity.this.streamChanged = true;
             }
             // Any of the three groups may be null when the stream has no track of that type.
-            StreamMetadata fromTrackInfo = StreamMetadata.fromTrackInfo(group3, group, group2);
+            MediaMetadata fromTrackInfo = MediaMetadata.fromTracks(group3, group, group2);
             if (fromTrackInfo != null) {
                 StreamItem streamItem4 = ExoPlayerActivity.this.streamItem;
                 Intrinsics.checkNotNull(streamItem4);
-                StreamMetadata metadata = streamItem4.getMetadata();
+                MediaMetadata metadata = streamItem4.getMetadata();
                 if (metadata != null) {
                     // When the stored metadata reports no change, the method returns before
                     // notifying, so streamChanged is not set here.
@@ -626,11 +476,9 @@ public final class ExoPlayerActivity extends BaseActivity {
                 // Falling behind the live window is recovered in place: seek to the default
                 // position and prepare again. The stream's status is left untouched.
                 case 1002:
-                    BasePlayer basePlayer = ExoPlayerActivity.this.player;
-                    Intrinsics.checkNotNull(basePlayer);
-                    basePlayer.seekToDefaultPosition();
-                    ExoPlayerImpl exoPlayer = ExoPlayerActivity.this.player;
+                    ExoPlayer exoPlayer = ExoPlayerActivity.this.player;
                     Intrinsics.checkNotNull(exoPlayer);
+                    exoPlayer.seekToDefaultPosition();
                     exoPlayer.prepare();
                     break;
                 // These codes leave playback and the stream status as they are; only the toast
@@ -767,10 +615,10 @@ public final class ExoPlayerActivity extends BaseActivity {
      * and view references are cleared even when no player existed.
      */
     public final void releasePlayer() {
-        ExoPlayerImpl exoPlayer = this.player;
+        ExoPlayer exoPlayer = this.player;
         if (exoPlayer != null) {
             exoPlayer.removeListener(this.playerListener);
-            ExoPlayerImpl exoPlayer2 = this.player;
+            ExoPlayer exoPlayer2 = this.player;
             Intrinsics.checkNotNull(exoPlayer2);
             exoPlayer2.release();
         }
@@ -794,8 +642,8 @@ public final class ExoPlayerActivity extends BaseActivity {
      */
     public static int findTrackIndex(Tracks.Group group, String str) {
         for (int i = 0; i < group.length; i++) {
-            int support = group.trackSupport[i];
-            boolean selected = group.trackSelected[i];
+            int support = group.getTrackSupport(i);
+            boolean selected = group.isTrackSelected(i);
             Format trackFormat = group.getTrackFormat(i);
             Intrinsics.checkNotNullExpressionValue(trackFormat, "textTrackGroup.getTrackFormat(i)");
             if (Intrinsics.areEqual(str, trackFormat.language)) {

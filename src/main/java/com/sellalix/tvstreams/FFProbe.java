@@ -1,6 +1,6 @@
 package com.sellalix.tvstreams;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 import android.text.TextUtils;
 
 import app.core.util.ProbeResult;

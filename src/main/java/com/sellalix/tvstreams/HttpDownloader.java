@@ -74,7 +74,6 @@ public final class HttpDownloader {
         }
         if ("https".equalsIgnoreCase(url.getProtocol())) {
             Context context = TVStreamsApplication.instance.getApplicationContext();
-            int googleApiError = AppUtils.googleApiError;
             try {
                 SSLContext.getInstance("TLSv1.2");
             } catch (NoSuchAlgorithmException e) {

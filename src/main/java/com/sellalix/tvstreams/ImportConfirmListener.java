@@ -58,7 +58,7 @@ public final class ImportConfirmListener implements XmlImportTask.ImportCallback
 		// Errors are shown only once mainActivityState is 3 or higher; otherwise they are dropped.
 		if(TVStreamsApplication.instance.mainActivityState >= 3)
 		{
-			AppUtils.log(Toast.LENGTH_SHORT, error);
+			AppUtils.showMessage(Toast.LENGTH_SHORT, error);
 		}
 	}
 	

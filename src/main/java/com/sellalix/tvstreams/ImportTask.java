@@ -76,7 +76,7 @@ public final class ImportTask extends AsyncTask<Boolean, Object, String> {
             // holding the database object's monitor.
             synchronized (db) {
                 final SharedPreferences.Editor editor = TVStreamsApplication.instance.preferences.edit();
-                final SQLiteDatabase sqLiteDatabase = db.getSQLiteDatabase();
+                final SQLiteDatabase sqLiteDatabase = db.getWritableDb();
                 if (sqLiteDatabase != null) {
                     String columnName = "channel_country";
                     // Distinct non-null countries. "Not Set" is always in the set, and empty
@@ -120,7 +120,7 @@ public final class ImportTask extends AsyncTask<Boolean, Object, String> {
                     cursor.close();
                     // apply() saves asynchronously; the change notification follows right away.
                     editor.apply();
-                    db.notifyChannelsChanged();
+                    db.releaseDatabase();
                 }
             }
         }
@@ -134,7 +134,7 @@ public final class ImportTask extends AsyncTask<Boolean, Object, String> {
                     SourceState hls = db.findSourceState(item.getUrl().hashCode());
                     item.setReference(hls, true);
                     if (hls != null)
-                        item.setChannelId(hls.sourceId);
+                        item.setChannelId(hls.source_id);
                 } else db.updateStream(item);
                 // The saved row id is kept on the item.
                 item.setStreamId(db.saveStream(item));
@@ -151,7 +151,7 @@ public final class ImportTask extends AsyncTask<Boolean, Object, String> {
                 if (isCancelled()) return null;
                 // Lists without a positive id get one looked up by URI and name before saving.
                 if (item.getDuration() <= 0) {
-                    long rowId = db.findListId(item.getUri(), item.getName());
+                    long rowId = db.findOrCreateListId(item.getUri(), item.getName());
                     item.setDuration(rowId);
                 }
                 db.saveList(item);

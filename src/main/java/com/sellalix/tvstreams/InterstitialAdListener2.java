@@ -18,33 +18,33 @@ public final class InterstitialAdListener2 implements AppLovinAdDisplayListener 
 
     @Override
     public void adDisplayed(AppLovinAd ad) {
-        AdManager.getInstance2().lastShownTime = SystemClock.elapsedRealtime();
+        AdManager.getInstance().lastShownTime = SystemClock.elapsedRealtime();
         AnalyticsLogger.logEventChecked("AppLovin",
                 "InterstitialShowed", "App " + ad.getZoneId());
 
-        // Acts only while a callback is registered and owner.api.errorCode is 13.
+        // Acts only while a callback is registered and owner.state.errorCode is 13.
         if (owner.callback != null
-                && owner.api.errorCode == 13) {
+                && owner.state.errorCode == 13) {
             InterstitialAdManager.notifyShown(owner, 13);
         }
     }
 
     @Override
     public void adHidden(AppLovinAd ad) {
-        AdManager.getInstance2().lastLoadTime = SystemClock.elapsedRealtime();
+        AdManager.getInstance().lastLoadTime = SystemClock.elapsedRealtime();
         AnalyticsLogger.logEventChecked("AppLovin",
                 "InterstitialClosed", "App " + ad.getZoneId());
 
         if (owner.callback == null) return;
 
-        if (owner.api.errorCode != 13) return;
+        if (owner.state.errorCode != 13) return;
 
-        // With loadingFlag set, the owner is told of a dismissal. Otherwise it posts a failure
-        // with -3.
-        if (owner.api.loadingFlag) {
+        // While the ad is shown (seeking), the owner is told of a dismissal. Otherwise it posts a
+        // failure with -3.
+        if (owner.state.seeking) {
             InterstitialAdManager.notifyDismissed(owner, 13);
         }
-        else if (owner.api.errorCode == 13) {
+        else if (owner.state.errorCode == 13) {
             owner.postFailure(13, -3);
         }
     }

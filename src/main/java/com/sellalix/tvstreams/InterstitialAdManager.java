@@ -11,17 +11,13 @@ import android.text.TextUtils;
 import app.ui.ActivityTracker;
 import app.ui.AdManager;
 import app.ui.AdPrivacy;
-import ads.AllNetworksFailedRunnable;
-import ads.Analytics;
-import ads.AppLovinFailRunnable;
+import app.ui.AnalyticsLogger;
 import app.ui.HideLoadingRunnable;
 import app.ui.InterstitialAdCloseTask;
 import app.ui.MainActivityDelayedTask;
 import app.ui.MarkReadyRunnable;
 import app.ui.ShowLoadingRunnable;
 import app.ui.StreamStateTracker;
-
-import strings.StringUtils;
 
 import com.applovin.adview.AppLovinInterstitialAdDialog;
 import com.applovin.sdk.AppLovinAd;
@@ -40,20 +36,15 @@ import com.ogury.ed.OguryAdRequests;
 import com.ogury.ed.OguryInterstitialAd;
 import com.ogury.ed.OguryInterstitialAdListener;
 
-import h4.AdRequest;
-import h4.FullScreenContentCallback;
-import h4.LoadAdError;
-
-import tasks.AppBrainFailRunnable;
-import tasks.FacebookFailRunnable;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import app.ads.AdId;
+import app.ads.AdListener2;
+import app.ads.AdSettings2;
 import app.ads.InterstitialBuilder;
-import app.ads.InterstitialListener;
-
-import q4.InterstitialAdLoadCallback;
-
-import util.KeyUtils;
 
 /**
  * Runs an ordered waterfall of interstitial networks. `networkOrder` holds the network codes and
@@ -78,7 +69,7 @@ public final class InterstitialAdManager {
     public InterstitialAdListener facebookListener;
     public String facebookPlacement;
 
-    public q4.InterstitialAd admobAd;
+    public com.google.android.gms.ads.interstitial.InterstitialAd admobAd;
     public InterstitialBuilder appBrainAd;
 
     public final String oguryUnitId;
@@ -107,18 +98,18 @@ public final class InterstitialAdManager {
     public InterstitialAdManager(MainActivity activity) {
         this.activity = activity;
         this.state = new StreamStateTracker();
-        this.prefs = TVStreamsApplication.instance.prefs;
-        this.admobUnitId = AdManager.adUnitId("ADMOB_INTERSTITIAL_AD_UNIT");
+        this.prefs = TVStreamsApplication.instance.appPrefs;
+        this.admobUnitId = AdManager.getAdmobAdUnitId("ADMOB_INTERSTITIAL_AD_UNIT");
         // The Ogury failure and attempt keys below are built from this resolved unit id. Changing
         // the stored unit id therefore starts a fresh cooldown history.
-        this.oguryUnitId = "" + AppUtils.getPrefsFor("prefOguryAdUnitIdInterstitial").getString("prefOguryAdUnitIdInterstitial", "OGURY_INTERSTITIAL_AD_UNIT_ID");
+        this.oguryUnitId = "" + AppUtils.prefsFor("prefOguryAdUnitIdInterstitial").getString("prefOguryAdUnitIdInterstitial", "OGURY_INTERSTITIAL_AD_UNIT_ID");
         // The AdMob keys use the literal unit name, not the resolved `admobUnitId`. The cooldown
         // history stays the same whatever id that name resolves to.
         this.admobFailedKey = "prefAdmobFailed_".concat("ADMOB_INTERSTITIAL_AD_UNIT");
-        this.oguryFailedKey = KeyUtils.concat("prefOguryFailed_", oguryUnitId);
+        this.oguryFailedKey = "prefOguryFailed_".concat(oguryUnitId);
         this.admobAttemptKey = "prefAdmobAttempt_".concat("ADMOB_INTERSTITIAL_AD_UNIT");
-        this.oguryAttemptKey = KeyUtils.concat("prefOguryAttempt_", oguryUnitId);
-        this.networkOrder = AdManager.Waterfall.getNetworkOrder(activity, 2);
+        this.oguryAttemptKey = "prefOguryAttempt_".concat(oguryUnitId);
+        this.networkOrder = AdManager.AdUtils.getNetworkOrder(activity, 2);
     }
 
     /**
@@ -171,7 +162,7 @@ public final class InterstitialAdManager {
         } catch (Exception err) {
             // Reached when a loader throws. `tryNextNetwork` is not called on this path, so no
             // further network is tried from here.
-            androidx.recyclerview.widget.o_2.b(err, err, "AppError", "a");
+            AnalyticsLogger.logError(err, err, "AppError", "a");
         }
     }
 
@@ -196,7 +187,20 @@ public final class InterstitialAdManager {
             loadCurrentNetwork();
             return;
         }
-        MAIN_HANDLER.post(new AllNetworksFailedRunnable(this, 0));
+        MAIN_HANDLER.post(() -> dispatchResult(state.errorCode));
+    }
+
+    /**
+     * A network reported that it has no ad: while it is still the one being tried, the chain moves
+     * on (or, for activity types 1 and below, the state is just reset).
+     */
+    public final void onNetworkFailed(int network) {
+        if (state.errorCode != network) return;
+        if (ActivityTracker.getActivityType(activity) > 1) {
+            tryNextNetwork();
+        } else {
+            state.reset();
+        }
     }
 
     /**
@@ -217,14 +221,14 @@ public final class InterstitialAdManager {
     public final void initAdMob() {
         if (!AdManager.getInstance().admobInterstitialEnabled) return;
         if (!AdManager.getInstance().initAdmob()) return;
-        Analytics.logEventChecked("AdMob", "AdUnit", admobUnitId);
+        AnalyticsLogger.logEventChecked("AdMob", "AdUnit", admobUnitId);
     }
 
     public final boolean loadAdMobAd() {
         Activity a = activity;
         // Skips AdMob only when an ad object already exists and the last attempt time plus failure
         // count still put it inside the cooldown.
-        if (admobAd != null && AdManager.isWithinCooldown(prefs.getLong(admobAttemptKey, 0L), prefs.getInt(admobFailedKey, 0), false)) {
+        if (admobAd != null && AdManager.isInBackoff(prefs.getLong(admobAttemptKey, 0L), prefs.getInt(admobFailedKey, 0), false)) {
             return false;
         }
         if (admobAd == null) {
@@ -240,7 +244,7 @@ public final class InterstitialAdManager {
             bundle.putInt("in_app_placement", state.retryLimit);
             boolean needsAdmob = false;
             try {
-                needsAdmob = ConsentInformation.getInstance(a).g();
+                needsAdmob = ConsentInformation.getInstance(a).isRequestLocationInEeaOrUnknown();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -248,9 +252,9 @@ public final class InterstitialAdManager {
             // nor `in_app_placement` is sent.
             if (needsAdmob && !AdPrivacy.hasPersonalizedConsent(a)) {
                 bundle.putString("npa", "1");
-                builder.a(bundle, AdMobAdapter.class);
+                builder.addNetworkExtrasBundle(AdMobAdapter.class, bundle);
             }
-            AdRequest adRequest = new AdRequest(builder);
+            AdRequest adRequest = builder.build();
             // The attempt time is stored before the request, so a request that throws still counts
             // for the cooldown.
             prefs.edit().putLong(admobAttemptKey, System.currentTimeMillis()).apply();
@@ -258,12 +262,12 @@ public final class InterstitialAdManager {
             // elapsed-realtime clock, which is unaffected by wall-clock changes.
             state.running = true;
             state.startTime = SystemClock.elapsedRealtime();
-            q4.InterstitialAd.load(a, admobUnitId, adRequest, admobLoadListener);
-            Analytics.logEventChecked("AdMob", "InterstitialRequested", "App");
+            com.google.android.gms.ads.interstitial.InterstitialAd.load(a, admobUnitId, adRequest, admobLoadListener);
+            AnalyticsLogger.logEventChecked("AdMob", "InterstitialRequested", "App");
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            Analytics.logEventChecked("AdMob", "AppError", "InterstitialApp_" + e);
+            AnalyticsLogger.logEventChecked("AdMob", "AppError", "InterstitialApp_" + e);
             return false;
         }
     }
@@ -289,14 +293,14 @@ public final class InterstitialAdManager {
                     adId = AdId.custom("APPBRAIN_INTERSTITIAL_MAIN_AD_ID");
                     break;
             }
-            q1.b_2 settings = new q1.b_2();
+            AdSettings2 settings = new AdSettings2();
             appBrainAd = new InterstitialBuilder(settings);
             appBrainAd.setAdId(adId);
-            appBrainAd.setListener(appBrainListener);
+            appBrainAd.setListener2(appBrainListener);
         } catch (Exception e) {
             e.printStackTrace();
             appBrainAd = null;
-            Analytics.logEventChecked("AppBrain", "AppError", "InterstitialApp_" + e);
+            AnalyticsLogger.logEventChecked("AppBrain", "AppError", "InterstitialApp_" + e);
         }
     }
 
@@ -315,12 +319,12 @@ public final class InterstitialAdManager {
         try {
             state.running = true;
             state.startTime = SystemClock.elapsedRealtime();
-            appBrainAd.a(activity);
-            Analytics.logEventChecked("AppBrain", "InterstitialRequested", "App");
+            appBrainAd.init(activity);
+            AnalyticsLogger.logEventChecked("AppBrain", "InterstitialRequested", "App");
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            Analytics.logEventChecked("AppBrain", "AppError", "InterstitialApp_" + e);
+            AnalyticsLogger.logEventChecked("AppBrain", "AppError", "InterstitialApp_" + e);
             return false;
         }
     }
@@ -328,12 +332,12 @@ public final class InterstitialAdManager {
     public final boolean loadFacebookAd() {
         // Each `retryLimit` can have its own placement, stored under its own preference key.
         String placementKey = "prefFANPlacement" + state.retryLimit;
-        String placementId = AppUtils.getPrefsFor(placementKey).getString(placementKey, "FAN_INTERSTITIAL_PLACEMENT_ID");
+        String placementId = AppUtils.prefsFor(placementKey).getString(placementKey, "FAN_INTERSTITIAL_PLACEMENT_ID");
         if (TextUtils.isEmpty(placementId)) return false;
         // Cooldown history is kept per placement id.
-        String localAttemptKey = KeyUtils.concat("prefFANAttempt_", placementId);
-        String localFailedKey = KeyUtils.concat("prefFANFailed_", placementId);
-        if (AdManager.isWithinCooldown(prefs.getLong(localAttemptKey, 0L), prefs.getInt(localFailedKey, 0), false)) {
+        String localAttemptKey = "prefFANAttempt_".concat(placementId);
+        String localFailedKey = "prefFANFailed_".concat(placementId);
+        if (AdManager.isInBackoff(prefs.getLong(localAttemptKey, 0L), prefs.getInt(localFailedKey, 0), false)) {
             return false;
         }
         // An `InterstitialAd` is bound to one placement at construction. A different placement
@@ -357,11 +361,11 @@ public final class InterstitialAdManager {
                     .build());
             state.running = true;
             state.startTime = SystemClock.elapsedRealtime();
-            Analytics.logEventChecked("FacebookAudience", "InterstitialRequested", "App " + facebookAd.getPlacementId());
+            AnalyticsLogger.logEventChecked("FacebookAudience", "InterstitialRequested", "App " + facebookAd.getPlacementId());
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            Analytics.logEventChecked("FacebookAudience", "AppError", "InterstitialApp_" + facebookAd.getPlacementId() + " " + e);
+            AnalyticsLogger.logEventChecked("FacebookAudience", "AppError", "InterstitialApp_" + facebookAd.getPlacementId() + " " + e);
             return false;
         }
     }
@@ -374,7 +378,7 @@ public final class InterstitialAdManager {
             facebookListener = new InterstitialAdListener() {
                 @Override
                 public void onAdLoaded(Ad ad) {
-                    Analytics.logEventChecked("FacebookAudience", "InterstitialLoaded", "App " + ad.getPlacementId());
+                    AnalyticsLogger.logEventChecked("FacebookAudience", "InterstitialLoaded", "App " + ad.getPlacementId());
                     // The failure counter is cleared on any successful load, even when Facebook is
                     // no longer the active network.
                     prefs.edit().remove("prefFANFailed_" + ad.getPlacementId()).apply();
@@ -388,15 +392,15 @@ public final class InterstitialAdManager {
 
                 @Override
                 public void onAdClicked(Ad ad) {
-                    Analytics.logEventChecked("FacebookAudience", "InterstitialClicked", "App " + ad.getPlacementId());
+                    AnalyticsLogger.logEventChecked("FacebookAudience", "InterstitialClicked", "App " + ad.getPlacementId());
                 }
 
                 @Override
                 public void onError(Ad ad, AdError adError) {
                     String errorMsg = adError.getErrorMessage();
-                    if (AdManager.hostsFileContains("facebook")) errorMsg = StringUtils.concat(errorMsg, " BLOCKED IN HOSTS");
-                    Analytics.logEventChecked("FacebookAudience", "InterstitialError", "App " + ad.getPlacementId() + " " + errorMsg);
-                    int severity = AdManager.toErrorCategory(adError);
+                    if (AdManager.isHostBlocked("facebook")) errorMsg = errorMsg + " BLOCKED IN HOSTS";
+                    AnalyticsLogger.logEventChecked("FacebookAudience", "InterstitialError", "App " + ad.getPlacementId() + " " + errorMsg);
+                    int severity = AdManager.getFacebookErrorType(adError);
                     // Categories 0 and 3 add to the failure count that feeds the cooldown.
                     // Categories 1 and 2 advance the chain without counting. Any other category is
                     // only logged.
@@ -406,7 +410,7 @@ public final class InterstitialAdManager {
                     } else if (severity != 1 && severity != 2) {
                         return;
                     }
-                    MAIN_HANDLER.post(new FacebookFailRunnable(this, 1));
+                    MAIN_HANDLER.post(() -> onNetworkFailed(7));
                 }
 
                 @Override
@@ -414,7 +418,7 @@ public final class InterstitialAdManager {
                     // Show and close times are recorded for every display, even when Facebook is
                     // not the active network.
                     AdManager.getInstance().lastShownTime = SystemClock.elapsedRealtime();
-                    Analytics.logEventChecked("FacebookAudience", "InterstitialShowed", "App " + ad.getPlacementId());
+                    AnalyticsLogger.logEventChecked("FacebookAudience", "InterstitialShowed", "App " + ad.getPlacementId());
                     if (pendingCallback == null) return;
                     if (state.errorCode != 7) return;
                     notifyShown(InterstitialAdManager.this, 7);
@@ -423,7 +427,7 @@ public final class InterstitialAdManager {
                 @Override
                 public void onInterstitialDismissed(Ad ad) {
                     AdManager.getInstance().lastLoadTime = SystemClock.elapsedRealtime();
-                    Analytics.logEventChecked("FacebookAudience", "InterstitialClosed", "App " + ad.getPlacementId());
+                    AnalyticsLogger.logEventChecked("FacebookAudience", "InterstitialClosed", "App " + ad.getPlacementId());
                     if (pendingCallback == null) return;
                     if (state.errorCode != 7) return;
                     notifyDismissed(InterstitialAdManager.this, 7);
@@ -437,7 +441,7 @@ public final class InterstitialAdManager {
         } catch (Exception e) {
             e.printStackTrace();
             facebookAd = null;
-            Analytics.logEventChecked("FacebookAudience", "AppError", "InterstitialApp_" + placementId + " " + e);
+            AnalyticsLogger.logEventChecked("FacebookAudience", "AppError", "InterstitialApp_" + placementId + " " + e);
         }
     }
 
@@ -456,7 +460,7 @@ public final class InterstitialAdManager {
      * stamp, then the request.
      */
     public final boolean loadOguryAd() {
-        if (AdManager.isWithinCooldown(prefs.getLong(oguryAttemptKey, 0L), prefs.getInt(oguryFailedKey, 0), false)) {
+        if (AdManager.isInBackoff(prefs.getLong(oguryAttemptKey, 0L), prefs.getInt(oguryFailedKey, 0), false)) {
             return false;
         }
         if (oguryAd == null) {
@@ -467,7 +471,7 @@ public final class InterstitialAdManager {
         state.reset();
         state.errorCode = 12;
         state.startedAt = 86400000L;
-        Analytics.logEventChecked("Ogury", "InterstitialRequested", "App " + oguryUnitId);
+        AnalyticsLogger.logEventChecked("Ogury", "InterstitialRequested", "App " + oguryUnitId);
         state.running = true;
         state.startTime = SystemClock.elapsedRealtime();
         oguryAd.load();
@@ -484,14 +488,14 @@ public final class InterstitialAdManager {
         SharedPreferences prefs = this.prefs;
         // The placement depends on `retryLimit` and on whether this is the first occurrence of
         // this network in `networkOrder`.
-        String placementId = AdManager.getPlacementKey(state.retryLimit, AdManager.isFirstOccurrence(networkIndex, networkOrder));
+        String placementId = AdManager.getAdUnitId(state.retryLimit, AdManager.isFirstOccurrence(networkIndex, networkOrder));
         // An empty placement falls back to the `Interstitial` suffix. `adReceived` and
         // `failedToReceiveAd` build the same key with the same fallback.
         String attemptKey = new StringBuilder("prefAppLovinAttempt_")
                 .append(TextUtils.isEmpty(placementId) ? "Interstitial" : placementId).toString();
         String failedKey = new StringBuilder("prefAppLovinFailed_")
                 .append(TextUtils.isEmpty(placementId) ? "Interstitial" : placementId).toString();
-        if (AdManager.isWithinCooldown(prefs.getLong(attemptKey, 0L), prefs.getInt(failedKey, 0), false)) {
+        if (AdManager.isInBackoff(prefs.getLong(attemptKey, 0L), prefs.getInt(failedKey, 0), false)) {
             return false;
         }
         if (applovinService == null) {
@@ -502,7 +506,7 @@ public final class InterstitialAdManager {
         state.reset();
         state.errorCode = 13;
         state.startedAt = 86400000L;
-        Analytics.logEventChecked("AppLovin", "InterstitialRequested", "App " + placementId);
+        AnalyticsLogger.logEventChecked("AppLovin", "InterstitialRequested", "App " + placementId);
         state.running = true;
         state.startTime = SystemClock.elapsedRealtime();
         // Kept because `failedToReceiveAd` gets only an error code and needs the zone to rebuild
@@ -570,9 +574,10 @@ public final class InterstitialAdManager {
                     shouldFail = applovinAd == null;
                     break;
             }
-            // A finishing or destroyed activity, a paused or stale state, or a request that never
-            // started all end the check quietly, without re-arming.
-            if (shouldFail || activity.isFinishing() || activity.isDestroyed() || !state.running || state.paused || state.stale) {
+            // A finishing or destroyed activity, an ad on screen (seeking) or already shown
+            // (stopped), or a request that never started all end the check quietly, without
+            // re-arming.
+            if (shouldFail || activity.isFinishing() || activity.isDestroyed() || !state.running || state.seeking || state.stopped) {
                 return;
             }
             boolean ready = false;
@@ -581,9 +586,9 @@ public final class InterstitialAdManager {
                     case 1:
                         if (admobAd != null) {
                             // At this point `admobAd` is non-null, so the mismatch is logged when
-                            // `state.isReady()` is false.
-                            if (state.isReady() == (admobAd == null)) {
-                                Analytics.logEventChecked("AdMob", "InterstitialError", "App isReady mismatch");
+                            // `state.isPlayable()` is false.
+                            if (state.isPlayable() == (admobAd == null)) {
+                                AnalyticsLogger.logEventChecked("AdMob", "InterstitialError", "App isReady mismatch");
                             }
                             ready = admobAd != null;
                         }
@@ -597,14 +602,14 @@ public final class InterstitialAdManager {
                     default:
                         break;
                     case 4:
-                        ready = AppUtils.isAppBrainReady(activity) && state.isReady();
+                        ready = AppUtils.isAppBrainReady(activity) && state.isPlayable();
                         break;
                     case 7:
                         if (facebookAd != null) {
                             // An ad that had loaded and is now invalidated is marked expired
                             // before readiness is decided.
                             if (state.loaded && facebookAd.isAdInvalidated()) {
-                                state.expired = true;
+                                state.failed = true;
                             }
                             ready = facebookAd.isAdLoaded() && !facebookAd.isAdInvalidated();
                         }
@@ -612,22 +617,22 @@ public final class InterstitialAdManager {
                     case 12:
                         if (oguryAd != null) {
                             if (state.loaded && !oguryAd.isLoaded()) {
-                                state.expired = true;
+                                state.failed = true;
                             }
                             // The SDK's `isLoaded` decides readiness. Disagreement with `state` is
                             // only logged.
-                            if (state.isReady() != oguryAd.isLoaded()) {
-                                Analytics.logEventChecked("Ogury", "InterstitialError", "App isReady mismatch " + oguryUnitId);
+                            if (state.isPlayable() != oguryAd.isLoaded()) {
+                                AnalyticsLogger.logEventChecked("Ogury", "InterstitialError", "App isReady mismatch " + oguryUnitId);
                             }
                             ready = oguryAd.isLoaded();
                         }
                         break;
                     case 13:
                         if (applovinService != null) {
-                            if (state.isReady() == (applovinAd == null)) {
-                                Analytics.logEventChecked("AppLovin", "InterstitialError", "App isReady mismatch " + applovinZone);
+                            if (state.isPlayable() == (applovinAd == null)) {
+                                AnalyticsLogger.logEventChecked("AppLovin", "InterstitialError", "App isReady mismatch " + applovinZone);
                             }
-                            ready = applovinAd != null && state.isReady();
+                            ready = applovinAd != null && state.isPlayable();
                         }
                         break;
                 }
@@ -645,7 +650,7 @@ public final class InterstitialAdManager {
     public final FullScreenContentCallback admobListener = new FullScreenContentCallback() {
         @Override
         public void onAdClicked() {
-            Analytics.logEventChecked("AdMob", "InterstitialClicked", "App");
+            AnalyticsLogger.logEventChecked("AdMob", "InterstitialClicked", "App");
         }
 
         @Override
@@ -657,7 +662,7 @@ public final class InterstitialAdManager {
             // result is dispatched.
             if (pendingCallback != null) {
                 if (state.seeking) {
-                    Analytics.logEventChecked("AdMob", "InterstitialClosed", "App");
+                    AnalyticsLogger.logEventChecked("AdMob", "InterstitialClosed", "App");
                     AdManager.getInstance().lastLoadTime = SystemClock.elapsedRealtime();
                     notifyDismissed(InterstitialAdManager.this, 1);
                 } else {
@@ -675,7 +680,7 @@ public final class InterstitialAdManager {
         @Override
         public void onAdShowedFullScreenContent() {
             AdManager.getInstance().lastShownTime = SystemClock.elapsedRealtime();
-            Analytics.logEventChecked("AdMob", "InterstitialShowed", "App");
+            AnalyticsLogger.logEventChecked("AdMob", "InterstitialShowed", "App");
             if (pendingCallback == null) return;
             if (state.errorCode != 1) return;
             notifyShown(InterstitialAdManager.this, 1);
@@ -692,8 +697,8 @@ public final class InterstitialAdManager {
             String msg = p0 + "-" +
                     (state.loaded ? "Loaded" : "Not_loaded") + "-" +
                     (state.seeking ? "Showed" : "Not_showed");
-            if (AdManager.hostsFileContains("admob")) msg = StringUtils.concat(msg, " BLOCKED IN HOSTS");
-            Analytics.logEventChecked("AdMob", "InterstitialError", "App " + msg);
+            if (AdManager.isHostBlocked("admob")) msg = msg + " BLOCKED IN HOSTS";
+            AnalyticsLogger.logEventChecked("AdMob", "InterstitialError", "App " + msg);
             // Only activity types above 1 fall through to the next network. For other types, the
             // state is just reset and the chain stops.
             if (ActivityTracker.getActivityType(activity) > 1) {
@@ -704,12 +709,12 @@ public final class InterstitialAdManager {
         }
 
         @Override
-        public void onAdLoaded(Object p0) {
-            Analytics.logEventChecked("AdMob", "InterstitialLoaded", "App");
+        public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd p0) {
+            AnalyticsLogger.logEventChecked("AdMob", "InterstitialLoaded", "App");
             prefs.edit().remove(admobFailedKey).apply();
             // The ad is cached even when AdMob is no longer the active network, so a later AdMob
             // turn can use it.
-            admobAd = (q4.InterstitialAd) p0;
+            admobAd = p0;
             if (state.errorCode != 1) return;
             notifyLoaded(InterstitialAdManager.this, 1);
         }
@@ -719,7 +724,7 @@ public final class InterstitialAdManager {
         @Override
         public void onAdClosed() {
             AdManager.getInstance().lastLoadTime = SystemClock.elapsedRealtime();
-            Analytics.logEventChecked("Ogury", "InterstitialClosed", "App " + oguryUnitId);
+            AnalyticsLogger.logEventChecked("Ogury", "InterstitialClosed", "App " + oguryUnitId);
             if (pendingCallback == null) return;
             if (state.errorCode != 12) return;
             notifyDismissed(InterstitialAdManager.this, 12);
@@ -732,7 +737,7 @@ public final class InterstitialAdManager {
         @Override
         public void onAdDisplayed() {
             AdManager.getInstance().lastShownTime = SystemClock.elapsedRealtime();
-            Analytics.logEventChecked("Ogury", "InterstitialShowed", "App " + oguryUnitId);
+            AnalyticsLogger.logEventChecked("Ogury", "InterstitialShowed", "App " + oguryUnitId);
             if (pendingCallback == null) return;
             if (state.errorCode != 12) return;
             notifyShown(InterstitialAdManager.this, 12);
@@ -740,10 +745,10 @@ public final class InterstitialAdManager {
 
         @Override
         public void onAdError(OguryError oguryError) {
-            Analytics.logEventChecked("Ogury", "InterstitialError", "App " + oguryUnitId + " " + oguryError.toString());
+            AnalyticsLogger.logEventChecked("Ogury", "InterstitialError", "App " + oguryUnitId + " " + oguryError.toString());
             // Categories 0 and 3 count toward the cooldown. Categories 1 and 2 advance without
             // counting. Both then post the failure runnable.
-            switch (AdManager.mapLoadError(oguryError.getErrorCode())) {
+            switch (AdManager.getErrorTypeForStatus(oguryError.getErrorCode())) {
                 case 0:
                 case 3:
                     prefs.edit().putInt(oguryFailedKey, prefs.getInt(oguryFailedKey, 0) + 1).apply();
@@ -752,38 +757,38 @@ public final class InterstitialAdManager {
                 case 2:
                     break;
                 // Category 100 does not advance the chain. It dispatches a result only when Ogury
-                // is active and its ad had loaded while not paused.
+                // is active and its ad had loaded and is not on screen.
                 case 100:
                     if (state.errorCode != 12) return;
-                    if (state.loaded && !state.paused) dispatchResult(12);
+                    if (state.loaded && !state.seeking) dispatchResult(12);
                     return;
                 default:
                     return;
             }
-            MAIN_HANDLER.post(new androidx.activity.b_2(this, 2));
+            MAIN_HANDLER.post(() -> onNetworkFailed(12));
         }
 
         @Override
         public void onAdLoaded() {
-            Analytics.logEventChecked("Ogury", "InterstitialLoaded", "App " + oguryUnitId);
+            AnalyticsLogger.logEventChecked("Ogury", "InterstitialLoaded", "App " + oguryUnitId);
             prefs.edit().remove(oguryFailedKey).apply();
             if (state.errorCode != 12) return;
             notifyLoaded(InterstitialAdManager.this, 12);
         }
     };
 
-    public final InterstitialListener appBrainListener = new InterstitialListener() {
+    public final AdListener2 appBrainListener = new AdListener2() {
         @Override
-        public void a() {
+        public void onAdClicked() {
             // A click stores the AppBrain attempt time under one key shared by all AppBrain ids.
             prefs.edit().putLong("prefAppbrainAttempt_All", System.currentTimeMillis()).apply();
-            Analytics.logEventChecked("AppBrain", "InterstitialClicked", "App");
+            AnalyticsLogger.logEventChecked("AppBrain", "InterstitialClicked", "App");
         }
 
         @Override
-        public void c() {
+        public void onAdDismissed() {
             AdManager.getInstance().lastShownTime = SystemClock.elapsedRealtime();
-            Analytics.logEventChecked("AppBrain", "InterstitialShowed", "App");
+            AnalyticsLogger.logEventChecked("AppBrain", "InterstitialShowed", "App");
             if (pendingCallback == null) return;
             if (state.errorCode != 4) return;
             notifyShown(InterstitialAdManager.this, 4);
@@ -791,24 +796,24 @@ public final class InterstitialAdManager {
 
         @Override
         public void onAdLoaded() {
-            Analytics.logEventChecked("AppBrain", "InterstitialLoaded", "App");
+            AnalyticsLogger.logEventChecked("AppBrain", "InterstitialLoaded", "App");
             if (state.errorCode != 4) return;
             notifyLoaded(InterstitialAdManager.this, 4);
         }
 
         @Override
-        public void onDismissed(boolean visible) {
+        public void onVisibilityChanged(boolean visible) {
             AdManager.getInstance().lastLoadTime = SystemClock.elapsedRealtime();
-            Analytics.logEventChecked("AppBrain", "InterstitialClosed", "App");
+            AnalyticsLogger.logEventChecked("AppBrain", "InterstitialClosed", "App");
             if (pendingCallback == null) return;
             if (state.errorCode != 4) return;
             notifyDismissed(InterstitialAdManager.this, 4);
         }
 
         @Override
-        public void onAdFailedToLoad(InterstitialListener.InterstitialError adError) {
-            MAIN_HANDLER.post(new AppBrainFailRunnable(this, 2));
-            Analytics.logEventChecked("AppBrain", "InterstitialError", "App " + adError.toString());
+        public void onAdFailed(AdError2 adError) {
+            MAIN_HANDLER.post(() -> onNetworkFailed(4));
+            AnalyticsLogger.logEventChecked("AppBrain", "InterstitialError", "App " + adError.toString());
         }
     };
 
@@ -824,7 +829,7 @@ public final class InterstitialAdManager {
             if (TextUtils.isEmpty(zoneId)) zoneId = "Interstitial";
             String failedKey = sb.append(zoneId).toString();
             prefs.edit().remove(failedKey).apply();
-            Analytics.logEventChecked("AppLovin", "InterstitialLoaded", "App " + appLovinAd.getZoneId());
+            AnalyticsLogger.logEventChecked("AppLovin", "InterstitialLoaded", "App " + appLovinAd.getZoneId());
             // The failure counter is cleared regardless, but the ad is kept only while AppLovin is
             // the active network.
             if (state.errorCode != 13) return;
@@ -834,12 +839,12 @@ public final class InterstitialAdManager {
 
         @Override
         public void failedToReceiveAd(int p0) {
-            Analytics.logEventChecked("AppLovin", "InterstitialError", "App " + applovinZone + " " + p0);
+            AnalyticsLogger.logEventChecked("AppLovin", "InterstitialError", "App " + applovinZone + " " + p0);
             String failedKey = new StringBuilder("prefAppLovinFailed_")
                     .append(TextUtils.isEmpty(applovinZone) ? "Interstitial" : applovinZone).toString();
             // Same category rules as Ogury: 0 and 3 count toward the cooldown, 1 and 2 advance
             // without counting, and others are only logged.
-            switch (AdManager.mapErrorCode(p0)) {
+            switch (AdManager.getErrorTypeForCode(p0)) {
                 case 0:
                 case 3:
                     prefs.edit().putInt(failedKey, prefs.getInt(failedKey, 0) + 1).apply();
@@ -850,7 +855,7 @@ public final class InterstitialAdManager {
                 default:
                     return;
             }
-            MAIN_HANDLER.post(new AppLovinFailRunnable(this, 0));
+            MAIN_HANDLER.post(() -> onNetworkFailed(13));
         }
     };
 

@@ -392,8 +392,6 @@ public final class ListEditDialog extends Dialog {
             return;
         }
 
-        int logFlag = AppUtils.flag;
-
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         String textData = null;
 

@@ -72,7 +72,7 @@ public class ListsEditActivity extends Activity
 		{
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
-		AppUtils.applyDisplaySettings(hostActivity);
+		AppUtils.setupActivity(hostActivity);
 		setContentView(2131558502);
 
 		listView = findViewById(R.id.playlists_list);
@@ -208,7 +208,7 @@ public class ListsEditActivity extends Activity
 
 		// On API 21+ TV devices without touch, the add action gets focus. The post defers this
 		// until the menu views exist.
-		if((Build.VERSION.SDK_INT >= 21) && AppUtils.isTvDevice(hostActivity) && (!AppUtils.isTouchDevice(hostActivity)))
+		if((Build.VERSION.SDK_INT >= 21) && AppUtils.isTvDevice(hostActivity) && (!AppUtils.hasTouchscreen(hostActivity)))
 		{
 			new Handler().post(new Runnable() {
 
@@ -217,7 +217,7 @@ public class ListsEditActivity extends Activity
 				{
 					ActionMenuView anchor = AppUtils.findActionMenuView(hostActivity, R.id.action_add);
 
-					if(anchor != null) AppUtils.focusActionMenuView(anchor);
+					if(anchor != null) AppUtils.fixActionMenuFocus(anchor);
 				}
 			});
 		}
@@ -378,7 +378,7 @@ public class ListsEditActivity extends Activity
 							listRepository.saveLogins(newList.username, newList.password);
 						}
 
-						listRepository.insert(newList);
+						listRepository.saveList(newList);
 
 						// After the insert, the whole list is reloaded from the database.
 						lists.clear();
@@ -396,7 +396,7 @@ public class ListsEditActivity extends Activity
 		}
 		catch(Exception e)
 		{
-			androidx.recyclerview.widget.o_2.b(e, e, "AppError", "ListsEditActivity");
+			AnalyticsLogger.logError(e, e, "AppError", "ListsEditActivity");
 		}
 	}
 }

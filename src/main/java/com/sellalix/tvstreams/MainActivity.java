@@ -88,6 +88,7 @@ import core.UrlTask;
 import app.ads.ActionTask;
 import app.ads.FlagTask;
 import app.ads.InterstitialBuilder;
+import app.ads.MenuActionHandler;
 import com.appbrain.offerwall.MenuAction;
 
 import admob.AdMobInterstitial;
@@ -95,7 +96,7 @@ import admob.AdMobInterstitial;
 import activitycompat.PermissionCompat;
 
 import ads.ui.AdDisplayHelper;
-import adsdk.InterstitialPresenter;
+import ads.ui.InterstitialManager2;
 import ads.ui.Sdk;
 import ads.ui.SettingsStore;
 
@@ -239,9 +240,9 @@ public class MainActivity extends Activity {
     }
 
     public static void fillStreamTimes(StreamItem stream) {
-        if (stream.getChannelId() <= 0L && stream.getReference() != null && stream.getReference().sourceId > 0L) {
-            stream.setChannelId(stream.getReference().sourceId);
-            stream.setAssignedTime(stream.getReference().startTime > 0L ? stream.getReference().startTime
+        if (stream.getChannelId() <= 0L && stream.getReference() != null && stream.getReference().source_id > 0L) {
+            stream.setChannelId(stream.getReference().source_id);
+            stream.setAssignedTime(stream.getReference().start_time > 0L ? stream.getReference().start_time
                     : System.currentTimeMillis());
         }
         stream.setStreamId(TVStreamsApplication.instance.getDatabase().saveStream(stream));
@@ -251,7 +252,7 @@ public class MainActivity extends Activity {
         if (interstitialAds != null) {
             int count = interstitialCounter;
             if (count == 0
-                    || count >= AppUtils.getPrefs("prefAdInterstitialCategoriesCount").getInt("prefAdInterstitialCategoriesCount", 2)) {
+                    || count >= AppUtils.prefsFor("prefAdInterstitialCategoriesCount").getInt("prefAdInterstitialCategoriesCount", 2)) {
                 if (!interstitialAds.state.loaded && TVStreamsApplication.instance.launchCount >= 3
                         && AppUtils.isNetworkAvailable(self)) {
                     maybeShowInterstitial();
@@ -366,8 +367,8 @@ public class MainActivity extends Activity {
             for (StreamItem stream : streams) {
                 SourceState reference = stream.getReference();
                 if (reference != null && stream.getStreamId() == -1L
-                        && (reference.sourceId > 0L || streamSource.isEncrypted())
-                        && (reference.retryCount > 0 || streamSource.isPinned())) {
+                        && (reference.source_id > 0L || streamSource.isEncrypted())
+                        && (reference.retry > 0 || streamSource.isPinned())) {
                     fillStreamTimes(stream);
                     updated = true;
                 }
@@ -401,9 +402,9 @@ public class MainActivity extends Activity {
         referencesBusy = true;
         if (streams.size() > 0 && TVStreamsApplication.instance.launchCount >= 5 && AppUtils.isTvDevice(this)) {
             StreamItem stream = streams.get(0);
-            String sopPackage = AppUtils.findSopPackage(self, AppUtils.getSopAppName(self));
+            String sopPackage = AppUtils.getPlayerServiceClass(self, AppUtils.getPlayerPackage(self));
             if ("sop".equalsIgnoreCase(stream.resolveHost()) && (sopPackage == null
-                    || AppUtils.isProcessRunning((ActivityManager) self.getSystemService(Context.ACTIVITY_SERVICE), sopPackage))) {
+                    || AppUtils.isServiceRunning((ActivityManager) self.getSystemService(Context.ACTIVITY_SERVICE), sopPackage))) {
                 streams.remove(stream);
                 probeNextStream(streams);
                 return;
@@ -1482,7 +1483,7 @@ public class MainActivity extends Activity {
         try {
             requestWindowFeature(Window.FEATURE_OPTIONS_PANEL);
         } catch (Exception e) {
-            androidx.recyclerview.widget.o_2.b(e, e, "AppError", "MainActivity");
+            AnalyticsLogger.logError(e, e, "AppError", "MainActivity");
         }
         super.onCreate(savedInstanceState);
         if (AdManager.getInstance2().shouldShowBanner()
@@ -1527,9 +1528,9 @@ public class MainActivity extends Activity {
             display.onProgress(6);
         }
         window.getDecorView().setPadding(0, 0, 0, 0);
-        AppUtils.initActivity(this);
+        AppUtils.setupActivity(this);
         TVStreamsApplication.instance.launchCount = 1;
-        AppUtils.getPrefs("prefAdVideoStartDelay").getLong("prefAdVideoStartDelay", 600000L);
+        AppUtils.prefsFor("prefAdVideoStartDelay").getLong("prefAdVideoStartDelay", 600000L);
         setResult(300);
         database = TVStreamsApplication.instance.getDatabase();
         handleIntent(getIntent());
@@ -1660,21 +1661,21 @@ public class MainActivity extends Activity {
         getMenuInflater().inflate(R.menu.activity_main, menu);
         if (AdManager.getInstance2().appbrainMenuEnabled
                 && AdManager.getInstance2().initPresage(self.getApplicationContext())) {
-            MenuAction action;
+            MenuActionHandler action;
             if (Sdk.appBrain.isAvailable()) {
-                action = com.appbrain.a.u_2.a;
+                action = MenuAction.INSTANCE;
             } else {
                 action = new AdDisplayHelper();
             }
             action.onMenuItemClick(this, menu.add(action.getName(this)));
         }
-        if (Build.VERSION.SDK_INT >= 21 && AppUtils.needsMenuHint(self) && !AppUtils.hasMenuHint(self)) {
+        if (Build.VERSION.SDK_INT >= 21 && AppUtils.isTvDevice(self) && !AppUtils.hasTouchscreen(self)) {
             new Handler().post(new Runnable() {
                 @Override
                 public final void run() {
-                    ActionMenuView actionMenu = AppUtils.findActionMenu(MainActivity.this.self);
+                    ActionMenuView actionMenu = AppUtils.findActionMenuView(MainActivity.this.self, 0);
                     if (actionMenu != null) {
-                        AppUtils.showMenuHint(actionMenu);
+                        AppUtils.fixActionMenuFocus(actionMenu);
                     }
                 }
             });
@@ -1690,7 +1691,7 @@ public class MainActivity extends Activity {
             try {
                 banner.destroy();
             } catch (Exception e) {
-                androidx.recyclerview.widget.o_2.b(e, e, "AppError", "MainActivity_onDestroy");
+                AnalyticsLogger.logError(e, e, "AppError", "MainActivity_onDestroy");
             }
         }
         bannerManager = null;
@@ -1848,7 +1849,7 @@ public class MainActivity extends Activity {
                 (statsDialog = new StatsDialog(self)).show();
                 return true;
             } catch (Exception e) {
-                androidx.recyclerview.widget.o_2.b(e, e, "AppError", "MainActivity");
+                AnalyticsLogger.logError(e, e, "AppError", "MainActivity");
                 return true;
             }
         } else {
@@ -1888,11 +1889,11 @@ public class MainActivity extends Activity {
                     .setIcon(android.R.drawable.ic_dialog_alert).create()).show();
         } else if (showUpdateDialog) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogThemeDark)
-                    .setMessage(String.format(getString(2131886396), getString(io.presage.R.string.app_name)))
-                    .setTitle(String.format(getString(2131886397), getString(io.presage.R.string.app_name)))
+                    .setMessage(String.format(getString(2131886396), getString(R.string.app_name)))
+                    .setTitle(String.format(getString(2131886397), getString(R.string.app_name)))
                     .setIcon(getApplicationInfo().icon).setCancelable(false)
                     .setPositiveButton(getString(2131886395), new UpdateDialogClickListener(this, 0));
-            if (AppUtils.getPrefs("prefUpdateCancelEnabled").getBoolean("prefUpdateCancelEnabled", true)) {
+            if (AppUtils.prefsFor("prefUpdateCancelEnabled").getBoolean("prefUpdateCancelEnabled", true)) {
                 builder.setNeutralButton(getString(2131886394), null);
             }
             (updateClock = builder.create()).show();
@@ -1903,8 +1904,8 @@ public class MainActivity extends Activity {
             editor.putLong("prefRateDialogTime", System.currentTimeMillis());
             editor.apply();
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogThemeDark)
-                    .setMessage(String.format(getString(2131886381), getString(io.presage.R.string.app_name)))
-                    .setTitle(String.format(getString(2131886382), getString(io.presage.R.string.app_name)))
+                    .setMessage(String.format(getString(2131886381), getString(R.string.app_name)))
+                    .setTitle(String.format(getString(2131886382), getString(R.string.app_name)))
                     .setIcon(getApplicationInfo().icon).setCancelable(true)
                     .setPositiveButton(getString(2131886380), new RateClickListener(this))
                     .setNeutralButton(getString(2131886378), null);
@@ -2004,7 +2005,7 @@ public class MainActivity extends Activity {
 
     @Override
     public final void onStart() {
-        AnalyticsLogger.logScreen("MainActivity");
+        AnalyticsLogger.logScreenView("MainActivity");
         super.onStart();
         TVStreamsApplication.instance.launchCount = 3;
         if (streams.size() > 0) {
@@ -2047,7 +2048,7 @@ public class MainActivity extends Activity {
             return false;
         }
         if (stream != null && !TextUtils.isEmpty(stream.getUrl())) {
-            if (!AppUtils.isOnline()) {
+            if (!AppUtils.isNetworkAvailable(self)) {
                 AppUtils.showMessage(Toast.LENGTH_SHORT, "Network is offline");
                 return false;
             }
@@ -2069,7 +2070,7 @@ public class MainActivity extends Activity {
             switch (streamType) {
                 case "sop":
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    if (AppUtils.getPrefs("prefVersionPro").getBoolean("prefVersionPro", false)) {
+                    if (AppUtils.prefsFor("prefVersionPro").getBoolean("prefVersionPro", false)) {
                         intent.putExtra("version_pro", true);
                     }
                     if (!TextUtils.isEmpty(title)) {
@@ -2201,14 +2202,14 @@ public class MainActivity extends Activity {
                 appPrefs.edit().putBoolean("prefOverscan", false).apply();
             }
         }
-        showUpdateDialog = AppUtils.getPrefs("prefShowUpdateDialogVersion").getInt("prefShowUpdateDialogVersion", 0) > 510;
-        boolean rateAllowed = !AppUtils.getPrefs("prefDontShowRateDialog").getBoolean("prefDontShowRateDialog", false);
+        showUpdateDialog = AppUtils.prefsFor("prefShowUpdateDialogVersion").getInt("prefShowUpdateDialogVersion", 0) > 510;
+        boolean rateAllowed = !AppUtils.prefsFor("prefDontShowRateDialog").getBoolean("prefDontShowRateDialog", false);
         boolean dayPassed = System.currentTimeMillis() - appPrefs.getLong("prefRateDialogTime", 0L) > 86400000L;
         boolean launchCountReached = appPrefs.getLong("prefLaunchCount", 0L) >= appPrefs.getInt("prefRateLaunchUntilPrompt", 5);
         boolean categoriesCount = categories.size() > 2;
         boolean consecutiveCount = appPrefs.getInt("prefConsecutivePlayedCount", 0) > 2;
         showRateDialog = rateAllowed && dayPassed && launchCountReached && categoriesCount && consecutiveCount;
-        AppUtils.getPrefs("prefShareUrl")
+        AppUtils.prefsFor("prefShareUrl")
                 .getString("prefShareUrl", "https://play.google.com/store/apps/details?id=" + getPackageName());
     }
 
@@ -2294,7 +2295,7 @@ public class MainActivity extends Activity {
         if (stream.getChannel() == null) {
             long channelId = stream.getChannelId();
             if (channelId <= 0L && stream.getReference() != null) {
-                channelId = stream.getReference().sourceId;
+                channelId = stream.getReference().source_id;
             }
             if (channelId > 0L) {
                 stream.setChannel(AppUtils.findChannel(channelId, streams), true);
@@ -2313,17 +2314,17 @@ public class MainActivity extends Activity {
         if (reference != null) {
             if ((flags & 1) == 1) {
                 int newRating = -1;
-                if (reference.retryCount >= 0) {
+                if (reference.retry >= 0) {
                     if (stream.getStatus() > 0) {
-                        newRating = reference.retryCount + 1;
+                        newRating = reference.retry + 1;
                     }
                 } else {
-                    newRating = stream.getStatus() <= 0 ? reference.retryCount - 1 : 1;
+                    newRating = stream.getStatus() <= 0 ? reference.retry - 1 : 1;
                 }
                 long updateTime = System.currentTimeMillis();
                 if (database.updateReferenceStatus(stream.getUrl().hashCode(), newRating, updateTime)) {
-                    reference.retryCount = newRating;
-                    reference.expiresAt = updateTime;
+                    reference.retry = newRating;
+                    reference.expire = updateTime;
                 }
             }
             if ((flags & 0x20) == 32) {
@@ -2335,20 +2336,20 @@ public class MainActivity extends Activity {
             }
             if ((flags & 2) == 2) {
                 long channelId = stream.getChannelId();
-                long sourceId = reference.sourceId;
+                long sourceId = reference.source_id;
                 if (channelId > 0L && sourceId > 0L && channelId != sourceId) {
                     reference.setSourceId(channelId);
-                    reference.startTime = stream.getAssignedTime();
+                    reference.start_time = stream.getAssignedTime();
                 }
             }
             if ((flags & 4) == 4 && (stream.getMetadata() != null
                     ? database.updateReferenceMetadata(stream.getUrl().hashCode(), stream.getMetadata()) : false)) {
                 MediaMetadata streamMetadata = stream.getMetadata();
-                MediaMetadata referenceMetadata = reference.sourceInfo;
+                MediaMetadata referenceMetadata = reference.store;
                 if (streamMetadata != null) {
                     if (referenceMetadata == null) {
                         referenceMetadata = new MediaMetadata(streamMetadata.getTime());
-                        reference.sourceInfo = referenceMetadata;
+                        reference.store = referenceMetadata;
                     }
                     if (streamMetadata.getAudio() != null) {
                         referenceMetadata.setAudio(streamMetadata.getAudio());
@@ -2382,7 +2383,7 @@ public class MainActivity extends Activity {
                 stream.setReference(database.findReference(stream.getUrl().hashCode()), true);
             }
             if (channelId <= 0L && stream.getReference() != null) {
-                channelId = stream.getReference().sourceId;
+                channelId = stream.getReference().source_id;
             }
             if (channelId > 0L && !stream.isChannelChecked()) {
                 Channel channel = AppUtils.findChannel(channelId, streams);
@@ -2481,7 +2482,7 @@ public class MainActivity extends Activity {
             dialog.setOnDismissListener(new OptionsDialogDismissListener(this));
             channelOptionsDialog.show();
         } catch (Exception e) {
-            androidx.recyclerview.widget.o_2.b(e, e, "AppError", "MainActivity_onDestroy");
+            AnalyticsLogger.logError(e, e, "AppError", "MainActivity_onDestroy");
         }
         return true;
     }
@@ -2535,7 +2536,7 @@ public class MainActivity extends Activity {
                                 ads.admobAd.show(ads.activity);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                AnalyticsLogger.logError("AdMob", "InterstitialShowError", e.toString());
+                                AnalyticsLogger.logEventChecked("AdMob", "InterstitialShowError", e.toString());
                                 result = -3;
                             }
                         }
@@ -2548,17 +2549,15 @@ public class MainActivity extends Activity {
                             try {
                                 InterstitialBuilder builder = ads.appBrainAd;
                                 Activity activity = ads.activity;
-                                List settingsKeys = com.appbrain.a.z_2.a;
-                                SettingsStore settings = SettingsStore.Holder.INSTANCE;
                                 double skipRate = SettingsStore.getDouble("iskip", 0.0);
-                                if (!((InterstitialPresenter) builder.presenterHolder.get()).show(activity, null, skipRate, null)) {
+                                if (!((InterstitialManager2) builder.loader.get()).show(activity, null, skipRate, null)) {
                                     showState.onShowResult(false);
-                                    AnalyticsLogger.logError("AppBrain", "InterstitialShowError", "AppAdIsNotDisplayed");
+                                    AnalyticsLogger.logEventChecked("AppBrain", "InterstitialShowError", "AppAdIsNotDisplayed");
                                     result = -3;
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                AnalyticsLogger.logError("AppBrain", "InterstitialShowError", e.toString());
+                                AnalyticsLogger.logEventChecked("AppBrain", "InterstitialShowError", e.toString());
                                 result = -3;
                             }
                         }
@@ -2574,13 +2573,13 @@ public class MainActivity extends Activity {
                             try {
                                 if (!ads.facebookAd.show()) {
                                     showState.onShowResult(false);
-                                    AnalyticsLogger.logError("FacebookAudience", "InterstitialShowError",
+                                    AnalyticsLogger.logEventChecked("FacebookAudience", "InterstitialShowError",
                                             "App " + ads.facebookAd.getPlacementId());
                                     result = -3;
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                AnalyticsLogger.logError("FacebookAudience", "InterstitialShowError",
+                                AnalyticsLogger.logEventChecked("FacebookAudience", "InterstitialShowError",
                                         "App " + ads.facebookAd.getPlacementId() + " " + e);
                                 result = -3;
                             }
@@ -2596,7 +2595,7 @@ public class MainActivity extends Activity {
                                     ads.oguryAd.show();
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    AnalyticsLogger.logError("Ogury", "InterstitialShowError", "App " + ads.oguryAdUnitId + " " + e);
+                                    AnalyticsLogger.logEventChecked("Ogury", "InterstitialShowError", "App " + ads.oguryAdUnitId + " " + e);
                                     result = -3;
                                 }
                             }
@@ -2613,7 +2612,7 @@ public class MainActivity extends Activity {
                             ads.applovinDialog.showAndRender(ads.applovinAd);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            AnalyticsLogger.logError("AppLovin", "InterstitialShowError",
+                            AnalyticsLogger.logEventChecked("AppLovin", "InterstitialShowError",
                                     "App " + ads.applovinAd.getZoneId() + " " + e);
                             result = -3;
                         }
@@ -2844,7 +2843,7 @@ public class MainActivity extends Activity {
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        uiScale = AppUtils.getUiScale(userPrefs);
+        uiScale = AppUtils.getMaxPrograms(userPrefs);
     }
 
     @Override
@@ -2892,7 +2891,7 @@ public class MainActivity extends Activity {
     }
 
     public final void loadSettings() {
-        uiScale = AppUtils.getUiScale(userPrefs);
+        uiScale = AppUtils.getMaxPrograms(userPrefs);
         useReferences = userPrefs.getBoolean("prefUseReferences", getResources().getBoolean(R.bool.pref_defaults_use_references));
     }
 }

@@ -60,6 +60,6 @@ public final class ModuleListLoadCallback implements ListLoadTask.ListLoadCallba
             }
         }
 
-        AppUtils.showToast(Toast.LENGTH_LONG, message);
+        AppUtils.showMessage(Toast.LENGTH_LONG, message);
     }
 }

@@ -4,10 +4,17 @@ import androidx.annotation.Nullable;
 
 import app.ui.MediaMetadata;
 
-import e2.k2_2;
-import e2.l2_2;
-import e2.x1_2;
-import e2.y1_2;
+import com.google.android.exoplayer2.DeviceInfo;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.text.CueGroup;
+import com.google.android.exoplayer2.video.VideoSize;
 
 import java.util.List;
 
@@ -15,21 +22,21 @@ import java.util.List;
  * Receives player events for a StreamPlayer. Only the tracks and error callbacks act; all others
  * are no-ops.
  */
-public final class PlayerEventListener implements y1_2.c_2
+public final class PlayerEventListener implements Player.Listener
 {
     public final StreamPlayer player;
 
     @Override
-    public void K(final l2_2 tracks)
+    public void onTracksChanged(final Tracks tracks)
     {
-        l2_2.a_2 videoTrack = null;
-        l2_2.a_2 audioTrack = null;
-        l2_2.a_2 textTrack = null;
+        Tracks.Group videoTrack = null;
+        Tracks.Group audioTrack = null;
+        Tracks.Group textTrack = null;
         // When several tracks share a type, the last one wins. Types other than 1, 2 and 3 are
         // ignored.
-        for (l2_2.a_2 trackInfo: tracks.c)
+        for (Tracks.Group trackInfo: tracks.getGroups())
         {
-            switch (trackInfo.d.e)
+            switch (trackInfo.getType())
             {
                 case 1:
                     audioTrack = trackInfo;
@@ -44,7 +51,7 @@ public final class PlayerEventListener implements y1_2.c_2
                     break;
             }
         }
-        final MediaMetadata meta = MediaMetadata.fromTrackInfo(videoTrack, audioTrack, textTrack);
+        final MediaMetadata meta = MediaMetadata.fromTracks(videoTrack, audioTrack, textTrack);
         if (meta != null)
         {
             final MediaMetadata curMeta = player.stream.getMetadata();
@@ -79,15 +86,15 @@ public final class PlayerEventListener implements y1_2.c_2
     }
 
     @Override
-    public void f0(final e2.o_2 error)
+    public void onPlayerError(final PlaybackException error)
     {
-        switch (error.c)
+        switch (error.errorCode)
         {
-            // Code 1002 calls s() then E() on the same player and keeps testing, so it records no
+            // Code 1002 seeks to the default position and prepares the same player again and keeps testing, so it records no
             // failure.
             case 1002:
-                player.player.s();
-                player.player.E();
+                player.player.seekToDefaultPosition();
+                player.player.prepare();
                 break;
 
             case 2008:
@@ -162,169 +169,151 @@ public final class PlayerEventListener implements y1_2.c_2
     }
 
     @Override
-    public void D(boolean enabled)
+    public void onIsLoadingChanged(boolean enabled)
     {
 
     }
 
     @Override
-    public void E(int value, boolean enabled)
+    public void onPlayerStateChanged(boolean enabled, int value)
     {
 
     }
 
     @Override
-    public void F(int value)
+    public void onPlaybackStateChanged(int value)
     {
 
     }
 
     @Override
-    public void G(e2.n_2 playbackParameters)
+    public void onDeviceInfoChanged(DeviceInfo deviceInfo)
     {
 
     }
 
     @Override
-    public void I(e2.d1_2 mediaMetadata)
+    public void onMediaMetadataChanged(com.google.android.exoplayer2.MediaMetadata mediaMetadata)
     {
 
     }
 
     @Override
-    public void N(@Nullable e2.b1_2 mediaItem, int reason)
+    public void onMediaItemTransition(@Nullable MediaItem mediaItem, int reason)
     {
 
     }
 
     @Override
-    public void O(y1_2 source, y1_2.b_2 events)
+    public void onEvents(Player source, Player.Events events)
     {
 
     }
 
     @Override
-    public void S(int value, boolean enabled)
+    public void onPlayWhenReadyChanged(boolean enabled, int value)
     {
 
     }
 
     @Override
-    public void W(int value)
+    public void onPlaybackSuppressionReasonChanged(int value)
     {
 
     }
 
     @Override
-    public void a0(List cues)
+    public void onCues(List cues)
     {
 
     }
 
     @Override
-    public void b(e4.p_2 cueGroup)
+    public void onCues(CueGroup cueGroup)
     {
 
     }
 
     @Override
-    public void b0(int value, boolean enabled)
+    public void onDeviceVolumeChanged(int value, boolean enabled)
     {
 
     }
 
     @Override
-    public void c0(int reason, y1_2.d_2 oldPosition, y1_2.d_2 newPosition)
+    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason)
     {
 
     }
 
     @Override
-    public void d0(a4.w_2 videoSize)
+    public void onVideoSizeChanged(VideoSize videoSize)
     {
 
     }
 
     @Override
-    public void e()
+    public void onRenderedFirstFrame()
     {
 
     }
 
     @Override
-    public void e0(x1_2 parameters)
+    public void onPlaybackParametersChanged(PlaybackParameters parameters)
     {
 
     }
 
     @Override
-    public void g0(int first, int second)
+    public void onSurfaceSizeChanged(int first, int second)
     {
 
     }
 
     @Override
-    public void j(q3.c_2 metadata)
+    public void onMetadata(Metadata metadata)
     {
 
     }
 
     @Override
-    public void j0(k2_2 timeline, int reason)
+    public void onTimelineChanged(Timeline timeline, int reason)
     {
 
     }
 
     @Override
-    public void k()
+    public void onPlayerErrorChanged(@Nullable PlaybackException error)
     {
 
     }
 
     @Override
-    public void k0(@Nullable e2.o_2 error)
+    public void onAvailableCommandsChanged(Player.Commands availableCommands)
     {
 
     }
 
     @Override
-    public void m()
+    public void onIsPlayingChanged(boolean enabled)
     {
 
     }
 
     @Override
-    public void m0(y1_2.a_2 availableCommands)
+    public void onShuffleModeEnabledChanged(boolean enabled)
     {
 
     }
 
     @Override
-    public void n(boolean enabled)
+    public void onAudioAttributesChanged(AudioAttributes info)
     {
 
     }
 
     @Override
-    public void n0(boolean enabled)
-    {
-
-    }
-
-    @Override
-    public void s()
-    {
-
-    }
-
-    @Override
-    public void y(w2.a_2 info)
-    {
-
-    }
-
-    @Override
-    public void z(int value)
+    public void onRepeatModeChanged(int value)
     {
 
     }

@@ -168,14 +168,14 @@ public final class PlaylistAdapter extends BaseAdapter {
                 // helper doesn't interleave.
                 synchronized (databaseHandler)
                 {
-                    SQLiteDatabase db = databaseHandler.openDatabase();
+                    SQLiteDatabase db = databaseHandler.getWritableDb();
                     // A negative id skips the database delete, but the file cleanup below still
                     // runs.
                     if(db != null && list.getDuration() >= 0)
                     {
                         db.delete("lists",
                                 "list_id=" + list.getDuration(), null);
-                        databaseHandler.closeDatabase();
+                        databaseHandler.releaseDatabase();
                     }
                 }
 
@@ -199,7 +199,7 @@ public final class PlaylistAdapter extends BaseAdapter {
 
             } catch (Exception e) {
 
-                AppUtils.log(0, e.toString());
+                AppUtils.showMessage(0, e.toString());
 
             }
             return null;

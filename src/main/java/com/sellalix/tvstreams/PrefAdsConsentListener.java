@@ -23,7 +23,7 @@ public final class PrefAdsConsentListener extends ConsentFormListener
 	}
 	
 	@Override
-	public final void b()
+	public final void onConsentFormError(final String reason)
 	{
 		final Activity activity = fragment.getActivity();
 		
@@ -39,19 +39,19 @@ public final class PrefAdsConsentListener extends ConsentFormListener
 	}
 	
 	@Override
-	public final void c()
+	public final void onConsentFormLoaded()
 	{
 		final Activity activity = fragment.getActivity();
 		
 		if(activity == null || ActivityTracker.getActivityType(activity) == 0) return;
 		
-		// Shows the form only while the activity is alive. Any exception from h() is logged and
+		// Shows the form only while the activity is alive. Any exception from show() is logged and
 		// swallowed.
 		if(fragment.consentForm != null && !activity.isFinishing())
 		{
 			try
 			{
-				fragment.consentForm.h();
+				fragment.consentForm.show();
 			} catch(final Exception exception)
 			{
 				exception.printStackTrace();
@@ -60,7 +60,7 @@ public final class PrefAdsConsentListener extends ConsentFormListener
 	}
 	
 	@Override
-	public final void a(final ConsentStatus consentStatus)
+	public final void onConsentFormClosed(final ConsentStatus consentStatus, final Boolean userPrefersAdFree)
 	{
 		final Activity activity = fragment.getActivity();
 		
@@ -86,7 +86,7 @@ public final class PrefAdsConsentListener extends ConsentFormListener
 	}
 	
 	@Override
-	public final void d()
+	public final void onConsentFormOpened()
 	{
 	}
 }

@@ -46,7 +46,7 @@ public class PrefAdsFragment extends PreferenceFragment
 		// If this call throws, consentNeeded stays true and the checkbox keeps its listener.
 		try
 		{
-			consentNeeded = ConsentInformation.getInstance(getActivity()).g();
+			consentNeeded = ConsentInformation.getInstance(getActivity()).isRequestLocationInEeaOrUnknown();
 		}
 		catch(Exception e) {e.printStackTrace();}
 

@@ -121,12 +121,12 @@ public class PreferencesActivity extends PreferenceActivity{
         this.activity = this;
 
         SharedPreferences prefs = getSharedPreferences("com.sellalix.tvstreams.user", Context.MODE_PRIVATE);
-        if(!prefs.getBoolean("prefFullScreen", getResources().getBoolean(R.bool.FullScreenEnabled))){
+        if(!prefs.getBoolean("prefFullScreen", getResources().getBoolean(R.bool.pref_defaults_fullscreen))){
             // this restores status bar
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
-        AppUtils.applyWindowSettings(this);
+        AppUtils.setupActivity(this);
 
         // finish() sends this only when it is non-null, so finishing before this point returns no
         // result.
@@ -168,16 +168,16 @@ public class PreferencesActivity extends PreferenceActivity{
     public final boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.preferences, menu);
 
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && AppUtils.needsActionMenuFix(activity) && !AppUtils.isTelevision(activity)){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && AppUtils.isTvDevice(activity) && !AppUtils.hasTouchscreen(activity)){
             // post the code to the handler so it can be executed after onCreateOptionsMenu
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
                     // This is null when the menu view is not in the hierarchy. The fix is then
                     // skipped.
-                    ActionMenuView actionMenuView = AppUtils.findActionMenuView(activity);
+                    ActionMenuView actionMenuView = AppUtils.findActionMenuView(activity, 0);
                     if(actionMenuView != null){
-                        AppUtils.fixActionMenuView(actionMenuView);
+                        AppUtils.fixActionMenuFocus(actionMenuView);
                     }
                 }
             });

@@ -173,7 +173,7 @@ public final class ServerSyncTask extends AsyncTask<Boolean, Void, String>
 			// Drops the first four digits of the seconds value, e.g. a ten-digit value keeps its
 			// last six.
 			builder.appendQueryParameter("t", String.valueOf(System.currentTimeMillis() / 1000).substring(4));
-			builder.appendQueryParameter("ait", String.valueOf(AppUtils.getInstallState(TVStreamsApplication.instance)));
+			builder.appendQueryParameter("ait", String.valueOf(AppUtils.getInstallTime(TVStreamsApplication.instance)));
 			
 			final Context context = TVStreamsApplication.instance;
 			long lastUpdateTime = 0;

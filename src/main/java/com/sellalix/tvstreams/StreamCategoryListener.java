@@ -47,8 +47,8 @@ public final class StreamCategoryListener implements PickerDialog.OnPickerListen
         // An empty category is stored as null. Otherwise the stored copy is lower-cased, while the
         // in-memory category keeps its case.
         values.put("stream_category", TextUtils.isEmpty(streamCategory) ? null : streamCategory.toLowerCase());
-        database.updateStreamCategory(values);
-        AppUtils.refreshStream(dialog.channel, null, null, 32, 4);
+        database.updateStreamValues(values);
+        AppUtils.syncStreamReference(dialog.channel, null, null, 32, 4);
         ChannelOptionsDialog.DismissListener dismissListener = dialog.listener;
         if (dismissListener != null) {
             // Assumes the dismiss listener is a MainActivityListener; any other type throws

@@ -88,7 +88,7 @@ public final class StreamListTask extends AsyncTask<String, Integer, List<Stream
         this.context = activity.getApplication();
         TVStreamsApplication instance = TVStreamsApplication.instance;
         SharedPreferences sharedPrefs = instance.appPrefs;
-        this.useReferences = instance.userPrefs.getBoolean("prefUseReferences", this.context.getResources().getBoolean(R.bool.prefDefaultCheckReferences));
+        this.useReferences = instance.userPrefs.getBoolean("prefUseReferences", this.context.getResources().getBoolean(R.bool.pref_defaults_use_references));
         this.forceSopcastDomain = sharedPrefs.getBoolean("prefForceSopcastDomain", this.context.getResources().getBoolean(R.bool.prefDefaultForceSopcastDomain));
     }
 
@@ -816,7 +816,7 @@ public final class StreamListTask extends AsyncTask<String, Integer, List<Stream
         StreamItem streamByUrl;
         if (this.useReferences) {
             // sqlEscapeString quotes the URL as an SQL literal for this raw where-clause.
-            streamByUrl = database.findStream("stream_url=" + DatabaseUtils.sqlEscapeString(url), true);
+            streamByUrl = database.getStream("stream_url=" + DatabaseUtils.sqlEscapeString(url), true);
         } else {
             streamByUrl = database.getStreamByUrl(url);
         }
@@ -830,7 +830,7 @@ public final class StreamListTask extends AsyncTask<String, Integer, List<Stream
         }
         Channel activeChannel = streamItem.getActiveChannel();
         if (activeChannel != null && activeChannel.logo == null && !TextUtils.isEmpty(activeChannel.logoFile)) {
-            activeChannel.setLogo(AppUtils.loadDrawable(activeChannel.logoFile));
+            activeChannel.setLogo(AppUtils.loadLogoDrawable(activeChannel.logoFile));
         }
         if (this.verbose) {
             TextUtils.isEmpty(streamItem.getChannelLabel());

@@ -42,11 +42,11 @@ public final class StreamLoadTask extends AsyncTask<Context, Integer, List<Strea
         // exactMatch are ignored.
         if (groupName != null)
         {
-            channels = TVStreamsApplication.instance.getDatabase().queryStreams(groupName, sortColumn, exactMatch, true);
+            channels = TVStreamsApplication.instance.getDatabase().getStreams(groupName, sortColumn, exactMatch, true);
         }
         else
         {
-            channels = TVStreamsApplication.instance.getDatabase().queryStreams("ALL", "stream_name", false, false);
+            channels = TVStreamsApplication.instance.getDatabase().getStreams("ALL", "stream_name", false, false);
         }
 
         if (application != null)

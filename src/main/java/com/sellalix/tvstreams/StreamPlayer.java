@@ -10,8 +10,14 @@ import android.os.Looper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.StreamItem;
+import app.ui.DeferredTask3;
+import app.ui.StreamItem;
 import app.ui.TimedFlag;
+
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
 
 import tasks.DispatchRunnable;
 
@@ -37,7 +43,7 @@ public final class StreamPlayer {
     @Nullable
     public TimedFlag playbackResult;
     @Nullable
-    public e2.i0_2 player;
+    public ExoPlayer player;
     @Nullable
     public ProgressDialog progressDialog;
     @Nullable
@@ -65,23 +71,14 @@ public final class StreamPlayer {
         workerThread = new HandlerThread("db-thread");
         workerThread.start();
         workerHandler = new Handler(workerThread.getLooper());
-        final e2.x_2 customBuilder = new e2.x_2(activity);
-        final g3.m_2 trackSelector = new g3.m_2(activity);
-        trackSelector.d = 5000L;
-        d4.a_2.e(!customBuilder.r);
-        customBuilder.d = new e2.q_2(trackSelector);
-        d4.a_2.e(!customBuilder.r);
-        customBuilder.r = true;
-        player = new e2.i0_2(customBuilder);
-        player.P();
-        player.J(player.h.a().a().f(1).f(2).a());
+        final DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(activity);
+        mediaSourceFactory.setLiveTargetOffsetMs(5000L);
+        player = new ExoPlayer.Builder(activity).setMediaSourceFactory(mediaSourceFactory).build();
+        // Only the tracks are tested: audio and video are not rendered.
+        player.setTrackSelectionParameters(player.getTrackSelectionParameters().buildUpon()
+                .setTrackTypeDisabled(C.TRACK_TYPE_AUDIO, true).setTrackTypeDisabled(C.TRACK_TYPE_VIDEO, true).build());
         // register the event listener with the player
-        final d4.o_2 listeners = player.l;
-        synchronized (listeners.g) {
-            if (!listeners.h) {
-                listeners.d.add(new d4.o_2.c_2<>(eventListener));
-            }
-        }
+        player.addListener(eventListener);
     }
 
     /**
@@ -90,8 +87,8 @@ public final class StreamPlayer {
      */
     public final void release() {
         if (player != null) {
-            player.G(eventListener);
-            player.F();
+            player.removeListener(eventListener);
+            player.release();
             player = null;
         }
         if (hasResult) {
@@ -103,13 +100,13 @@ public final class StreamPlayer {
         boolean released = false;
         if (hasResult && shouldReport) {
             if (playbackResult.checked != null) {
-                AppUtils.notifyResult(null, playbackResult, null, playbackResult.isSet() ? 5 : 1, 1);
+                AppUtils.syncStreamReference(null, playbackResult, null, playbackResult.isSet() ? 5 : 1, 1);
             }
         }
         // The post is queued before quitSafely, which still runs messages already queued, so the
         // posted result is not dropped.
         if (hasResult && postOnRelease) {
-            workerHandler.post(new androidx.activity.b_2(this, 3));
+            workerHandler.post(new DeferredTask3(this, 1));
             released = true;
         }
         if (workerThread != null) workerThread.quitSafely();
@@ -135,7 +132,7 @@ public final class StreamPlayer {
             if (playbackListener != null) playbackListener.onFinished(false);
             return;
         }
-        if (!AppUtils.isNetworkAvailable()) {
+        if (!AppUtils.isNetworkAvailable(TVStreamsApplication.instance)) {
             if (playbackListener != null) playbackListener.onFinished(false);
             AppUtils.showMessage(0, "Network is offline");
             return;
@@ -143,22 +140,12 @@ public final class StreamPlayer {
         // The result is keyed by the hash of the URL that is being tested.
         playbackResult = new TimedFlag(stream.getUrl().hashCode());
         try {
-            e2.b1_2.a_2 builder = new e2.b1_2.a_2();
-            builder.b = Uri.parse(stream.getUrl());
-            e2.b1_2.e_2 mediaConfig = new e2.b1_2.e_2(-9223372036854775807L,
-                    -9223372036854775807L,
-                    -9223372036854775807L,
-                    -3.4028235E38F,
-                    1.02F);
-            e2.b1_2.e_2.a_2 mediaConfigBuilder = new e2.b1_2.e_2.a_2(mediaConfig);
-            builder.k = mediaConfigBuilder;
-            e2.b1_2 mediaItem = builder.a();
-            player.t(mediaItem);
-            player.E();
-            player.P();
-            final int playerState = player.i();
-            final int playWhenReady = player.y.e(playerState, true);
-            player.M(playWhenReady, playWhenReady == 1 ? 1 : 2, true);
+            MediaItem mediaItem = new MediaItem.Builder().setUri(Uri.parse(stream.getUrl()))
+                    .setLiveConfiguration(new MediaItem.LiveConfiguration.Builder().setMaxPlaybackSpeed(1.02F).build())
+                    .build();
+            player.setMediaItem(mediaItem);
+            player.prepare();
+            player.play();
         } catch (Exception e) {
             e.printStackTrace();
             release();

@@ -108,7 +108,7 @@ public class StreamsEditActivity extends Activity {
 		
 		// EPG is cleared both in the database and on the in-memory channel before the row is
 		// redrawn.
-		database.clearChannelEpg(stream.getChannelId());
+		database.dropEpgTable(stream.getChannelId());
 		Channel channel = stream.getChannel();
 		if (channel != null) {
 			channel.setEpgOk(Boolean.FALSE);
@@ -321,12 +321,12 @@ public class StreamsEditActivity extends Activity {
 			// The database reference, keyed by the URL's hash code, is looked up only while
 			// isDbChannelChecked is false.
 			if (!stream.isDbChannelChecked()) 
-				stream.setReference(database.findStreamReference(stream.getUrl().hashCode()), true);
+				stream.setReference(database.getReference(stream.getUrl().hashCode()), true);
 			
 			// A stream without its own channel id falls back to its reference's channel; with
 			// neither the id stays <= 0 and no logo is loaded.
 			channelId = ((channelId > 0L) || (stream.getReference() == null)) ? 
-					channelId : stream.getReference().channelId;
+					channelId : stream.getReference().source_id;
 					
 			if (channelId > 0L && !stream.isChannelVerified()) {
 				Channel channel = AppUtils.findChannel(channelId, allStreams);
@@ -473,13 +473,13 @@ public class StreamsEditActivity extends Activity {
 		inputMethodManager = (InputMethodManager) this.getSystemService("input_method");
 		preferences = TVStreamsApplication.instance.appPrefs;
 		boolean fullscreen = TVStreamsApplication.instance.userPrefs.
-				getBoolean("prefFullScreen", this.getResources().getBoolean(R.bool.prefFullScreen_def));
+				getBoolean("prefFullScreen", this.getResources().getBoolean(R.bool.pref_defaults_fullscreen));
 		if (!fullscreen) {
 			// 1024 is FLAG_FULLSCREEN, cleared when the user turned full screen off.
 			getWindow().clearFlags(1024);
 		}
 
-		AppUtils.applyWindowSettings(this);
+		AppUtils.setupActivity(this);
 		database = TVStreamsApplication.instance.getDatabase();
 		setContentView(R.layout.activity_streams_edit);
 		checkBoxFirst = (CheckBox) findViewById(R.id.check_box_first);
@@ -507,12 +507,12 @@ public class StreamsEditActivity extends Activity {
 		// With 0 set, every later task or player callback returns early instead of touching views
 		// of this destroyed screen.
 		TVStreamsApplication.instance.pauseCount = 0;
-		String serviceName = AppUtils.getServiceClass(hostActivity, AppUtils.getPackageName(hostActivity));
+		String serviceName = AppUtils.getPlayerServiceClass(hostActivity, AppUtils.getPlayerPackage(hostActivity));
 		// A running service of this package's Sopcast service class is stopped when the screen
 		// closes.
 		if (serviceName != null && 
 				AppUtils.isServiceRunning((ActivityManager) hostActivity.getSystemService("activity"), serviceName)) {
-			AppUtils.stopSopcastService(hostActivity);
+			AppUtils.stopPlayerService(hostActivity);
 		}
 
 		if (updateTask != null) {
@@ -676,7 +676,7 @@ public class StreamsEditActivity extends Activity {
 			epgDialog = new EpgDialog(hostActivity, channel);
 			epgDialog.show();
 		} catch (Exception error) {
-			androidx.recyclerview.widget.o_2.b(error, error, "AppError", "StreamsEditActivity");
+			AnalyticsLogger.logError(error, error, "AppError", "StreamsEditActivity");
 		}
 	}
 
@@ -696,7 +696,7 @@ public class StreamsEditActivity extends Activity {
 		ev.put("channel_id", stream.getChannelId());
 		// The view is the row's CheckBox; its state after the click is stored as 1 or 0.
 		ev.put("epg_auto", ((CheckBox) view).isChecked() ? 1 : 0);
-		database.updateEpgQueue(ev);
+		database.updateChannelValues(ev);
 		
 		long channelId = stream.getChannelId();
 		boolean enabled = ((CheckBox) view).isChecked();
@@ -853,12 +853,12 @@ public class StreamsEditActivity extends Activity {
 		}
 
 		if (Build.VERSION.SDK_INT >= 21) {
-			if (AppUtils.shouldApplyMenuFix(hostActivity) && !AppUtils.hasMenuKey(hostActivity)) {
+			if (AppUtils.isTvDevice(hostActivity) && !AppUtils.hasTouchscreen(hostActivity)) {
 				(new Handler()).post(new Runnable() {
 					public void run() {
-						ActionMenuView menuView = AppUtils.findMenuView(hostActivity, R.id.action_search);
+						ActionMenuView menuView = AppUtils.findActionMenuView(hostActivity, R.id.action_search);
 						if (menuView != null) {
-							AppUtils.fixMenuView(menuView);
+							AppUtils.fixActionMenuFocus(menuView);
 						}
 					}
 				});

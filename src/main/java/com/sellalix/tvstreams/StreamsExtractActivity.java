@@ -115,7 +115,7 @@ public class StreamsExtractActivity extends Activity {
         TVStreamsApplication app = TVStreamsApplication.instance;
         preferences = app.appPreferences;
         SharedPreferences prefs = app.userPreferences;
-        if (!prefs.getBoolean("prefFullScreen", getResources().getBoolean(R.bool.defaultFullScreen)))
+        if (!prefs.getBoolean("prefFullScreen", getResources().getBoolean(R.bool.pref_defaults_fullscreen)))
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         AppUtils.setupActivity(this);
         database = TVStreamsApplication.instance.getDatabase();
@@ -136,7 +136,7 @@ public class StreamsExtractActivity extends Activity {
 
         // When references are turned off in settings, the box is unchecked and locked, so
         // extraction never uses references.
-        if (!prefs.getBoolean("prefUseReferences", getResources().getBoolean(R.bool.defaultUseReferences))) {
+        if (!prefs.getBoolean("prefUseReferences", getResources().getBoolean(R.bool.pref_defaults_use_references))) {
             useReferencesBox.setChecked(false);
             useReferencesBox.setEnabled(false);
             useReferencesBox.setFocusable(false);
@@ -347,27 +347,27 @@ public class StreamsExtractActivity extends Activity {
                     // gives "lists/page_-123" under the files directory.
                     File file = new File(getFilesDir().getPath() + "/lists/page_" + String.valueOf(playlist.getUri().hashCode()));
                     if (!file.exists()) {
-                        AppUtils.showToast(Toast.LENGTH_LONG, "Page is not downloaded!");
+                        AppUtils.showMessage(Toast.LENGTH_LONG, "Page is not downloaded!");
                     } else {
                         playlistDialog = new PageContentDialog(activity, playlist);
                         playlistDialog.show();
                     }
                 }
             } catch (Exception ex) {
-                androidx.recyclerview.widget.o_2.b(ex, ex, "AppError", "StreamsExtractActivity");
+                AnalyticsLogger.logError(ex, ex, "AppError", "StreamsExtractActivity");
             }
 			return true;
 		}
         if (id == R.id.action_show_extract_log) {
             try {
                 if (TextUtils.isEmpty(log)) {
-                    AppUtils.showToast(Toast.LENGTH_LONG, "Log is empty!");
+                    AppUtils.showMessage(Toast.LENGTH_LONG, "Log is empty!");
                 } else {
                     logDialog = new ExtractLogDialog(activity, log);
                     logDialog.show();
                 }
             } catch (Exception ex) {
-                androidx.recyclerview.widget.o_2.b(ex, ex, "AppError", "StreamsExtractActivity");
+                AnalyticsLogger.logError(ex, ex, "AppError", "StreamsExtractActivity");
             }
 			return true;
 		}
@@ -434,7 +434,7 @@ public class StreamsExtractActivity extends Activity {
             StreamSource selectedList = (StreamSource) listSpinner.getSelectedItem();
             // Uri.EMPTY is compared by reference. Extraction is retried only for a list that needs
             // storage permission.
-            if (selectedList != null && selectedList.getUri() != Uri.EMPTY && AppUtils.needsStoragePermission(selectedList)) {
+            if (selectedList != null && selectedList.getUri() != Uri.EMPTY && AppUtils.isOnExternalStorage(selectedList)) {
                 extractStreams(selectedList);
             }
         }
@@ -469,7 +469,7 @@ public class StreamsExtractActivity extends Activity {
 
                 @Override
                 public void onStatus(String message) {
-                    AppUtils.showToast(Toast.LENGTH_SHORT, "List failed to update, error: " + message);
+                    AppUtils.showMessage(Toast.LENGTH_SHORT, "List failed to update, error: " + message);
                 }
 
                 @Override
@@ -512,7 +512,7 @@ public class StreamsExtractActivity extends Activity {
                     // A resumeCount of 3 or more means the activity is at least started, so the
                     // toast is only shown while the screen can be seen.
                     if (TVStreamsApplication.instance.resumeCount >= 3) {
-                        AppUtils.showToast(Toast.LENGTH_SHORT, message);
+                        AppUtils.showMessage(Toast.LENGTH_SHORT, message);
                     }
                 }
 
@@ -568,7 +568,7 @@ public class StreamsExtractActivity extends Activity {
         long streamId = item.getStreamId();
         // Stored EPG is cleared for the stream, and the channel's EPG state and programs are reset
         // in memory to match.
-        database.clearStreamEpg(streamId);
+        database.dropEpgTable(item.getChannelId());
         Channel channel = item.getChannel();
         if (channel != null) {
             channel.setEpgOk(Boolean.FALSE);
@@ -634,7 +634,7 @@ public class StreamsExtractActivity extends Activity {
         if (SystemClock.elapsedRealtime() - lastClickTime < 500) return;
         lastClickTime = SystemClock.elapsedRealtime();
         if (!AppUtils.isNetworkAvailable(activity)) {
-            AppUtils.showToast(Toast.LENGTH_SHORT, "Network not available!");
+            AppUtils.showMessage(Toast.LENGTH_SHORT, "Network not available!");
             return;
         }
         @SuppressWarnings("UnnecessaryLocalVariable")
@@ -683,7 +683,7 @@ public class StreamsExtractActivity extends Activity {
                 @Override
                 public void onError(final String message) {
                     if (TVStreamsApplication.instance.resumeCount >= 3) {
-                        AppUtils.showToast(Toast.LENGTH_SHORT, message);
+                        AppUtils.showMessage(Toast.LENGTH_SHORT, message);
                     }
                 }
 
@@ -713,11 +713,11 @@ public class StreamsExtractActivity extends Activity {
             if (!item.isDbChannelChecked()) {
                 // The reference is looked up by the URL's hash code, only once per item, while its
                 // database check is still pending.
-                item.setReference(database.findReference(item.getUrl().hashCode()), true);
+                item.setReference(database.getReference(item.getUrl().hashCode()), true);
             }
             // A stream with no channel of its own falls back to the channel of its reference.
             if (channelId <= 0 && item.getReference() != null) {
-                channelId = item.getReference().channelId;
+                channelId = item.getReference().source_id;
             }
             if (channelId > 0 && !item.isChannelVerified()) {
                 Channel channel = AppUtils.findChannel(channelId, allStreams);
@@ -742,7 +742,7 @@ public class StreamsExtractActivity extends Activity {
         // An unassigned stream takes its channel from the reference before saving, so the saved
         // row carries that channel.
         if (item.getChannelId() <= 0 && item.getReference() != null) {
-            item.setChannelId(item.getReference().channelId);
+            item.setChannelId(item.getReference().source_id);
         }
         // The id returned by the save becomes the item's stream id. Only a positive id with a
         // positive channel goes on to load the channel.
@@ -783,7 +783,7 @@ public class StreamsExtractActivity extends Activity {
             epgDialog = new EpgDialog(activity, channel);
             epgDialog.show();
         } catch (Exception ex) {
-            androidx.recyclerview.widget.o_2.b(ex, ex, "AppError", "StreamsExtractActivity");
+            AnalyticsLogger.logError(ex, ex, "AppError", "StreamsExtractActivity");
         }
     }
 
@@ -846,7 +846,7 @@ public class StreamsExtractActivity extends Activity {
         if (SystemClock.elapsedRealtime() - lastClickTime < 500) return;
         lastClickTime = SystemClock.elapsedRealtime();
         if (!AppUtils.isNetworkAvailable(activity)) {
-            AppUtils.showToast(Toast.LENGTH_SHORT, "Network not available!");
+            AppUtils.showMessage(Toast.LENGTH_SHORT, "Network not available!");
             return;
         }
         StreamItem item = null;
@@ -867,7 +867,7 @@ public class StreamsExtractActivity extends Activity {
         if (TVStreamsApplication.instance.resumeCount == 0) return;
         if (isFinishing()) return;
         if (!AppUtils.isNetworkAvailable(activity)) {
-            AppUtils.showToast(Toast.LENGTH_SHORT, "Network not available!");
+            AppUtils.showMessage(Toast.LENGTH_SHORT, "Network not available!");
             return;
         }
         if (streamAdapter == null) {
@@ -905,7 +905,7 @@ public class StreamsExtractActivity extends Activity {
                     runStreamTest(nextItem, true);
                 }
             } else {
-                AppUtils.showToast(Toast.LENGTH_LONG, "Only one Sopcast stream can be tested at a time.");
+                AppUtils.showMessage(Toast.LENGTH_LONG, "Only one Sopcast stream can be tested at a time.");
             }
             return;
         }
@@ -941,7 +941,7 @@ public class StreamsExtractActivity extends Activity {
                     // After a successful test, a logo file that is not loaded is read from disk.
                     // It is downloaded only when reading it fails.
                     if (channel != null && !TextUtils.isEmpty(channel.logoFile) && channel.logo == null) {
-                        Drawable drawable = AppUtils.loadDrawable(channel.logoFile);
+                        Drawable drawable = AppUtils.loadLogoDrawable(channel.logoFile);
                         channel.setLogo(drawable);
                         if (drawable == null) {
                             new LogoDownloadTask(activity, channel).execute();

@@ -9,11 +9,11 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
+import android.util.LongSparseArray;
 import android.view.WindowManager;
 
 import androidx.multidex.MultiDex;
 
-import collection.LongMap;
 import app.ui.ActivityTracker;
 import app.ui.AdManager;
 import app.ui.AdPrivacy;
@@ -22,7 +22,7 @@ import app.ui.DatabaseHelper;
 import core.Region;
 import app.ui.StatusMessage;
 import app.ui.StringTriple;
-import csv.CsvReader;
+import com.opencsv.CSVReader;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -37,7 +37,7 @@ import java.util.concurrent.Executors;
  * helper and the crash counters.
  */
 public class TVStreamsApplication extends Application{
-    public final LongMap<Set<Long>> idSetCache = new LongMap<>();
+    public final LongSparseArray<Set<Long>> idSetCache = new LongSparseArray<>();
     public final ArrayList<StringTriple> languages = new ArrayList<>();
     public final ArrayList<StatusMessage> countries = new ArrayList<>();
     public final ArrayList<Region> regions = new ArrayList<>();
@@ -73,7 +73,7 @@ public class TVStreamsApplication extends Application{
             // load, ad fail and ad show counts, separated by spaces. For example: "trace 3 5 0 4 2
             // 7 1 6". The matching below scans this whole string, so a package name in any frame
             // counts.
-            String counters = AppUtils.stackTraceString(ex) + " " + 
+            String counters = AppUtils.getStackTraceString(ex) + " " + 
                     launchCount + " " + 
                     resumeCount + " " + 
                     "0" + " " + 
@@ -184,7 +184,7 @@ public class TVStreamsApplication extends Application{
                 // but keeps the rows already added.
                 InputStream inputStream = getAssets().open("db/languages.csv");
                 InputStreamReader reader = new InputStreamReader(inputStream);
-                final CsvReader csvReader = new CsvReader(reader);
+                final CSVReader csvReader = new CSVReader(reader);
 
                 while(true){
                     final String[] items = csvReader.readNext();
@@ -204,7 +204,7 @@ public class TVStreamsApplication extends Application{
             try{
                 InputStream inputStream = getAssets().open("db/countries.csv");
                 InputStreamReader reader = new InputStreamReader(inputStream);
-                final CsvReader csvReader = new CsvReader(reader);
+                final CSVReader csvReader = new CSVReader(reader);
 
                 while(true){
                     final String[] items = csvReader.readNext();
@@ -227,7 +227,7 @@ public class TVStreamsApplication extends Application{
             try{
                 InputStream inputStream = getAssets().open("db/regions.csv");
                 InputStreamReader reader = new InputStreamReader(inputStream);
-                final CsvReader csvReader = new CsvReader(reader);
+                final CSVReader csvReader = new CSVReader(reader);
 
                 while(true){
                     final String[] items = csvReader.readNext();
@@ -274,7 +274,7 @@ public class TVStreamsApplication extends Application{
                 appPrefs.edit().putBoolean("prefInterstitialMainEnabled", false).apply();
                 
                 // disable banner on tv devices
-                if(AppUtils.isTelevision(TVStreamsApplication.instance)){
+                if(AppUtils.isTvDevice(TVStreamsApplication.instance)){
                     appPrefs.edit().putBoolean("prefBannerEnabled", false).apply();
                     
                     userPrefs.edit().putBoolean("prefFullScreenDefault", true).apply();
@@ -340,11 +340,11 @@ public class TVStreamsApplication extends Application{
             // refresh data from server if certain time period is reached
             final long currentTime = System.currentTimeMillis();
             final long prefTimestamp = appPrefs.getLong("prefUpdateTimestamp", 0);
-            final long prefUpdateDelay = AppUtils.getPrefsFile("prefUpdateDelay").getLong("prefUpdateDelay", 7);
+            final long prefUpdateDelay = AppUtils.prefsFor("prefUpdateDelay").getLong("prefUpdateDelay", 7);
             // The delay is in days. With the default of 7: 7*24*60*60*1000 = 604,800,000 ms. A
             // stored timestamp of 0 always passes, so the first launch syncs whenever updates are
             // allowed.
-            if((currentTime - prefTimestamp) > ((prefUpdateDelay * 24L) * 60L * 60L * 1000L) && AppUtils.isUpdateAllowed(instance)){
+            if((currentTime - prefTimestamp) > ((prefUpdateDelay * 24L) * 60L * 60L * 1000L) && AppUtils.isNetworkAvailable(instance)){
                 // store the timestamp first to avoid repeated syncs
                 appPrefs.edit().putLong("prefUpdateTimestamp", System.currentTimeMillis()).apply();
                 
@@ -352,7 +352,7 @@ public class TVStreamsApplication extends Application{
                 final int prefClearPreferences = appPrefs.getInt("prefClearPreferences", 0);
                 
                 final ServerSyncTask serverAPIQuery = new ServerSyncTask(this);
-                serverAPIQuery.setListener(new ServerSyncTask.ServerSyncListener() {});
+                serverAPIQuery.setListener(new ServerSyncCallback(this, prefClearApplicationData, prefClearPreferences));
                 serverAPIQuery.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
             
@@ -373,7 +373,7 @@ public class TVStreamsApplication extends Application{
                 editor.apply();
             }
 
-            AppUtils.getPrefsFile("prefVersionPro").getBoolean("prefVersionPro", false);
+            AppUtils.prefsFor("prefVersionPro").getBoolean("prefVersionPro", false);
 
             // 0 marks a missing id. nextLong can itself return 0, in which case a new id is drawn
             // on the next launch.
@@ -381,6 +381,22 @@ public class TVStreamsApplication extends Application{
                 // store new device id
                 appPrefs.edit().putLong("prefDeviceId", new Random().nextLong()).apply();
             }
+    }
+
+    /**
+     * Holds the server's data and preference clear requests as they were before a sync, so the
+     * sync can tell which requests are new.
+     */
+    public static final class ServerSyncCallback implements ServerSyncTask.ServerSyncListener {
+        public final TVStreamsApplication application;
+        public final int clearDataVersion;
+        public final int clearPrefsVersion;
+
+        public ServerSyncCallback(TVStreamsApplication application, int clearDataVersion, int clearPrefsVersion) {
+            this.application = application;
+            this.clearDataVersion = clearDataVersion;
+            this.clearPrefsVersion = clearPrefsVersion;
+        }
     }
 
     @Override

@@ -83,7 +83,7 @@ public final class UpdateReferenceTask extends AsyncTask<String, Void, Boolean> 
                                 long refTime = Long.parseLong(attr.getNodeValue());
                                 streamChanged = true;
                                 if (state == null) state = new SourceState(index);
-                                state.startTime = refTime * 1000L;
+                                state.start_time = refTime * 1000L;
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -103,7 +103,7 @@ public final class UpdateReferenceTask extends AsyncTask<String, Void, Boolean> 
                                 streamChanged = true;
 
                                 if (state == null) state = new SourceState(index);
-                                state.retryCount = totalEntries;
+                                state.retry = totalEntries;
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -113,7 +113,7 @@ public final class UpdateReferenceTask extends AsyncTask<String, Void, Boolean> 
                                 streamChanged = true;
 
                                 if (state == null) state = new SourceState(index);
-                                state.expiresAt = expTime * 1000L;
+                                state.expire = expTime * 1000L;
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -126,7 +126,7 @@ public final class UpdateReferenceTask extends AsyncTask<String, Void, Boolean> 
                                 } else {
                                     info = new MediaMetadata(refDuration * 1000L);
                                     if (state == null) state = new SourceState(index);
-                                    state.sourceInfo = info;
+                                    state.store = info;
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -136,14 +136,14 @@ public final class UpdateReferenceTask extends AsyncTask<String, Void, Boolean> 
                             if (info == null) {
                                 info = new MediaMetadata(0L);
                                 if (state == null) state = new SourceState(index);
-                                state.sourceInfo = info;
+                                state.store = info;
                             }
                             info.setVideoCodec(attr.getNodeValue());
                         } else if (attr.getNodeName().equals("t_vw")) {
                             if (info == null) {
                                 info = new MediaMetadata(0L);
                                 if (state == null) state = new SourceState(index);
-                                state.sourceInfo = info;
+                                state.store = info;
                             }
                             try {
                                 int width = Integer.parseInt(attr.getNodeValue());
@@ -160,7 +160,7 @@ public final class UpdateReferenceTask extends AsyncTask<String, Void, Boolean> 
                             if (info == null) {
                                 info = new MediaMetadata(0L);
                                 if (state == null) state = new SourceState(index);
-                                state.sourceInfo = info;
+                                state.store = info;
                             }
                             try {
                                 int height = Integer.parseInt(attr.getNodeValue());
@@ -177,7 +177,7 @@ public final class UpdateReferenceTask extends AsyncTask<String, Void, Boolean> 
                             if (info == null) {
                                 info = new MediaMetadata(0L);
                                 if (state == null) state = new SourceState(index);
-                                state.sourceInfo = info;
+                                state.store = info;
                             }
                             streamChanged = true;
                             info.setAudio(attr.getNodeValue());
@@ -185,7 +185,7 @@ public final class UpdateReferenceTask extends AsyncTask<String, Void, Boolean> 
                             if (info == null) {
                                 info = new MediaMetadata(0L);
                                 if (state == null) state = new SourceState(index);
-                                state.sourceInfo = info;
+                                state.store = info;
                             }
                             streamChanged = true;
                             info.setSubtitles(attr.getNodeValue());
@@ -200,7 +200,7 @@ public final class UpdateReferenceTask extends AsyncTask<String, Void, Boolean> 
                                 if (quality >= 0 && quality <= 10) {
                                     streamChanged = true;
                                     if (state == null) state = new SourceState(index);
-                                    state.statusCode = quality;
+                                    state.response = quality;
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -216,13 +216,13 @@ public final class UpdateReferenceTask extends AsyncTask<String, Void, Boolean> 
         }
 
         if (state != null) {
-            state.loadedAt = System.currentTimeMillis();
-            db.insertSourceState(state);
-            SourceState savedState = db.getSourceState(state.index);
-            if (savedState != null && updateChannel && stream.getStreamId() != -1L && stream.getChannelId() != savedState.sourceId && savedState.startTime > stream.getAssignedTime()) {
-                stream.setChannelId(savedState.sourceId);
-                stream.setAssignedTime(savedState.startTime);
-                db.updateStream(stream);
+            state.last_updated = System.currentTimeMillis();
+            db.updateReference(state);
+            SourceState savedState = db.getReference(state.index);
+            if (savedState != null && updateChannel && stream.getStreamId() != -1L && stream.getChannelId() != savedState.source_id && savedState.start_time > stream.getAssignedTime()) {
+                stream.setChannelId(savedState.source_id);
+                stream.setAssignedTime(savedState.start_time);
+                db.saveStream(stream);
                 streamChanged = true;
             }
             stream.setReference(savedState, true);

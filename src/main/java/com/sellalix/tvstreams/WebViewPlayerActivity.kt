@@ -33,9 +33,7 @@ import app.ui.SwipeTouchListener
 import app.ui.ToastOrPriorityRunnable
 import app.ui.WebViewRefreshTask
 
-import regex.RegexMatcher
-import regex.RegexPattern
-import util.TextHelper
+import com.google.code.regexp.Pattern
 
 import java.nio.charset.StandardCharsets
 
@@ -49,6 +47,7 @@ class WebViewPlayerActivity : BaseActivity() {
 
     var headers: MutableMap<String?, String?>? = null
     var blockedFiles: List<String>? = null
+    @JvmField
     var js: String? = null
     var jsInterfaceName: String? = null
     var jsMuteToggle: String? = null
@@ -56,9 +55,11 @@ class WebViewPlayerActivity : BaseActivity() {
     var referer: String? = null
 
     var jwPlayerActive = false
+    @JvmField
     var webView: WebView? = null
     var webViewCreated = false
     var requestFailed = false
+    @JvmField
     var jsRunStage = 0
     var retryCount = 0
     var lastErrorTime: Long = -1
@@ -77,15 +78,15 @@ class WebViewPlayerActivity : BaseActivity() {
         var streamUrlData: HttpRequestInfo? = null
         if (extra != null) {
             // The extra text carries the player options as <KEY=value> tags
-            val interfaceMatcher = RegexMatcher(RegexPattern.compile("<JSINTERFACE=(?<JSINTERFACE>.*?)>"), extra)
+            val interfaceMatcher = Pattern.compile("<JSINTERFACE=(?<JSINTERFACE>.*?)>").matcher(extra)
             val jsInterface = if (interfaceMatcher.find()) interfaceMatcher.group("JSINTERFACE") else null
-            val muteToggleMatcher = RegexMatcher(RegexPattern.compile("<JSMUTETOGGLE=(?<JSMUTETOGGLE>.*?)>"), extra)
+            val muteToggleMatcher = Pattern.compile("<JSMUTETOGGLE=(?<JSMUTETOGGLE>.*?)>").matcher(extra)
             val muteToggle = if (muteToggleMatcher.find()) muteToggleMatcher.group("JSMUTETOGGLE") else null
-            val runStageMatcher = RegexMatcher(RegexPattern.compile("<JSRUNSTAGE=(?<JSRUNSTAGE>.*?)>"), extra)
+            val runStageMatcher = Pattern.compile("<JSRUNSTAGE=(?<JSRUNSTAGE>.*?)>").matcher(extra)
             val runStage = if (runStageMatcher.find()) runStageMatcher.group("JSRUNSTAGE") else "0"
             extra.contains("<ONJWERRORRECREATE=false>")
             extra.contains("<ONJWERRORCLEARCACHE=false>")
-            val headerMatcher = RegexMatcher(RegexPattern.compile("<HTTPHEADER=\\[(?<KEY>.*?), (?<VALUE>.*?)\\]>"), extra)
+            val headerMatcher = Pattern.compile("<HTTPHEADER=\\[(?<KEY>.*?), (?<VALUE>.*?)\\]>").matcher(extra)
             var headerMap: HashMap<String?, String?>? = null
             while (headerMatcher.find()) {
                 if (headerMap == null) {
@@ -93,11 +94,11 @@ class WebViewPlayerActivity : BaseActivity() {
                 }
                 headerMap[headerMatcher.group("KEY")] = headerMatcher.group("VALUE")
             }
-            val userAgentMatcher = RegexMatcher(RegexPattern.compile("<USERAGENT=(?<USERAGENT>.*?)>"), extra)
+            val userAgentMatcher = Pattern.compile("<USERAGENT=(?<USERAGENT>.*?)>").matcher(extra)
             val agent = if (userAgentMatcher.find()) userAgentMatcher.group("USERAGENT") else null
-            val refererMatcher = RegexMatcher(RegexPattern.compile("<REFERER=(?<REFERER>.*?)>"), extra)
+            val refererMatcher = Pattern.compile("<REFERER=(?<REFERER>.*?)>").matcher(extra)
             val refererValue = if (refererMatcher.find()) refererMatcher.group("REFERER") else null
-            val blockFileMatcher = RegexMatcher(RegexPattern.compile("<BLOCKFILE=(?<FILE>.*?)>"), extra)
+            val blockFileMatcher = Pattern.compile("<BLOCKFILE=(?<FILE>.*?)>").matcher(extra)
             var blockList: ArrayList<String>? = null
             while (blockFileMatcher.find()) {
                 if (blockList == null) {
@@ -152,9 +153,9 @@ class WebViewPlayerActivity : BaseActivity() {
         if (jwPlayerActive && webViewCreated) {
             webView?.loadUrl("javascript:jwplayer().remove();")
         }
-        if (stream != null && dirty && !urlKnown) {
-            stream!!.htmlExtra = htmlExtra
-            stream!!.html = html
+        if (streamItem != null && streamChanged && !urlKnown) {
+            streamItem!!.htmlExtra = htmlExtra
+            streamItem!!.html = html
         }
         super.finish()
     }
@@ -218,7 +219,7 @@ class WebViewPlayerActivity : BaseActivity() {
             wv.setBackgroundColor(Color.parseColor("#FF000000"))
             wv.layoutParams = layoutParams
             container.addView(wv)
-            overlay?.bringToFront()
+            bottomBar?.bringToFront()
             webViewCreated = true
             val settings = wv.settings
             settings.javaScriptEnabled = true
@@ -283,7 +284,7 @@ class WebViewPlayerActivity : BaseActivity() {
                             requestHeaders.putAll(headers!!)
                         }
                         userAgent?.let { requestHeaders["User-Agent"] = it }
-                        if (TextHelper.isBlank(requestHeaders["Referer"])) {
+                        if (requestHeaders["Referer"].isNullOrBlank()) {
                             requestHeaders["Referer"] = referer
                         }
                         try {
@@ -361,10 +362,10 @@ class WebViewPlayerActivity : BaseActivity() {
     @Keep
     fun updateName(name: String?) {
         if (TextUtils.isEmpty(name)) return
-        stream ?: return
-        stream!!.name = name
+        streamItem ?: return
+        streamItem!!.name = name
         handler.post(RunnableTask(this, 1))
-        dirty = true
+        streamChanged = true
     }
 
     @JavascriptInterface
@@ -434,10 +435,10 @@ class WebViewPlayerActivity : BaseActivity() {
     @Keep
     fun updateStatus(updatedStatus: Boolean) {
         if (updatedStatus) playbackStarted = true
-        stream ?: return
-        stream!!.updateStatus(updatedStatus)
-        stream!!.statusTime = System.currentTimeMillis()
-        dirty = true
+        streamItem ?: return
+        streamItem!!.updateStatus(updatedStatus)
+        streamItem!!.statusTime = System.currentTimeMillis()
+        streamChanged = true
     }
 
     @JavascriptInterface
@@ -449,17 +450,17 @@ class WebViewPlayerActivity : BaseActivity() {
     @JavascriptInterface
     @Keep
     fun updateMediaSize(width: Int, height: Int) {
-        stream ?: return
-        var mediaMetadata = stream!!.metadata
+        streamItem ?: return
+        var mediaMetadata = streamItem!!.metadata
         if (mediaMetadata == null) {
             mediaMetadata = MediaMetadata(System.currentTimeMillis())
-            stream!!.metadata = mediaMetadata
+            streamItem!!.metadata = mediaMetadata
         }
         if (width > 0 && height > 0 && (mediaMetadata.width != width || mediaMetadata.height != height)) {
             mediaMetadata.updateDimensions(width, height)
             mediaMetadata.time = System.currentTimeMillis()
             handler.post(ActivityUpdateTask(this))
-            dirty = true
+            streamChanged = true
         }
     }
 
@@ -538,8 +539,8 @@ class WebViewPlayerActivity : BaseActivity() {
         }
         if (jsRunStage > 0) sb.append("\n<JSRUNSTAGE=").append(jsRunStage).append(">")
         htmlExtra = sb.toString()
-        stream ?: return
-        dirty = true
+        streamItem ?: return
+        streamChanged = true
     }
 
     @JavascriptInterface
@@ -559,8 +560,8 @@ class WebViewPlayerActivity : BaseActivity() {
     @JavascriptInterface
     @Keep
     fun updateHtml() {
-        if (stream == null) return
-        dirty = true
+        if (streamItem == null) return
+        streamChanged = true
     }
 
     @JavascriptInterface
@@ -575,11 +576,11 @@ class WebViewPlayerActivity : BaseActivity() {
     fun updateUrl(url: String?) {
         if (TextUtils.isEmpty(url) || url == this@WebViewPlayerActivity.url) return
         urlKnown =
-            TVStreamsApplication.getDatabase().findStreamByUrl(url!!) != null
+            TVStreamsApplication.instance.database.getStreamByUrl(url) != null
         this@WebViewPlayerActivity.url = url
         if (!urlKnown) {
-            stream?.setUrl(url)
-            dirty = true
+            streamItem?.setUrl(url)
+            streamChanged = true
         }
     }
 
@@ -592,7 +593,7 @@ class WebViewPlayerActivity : BaseActivity() {
     @JavascriptInterface
     @Keep
     fun showToast(text: String?, force: Boolean) {
-        if (force || AppUtils.areToastsEnabled(context))
+        if (force || AppUtils.isTestBuild())
             handler.post(ToastOrPriorityRunnable(this, 0, text))
     }
 
@@ -601,8 +602,8 @@ class WebViewPlayerActivity : BaseActivity() {
         super.onStop()
     }
 
-    override fun initPlayer() {
-        super.initPlayer()
+    override fun startPlayback() {
+        super.startPlayback()
         setupWebView(recreateWebView = true, clearCache = true)
     }
 

@@ -35,11 +35,11 @@ public class WebviewActivity extends Activity{
 
         // This reads through the application instance, so it relies on
         // TVStreamsApplication.onCreate having run.
-        if(!TVStreamsApplication.instance.userPrefs.getBoolean("prefFullScreen", getResources().getBoolean(R.bool.FullScreenEnabled))){
+        if(!TVStreamsApplication.instance.userPrefs.getBoolean("prefFullScreen", getResources().getBoolean(R.bool.pref_defaults_fullscreen))){
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
-        AppUtils.applyWindowSettings(this);
+        AppUtils.setupActivity(this);
 
         setContentView(R.layout.webview_activity);
 

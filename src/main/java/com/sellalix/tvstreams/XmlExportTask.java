@@ -52,7 +52,7 @@ public final class XmlExportTask extends AsyncTask<Boolean, Integer, Boolean> {
         ArrayList<Channel> channelList = null;
         if (params[4]) {
             // Bit 0x10 is always set; the flag adds 8, giving 24 or 16.
-            channelList = db.getChannels((params[5] ? 8 : 0) | 0x10, "channel_id", false);
+            channelList = db.getFilteredChannels((params[5] ? 8 : 0) | 0x10, "channel_id", false);
             totalProgress += channelList.size();
         }
 

@@ -303,7 +303,7 @@ public final class XmlImportTask extends AsyncTask<String, Integer, String>
 								catch (Exception ex)
 								{
 									ex.printStackTrace();
-									AnalyticsLogger.logEventChecked("AppError", "g1", AppUtils.stackTraceString(ex));
+									AnalyticsLogger.logEventChecked("AppError", "g1", AppUtils.getStackTraceString(ex));
 								}
 							break;
 
@@ -319,7 +319,7 @@ public final class XmlImportTask extends AsyncTask<String, Integer, String>
 								catch (Exception ex)
 								{
 									ex.printStackTrace();
-									AnalyticsLogger.logEventChecked("AppError", "g1", AppUtils.stackTraceString(ex));
+									AnalyticsLogger.logEventChecked("AppError", "g1", AppUtils.getStackTraceString(ex));
 								}
 							break;
 
@@ -335,7 +335,7 @@ public final class XmlImportTask extends AsyncTask<String, Integer, String>
 								catch (Exception ex)
 								{
 									ex.printStackTrace();
-									AnalyticsLogger.logEventChecked("AppError", "g1", AppUtils.stackTraceString(ex));
+									AnalyticsLogger.logEventChecked("AppError", "g1", AppUtils.getStackTraceString(ex));
 								}
 							break;
 					}
