@@ -5,10 +5,8 @@ public class CountdownTask {
     public final Object lock = new Object();
     public boolean finished;
     public long pending;
-    public Exception failure;
 
     public void fail(Exception e) {
-        failure = e;
         finished = true;
     }
 

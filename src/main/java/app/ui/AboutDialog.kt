@@ -10,7 +10,6 @@ import android.text.style.URLSpan
 import android.view.View
 import android.view.Window
 import android.widget.TextView
-import app.text.StringUtils
 import com.sellalix.tvstreams.AppUtils
 import com.sellalix.tvstreams.MainActivity
 import com.sellalix.tvstreams.R
@@ -96,7 +95,7 @@ class AboutDialog(activity: MainActivity) : Dialog(activity) {
                     args[3] = Build.MODEL
                     val arg2 = context.getString(R.string.debug_log_link, *args)
                     // The comment text is appended after the filled link.
-                    val arg3 = StringUtils.concat(arg2, context.getString(R.string.debug_log_comment))
+                    val arg3 = arg2 + context.getString(R.string.debug_log_comment)
                     val arg = context.getString(R.string.feedback_chooser_title)
                     
                     // ACTION_SENDTO with a mailto URI limits the chooser to apps that handle

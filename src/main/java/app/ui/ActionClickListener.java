@@ -72,7 +72,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     streamsExtractActivity.batchButton.setVisibility(4);
                     streamsExtractActivity.batchProgress.setVisibility(0);
                     // A null result means no stream is selected, so no test starts.
-                    Channel channel = streamsExtractActivity.findNextStream();
+                    StreamItem channel = streamsExtractActivity.findNextStream();
                     if (channel != null) {
                         streamsExtractActivity.runStreamTest(channel, true);
                     } else {

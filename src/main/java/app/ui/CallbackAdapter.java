@@ -18,7 +18,7 @@ public final class CallbackAdapter implements e4.j_2.b_2.a_2, d4.o_2.a_2, ListEd
     }
 
     @Override
-    public final void onListSaved(StreamList list, boolean created) {
+    public final void onListSaved(StreamSource list, boolean created) {
         StreamsExtractActivity outer = (StreamsExtractActivity) target;
         // A new list is appended and selected; the spinner index is the last position.
         if (created) {
@@ -29,7 +29,7 @@ public final class CallbackAdapter implements e4.j_2.b_2.a_2, d4.o_2.a_2, ListEd
         }
         else if (outer.playlists != null) {
             // replace the matching existing entry
-            for (StreamList oldList : outer.playlists) {
+            for (StreamSource oldList : outer.playlists) {
                 // Entries are matched by getDuration, and only the first match is replaced.
                 if (oldList.getDuration() == list.getDuration()) {
                     int i = outer.playlists.indexOf(oldList);

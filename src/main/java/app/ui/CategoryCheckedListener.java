@@ -21,10 +21,10 @@ public final class CategoryCheckedListener implements CompoundButton.OnCheckedCh
         // The button's tag must hold its row's StreamSource. A missing tag leads to a
         // NullPointerException on the next line.
         StreamSource streamSource = (StreamSource) compoundButton.getTag();
-        streamSource.setEnabled(selected);
+        streamSource.setEncrypted(selected);
         ContentValues contentValues = new ContentValues();
-        contentValues.put("list_id", Long.valueOf(streamSource.getId()));
-        contentValues.put("list_is_category", Integer.valueOf(streamSource.isSelected() ? 1 : 0));
+        contentValues.put("list_id", Long.valueOf(streamSource.getDuration()));
+        contentValues.put("list_is_category", Integer.valueOf(streamSource.isEncrypted() ? 1 : 0));
         // The database is written on every toggle, before the caller is told.
         TVStreamsApplication.instance.getDatabase().updateListValues(contentValues);
         PlaylistAdapter.ItemListener itemListener = owner.itemListener;
@@ -34,7 +34,7 @@ public final class CategoryCheckedListener implements CompoundButton.OnCheckedCh
             intent.putExtra("com.sellalix.tvstreams.EXTRA_UPDATE_CATEGORIES", true);
             // Result 303 with EXTRA_UPDATE_CATEGORIES tells the caller the categories changed. It
             // is set on every toggle, so the last one wins.
-            listItemHandler.this$0.setResult(303, intent);
+            listItemHandler.hostActivity.setResult(303, intent);
         }
     }
 }

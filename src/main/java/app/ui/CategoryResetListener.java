@@ -18,7 +18,7 @@ public final class CategoryResetListener implements DialogInterface.OnClickListe
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         ChannelsEditActivity activity = this.activity;
-        Database database = activity.databaseHelper;
+        DatabaseHelper database = activity.databaseHelper;
         database.resetCategories(2);
         activity.loadChannels();
         // The flag and code 304 stay in the result intent even if the activity later sets more

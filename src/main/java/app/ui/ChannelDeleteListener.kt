@@ -17,13 +17,13 @@ class ChannelDeleteListener(
         // Holding the helper's lock keeps open, delete and close from interleaving with other
         // holders.
         synchronized(db) {
-            val database = db.openDatabase()
+            val database = db.getWritableDb()
             if (database != null) {
                 database.delete("channels", "channel_id=" + channel.channelId, null)
-                db.closeDatabase()
+                db.releaseDatabase()
             }
             // Runs even when the database could not be opened.
-            db.onChannelDeleted(channel.channelId)
+            db.dropEpgTable(channel.channelId)
         }
         activity.visibleChannels.remove(channel)
         activity.channels.remove(channel)

@@ -7,6 +7,7 @@ import com.sellalix.tvstreams.AppUtils;
 import com.sellalix.tvstreams.Channel;
 import com.sellalix.tvstreams.ChannelOptionsDialog;
 import com.sellalix.tvstreams.MainActivity;
+import com.sellalix.tvstreams.MainActivityListener;
 import com.sellalix.tvstreams.TVStreamsApplication;
 
 /**
@@ -38,13 +39,13 @@ public final class ChannelRefreshClickListener implements View.OnClickListener {
             ChannelOptionsDialog.DismissListener dismissListener = channelOptionsDialog.listener;
             if (dismissListener != null) {
                 long channelId = channelOptionsDialog.channel.getChannelId();
-                MainActivity.MainActivityListener mainActivityListener = (MainActivity.MainActivityListener) dismissListener;
+                MainActivityListener mainActivityListener = (MainActivityListener) dismissListener;
                 int i = MainActivity.uiScale;
                 // The channel is looked up by id. With no match nothing is selected, but the
                 // dialog still closes.
-                Channel findChannel = mainActivityListener.mainActivity.onStreamsRefreshed.findChannel(channelId);
+                Channel findChannel = mainActivityListener.mainActivity.adapter.findChannelById(channelId);
                 if (findChannel != null) {
-                    mainActivityListener.mainActivity.selectChannel(findChannel);
+                    mainActivityListener.mainActivity.updateNextLogo(findChannel);
                 }
             }
             channelOptionsDialog.dismissSafely();

@@ -30,7 +30,7 @@ public final class ChannelRegionsLoader extends ListLoadTask {
     }
 
     public final List<ChoiceItem> loadChannelRegions() {
-        Database database = TVStreamsApplication.instance.getDatabase();
+        DatabaseHelper database = TVStreamsApplication.instance.getDatabase();
         ArrayList<Channel> mChannelList = null;
         // Synchronizing on the database object keeps each open paired with its close against other
         // users of it.
@@ -42,7 +42,7 @@ public final class ChannelRegionsLoader extends ListLoadTask {
                 try (Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(this.channelName)})) {
                     mChannelList = new ArrayList<>();
                     while (cursor.moveToNext()) {
-                        mChannelList.add(Database.readChannel(cursor));
+                        mChannelList.add(DatabaseHelper.readChannel(cursor));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -62,11 +62,11 @@ public final class ChannelRegionsLoader extends ListLoadTask {
                 if (isCancelled()) {
                     return null;
                 }
-                StringPair logo = channel.region;
+                StringPair logo = channel.epg;
                 if (logo == null) {
                     continue;
                 }
-                ChoiceItem item = new ChoiceItem((int) channel.id, logo.first);
+                ChoiceItem item = new ChoiceItem((int) channel.channelId, logo.first);
                 item.name = channel.epgModule;
                 icon = null;
                 String resName = logo.second;

@@ -18,7 +18,7 @@ public final class ClearStreamsListener2 implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface di, int i) {
         ClearDatabaseDialog d = host;
         d.getClass();
-        Database db = TVStreamsApplication.instance.getDatabase();
+        DatabaseHelper db = TVStreamsApplication.instance.getDatabase();
         // Other code that locks the database can never run between the delete and the cache reset.
         synchronized (db) {
             SQLiteDatabase sql = db.openWritable();

@@ -22,7 +22,7 @@ public final class ClickActionListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        Channel channel;
+        StreamItem channel;
         switch (clickId) {
             case 0:
                 ChannelEditDialog ch = (ChannelEditDialog) target;
@@ -40,7 +40,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 ListItemInfo item = (ListItemInfo)v.getTag();
                 EpgModulesEditActivity editActivity = ma.outer;
                 // The dialog opens only for an item with a url and at usageLevel 4 or more.
-                if (TVStreamsApplication.instance.usageLevel >= 4 && !TextUtils.isEmpty(item.url)) {
+                if (TVStreamsApplication.instance.launchCount >= 4 && !TextUtils.isEmpty(item.url)) {
                     try {
                         (editActivity.moduleDialog = new EpgModuleDialog(editActivity.context, item)).show();
                     } catch (Exception e) {
@@ -68,7 +68,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 // keep theirs.
                 boolean selectAll = activity.autoSaveBox.isChecked();
                 if (activity.streamAdapter != null) {
-                    for (Channel aChannel : activity.visibleStreams) {
+                    for (StreamItem aChannel : activity.visibleStreams) {
                         channel = aChannel;
                         if (channel.getStatus() > 0) channel.setChecked(selectAll);
                     }

@@ -71,9 +71,9 @@ public final class ClickDispatcher implements View.OnClickListener {
                 ListEditDialog listEditDialog = (ListEditDialog) target;
                 if (SystemClock.elapsedRealtime() - listEditDialog.lastClickTime >= 100L) {
                     listEditDialog.lastClickTime = SystemClock.elapsedRealtime();
-                    // Passes the current state of the checkbox with id radio, read after the click
+                    // Passes the current state of the groups checkbox, read after the click
                     // has toggled it.
-                    listEditDialog.updateGroupsToggle(((CheckBox) listEditDialog.findViewById(R.id.radio)).isChecked());
+                    listEditDialog.updateGroupsToggle(((CheckBox) listEditDialog.findViewById(R.id.groupsCheckbox)).isChecked());
                 }
                 return;
             }

@@ -6,11 +6,12 @@ import android.view.View;
 
 import com.sellalix.tvstreams.AppUtils;
 import com.sellalix.tvstreams.ChannelOptionsDialog;
-import com.sellalix.tvstreams.DetailsDialog;
+import com.sellalix.tvstreams.SaveStreamDialog;
 import com.sellalix.tvstreams.ListsEditActivity;
 import com.sellalix.tvstreams.MainActivity;
+import com.sellalix.tvstreams.MainActivityListener;
 import com.sellalix.tvstreams.PlaylistAdapter;
-import com.sellalix.tvstreams.StreamListDialog;
+import com.sellalix.tvstreams.ClearDatabaseDialog;
 import com.sellalix.tvstreams.TVStreamsApplication;
 
 /**
@@ -25,15 +26,15 @@ public final class DialogActionClickListener2 implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0: {
-                StreamListDialog streamListDialog = (StreamListDialog) this.target;
+                ClearDatabaseDialog streamListDialog = (ClearDatabaseDialog) this.target;
                 if (SystemClock.elapsedRealtime() - streamListDialog.lastClickTime >= 100L) {
                     streamListDialog.lastClickTime = SystemClock.elapsedRealtime();
                     // Nothing is deleted here. Deletion happens only from the positive button of
                     // the confirmation.
-                    new AlertDialog.Builder(streamListDialog.context, 2131951822).setTitle("Delete streams")
+                    new AlertDialog.Builder(streamListDialog.activity, 2131951822).setTitle("Delete streams")
                             .setMessage("Are you sure you want to delete all streams?")
-                            .setPositiveButton(android.R.string.yes, new DeleteStreamsConfirmListener(streamListDialog))
-                            .setNegativeButton(android.R.string.no, new DismissDialogListener())
+                            .setPositiveButton(android.R.string.yes, new ClearStreamsListener2(streamListDialog))
+                            .setNegativeButton(android.R.string.no, new ConstantReadClickListener())
                             .setIcon(android.R.drawable.ic_dialog_alert).show();
                 }
                 return;
@@ -47,8 +48,7 @@ public final class DialogActionClickListener2 implements View.OnClickListener {
                         // The clicked view's tag must hold the StreamSource of its row.
                         StreamSource streamSource = (StreamSource) view.getTag();
                         ListsEditActivity.ListItemHandler listItemHandler = (ListsEditActivity.ListItemHandler) playlistAdapter.itemListener;
-                        int listRequest = ListsEditActivity.LIST_REQUEST;
-                        listItemHandler.this$0.editList(streamSource);
+                        listItemHandler.hostActivity.showEditDialog(streamSource);
                     }
                 }
                 return;
@@ -56,10 +56,10 @@ public final class DialogActionClickListener2 implements View.OnClickListener {
             case 2: {
                 ChannelOptionsDialog channelOptionsDialog = (ChannelOptionsDialog) this.target;
                 // This kind has no click gate, so every click writes the stream state.
-                channelOptionsDialog.database.updateStreamState(channelOptionsDialog.stream, true);
-                if (TVStreamsApplication.instance.preferences.getBoolean("prefUseReferences",
+                channelOptionsDialog.database.changeStreamStatus(channelOptionsDialog.channel, true);
+                if (TVStreamsApplication.instance.userPrefs.getBoolean("prefUseReferences",
                         channelOptionsDialog.owner.getResources().getBoolean(2131034147))) {
-                    SourceState sourceState = channelOptionsDialog.stream.getSourceState();
+                    SourceState sourceState = channelOptionsDialog.channel.getReference();
                     if (sourceState != null) {
                         int retryCount;
                         // A negative count restarts at 1, and any other count goes up by one: 0
@@ -72,30 +72,29 @@ public final class DialogActionClickListener2 implements View.OnClickListener {
                         long currentTimeMillis = System.currentTimeMillis();
                         // Keyed by the hash of the stream URL. The in-memory state changes only if
                         // the database update succeeds, which keeps the two in step.
-                        if (channelOptionsDialog.database.updateReference(channelOptionsDialog.stream.getUrl().hashCode(), retryCount, currentTimeMillis)) {
+                        if (channelOptionsDialog.database.updateReference(channelOptionsDialog.channel.getUrl().hashCode(), retryCount, currentTimeMillis)) {
                             sourceState.retry = retryCount;
                             sourceState.expire = currentTimeMillis;
                         }
                     }
                     // The sync runs whenever references are on, even if the state was null or the
                     // update failed.
-                    AppUtils.syncStreamReference(channelOptionsDialog.stream, null, null, 1, 2);
+                    AppUtils.syncStreamReference(channelOptionsDialog.channel, null, null, 1, 2);
                 }
                 ChannelOptionsDialog.DismissListener dismissListener = channelOptionsDialog.listener;
                 if (dismissListener != null) {
-                    StreamItem streamItem = channelOptionsDialog.stream;
-                    ((MainActivity.OptionsListener) dismissListener).onStreamChanged(streamItem);
+                    StreamItem streamItem = channelOptionsDialog.channel;
+                    ((MainActivityListener) dismissListener).onStatusChanged(streamItem);
                 }
                 channelOptionsDialog.hasStreamChanged = false;
                 channelOptionsDialog.dismissSafely();
                 return;
             }
             default: {
-                DetailsDialog detailsDialog = (DetailsDialog) this.target;
-                int defaultState = DetailsDialog.DEFAULT_STATE;
+                SaveStreamDialog detailsDialog = (SaveStreamDialog) this.target;
                 // 500 ms gate against repeated clicks.
-                if (SystemClock.elapsedRealtime() - detailsDialog.lastClickTime >= 500L) {
-                    detailsDialog.lastClickTime = SystemClock.elapsedRealtime();
+                if (SystemClock.elapsedRealtime() - detailsDialog.lastTime >= 500L) {
+                    detailsDialog.lastTime = SystemClock.elapsedRealtime();
                     detailsDialog.dismiss();
                 }
                 return;

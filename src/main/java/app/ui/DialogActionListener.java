@@ -7,6 +7,7 @@ import android.view.View;
 import com.sellalix.tvstreams.ChannelOptionsDialog;
 import com.sellalix.tvstreams.ClearDatabaseDialog;
 import com.sellalix.tvstreams.MainActivity;
+import com.sellalix.tvstreams.MainActivityListener;
 import com.sellalix.tvstreams.PlaylistAdapter;
 import com.sellalix.tvstreams.R;
 import com.sellalix.tvstreams.TVStreamsApplication;
@@ -59,15 +60,15 @@ public final class DialogActionListener implements View.OnClickListener {
                 ChannelOptionsDialog o = (ChannelOptionsDialog) this.owner;
                 // The option is ignored until launchCount reaches 4, and also for clicks within
                 // 500 ms of the last one.
-                if (TVStreamsApplication.instance.launchCount < 4 || SystemClock.elapsedRealtime() - o.lastClickTime < 500) {
+                if (TVStreamsApplication.instance.launchCount < 4 || SystemClock.elapsedRealtime() - o.startTime < 500) {
                     return;
                 }
-                o.lastClickTime = SystemClock.elapsedRealtime();
+                o.startTime = SystemClock.elapsedRealtime();
                 // Cleared before the listener is told and the dialog closes; the listener is
                 // always passed false.
-                o.selectionPending = false;
+                o.hasStreamChanged = false;
                 if (o.listener != null) {
-                    ((MainActivity.ChannelOptionsListener) o.listener).onOptionSelected(o.stream, false);
+                    ((MainActivityListener) o.listener).onStreamEdited(o.channel, false);
                 }
                 o.dismissSafely();
                 return;

@@ -72,7 +72,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 ChannelOptionsDialog.DismissListener dismissListener = channelOptionsDialog.listener;
                 if (dismissListener != null) {
                     StreamItem streamItem = channelOptionsDialog.channel;
-                    ((MainActivityListener) dismissListener).onStreamUpdated(streamItem);
+                    ((MainActivityListener) dismissListener).onStatusChanged(streamItem);
                 }
                 // Cleared after the listener has been told of the update, just before dismissing.
                 channelOptionsDialog.hasStreamChanged = false;

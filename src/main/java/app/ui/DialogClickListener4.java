@@ -43,7 +43,7 @@ public final class DialogClickListener4 implements View.OnClickListener {
                 // lookup only once.
                 if(SystemClock.elapsedRealtime() - dlg.lastClickTime >= 100) {
                     dlg.lastClickTime = SystemClock.elapsedRealtime();
-                    Database db = TVStreamsApplication.instance.getDatabase();
+                    DatabaseHelper db = TVStreamsApplication.instance.getDatabase();
                     long freeChannelId = -1;
                     synchronized(db) {
                         SQLiteDatabase sqlDB = db.openDatabase();
@@ -82,29 +82,29 @@ public final class DialogClickListener4 implements View.OnClickListener {
                 // The list dialog drops clicks within 500 ms of the previous one.
                 if(SystemClock.elapsedRealtime() - dlg.lastClickTime >= 500) {
                     dlg.lastClickTime = SystemClock.elapsedRealtime();
-                    StreamSource mList = dlg.editList;
+                    StreamSource mList = dlg.editedList;
                     StreamSource list = mList;
-                    String name = dlg.nameText.getText().toString().trim();
-                    String uriString = dlg.uriText.getText().toString().trim();
+                    String name = dlg.tagsInput.getText().toString().trim();
+                    String uriString = dlg.urlInput.getText().toString().trim();
 
                     if (!TextUtils.isEmpty(uriString) && !TextUtils.isDigitsOnly(uriString.trim())
                             && uriString.matches("[.\\sa-zA-Z\\d]+")) {
-                        ServerSyncTask syncTask = new ServerSyncTask(dlg.context.getApplicationContext());
+                        ServerSyncTask syncTask = new ServerSyncTask(dlg.activity.getApplicationContext());
                         syncTask.clientCountry = uriString;
                         syncTask.execute(new Boolean[0]);
                     }
 
-                    // The radio buttons map to player types 1 to 4; with none checked, a toast is
+                    // The radio buttons map to list types 1 to 4; with none checked, a toast is
                     // shown and the switch is left without saving.
-                    int selStreamType = ((RadioGroup)dlg.findViewById(R.id.radio_group_select_stream_type)).getCheckedRadioButtonId();
+                    int selStreamType = dlg.qualityGroup.getCheckedRadioButtonId();
                     int streamType;
-                    if (selStreamType == R.id.radio_exoplayer) {
+                    if (selStreamType == R.id.m3uRadio) {
                         streamType = 1;
-                    } else if (selStreamType == R.id.radio_vlc) {
+                    } else if (selStreamType == R.id.xmlRadio) {
                         streamType = 2;
-                    } else if (selStreamType == R.id.radio_webplayer) {
+                    } else if (selStreamType == R.id.jsonRadio) {
                         streamType = 3;
-                    } else if (selStreamType == R.id.radio_other_stream_player) {
+                    } else if (selStreamType == R.id.regexRadio) {
                         streamType = 4;
                     } else {
                         AppUtils.showMessage(0, "Error: No module selected!");
@@ -131,7 +131,7 @@ public final class DialogClickListener4 implements View.OnClickListener {
                         // text also falls back to -1.
                         if (!"file".equalsIgnoreCase(list.getUri().getScheme())) {
                             try {
-                                lastScan = Integer.parseInt(dlg.lastScanText.getText().toString());
+                                lastScan = Integer.parseInt(dlg.durationInput.getText().toString());
                             } catch (Exception e) {
                                 lastScan = -1;
                             }
@@ -140,13 +140,13 @@ public final class DialogClickListener4 implements View.OnClickListener {
                         }
 
                         list.setName(name);
-                        list.setEnabled(dlg.enabledCheck.isChecked());
-                        list.setAutoUpdate(dlg.autoUpdateCheck.isChecked());
-                        list.setImportLogos(dlg.importLogosCheck.isChecked());
-                        list.setImportEpg(dlg.importEpgCheck.isChecked());
-                        list.setPlayerType(streamType);
-                        list.setCategory(dlg.categoryText.getText().toString());
-                        name = ((EditText)dlg.findViewById(R.id.text_filter_name)).getText().toString();
+                        list.setEncrypted(dlg.enabledCheckBox.isChecked());
+                        list.setChecked(dlg.ccCheckBox.isChecked());
+                        list.setSelected(dlg.audioCheckBox.isChecked());
+                        list.setPinned(dlg.videoCheckBox.isChecked());
+                        list.setRank(streamType);
+                        list.setStream(dlg.userAgentInput.getText().toString());
+                        name = ((EditText)dlg.findViewById(R.id.categoryNameInput)).getText().toString();
                         // Filter fields are joined as KEY:value pairs, so name "news" and bitrate
                         // "2000" give "NAME:news,BITRATE:2000". Values are not trimmed and empty
                         // fields are left out.
@@ -157,42 +157,42 @@ public final class DialogClickListener4 implements View.OnClickListener {
                             uriFilter = "";
                         }
 
-                        name = ((EditText)dlg.findViewById(R.id.text_filter_url)).getText().toString();
+                        name = ((EditText)dlg.findViewById(R.id.categoryUrlInput)).getText().toString();
                         if (!TextUtils.isEmpty(name)) {
                             uriFilter = uriFilter + "URL:" + name + ",";
                         }
 
-                        name = ((EditText)dlg.findViewById(R.id.text_filter_video_codec)).getText().toString();
+                        name = ((EditText)dlg.findViewById(R.id.categoryVideoCodecInput)).getText().toString();
                         if (!TextUtils.isEmpty(name)) {
                             uriFilter = uriFilter + "VIDEO_CODEC:" + name + ",";
                         }
 
-                        name = ((EditText)dlg.findViewById(R.id.text_filter_video_width)).getText().toString();
+                        name = ((EditText)dlg.findViewById(R.id.categoryVideoWidthInput)).getText().toString();
                         if (!TextUtils.isEmpty(name)) {
                             uriFilter = uriFilter + "VIDEO_WIDTH:" + name + ",";
                         }
 
-                        name = ((EditText)dlg.findViewById(R.id.text_filter_video_height)).getText().toString();
+                        name = ((EditText)dlg.findViewById(R.id.categoryVideoHeightInput)).getText().toString();
                         if (!TextUtils.isEmpty(name)) {
                             uriFilter = uriFilter + "VIDEO_HEIGHT:" + name + ",";
                         }
 
-                        name = ((EditText)dlg.findViewById(R.id.text_filter_audio)).getText().toString();
+                        name = ((EditText)dlg.findViewById(R.id.categoryAudioInput)).getText().toString();
                         if (!TextUtils.isEmpty(name)) {
                             uriFilter = uriFilter + "AUDIO:" + name + ",";
                         }
 
-                        name = ((EditText)dlg.findViewById(R.id.text_filter_cc)).getText().toString();
+                        name = ((EditText)dlg.findViewById(R.id.categoryCcInput)).getText().toString();
                         if (!TextUtils.isEmpty(name)) {
                             uriFilter = uriFilter + "CC:" + name + ",";
                         }
 
-                        name = ((EditText)dlg.findViewById(R.id.text_filter_bitrate)).getText().toString();
+                        name = ((EditText)dlg.findViewById(R.id.categoryBitrateInput)).getText().toString();
                         if (!TextUtils.isEmpty(name)) {
                             uriFilter = uriFilter + "BITRATE:" + name + ",";
                         }
 
-                        name = ((EditText)dlg.findViewById(R.id.text_filter_quality)).getText().toString();
+                        name = ((EditText)dlg.findViewById(R.id.categoryQualityInput)).getText().toString();
                         if (!TextUtils.isEmpty(name)) {
                             uriFilter = uriFilter + "QUALITY:" + name + ",";
                         }
@@ -203,82 +203,82 @@ public final class DialogClickListener4 implements View.OnClickListener {
                             uriFilter = uriFilter.substring(0, uriFilter.length() - 1);
                         }
 
-                        list.setFilter(uriFilter);
-                        list.setRenameTo(dlg.renameToText.getText().toString());
-                        // Only non-empty fields get a key, so an empty map means no rename rules.
+                        list.setCategory(uriFilter);
+                        list.setLink(dlg.groupsInput.getText().toString());
+                        // Only non-empty fields get a key, so an empty map means no XML fields.
                         Map<String, String> renameRules = new HashMap<>();
-                        name = ((EditText)dlg.findViewById(R.id.text_from_name)).getText().toString();
+                        name = ((EditText)dlg.findViewById(R.id.groupNameInput)).getText().toString();
                         if (!TextUtils.isEmpty(name)) {
                             renameRules.put("NAME", name);
                         }
 
                         // Reuses uriString, which from here on no longer holds the list URI; the
                         // list's own URI was fixed earlier.
-                        uriString = ((EditText)dlg.findViewById(R.id.text_from_url)).getText().toString();
+                        uriString = ((EditText)dlg.findViewById(R.id.groupUrlInput)).getText().toString();
                         if (!TextUtils.isEmpty(uriString)) {
                             renameRules.put("URL", uriString);
                         }
 
-                        name = ((EditText)dlg.findViewById(R.id.text_from_video_codec)).getText().toString();
+                        name = ((EditText)dlg.findViewById(R.id.groupVideoCodecInput)).getText().toString();
                         if (!TextUtils.isEmpty(name)) {
                             renameRules.put("VIDEO_CODEC", name);
                         }
 
-                        name = ((EditText)dlg.findViewById(R.id.text_from_video_width)).getText().toString();
+                        name = ((EditText)dlg.findViewById(R.id.groupVideoWidthInput)).getText().toString();
                         if (!TextUtils.isEmpty(name)) {
                             renameRules.put("VIDEO_WIDTH", name);
                         }
 
-                        name = ((EditText)dlg.findViewById(R.id.text_from_video_height)).getText().toString();
+                        name = ((EditText)dlg.findViewById(R.id.groupVideoHeightInput)).getText().toString();
                         if (!TextUtils.isEmpty(name)) {
                             renameRules.put("VIDEO_HEIGHT", name);
                         }
 
-                        name = ((EditText)dlg.findViewById(R.id.text_from_audio)).getText().toString();
+                        name = ((EditText)dlg.findViewById(R.id.groupAudioInput)).getText().toString();
                         if (!TextUtils.isEmpty(name)) {
                             renameRules.put("AUDIO", name);
                         }
 
-                        name = ((EditText)dlg.findViewById(R.id.text_from_cc)).getText().toString();
+                        name = ((EditText)dlg.findViewById(R.id.groupCcInput)).getText().toString();
                         if (!TextUtils.isEmpty(name)) {
                             renameRules.put("CC", name);
                         }
 
-                        name = ((EditText)dlg.findViewById(R.id.text_from_bitrate)).getText().toString();
+                        name = ((EditText)dlg.findViewById(R.id.groupBitrateInput)).getText().toString();
                         if (!TextUtils.isEmpty(name)) {
                             renameRules.put("BITRATE", name);
                         }
 
-                        name = ((EditText)dlg.findViewById(R.id.text_from_quality)).getText().toString();
+                        name = ((EditText)dlg.findViewById(R.id.groupQualityInput)).getText().toString();
                         if (!TextUtils.isEmpty(name)) {
                             renameRules.put("QUALITY", name);
                         }
 
-                        list.setRenameRules(renameRules);
-                        list.setUserAgent(dlg.userAgentText.getText().toString());
-                        list.setReferer(dlg.refererText.getText().toString());
-                        list.setOrigin(dlg.originText.getText().toString());
-                        list.setCookie(dlg.cookieText.getText().toString());
-                        list.setHeaders(dlg.headersText.getText().toString());
-                        list.setEpgUrl(dlg.epgUrlText.getText().toString());
-                        list.setLogoUrl(dlg.logoUrlText.getText().toString());
-                        list.setHideDuplicates(dlg.hideDuplicatesCheck.isChecked());
-                        list.setCheckStreams(dlg.checkStreamsCheck.isChecked());
-                        list.setLastScan(lastScan);
+                        list.setHeaders(renameRules);
+                        list.setUserAgent(dlg.headersInput.getText().toString());
+                        list.setReferer(dlg.pathInput.getText().toString());
+                        list.setOrigin(dlg.titleInput.getText().toString());
+                        list.setTitle(dlg.descriptionInput.getText().toString());
+                        list.setLinkTemplate(dlg.nameInput.getText().toString());
+                        list.setTitleTemplate(dlg.epgUrlInput.getText().toString());
+                        list.setSummary(dlg.logoInput.getText().toString());
+                        list.setEnabled(dlg.linksCheckBox.isChecked());
+                        list.setLive(dlg.optionsCheckBox.isChecked());
+                        list.setIndex(lastScan);
                         // An id below 0 marks an unsaved list, which takes whatever id findListId
                         // returns for the same URI and name before it is saved.
-                        if (list.getId() < 0) {
+                        if (list.getDuration() < 0) {
                             long listID = TVStreamsApplication.instance.getDatabase().findOrCreateListId(list.getUri(), list.getName());
-                            list.setId(listID);
+                            list.setDuration(listID);
                         }
 
                         long listID = TVStreamsApplication.instance.getDatabase().saveList(list);
                         // Only a positive id counts as success; the listener then gets the saved
-                        // list and the dialog's position.
+                        // list and whether it is new.
                         if (listID > 0) {
-                            list.setId(listID);
-                            if (dlg.saveListener != null) {
-                                dlg.saveListener.onListSaved(list, dlg.position);
+                            list.setDuration(listID);
+                            if (dlg.listener != null) {
+                                dlg.listener.onListSaved(list, dlg.isNewList);
                             }
 
                             // A failing dismiss is logged and does not undo the save.

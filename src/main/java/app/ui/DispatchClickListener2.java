@@ -54,10 +54,10 @@ public final class DispatchClickListener2 implements View.OnClickListener {
                 ChannelOptionsDialog optionsDialog = (ChannelOptionsDialog) obj;
                 // Requires userLevel of at least 4 and a 500 ms debounce. A failure while building
                 // the info dialog is logged instead of crashing the click.
-                if (TVStreamsApplication.instance.userLevel >= 4 && SystemClock.elapsedRealtime() - optionsDialog.lastClickTime >= 500) {
-                    optionsDialog.lastClickTime = SystemClock.elapsedRealtime();
+                if (TVStreamsApplication.instance.launchCount >= 4 && SystemClock.elapsedRealtime() - optionsDialog.startTime >= 500) {
+                    optionsDialog.startTime = SystemClock.elapsedRealtime();
                     try {
-                        (optionsDialog.streamInfoDialog = new StreamInfoDialog(optionsDialog.activity, optionsDialog.streamItem)).show();
+                        (optionsDialog.favoritesDialog = new StreamInfoDialog(optionsDialog.owner, optionsDialog.channel)).show();
                     } catch (Exception e) {
                         AnalyticsLogger.logError(e, e, "AppError", "t0");
                     }
@@ -70,13 +70,13 @@ public final class DispatchClickListener2 implements View.OnClickListener {
                 // not finishing. The current stream is set before openStream runs.
                 if (SystemClock.elapsedRealtime() - adapter.lastClickTime >= 500) {
                     adapter.lastClickTime = SystemClock.elapsedRealtime();
-                    StreamItem streamItem = ChannelListAdapter.getStreamItem(view);
-                    ChannelListAdapter.StreamClickCallback callback = adapter.clickCallback;
+                    StreamItem streamItem = ChannelListAdapter.findStreamForView(view);
+                    ChannelListAdapter.ItemListener callback = adapter.itemListener;
                     if (callback != null && streamItem != null) {
                         MainActivity activity = ((MainActivityLongClickCallback) callback).this$0;
                         if (!activity.isFinishing()) {
-                            activity.streamController.setCurrentStream(streamItem);
-                            activity.openStream(streamItem);
+                            activity.adapter.refreshStreamViews(streamItem);
+                            activity.playStream(streamItem, false);
                         }
                     }
                 }

@@ -3,7 +3,7 @@ package app.ui;
 import com.sellalix.tvstreams.StreamListTask;
 
 /**
- * Runs one deferred call chosen by kind. 0 passes status text to a StreamListTask listener.
+ * Runs one deferred call chosen by kind. 0 passes status text to a StreamListTask listener, 1 a found stream.
  */
 public final class DispatchRunnable implements Runnable {
     public final int kind;
@@ -29,6 +29,11 @@ public final class DispatchRunnable implements Runnable {
                 // With no listener set, the status is dropped.
                 if (listener != null) {
                     listener.onStatus(status);
+                }
+                return;
+            case 1:
+                if (((StreamListTask) target).listener != null) {
+                    ((StreamListTask) target).listener.onStreamFound((StreamItem) argument);
                 }
                 return;
         }

@@ -14,9 +14,9 @@ import com.sellalix.tvstreams.R;
  */
 public final class InfoDialog extends Dialog {
     public static final int DEFAULT_COUNT = 0;
-    public TextView titleText;
-    public TextView bodyText;
-    public TextView footerText;
+    public TextView titleView;
+    public TextView bodyView;
+    public TextView footerView;
     public int primaryCount = 0;
     public int secondaryCount = 0;
     public boolean showButton = false;
@@ -29,9 +29,9 @@ public final class InfoDialog extends Dialog {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.core_info);
-        this.titleText = (TextView) findViewById(R.id.infoTitleText);
-        this.bodyText = (TextView) findViewById(R.id.infoBodyText);
-        this.footerText = (TextView) findViewById(R.id.infoFooterText);
+        this.titleView = (TextView) findViewById(R.id.infoTitleText);
+        this.bodyView = (TextView) findViewById(R.id.infoBodyText);
+        this.footerView = (TextView) findViewById(R.id.infoFooterText);
         if (this.showButton) {
             Button button = (Button) findViewById(R.id.button1);
             // 0 is View.VISIBLE. When showButton is false, the button keeps whatever visibility

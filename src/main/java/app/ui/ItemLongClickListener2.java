@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.sellalix.tvstreams.ChannelListAdapter;
 import com.sellalix.tvstreams.MainActivity;
+import com.sellalix.tvstreams.MainActivityLongClickCallback;
 
 public final class ItemLongClickListener2 implements View.OnLongClickListener {
     public final ChannelListAdapter owner;
@@ -17,8 +18,8 @@ public final class ItemLongClickListener2 implements View.OnLongClickListener {
         if (SystemClock.elapsedRealtime() - adapter.lastClickTime >= 500) {
             adapter.lastClickTime = SystemClock.elapsedRealtime();
             StreamItem streamItem = ChannelListAdapter.findStreamForView(v);
-            if (adapter.listener != null && streamItem != null) {
-                ((MainActivity.MainActivityLongClickCallback) adapter.listener).onStreamLongClick(streamItem, true);
+            if (adapter.itemListener != null && streamItem != null) {
+                ((MainActivityLongClickCallback) adapter.itemListener).onItemAction(streamItem, true);
             }
         }
         // Returning true consumes the event even when it was ignored, so no normal click follows

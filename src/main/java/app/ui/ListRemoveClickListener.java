@@ -20,11 +20,11 @@ public final class ListRemoveClickListener implements DialogInterface.OnClickLis
         PlaylistAdapter adapter = this.adapter;
         StreamSource tag = this.list;
         // Only encrypted lists set result 303 with EXTRA_UPDATE_CATEGORIES; the cast requires
-        // itemListener to be a ListChangeListener.
+        // itemListener to be a ListItemHandler.
         if (tag.isEncrypted()) {
             PlaylistAdapter.ItemListener itemListener = adapter.itemListener;
             if (itemListener != null) {
-                ListsEditActivity.ListChangeListener listEditListener = (ListsEditActivity.ListChangeListener) itemListener;
+                ListsEditActivity.ListItemHandler listEditListener = (ListsEditActivity.ListItemHandler) itemListener;
                 Intent intent = new Intent();
                 intent.putExtra("com.sellalix.tvstreams.EXTRA_UPDATE_CATEGORIES", true);
                 listEditListener.hostActivity.setResult(303, intent);

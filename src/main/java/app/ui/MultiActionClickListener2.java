@@ -103,7 +103,7 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                 // The groups section follows the checkbox's current state, with a 100 ms window.
                 if (SystemClock.elapsedRealtime() - listEditDialog.lastClickTime >= 100) {
                     listEditDialog.lastClickTime = SystemClock.elapsedRealtime();
-                    listEditDialog.updateGroupsSection(((CheckBox) listEditDialog.findViewById(R.id.groupsCheckBox)).isChecked());
+                    listEditDialog.updateGroupsSection(((CheckBox) listEditDialog.findViewById(R.id.headerCheckbox)).isChecked());
                     return;
                 }
                 return;

@@ -9,7 +9,7 @@ import com.sellalix.tvstreams.ChannelGroupSelectListener;
 import com.sellalix.tvstreams.ChannelOptionsDialog;
 import com.sellalix.tvstreams.ClearDatabaseDialog;
 import com.sellalix.tvstreams.ListsEditActivity;
-import com.sellalix.tvstreams.ListsEditItemListener;
+import com.sellalix.tvstreams.ListEditDialog;
 import com.sellalix.tvstreams.PickerDialog;
 import com.sellalix.tvstreams.PlaylistAdapter;
 import com.sellalix.tvstreams.R;
@@ -58,18 +58,18 @@ public final class MultiActionClickListener3 implements android.view.View.OnClic
                 if (SystemClock.elapsedRealtime() - adapter.lastUpdateTime < 500L) return;
                 adapter.lastUpdateTime = SystemClock.elapsedRealtime();
                 if (adapter.itemListener != null) {
-                    // The row view's tag must be its StreamList, or the cast throws.
-                    StreamList list = (StreamList)view.getTag();
-                    // itemListener must be a ListsEditItemListener.
-                    ListsEditItemListener listener = (ListsEditItemListener)adapter.itemListener;
-                    ListsEditActivity activity = listener.activity;
-                    // Editing opens only at listsAccessLevel 4 or higher.
-                    if (TVStreamsApplication.instance.listsAccessLevel >= 4) {
+                    // The row view's tag must be its StreamSource, or the cast throws.
+                    StreamSource list = (StreamSource)view.getTag();
+                    // itemListener must be a ListItemHandler.
+                    ListsEditActivity.ListItemHandler listener = (ListsEditActivity.ListItemHandler)adapter.itemListener;
+                    ListsEditActivity activity = listener.hostActivity;
+                    // Editing opens only at stopCount 4 or higher.
+                    if (TVStreamsApplication.instance.stopCount >= 4) {
                         try {
                             // The dialog is kept on the activity. Failures while building or
                             // showing it are logged, not rethrown.
-                            activity.listEditDialog = new ListEditDialog(activity.context, list);
-                            activity.listEditDialog.show();
+                            activity.editDialog = new ListEditDialog(activity, list);
+                            activity.editDialog.show();
                         } catch (Exception ex) {
                             AnalyticsLogger.logError(ex, ex, "AppError", "ListsEditActivity");
                         }

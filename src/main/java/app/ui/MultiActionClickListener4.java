@@ -11,8 +11,9 @@ import com.sellalix.tvstreams.CategoryPickedListener;
 import com.sellalix.tvstreams.CategoryPickerDialog;
 import com.sellalix.tvstreams.ChannelOptionsDialog;
 import com.sellalix.tvstreams.EditDialog;
-import com.sellalix.tvstreams.ExtractRuleDialog;
+import com.sellalix.tvstreams.ListEditDialog;
 import com.sellalix.tvstreams.MainActivity;
+import com.sellalix.tvstreams.MainActivityListener;
 import com.sellalix.tvstreams.StreamsEditActivity;
 import com.sellalix.tvstreams.TVStreamsApplication;
 
@@ -63,8 +64,8 @@ public final class MultiActionClickListener4 implements View.OnClickListener {
                 return;
             }
             case 2: {
-                ExtractRuleDialog extractRuleDialog = (ExtractRuleDialog) this.target;
-                String text = extractRuleDialog.patternInput.getText().toString();
+                ListEditDialog extractRuleDialog = (ListEditDialog) this.target;
+                String text = extractRuleDialog.epgUrlInput.getText().toString();
                 // Java regex rejects a repeated group name, so a second NAME group would make the
                 // pattern invalid. For example, src= becomes src=(?<NAME>.*?), and the lazy group
                 // captures as little as it can.
@@ -72,7 +73,7 @@ public final class MultiActionClickListener4 implements View.OnClickListener {
                     AppUtils.showMessage(0, "Only one (?<NAME>.*?) group can exist!");
                 } else {
                     String pattern = text.concat("(?<NAME>.*?)");
-                    extractRuleDialog.patternInput.setText(pattern);
+                    extractRuleDialog.epgUrlInput.setText(pattern);
                 }
                 return;
             }
@@ -83,7 +84,7 @@ public final class MultiActionClickListener4 implements View.OnClickListener {
                 if (TVStreamsApplication.instance.launchCount >= 4 && SystemClock.elapsedRealtime() - channelOptionsDialog.startTime >= 500L) {
                     channelOptionsDialog.startTime = SystemClock.elapsedRealtime();
                     ContentValues contentValues = new ContentValues();
-                    StreamItem streamItem = channelOptionsDialog.stream;
+                    StreamItem streamItem = channelOptionsDialog.channel;
                     contentValues.put("stream_id", Long.valueOf(streamItem.getStreamId()));
                     // The stream is disabled in the database before the listener is told its id.
                     contentValues.put("stream_enabled", Integer.valueOf(0));
@@ -91,7 +92,7 @@ public final class MultiActionClickListener4 implements View.OnClickListener {
                     ChannelOptionsDialog.DismissListener dismissListener = channelOptionsDialog.listener;
                     if (dismissListener != null) {
                         long streamId = streamItem.getStreamId();
-                        ((MainActivity.OptionsListener) dismissListener).onStreamDisabled(streamId);
+                        ((MainActivityListener) dismissListener).onStreamDeleted(streamId);
                     }
                     channelOptionsDialog.hasStreamChanged = false;
                     channelOptionsDialog.dismissSafely();

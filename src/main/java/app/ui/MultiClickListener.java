@@ -90,7 +90,7 @@ public final class MultiClickListener implements View.OnClickListener {
                     if (editActivity.adapter != null) {
                         // Only streams with a positive status follow the checkbox. The others keep
                         // their checked state.
-                        for (Channel stream : (ArrayList<Channel>) editActivity.filteredStreams) {
+                        for (StreamItem stream : (ArrayList<StreamItem>) editActivity.filteredStreams) {
                             if (stream.getStatus() > 0) {
                                 stream.setChecked(checked);
                             }

@@ -23,7 +23,7 @@ public final class PageContentDialog extends Dialog {
 
     public PageContentDialog(StreamsExtractActivity streamsExtractActivity, StreamSource streamSource) {
         super(streamsExtractActivity);
-        int hashCode = streamSource.getUrl().hashCode();
+        int hashCode = streamSource.getUri().hashCode();
         setContentView(2131558501);
         setTitle("Page Content");
         setCanceledOnTouchOutside(true);

@@ -9,7 +9,7 @@ import com.sellalix.tvstreams.ChannelsEditAdapter;
 import com.sellalix.tvstreams.R;
 
 /**
- * The holder's type depends on actionId: a ViewHolder for 0 and StreamMetadata otherwise.
+ * The holder's type depends on actionId: a ViewHolder for 0 and MediaMetadata otherwise.
  */
 public final class RowClickListener implements android.view.View.OnClickListener {
     public final int actionId;
@@ -37,7 +37,7 @@ public final class RowClickListener implements android.view.View.OnClickListener
             }
             default: {
                 StreamInfoDialog dialog = (StreamInfoDialog) owner;
-                StreamMetadata metadata = (StreamMetadata) holder;
+                MediaMetadata metadata = (MediaMetadata) holder;
                 // lastShown is shared with the HTML-extra click on the same dialog, so either
                 // click blocks the other for 500 ms.
                 if (SystemClock.elapsedRealtime() - dialog.lastShown < 500L) return;

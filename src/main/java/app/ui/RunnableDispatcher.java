@@ -43,13 +43,13 @@ public final class RunnableDispatcher implements Runnable {
                             activity.loadPreferences.edit().putString("prefDefaultCategoryText", activity.currentCategory.name).apply();
                             break;
                         case "1":
-                            if (activity.currentCategory.type != 1) {
+                            if (activity.currentCategory.mode != 1) {
                                 activity.loadPreferences.edit().putString("prefDefaultCategoryText", activity.currentCategory.name).apply();
                             }
                             break;
                         case "2":
                         case "3":
-                            int categoryType = activity.currentCategory.type;
+                            int categoryType = activity.currentCategory.mode;
                             if (categoryType == 2 || categoryType == 3 || categoryType == 5) {
                                 activity.loadPreferences.edit().putString("prefDefaultCategoryText", activity.currentCategory.name).apply();
                             }

@@ -16,10 +16,10 @@ public final class SaveClickListener implements DialogInterface.OnClickListener 
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        Database databaseHelper = this.activity.databaseHelper;
+        DatabaseHelper databaseHelper = this.activity.databaseHelper;
         databaseHelper.clearChannels();
 
-        Database database = this.activity.databaseHelper;
+        DatabaseHelper database = this.activity.databaseHelper;
         database.initChannels();
 
         this.activity.loadChannels();

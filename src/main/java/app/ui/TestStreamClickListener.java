@@ -35,7 +35,7 @@ public final class TestStreamClickListener implements View.OnClickListener
 		ChannelOptionsDialog.DismissListener listener = channelOptionsDialog.listener;
 		final StreamItem stream = channelOptionsDialog.channel;
 		if (listener != null && stream != null)
-			((MainActivityListener) listener).activity.openStream(stream, true);
+			((MainActivityListener) listener).activity.playStream(stream, true);
 
 		// The dialog stays open here: the button is disabled and handed to a delayed task 2000 ms
 		// later. This happens when focus buttons exist and the call is forced, comes from the main

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.sellalix.tvstreams.ChannelOptionsDialog;
 import com.sellalix.tvstreams.MainActivity;
+import com.sellalix.tvstreams.MainActivityListener;
 import com.sellalix.tvstreams.TVStreamsApplication;
 
 /**
@@ -31,7 +32,7 @@ public final class ThrottledClickListener implements View.OnClickListener {
             ChannelOptionsDialog.DismissListener dismissListener = channelOptionsDialog.listener;
             StreamItem streamItem = channelOptionsDialog.channel;
             if (dismissListener != null) {
-                MainActivity.MainActivityListener mainActivityListener = (MainActivity.MainActivityListener) dismissListener;
+                MainActivityListener mainActivityListener = (MainActivityListener) dismissListener;
                 if (streamItem != null) {
                     int i = MainActivity.uiScale;
                     mainActivityListener.mainActivity.playStream(streamItem, false);

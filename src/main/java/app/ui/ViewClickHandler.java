@@ -66,9 +66,9 @@ public final class ViewClickHandler implements View.OnClickListener{
             if (dialog.listener != null) {
                 long channelId = channel.getChannelId();
                 MainActivity mainActivity = ((MainActivityListener)dialog.listener).mainActivity;
-                Channel foundChannel = mainActivity.appData.findChannelById(channelId);
+                Channel foundChannel = mainActivity.adapter.findChannelById(channelId);
                 if (foundChannel != null)
-                    mainActivity.openChannel(foundChannel);
+                    mainActivity.updateNextEpg(foundChannel);
             }
             // The dialog is dismissed even when there is no listener or the channel is not found.
             dialog.hasStreamChanged = false;
@@ -82,9 +82,9 @@ public final class ViewClickHandler implements View.OnClickListener{
             return;
         adapter.lastClickTime = SystemClock.elapsedRealtime();
         StreamItem streamItem = ChannelListAdapter.findStreamForView(view);
-        if (adapter.listener != null && streamItem != null)
-            ((MainActivityLongClickCallback)adapter.listener)
-                    .onItemLongClick(streamItem,false);
+        if (adapter.itemListener != null && streamItem != null)
+            ((MainActivityLongClickCallback)adapter.itemListener)
+                    .onItemAction(streamItem,false);
     }
 
 

@@ -9,14 +9,14 @@ import android.text.TextUtils
 import android.widget.EditText
 import app.ui.AddCategoryClickListener
 import app.ui.CategoryOption
-import app.ui.PickerItem
+import app.ui.ChoiceItem
 import app.ui.StreamsEditDialogClickListener
 
 class CategoryPickerDialog(val activity2: Activity, title: String) : PickerDialog(activity2, title) {
 
-    var pickerItems: ArrayList<PickerItem>? = null
+    var pickerItems: ArrayList<ChoiceItem>? = null
 
-    override fun setItems(items: ArrayList<PickerItem>) {
+    override fun setItems(items: ArrayList<ChoiceItem>) {
         pickerItems = items
         super.setItems(items)
         configureButton(CANCEL, "Cancel")
@@ -57,12 +57,12 @@ class CategoryPickerDialog(val activity2: Activity, title: String) : PickerDialo
                     // order.
                     val checkedItems = listView.checkedItemPositions
                     // Holds all items that have been checked
-                    val selectedItems = ArrayList<PickerItem>()
+                    val selectedItems = ArrayList<ChoiceItem>()
                     for (i in 0 until checkedItems.size()) {
                         val index = checkedItems.keyAt(i)
                         if (checkedItems.valueAt(i)) {
-                            val item = adapter!!.getItem(index) as? PickerItem
-                            selectedItems.add(item as PickerItem)
+                            val item = adapter!!.getItem(index) as? ChoiceItem
+                            selectedItems.add(item as ChoiceItem)
                         }
                     }
                     it.onItemsSelected(selectedItems.toTypedArray())
@@ -86,7 +86,7 @@ class CategoryPickerDialog(val activity2: Activity, title: String) : PickerDialo
          * presets and 2 custom names the indices run 0-19 and then 20-21. Only presets are marked
          * as selected.
          */
-        fun buildCategories(selected: Array<String>?): ArrayList<PickerItem> {
+        fun buildCategories(selected: Array<String>?): ArrayList<ChoiceItem> {
             val presetCategories = CategoryOption.CATEGORIES
             val categories = ArrayList<CategoryOption>()
             for (i in 0 until 27) {
@@ -100,11 +100,11 @@ class CategoryPickerDialog(val activity2: Activity, title: String) : PickerDialo
             // Null when no custom category has been saved, in which case only presets are
             // returned.
             val customCategories = prefs.getStringSet("prefCustomCategories", null)
-            val items = ArrayList<PickerItem>()
+            val items = ArrayList<ChoiceItem>()
             var index = 0
             for (category in categories) {
                 if (!TextUtils.isEmpty(category.name)) {
-                    val item = PickerItem(index, category.name)
+                    val item = ChoiceItem(index, category.name)
                     item.icon = null
                     if (selected != null && selected.contains(category.name)) {
                         item.selected = true
@@ -115,7 +115,7 @@ class CategoryPickerDialog(val activity2: Activity, title: String) : PickerDialo
             }
             if (customCategories != null) {
                 for (name in customCategories) {
-                    val item = PickerItem(index, name)
+                    val item = ChoiceItem(index, name)
                     items.add(item)
                     index++
                 }

@@ -70,6 +70,7 @@ public final class Channel {
 	public volatile boolean    epgAuto = true;
 	public volatile boolean    logoLoading;
 	public volatile boolean    pendingReload;
+	public volatile boolean    updated;
 	public volatile String     epgSource;
 	public volatile String     epgId;
 	public volatile String     epgTag;

@@ -15,6 +15,9 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.core.content.res.ResourcesCompat;
+
+import app.ui.DatabaseHelper;
 import app.ui.DispatchClickListener2;
 import app.ui.ItemLongClickListener2;
 import app.ui.MediaMetadata;
@@ -76,7 +79,7 @@ public final class ChannelListAdapter extends BaseAdapter {
       // EPG is loaded only for rows that have a listener and only when epgOk is not FALSE; null is
       // treated like TRUE.
       if(programs == null && listener != null && (channel.epgOk == null || Boolean.TRUE.equals(channel.epgOk))) {
-         IPTVDatabase database = TVStreamsApplication.instance.getDatabase();
+         DatabaseHelper database = TVStreamsApplication.instance.getDatabase();
          database.loadEpg(channel, MainActivity.uiScale);
       }
 
@@ -189,7 +192,7 @@ public final class ChannelListAdapter extends BaseAdapter {
       // Looks up the source by the hash of the stream URL. The listener must be a
       // MainActivityLongClickCallback or the cast throws.
       if(!stream.isDbChannelChecked() && stream.getReference() == null && listener != null) {
-         MainActivity.MainActivityLongClickCallback callback = (MainActivity.MainActivityLongClickCallback)listener;
+         MainActivityLongClickCallback callback = (MainActivityLongClickCallback)listener;
          MainActivity activity = callback.activity;
          SourceState reference = activity.database.getReference(stream.getUrl().hashCode());
          stream.setReference(reference, true);
@@ -213,7 +216,7 @@ public final class ChannelListAdapter extends BaseAdapter {
       }
 
       // Only "acestream", in any case, is shortened; other types are shown as given.
-      holder.typeView.setText("acestream".equalsIgnoreCase(stream.getType()) ? "ace" : stream.getType());
+      holder.typeView.setText("acestream".equalsIgnoreCase(stream.resolveHost()) ? "ace" : stream.resolveHost());
       String videoText;
       String aspectRatio;
       Drawable diagonal;
@@ -545,7 +548,7 @@ public final class ChannelListAdapter extends BaseAdapter {
          if(noPlayButton) {
             playButton.setVisibility(8);
          } else {
-            playButton.setOnClickListener(new DispatchClickListener2(this, 2));
+            playButton.setOnClickListener(new DispatchClickListener2(this, 3));
             playButton.setOnLongClickListener(new ItemLongClickListener2(this));
          }
 
@@ -582,21 +585,21 @@ public final class ChannelListAdapter extends BaseAdapter {
       // Runs on first use of the class, so TVStreamsApplication.instance must already be set.
       // noPlayButton is read from preferences only here, defaulting to a resource boolean.
       TVStreamsApplication app = TVStreamsApplication.instance;
-      defaultLogo = t.f_2.b(app.getResources(), 2131231380, null);
+      defaultLogo = ResourcesCompat.getDrawable(app.getResources(), 2131231380, null);
       app = TVStreamsApplication.instance;
-      iconNegativeRecent = t.f_2.b(app.getResources(), 2131230962, null);
+      iconNegativeRecent = ResourcesCompat.getDrawable(app.getResources(), 2131230962, null);
       app = TVStreamsApplication.instance;
-      iconNegativeMid = t.f_2.b(app.getResources(), 2131230963, null);
+      iconNegativeMid = ResourcesCompat.getDrawable(app.getResources(), 2131230963, null);
       app = TVStreamsApplication.instance;
-      iconNegativeOld = t.f_2.b(app.getResources(), 2131230964, null);
+      iconNegativeOld = ResourcesCompat.getDrawable(app.getResources(), 2131230964, null);
       app = TVStreamsApplication.instance;
-      noTimerIcon = t.f_2.b(app.getResources(), 2131230958, null);
+      noTimerIcon = ResourcesCompat.getDrawable(app.getResources(), 2131230958, null);
       app = TVStreamsApplication.instance;
-      iconPositiveOld = t.f_2.b(app.getResources(), 2131230961, null);
+      iconPositiveOld = ResourcesCompat.getDrawable(app.getResources(), 2131230961, null);
       app = TVStreamsApplication.instance;
-      iconPositiveMid = t.f_2.b(app.getResources(), 2131230960, null);
+      iconPositiveMid = ResourcesCompat.getDrawable(app.getResources(), 2131230960, null);
       app = TVStreamsApplication.instance;
-      iconPositiveRecent = t.f_2.b(app.getResources(), 2131230959, null);
+      iconPositiveRecent = ResourcesCompat.getDrawable(app.getResources(), 2131230959, null);
       app = TVStreamsApplication.instance;
       noPlayButton = app.userPrefs.getBoolean("prefNoPlayButton", app.getResources().getBoolean(2131034142));
    }

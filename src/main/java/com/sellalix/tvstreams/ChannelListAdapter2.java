@@ -110,7 +110,7 @@ public final class ChannelListAdapter2 extends BaseAdapter {
             holder.pingButton.setVisibility(View.INVISIBLE);
             holder.urlLayout.setVisibility(View.GONE);
             holder.htmlLayout.setVisibility(View.VISIBLE);
-            holder.htmlText.setText(item.getStatusText());
+            holder.htmlText.setText(item.playedAgoText);
         } else {
             holder.htmlLayout.setVisibility(View.GONE);
             holder.urlLayout.setVisibility(View.VISIBLE);

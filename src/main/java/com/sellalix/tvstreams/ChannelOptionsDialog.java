@@ -27,7 +27,7 @@ import app.ui.MultiActionClickListener4;
 import app.ui.MultiClickListener;
 import app.ui.StreamAppChooserDialog;
 import app.ui.StreamInfoDialog;
-import ui.StreamItem;
+import app.ui.StreamItem;
 import app.ui.TestStreamButtonListener;
 import app.ui.TestStreamClickListener;
 import app.ui.ThrottledClickListener;

@@ -36,10 +36,10 @@ public final class ChannelPickerCallback implements ListLoadTask.ListLoadCallbac
                 ((EditText) host.findViewById(2131362001)).setText(String.format(Locale.US, "%s", name));
                 // The logo file name is derived from the picked name, while the drawable is the
                 // item's own icon.
-                String logoFile = Channel.LogoFile.fromName(name);
+                String logoFile = Channel.LogoNames.logoFileName(name);
                 Channel channel = host.channel;
                 channel.setLogoFile(logoFile);
-                channel.setLogoDrawable(icon);
+                channel.setLogo(icon);
             }
 
             @Override

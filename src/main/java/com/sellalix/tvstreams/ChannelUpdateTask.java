@@ -12,14 +12,14 @@ import android.view.View;
 import app.ui.DatabaseHelper;
 import app.ui.MediaMetadata;
 import app.ui.SourceState;
-import com.sellalix.tvstreams.Stream;
+import app.ui.StreamItem;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import app.ui.AnalyticsLogger;
 
-public final class ChannelUpdateTask extends AsyncTask<String, Stream,
+public final class ChannelUpdateTask extends AsyncTask<String, StreamItem,
         Boolean> {
     public interface ChannelUpdateListener { }
 
@@ -41,11 +41,11 @@ public final class ChannelUpdateTask extends AsyncTask<String, Stream,
     public final ArrayList logoQueue
             = new ArrayList<Channel>();
     public final ArrayList skipped
-            = new ArrayList<Stream>();
+            = new ArrayList<StreamItem>();
     public final ArrayList staleQueue
-            = new ArrayList<Stream>();
+            = new ArrayList<StreamItem>();
     public final ArrayList channels
-            = new ArrayList<Stream>();
+            = new ArrayList<StreamItem>();
 
     /**
      * Type of the active network if it was connected at construction, else -1; it is not refreshed
@@ -167,7 +167,7 @@ public final class ChannelUpdateTask extends AsyncTask<String, Stream,
             logoQueue.add(channel);
     }
 
-    public final void queueStatusCheck(final Stream stream) {
+    public final void queueStatusCheck(final StreamItem stream) {
         // Streams whose reference was attempted within the last 2 hours are skipped.
         long updateTime = stream.getReferenceAttemptTime();
         boolean cancelTest = (System.currentTimeMillis() - updateTime) < 2L * 60 * 60 * 1000;
@@ -226,7 +226,7 @@ public final class ChannelUpdateTask extends AsyncTask<String, Stream,
                  channels.iterator();
                  it.hasNext(); ) {
 
-                Stream stream = (Stream)it.next();
+                StreamItem stream = (StreamItem)it.next();
                 if (isCancelled())
                     break;
 
@@ -322,7 +322,7 @@ public final class ChannelUpdateTask extends AsyncTask<String, Stream,
             MainActivity activity = ((MainActivity.UpdateCallback) listener).activity;
             // Nothing is started or rebound once the activity is finishing or no activity is
             // started.
-            if (!activity.isFinishing() && TVStreamsApplication.instance.startedActivities != 0) {
+            if (!activity.isFinishing() && TVStreamsApplication.instance.launchCount != 0) {
                 if (AppUtils.isNetworkAvailable(activity.application)) {
                     // Each runner gets this task's queue only when it is not already running; the
                     // logo download is started every time.
@@ -345,10 +345,10 @@ public final class ChannelUpdateTask extends AsyncTask<String, Stream,
                 if (streamList.container != null) {
                     for (int i = 0; i < streamList.container.getChildCount(); i++) {
                         View childAt = streamList.container.getChildAt(i);
-                        if (childAt != null && childAt.getTag() instanceof Stream) {
+                        if (childAt != null && childAt.getTag() instanceof StreamItem) {
                             StreamList.ViewHolder holder =
                                     (StreamList.ViewHolder) childAt.getTag(2131362681);
-                            Stream stream = (Stream) childAt.getTag();
+                            StreamItem stream = (StreamItem) childAt.getTag();
                             if (stream != null) {
                                 Channel channel = stream.getActiveChannel();
                                 if (holder != null && channel != null)
@@ -363,15 +363,15 @@ public final class ChannelUpdateTask extends AsyncTask<String, Stream,
     }
 
     @Override
-    protected void onProgressUpdate(final Stream... result) {
+    protected void onProgressUpdate(final StreamItem... result) {
         // Only a single stream per progress update is handled; other payloads are ignored.
         if(result != null && result.length == 1) {
-            Stream stream = result[0];
+            StreamItem stream = result[0];
             if (stream != null) {
                 ChannelUpdateListener listener = this.listener;
                 if (listener != null) {
                     MainActivity activity = ((MainActivity.UpdateCallback) listener).activity;
-                    if (!activity.isFinishing() && TVStreamsApplication.instance.startedActivities != 0)
+                    if (!activity.isFinishing() && TVStreamsApplication.instance.launchCount != 0)
                         activity.streamList.refreshStream(stream);
                 }
             }

@@ -39,7 +39,7 @@ import app.ui.ChannelsAssignKeyListener
 import app.ui.ContentUpdateTask
 import app.ui.DatabaseHelper
 import app.ui.ItemLongClickListener
-import app.ui.Reference
+import app.ui.SourceState
 import app.ui.StreamItem
 import app.ui.StringPair
 import t.f_2
@@ -157,7 +157,7 @@ class ChannelsAssignActivity : Activity() {
         }
         if (assigned && !streamItem!!.isChannelVerified()) {
             // Look up the assigned channel to show its name in the title.
-            val channel: Channel? = channelRepository!!.findChannel(streamItem!!.getChannelId())
+            val channel: Channel? = channelRepository!!.getChannel(streamItem!!.getChannelId())
             streamItem!!.setChannel(channel, true)
             if (channel != null) {
                 tempTitle += " [" + channel.name + "]"
@@ -266,11 +266,11 @@ class ChannelsAssignActivity : Activity() {
                 return
             }
             val channel = selectedView.getTag() as Channel
-            if (channel.id <= 0L && !groupChannels) {
+            if (channel.channelId <= 0L && !groupChannels) {
                 return
             }
             // Picking the already assigned channel closes without writing anything.
-            if (channel.id == streamItem!!.getChannelId() && !groupChannels) {
+            if (channel.channelId == streamItem!!.getChannelId() && !groupChannels) {
                 super.finish()
                 return
             }
@@ -318,7 +318,7 @@ class ChannelsAssignActivity : Activity() {
                 }
             }
             if (TextUtils.isEmpty(tempAssignCategory)) {
-                val ref: Reference? = streamItem!!.getReference()
+                val ref: SourceState? = streamItem!!.getReference()
                 if (ref != null) {
                     tempAssignCategory = ref.name
                     if (TextUtils.isEmpty(tempAssignCategory)) {
@@ -484,7 +484,7 @@ class ChannelsAssignActivity : Activity() {
     }
 
     fun assignChannel(channel: Channel) {
-        streamItem!!.setChannelId(channel.id)
+        streamItem!!.setChannelId(channel.channelId)
 
         // Record the assignment time, truncated to whole seconds.
         val assignedAt: Long = System.currentTimeMillis() / 1000 * 1000
@@ -493,7 +493,7 @@ class ChannelsAssignActivity : Activity() {
         // saveStream. This method does not close the screen, so the caller must finish.
         val task = ContentUpdateTask()
         val channelValues = task.values
-        channelValues.put("stream_channel_id", channel.id)
+        channelValues.put("stream_channel_id", channel.channelId)
         task.execute(streamItem!!.getStreamId())
         channelRepository!!.saveStream(streamItem)
 
@@ -505,7 +505,7 @@ class ChannelsAssignActivity : Activity() {
         data.putExtra("com.sellalix.tvstreams.EXTRA_UPDATE_STREAM", true)
         data.putExtra("com.sellalix.tvstreams.EXTRA_UPDATE_CATEGORIES", true)
         data.putExtra("com.sellalix.tvstreams.EXTRA_UPDATE_LOGO", true)
-        data.putExtra("com.sellalix.tvstreams.EXTRA_CHANNEL_ID", channel.id)
+        data.putExtra("com.sellalix.tvstreams.EXTRA_CHANNEL_ID", channel.channelId)
         data.putExtra("com.sellalix.tvstreams.EXTRA_CHANNEL_NAME", channel.name)
         data.putExtra("com.sellalix.tvstreams.EXTRA_STREAM_ID", streamItem!!.getStreamId())
         setResult(305, data)
@@ -551,8 +551,8 @@ class ChannelsAssignActivity : Activity() {
             // there is no logo file or it fails to load.
             if (c.logo == null) {
                 var logo: Drawable? = null
-                if (!TextUtils.isEmpty(c.logoFileName)) {
-                    logo = AppUtils.loadLogoDrawable(c.logoFileName)
+                if (!TextUtils.isEmpty(c.logoFile)) {
+                    logo = AppUtils.loadLogoDrawable(c.logoFile)
                 }
                 if (logo == null) {
                     logo = f_2.b(ctx!!.getResources(), R.drawable.ic_cloud_off_white_48px, null)
@@ -560,7 +560,7 @@ class ChannelsAssignActivity : Activity() {
                 c.setLogo(logo)
             }
             (vw.findViewById<View?>(R.id.iconImageView) as ImageView).setImageDrawable(c.logo)
-            (vw.findViewById<View?>(R.id.scImageView) as TextView).setText(c.languages)
+            (vw.findViewById<View?>(R.id.scImageView) as TextView).setText(c.language)
             if (!groupChannels) {
                 var nowNext: StringPair? = c.epg
                 (vw.findViewById<View?>(R.id.ccTextView) as TextView).setText(nowNext?.first)

@@ -133,7 +133,7 @@ class ChannelsEditActivity : Activity() {
     fun showLogoDialog(c: Channel?) {
         // Runs only while the counter is 4 or 5, from onPostCreate until onPause, so no dialog
         // opens on a screen that is paused or not fully created.
-        if (TVStreamsApplication.instance.getAdFailCount() < 4) return
+        if (TVStreamsApplication.instance.adFailCount < 4) return
         try {
             logoPickerDialog = ChannelEditDialog(activity, c)
             logoPickerDialog?.setLanguageListener(ChannelSaveListener(this))
@@ -147,13 +147,13 @@ class ChannelsEditActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Set before super.onCreate, so the counter already reads 1 while the activity is being
         // created.
-        TVStreamsApplication.instance.setAdFailCount(1)
+        TVStreamsApplication.instance.adFailCount = 1
         requestWindowFeature(0)
         super.onCreate(savedInstanceState)
         this.activity = this
         inputMethodManager = getSystemService("input_method") as InputMethodManager
         // 1024 is FLAG_FULLSCREEN; it is cleared only when the full-screen preference is off.
-        if (!TVStreamsApplication.instance.getUserPrefs().getBoolean("prefFullScreen", resources.getBoolean(R.bool.pref_defaults_fullscreen))) {
+        if (!TVStreamsApplication.instance.userPrefs.getBoolean("prefFullScreen", resources.getBoolean(R.bool.pref_defaults_fullscreen))) {
             window.clearFlags(1024)
         }
         AppUtils.setupActivity(this)
@@ -176,7 +176,7 @@ class ChannelsEditActivity : Activity() {
                 channelsAdapter.notifyDataSetChanged()
                 // Only this channel's rows are cleared in the database; the other matching
                 // channels lose just their in-memory copy.
-                databaseHelper.clearChannelEpg(channel.channelId)
+                databaseHelper.dropEpgTable(channel.channelId)
             }
 
             override fun onEpgClear(channel: Channel) {
@@ -206,7 +206,7 @@ class ChannelsEditActivity : Activity() {
             }
 
             override fun onDelete(channel: Channel) {
-                if (TVStreamsApplication.instance.getAdFailCount() < 4) return
+                if (TVStreamsApplication.instance.adFailCount < 4) return
                 try {
                     channelEditDialog = ChannelDetailsDialog(activity, channel)
                     channelEditDialog?.show()
@@ -352,7 +352,7 @@ class ChannelsEditActivity : Activity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        TVStreamsApplication.instance.setAdFailCount(0)
+        TVStreamsApplication.instance.adFailCount = 0
         // The listener is detached before cancelling, so no callback reaches this destroyed
         // activity.
         if (syncTask != null) {
@@ -394,7 +394,7 @@ class ChannelsEditActivity : Activity() {
                     override fun onFinished() {
                         // A counter of 0 means onDestroy has run, so the finished update is not
                         // applied to this screen.
-                        if (TVStreamsApplication.instance.getAdFailCount() == 0) return
+                        if (TVStreamsApplication.instance.adFailCount == 0) return
                         loadChannels()
                         // Tells the caller that categories may have changed after the EPG update.
                         resultIntent.putExtra("com.sellalix.tvstreams.EXTRA_UPDATE_CATEGORIES", true)
@@ -404,7 +404,7 @@ class ChannelsEditActivity : Activity() {
                     override fun onError(error: String) {
                         // Errors are shown only while the counter is 3 or more, from onStart until
                         // onStop.
-                        if (!TextUtils.isEmpty(error) && TVStreamsApplication.instance.getAdFailCount() >= 3) {
+                        if (!TextUtils.isEmpty(error) && TVStreamsApplication.instance.adFailCount >= 3) {
                             AppUtils.showMessage(1, error)
                         }
                     }
@@ -462,28 +462,28 @@ class ChannelsEditActivity : Activity() {
 
     public override fun onPause() {
         super.onPause()
-        TVStreamsApplication.instance.setAdFailCount(3)
+        TVStreamsApplication.instance.adFailCount = 3
     }
 
     public override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
-        TVStreamsApplication.instance.setAdFailCount(4)
+        TVStreamsApplication.instance.adFailCount = 4
     }
 
     public override fun onResume() {
-        TVStreamsApplication.instance.setAdFailCount(5)
+        TVStreamsApplication.instance.adFailCount = 5
         super.onResume()
     }
 
     public override fun onStart() {
         AnalyticsLogger.logScreenView("ChannelsEditActivity")
-        TVStreamsApplication.instance.setAdFailCount(3)
+        TVStreamsApplication.instance.adFailCount = 3
         super.onStart()
     }
 
     public override fun onStop() {
         super.onStop()
-        TVStreamsApplication.instance.setAdFailCount(1)
+        TVStreamsApplication.instance.adFailCount = 1
     }
 
     // Shows the soft keyboard when a select/enter/up key reaches the focused, expanded search field.

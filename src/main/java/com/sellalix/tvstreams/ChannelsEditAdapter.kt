@@ -160,7 +160,7 @@ class ChannelsEditAdapter(activity: Activity, channels: ArrayList<Channel>) : Ba
                 holder.epgShowButton.visibility = View.GONE
             }
             // While isUpdated is set, a progress bar takes the update button's place.
-            if (channel.isUpdated) {
+            if (channel.updated) {
                 holder.epgUpdateButton.visibility = View.INVISIBLE
                 holder.epgUpdateProgress.visibility = View.VISIBLE
             } else {

@@ -1,6 +1,6 @@
 package com.sellalix.tvstreams;
 
-import core.StreamItem;
+import app.ui.StreamItem;
 
 public final class DelayedRefreshListener implements UpdateReferenceTask.UpdateListener
 {

@@ -66,7 +66,7 @@ public class EpgModulesEditActivity extends Activity {
       try {
          this.editDialog = new ModuleEditDialog(this.activity, previous);
          // For a new module previous is null and the dialog gets null content.
-         this.editDialog = new ModuleEditDialog(this.activity, previous != null ? previous.content : null);
+         this.editDialog = new ModuleEditDialog(this.activity, previous != null ? previous.url : null);
          this.editDialog.callback = new EpgModuleCallback(this);
          this.editDialog.show();
       } catch (final Exception e) {

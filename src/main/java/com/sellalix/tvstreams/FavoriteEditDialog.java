@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import app.ui.EmptyCheckedChangeListener;
 import app.ui.MultiActionClickListener;
 import app.ui.StreamFavoriteClickListener;
-import app.StreamItem;
+import app.ui.StreamItem;
 
 /**
  * Edits a stream's favorite value through three radio buttons. The stream must not be null, since

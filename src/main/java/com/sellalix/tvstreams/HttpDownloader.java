@@ -35,7 +35,7 @@ public final class HttpDownloader {
     public HttpURLConnection    connection = null;
     public InputStream          inputStream = null;
     public String               statusMessage = null;
-    public  DownloadListener2   listener;
+    public  DownloadProgressListener listener;
     public  String              debugLog = null;
     public  String              cookie = null;
 
@@ -46,7 +46,7 @@ public final class HttpDownloader {
     public  String              userAgent = null;
     public  Uri.Builder         postQuery = null;
 
-    public interface DownloadListener2 {
+    public interface DownloadProgressListener {
         void onProgress(int bytes);
         void onContentLength(int length);
         void onFinished();

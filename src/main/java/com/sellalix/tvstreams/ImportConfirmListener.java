@@ -27,7 +27,7 @@ public final class ImportConfirmListener implements XmlImportTask.ImportCallback
 	{
 		// Skip the dialog when the activity is closing or mainActivityState is 0; the loaded items
 		// are then dropped.
-		if(activity.isFinishing() || TVStreamsApplication.instance.mainActivityState == 0) return;
+		if(activity.isFinishing() || TVStreamsApplication.instance.launchCount == 0) return;
 		
 		final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity.self, R.style.DialogTheme);
 		final View contentView = activity.getLayoutInflater().inflate(R.layout.layout_import_confirm, null);
@@ -56,7 +56,7 @@ public final class ImportConfirmListener implements XmlImportTask.ImportCallback
 		if(activity.isFinishing()) return;
 		
 		// Errors are shown only once mainActivityState is 3 or higher; otherwise they are dropped.
-		if(TVStreamsApplication.instance.mainActivityState >= 3)
+		if(TVStreamsApplication.instance.launchCount >= 3)
 		{
 			AppUtils.showMessage(Toast.LENGTH_SHORT, error);
 		}

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import app.ui.DatabaseHelper;
 import app.ui.SourceState;
-import app.StreamItem;
+import app.ui.StreamItem;
 import app.ui.StreamSource;
 
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public final class ImportTask extends AsyncTask<Boolean, Object, String> {
             // The preference sets are rebuilt from the whole table, not just imported rows, while
             // holding the database object's monitor.
             synchronized (db) {
-                final SharedPreferences.Editor editor = TVStreamsApplication.instance.preferences.edit();
+                final SharedPreferences.Editor editor = TVStreamsApplication.instance.appPrefs.edit();
                 final SQLiteDatabase sqLiteDatabase = db.getWritableDb();
                 if (sqLiteDatabase != null) {
                     String columnName = "channel_country";

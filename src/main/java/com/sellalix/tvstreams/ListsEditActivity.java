@@ -85,7 +85,7 @@ public class ListsEditActivity extends Activity
 		lists.addAll(listRepository.getLists(false));
 
 		listAdapter = new PlaylistAdapter(hostActivity, lists);
-		listAdapter.itemListener = new PlaylistAdapter.ItemListener() {};
+		listAdapter.itemListener = new ListItemHandler(this);
 
 		listView.setAdapter(listAdapter);
 		listView.setItemsCanFocus(true);
@@ -357,38 +357,20 @@ public class ListsEditActivity extends Activity
 		try
 		{
 			editDialog = new ListEditDialog(hostActivity, list);
-			editDialog.listener = new ListEditDialog.Listener() {
+			editDialog.listener = new ListEditDialog.ListSaveListener() {
 
 				@Override
-				public void onDialogConfirmed(StreamSource newList, boolean saveLogins)
+				public void onListSaved(StreamSource newList, boolean isNewList)
 				{
 					// An empty URL discards the dialog result without saving anything.
-					if(!newList.url.isEmpty())
+					if(!newList.getUri().toString().isEmpty())
 					{
-						// Computed before saving; it decides only whether the confirmation toast
-						// appears.
-						boolean anyLogins = (saveLogins && (!newList.username.isEmpty() || !newList.password.isEmpty()));
-
-						newList.updateFlags = 1;
-
-						// Trakt and TVE sources always store their logins, even when saveLogins is
-						// false.
-						if(saveLogins || newList.sourceType == StreamSource.SOURCE_TRAKT || newList.sourceType == StreamSource.SOURCE_TVE)
-						{
-							listRepository.saveLogins(newList.username, newList.password);
-						}
-
 						listRepository.saveList(newList);
 
 						// After the insert, the whole list is reloaded from the database.
 						lists.clear();
 						lists.addAll(listRepository.getLists(false));
 						listAdapter.notifyDataSetChanged();
-
-						if(anyLogins)
-						{
-							AppUtils.showMessage(0, "Saved credentials");
-						}
 					}
 				}
 			};
@@ -397,6 +379,16 @@ public class ListsEditActivity extends Activity
 		catch(Exception e)
 		{
 			AnalyticsLogger.logError(e, e, "AppError", "ListsEditActivity");
+		}
+	}
+
+	public static final class ListItemHandler implements PlaylistAdapter.ItemListener
+	{
+		public final ListsEditActivity hostActivity;
+
+		public ListItemHandler(ListsEditActivity hostActivity)
+		{
+			this.hostActivity = hostActivity;
 		}
 	}
 }

@@ -30,6 +30,7 @@ import android.os.HandlerThread;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.AndroidRuntimeException;
+import android.util.LongSparseArray;
 import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -100,8 +101,6 @@ import ads.ui.InterstitialManager2;
 import ads.ui.Sdk;
 import ads.ui.SettingsStore;
 
-import collection.ArrayUtils;
-import collection.LongArrayMap;
 
 import com.applovin.adview.AppLovinInterstitialAd;
 import com.applovin.adview.AppLovinInterstitialAdDialog;
@@ -480,10 +479,10 @@ public class MainActivity extends Activity {
                     updateNextEpg(null);
                     return;
                 }
-                long attempts = TVStreamsApplication.instance.getEpgAttempts(nextChannel.channelId);
+                long attempts = TVStreamsApplication.instance.firstCachedId(nextChannel.channelId);
                 TVStreamsApplication application = TVStreamsApplication.instance;
                 long channelId = nextChannel.channelId;
-                LongArrayMap<Set<Long>> updates = application.epgUpdates;
+                LongSparseArray<Set<Long>> updates = application.idSetCache;
                 Iterator<Long> iterator;
                 long lastUpdateTime;
                 if (updates.get(channelId, null) != null
@@ -507,17 +506,7 @@ public class MainActivity extends Activity {
                 if (attempts >= 4L) {
                     if (SystemClock.elapsedRealtime() - lastUpdateTime > 43200000L) {
                         // Forget the update history of this channel
-                        LongArrayMap history = TVStreamsApplication.instance.epgUpdates;
-                        int index = ArrayUtils.binarySearch(history.keys, history.size, channelId);
-                        if (index >= 0) {
-                            Object[] values = history.values;
-                            Object value = values[index];
-                            Object deleted = LongArrayMap.DELETED;
-                            if (value != deleted) {
-                                values[index] = deleted;
-                                history.garbage = true;
-                            }
-                        }
+                        TVStreamsApplication.instance.idSetCache.remove(channelId);
                     }
                     updateNextEpg(null);
                     return;
@@ -533,11 +522,11 @@ public class MainActivity extends Activity {
             }
             TVStreamsApplication application = TVStreamsApplication.instance;
             long channelId = nextChannel.channelId;
-            long attempts = application.getEpgAttempts(channelId) + 1L;
+            long attempts = application.firstCachedId(channelId) + 1L;
             HashSet<Long> set = new HashSet<>();
             set.add(attempts);
             set.add(SystemClock.elapsedRealtime());
-            application.epgUpdates.put(channelId, set);
+            application.idSetCache.put(channelId, set);
             EpgLoadTask epgTask = new EpgLoadTask(self, nextChannel);
             int dayOffset = MainActivity.uiScale;
             epgTask.saveToDb = true;
@@ -945,7 +934,7 @@ public class MainActivity extends Activity {
         if (streamUrl == null) {
             return;
         }
-        StreamItem findStream = database.findStreamByUrl(streamUrl);
+        StreamItem findStream = database.getStreamByUrl(streamUrl);
         if (findStream == null) {
             StreamItem newStream = new StreamItem(streamUrl);
             if (isOnline != null) {
@@ -976,7 +965,7 @@ public class MainActivity extends Activity {
         String categoryName = null;
         String category;
         synchronized (db) {
-            SQLiteDatabase sqlite = db.getDatabase();
+            SQLiteDatabase sqlite = db.getWritableDb();
             if (sqlite != null) {
                 Cursor cursor = sqlite.rawQuery("SELECT COALESCE(NULLIF(c.channel_category,''), NULLIF (LOWER(s.stream_category),'')) FROM streams AS s LEFT OUTER JOIN channels AS c ON s.stream_channel_id=c.channel_id AND c.channel_enabled>0 WHERE s.stream_id="
                         + streamId + ";", null);
@@ -1099,7 +1088,7 @@ public class MainActivity extends Activity {
                     if (index == -1) {
                         break;
                     }
-                    StreamItem saved = database.getStream(streams.get(index).getStreamId());
+                    StreamItem saved = database.getStreamById(streams.get(index).getStreamId());
                     if (saved == null) {
                         break;
                     }
@@ -1264,14 +1253,14 @@ public class MainActivity extends Activity {
                                     boolean references = useReferences;
                                     int editState = StreamsEditDialog.state;
                                     DatabaseHelper db = TVStreamsApplication.instance.getDatabase();
-                                    StreamItem saved = db.getStream(stream.getStreamId());
+                                    StreamItem saved = db.getStreamById(stream.getStreamId());
                                     boolean updated = false;
                                     if (saved != null) {
                                         if (!saved.getUrl().equals(stream.getUrl())) {
                                             stream.setUrl(saved.getUrl());
                                             if (references) {
                                                 stream.setReference(null, false);
-                                                stream.setReference(db.findReference(stream.getUrl().hashCode()), true);
+                                                stream.setReference(db.getReference(stream.getUrl().hashCode()), true);
                                             }
                                         }
                                         stream.setHtml(saved.getHtml());
@@ -1297,13 +1286,13 @@ public class MainActivity extends Activity {
                                 int index = streams.indexOf(stream);
                                 StreamItem saved;
                                 boolean updated;
-                                if (index != -1 && (saved = database.getStream(stream.getStreamId())) != null) {
+                                if (index != -1 && (saved = database.getStreamById(stream.getStreamId())) != null) {
                                     streams.set(index, saved);
                                     Channel channel = AppUtils.findChannel(stream.getChannelId(), streams);
                                     if (channel != null && channel.logo == null) {
                                         channel.loadLogo();
                                     }
-                                    if (saved.getChannel() != null && saved.getChannel().epgData == null) {
+                                    if (saved.getChannel() != null && saved.getChannel().programs == null) {
                                         dbHandler.post(new StreamTask(saved, 1));
                                     }
                                     updated = true;
@@ -1362,14 +1351,14 @@ public class MainActivity extends Activity {
                             for (StreamItem stream : streams) {
                                 if (stream.getStreamId() == testedId) {
                                     DatabaseHelper db = TVStreamsApplication.instance.getDatabase();
-                                    StreamItem saved = db.getStream(stream.getStreamId());
+                                    StreamItem saved = db.getStreamById(stream.getStreamId());
                                     boolean updated;
                                     if (saved == null) {
                                         updated = false;
                                     } else {
                                         int status = saved.getStatus();
                                         synchronized (stream) {
-                                            stream.status = status;
+                                            stream.statusCount = status;
                                         }
                                         stream.setMetadata(saved.getMetadata());
                                         stream.setStatusMessage(saved.getStatusMessage());
@@ -2103,7 +2092,7 @@ public class MainActivity extends Activity {
                     if (!TextUtils.isEmpty(title)) {
                         intent.putExtra("title", title);
                     }
-                    if (!useSop && TextUtils.isEmpty(stream.getPlayerOptions())) {
+                    if (!useSop && TextUtils.isEmpty(stream.getPlayer())) {
                         intent.setClass(self, ExoPlayerActivity.class);
                         intent.putExtra("stream_url", stream.getUrl());
                         if (metadata != null) {
@@ -2128,7 +2117,7 @@ public class MainActivity extends Activity {
                     if (!TextUtils.isEmpty(title)) {
                         intent.putExtra("title", title);
                     }
-                    if (!useSop && TextUtils.isEmpty(stream.getPlayerOptions())) {
+                    if (!useSop && TextUtils.isEmpty(stream.getPlayer())) {
                         intent.setClass(self, ExoPlayerActivity.class);
                         intent.putExtra("stream_url", stream.getUrl());
                         if (metadata != null) {
@@ -2148,7 +2137,7 @@ public class MainActivity extends Activity {
             if (intent.resolveActivity(getPackageManager()) != null) {
                 if (!useSop) {
                     // Prefer the player that was last used for this stream
-                    String packageName = database.getPlayerPackage(stream.getStreamId());
+                    String packageName = database.getStreamPlayer(stream.getStreamId());
                     if (!TextUtils.isEmpty(packageName)) {
                         for (ResolveInfo app : getPackageManager().queryIntentActivities(intent, 0)) {
                             if (app.activityInfo.packageName.equalsIgnoreCase(packageName)) {
@@ -2290,7 +2279,7 @@ public class MainActivity extends Activity {
             stream = existing;
         }
         if (stream.getReference() == null) {
-            stream.setReference(database.findReference(stream.getUrl().hashCode()), true);
+            stream.setReference(database.getReference(stream.getUrl().hashCode()), true);
         }
         if (stream.getChannel() == null) {
             long channelId = stream.getChannelId();
@@ -2380,12 +2369,12 @@ public class MainActivity extends Activity {
         if (stream.getStreamId() > 0L) {
             long channelId = stream.getChannelId();
             if (!stream.isReferenceLoaded()) {
-                stream.setReference(database.findReference(stream.getUrl().hashCode()), true);
+                stream.setReference(database.getReference(stream.getUrl().hashCode()), true);
             }
             if (channelId <= 0L && stream.getReference() != null) {
                 channelId = stream.getReference().source_id;
             }
-            if (channelId > 0L && !stream.isChannelChecked()) {
+            if (channelId > 0L && !stream.isDbChannelChecked()) {
                 Channel channel = AppUtils.findChannel(channelId, streams);
                 if (channel != null && channel.logo == null) {
                     channel.loadLogo();
@@ -2409,7 +2398,7 @@ public class MainActivity extends Activity {
                         }
                         int status = changed.getStatus();
                         synchronized (item) {
-                            item.status = status;
+                            item.statusCount = status;
                         }
                         item.setStatusTime(changed.getStatusTime());
                         break;
@@ -2437,7 +2426,7 @@ public class MainActivity extends Activity {
                         activity.adapter.notifyDataSetChanged();
                         CategoryOption category = activity.currentCategory;
                         if (category != null) {
-                            int type = category.type;
+                            int type = category.mode;
                             // Remove the tab of a category that became empty
                             if ((type == 3 || type == 2) && streams.size() == 0) {
                                 CategoryOption emptyCategory = activity.currentCategory;

@@ -15,7 +15,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import app.ui.ActionClickListener2
 import app.ui.ButtonClickListener
-import app.ui.PickerItem
+import app.ui.ChoiceItem
 import app.ui.DialogClickListener2
 import app.ui.ListItemClickListener
 
@@ -57,7 +57,7 @@ open class PickerDialog(val activity: Activity, val title: String) : Dialog(acti
      * calls throw. The progress bar stays until items arrive. Focus then goes to the list so key
      * navigation starts there.
      */
-    open fun setItems(items: ArrayList<PickerItem>) {
+    open fun setItems(items: ArrayList<ChoiceItem>) {
         this.adapter = PickerListAdapter(activity, items)
         this.mListView!!.adapter = adapter
         this.mListView!!.onItemClickListener = ListItemClickListener(this)
@@ -80,7 +80,7 @@ open class PickerDialog(val activity: Activity, val title: String) : Dialog(acti
         okButton!!.setOnClickListener(ButtonClickListener(this, 2))
     }
 
-    inner class PickerListAdapter(activity: Activity, val mItems: ArrayList<PickerItem>?) : BaseAdapter() {
+    inner class PickerListAdapter(activity: Activity, val mItems: ArrayList<ChoiceItem>?) : BaseAdapter() {
         val mInflater: LayoutInflater = activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
         override fun getCount(): Int {
@@ -159,8 +159,8 @@ open class PickerDialog(val activity: Activity, val title: String) : Dialog(acti
     }
 
     interface OnPickerListener {
-        fun onItemSelected(item: PickerItem)
-        fun onItemsSelected(items: Array<PickerItem>)
+        fun onItemSelected(item: ChoiceItem)
+        fun onItemsSelected(items: Array<ChoiceItem>)
         fun onDismissed()
     }
 

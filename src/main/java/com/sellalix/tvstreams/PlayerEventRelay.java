@@ -1,6 +1,6 @@
 package com.sellalix.tvstreams;
 
-public final class PlayerEventRelay implements ListDownloader.DownloadProgressListener {
+public final class PlayerEventRelay implements HttpDownloader.DownloadProgressListener {
 
     public final StreamListTask owner;
 
@@ -13,14 +13,14 @@ public final class PlayerEventRelay implements ListDownloader.DownloadProgressLi
         // Updates are dropped while the owner has no progress dialog.
         if (this.owner.progressDialog != null) {
             // The first element tags the message: 8 for progress, 6 for a content length.
-            StreamListTask.publishProgressFromHandler(owner, new Integer[]{8, progress});
+            StreamListTask.relayProgress(owner, new Integer[]{8, progress});
         }
     }
 
     @Override
     public void onContentLength(int contentLength) {
         if (this.owner.progressDialog != null) {
-            StreamListTask.publishProgressFromParser(owner, new Integer[]{6,
+            StreamListTask.forwardProgress(owner, new Integer[]{6,
                     contentLength});
         }
     }

@@ -35,6 +35,7 @@ public final class PlaylistAdapter extends BaseAdapter {
 
     public ItemListener itemListener;
     public long lastUpdateTime = 0;
+    public long lastClickTime = 0;
 
     public PlaylistAdapter(Activity context, List<StreamSource> lists)
     {
@@ -67,13 +68,13 @@ public final class PlaylistAdapter extends BaseAdapter {
             final LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             listItem = inflater.inflate(R.layout.app_playlist_item, parent, false);
-            listItem.findViewById(R.id.deleteAction).setOnClickListener(new MultiActionClickListener3(this,
+            listItem.findViewById(R.id.listParseAction).setOnClickListener(new MultiActionClickListener3(this,
                     2));
             listItem.findViewById(R.id.editAction).setOnClickListener(new DialogActionClickListener2(
                     this, 1));
             ((CheckBox) listItem.findViewById(R.id.listEnabledCheckBox)).setOnCheckedChangeListener(
                     new CategoryCheckedListener(this));
-            listItem.findViewById(R.id.listParseAction).setOnClickListener(new DialogActionListener(this, 1));
+            listItem.findViewById(R.id.deleteAction).setOnClickListener(new DialogActionListener(this, 1));
         }
 
         StreamSource item = listItems.get(position);
@@ -148,7 +149,7 @@ public final class PlaylistAdapter extends BaseAdapter {
     /**
      * Deletes a list's database row and its parsed files. Every exception is logged and swallowed.
      */
-    public final class DeleteListTask extends AsyncTask<Void, Void, Void>
+    public static final class DeleteListTask extends AsyncTask<Void, Void, Void>
     {
         public final StreamSource list;
         public final Context context;

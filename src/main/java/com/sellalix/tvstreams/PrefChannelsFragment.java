@@ -51,13 +51,13 @@ public class PrefChannelsFragment extends PreferenceFragment
 
 			// Names and values come from the same list in the same order, so entry i pairs with
 			// value i. For example, id 7 is stored as the string "7".
-			for(int i = 0; i < countries.size(); i++) countryNamesArray[i] = countries.get(i).name;
+			for(int i = 0; i < countries.size(); i++) countryNamesArray[i] = countries.get(i).message;
 			customCountry.setEntries(countryNamesArray);
 
 			countries = TVStreamsApplication.instance.countries;
 			CharSequence[] countryValuesArray = new CharSequence[countries.size()];
 
-			for(int i = 0; i < countries.size(); i++) countryValuesArray[i] = String.valueOf(countries.get(i).id);
+			for(int i = 0; i < countries.size(); i++) countryValuesArray[i] = String.valueOf(countries.get(i).code);
 			customCountry.setEntryValues(countryValuesArray);
 
 			// With no saved set, the preference keeps its own value. Saved sets hold ids as
@@ -74,13 +74,13 @@ public class PrefChannelsFragment extends PreferenceFragment
 			ArrayList<StringTriple> languages = TVStreamsApplication.instance.languages;
 			CharSequence[] languageNamesArray = new CharSequence[languages.size()];
 
-			for(int i = 0; i < languages.size(); i++) languageNamesArray[i] = languages.get(i).name;
+			for(int i = 0; i < languages.size(); i++) languageNamesArray[i] = languages.get(i).first;
 			customLanguage.setEntries(languageNamesArray);
 
 			languages = TVStreamsApplication.instance.languages;
 			CharSequence[] languageValuesArray = new CharSequence[languages.size()];
 
-			for(int i = 0; i < languages.size(); i++) languageValuesArray[i] = String.valueOf(languages.get(i).id);
+			for(int i = 0; i < languages.size(); i++) languageValuesArray[i] = String.valueOf(languages.get(i).second);
 			customLanguage.setEntryValues(languageValuesArray);
 
 			Set<String> selectedLanguages = prefs.getStringSet("prefChannelLanguage", null);

@@ -14,7 +14,7 @@ import app.ui.CategoryOption;
 import app.ui.CategorySaveClickListener;
 import app.ui.ChannelStreamClickListener;
 import app.ui.DialogActionClickListener2;
-import app.StreamItem;
+import app.ui.StreamItem;
 
 /**
  * Confirms saving a stream under a category. The category text comes from the channel, then the

@@ -125,9 +125,9 @@ public final class ServerSyncTask extends AsyncTask<Boolean, Void, String>
 			
 			featureValues = (featureValues | (AppUtils.isTestBuild() ? 4 : 0));
 			
-			featureValues = (featureValues | (AdManager.hostsFileContains("admob") ? 8 : 0));
-			featureValues = (featureValues | (AdManager.hostsFileContains("facebook") ? 16 : 0));
-			featureValues = (featureValues | (AdManager.hostsFileContains("amazon") ? 32 : 0));
+			featureValues = (featureValues | (AdManager.isHostBlocked("admob") ? 8 : 0));
+			featureValues = (featureValues | (AdManager.isHostBlocked("facebook") ? 16 : 0));
+			featureValues = (featureValues | (AdManager.isHostBlocked("amazon") ? 32 : 0));
 			
 			featureValues = (featureValues | (adsResourceFlag ? 64 : 0));
 			

@@ -1,6 +1,6 @@
 package com.sellalix.tvstreams;
 
-public final class StatusEventRelay implements ListDownloader.DownloadProgressListener {
+public final class StatusEventRelay implements HttpDownloader.DownloadProgressListener {
 
     public final StreamListTask owner;
 
@@ -15,7 +15,7 @@ public final class StatusEventRelay implements ListDownloader.DownloadProgressLi
         Integer[] message = {
                 8, progress
         };
-        StreamListTask.publishProgressFromSubPage(owner, message);
+        StreamListTask.postProgress(owner, message);
     }
 
     @Override
@@ -24,7 +24,7 @@ public final class StatusEventRelay implements ListDownloader.DownloadProgressLi
                 6,
                 contentLength
         };
-        StreamListTask.publishProgressFromDialog(owner, m);
+        StreamListTask.reportProgress(owner, m);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.ui.ChoiceItem;
 import app.ui.DatabaseHelper;
-import ui.StreamItem;
+import app.ui.StreamItem;
 
 import strings.StringUtils;
 

@@ -20,11 +20,10 @@ import app.ui.StreamItem;
 import app.ui.StreamSource;
 import app.ui.TaskCancelOnDismissListener;
 
-import com.applovin.exoplayer2.d.f0_2;
-import com.applovin.exoplayer2.e.f.h_2;
-import com.google.android.gms.internal.ads.c8_2;
+import com.google.code.regexp.Matcher;
+import com.google.code.regexp.Pattern;
 
-import androidx.recyclerview.widget.v_2;
+import org.jsoup.Jsoup;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -49,8 +48,6 @@ import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
-import regex.RegexMatcher;
-import regex.RegexPattern;
 
 /**
  * Background task that loads one list page, from the cache or the network, and extracts streams
@@ -140,7 +137,7 @@ public final class StreamListTask extends AsyncTask<String, Integer, List<Stream
                 httpDownloader.cookie = this.source.getReferer();
             }
             if (this.log != null) {
-                String concatenate = h_2.f(new StringBuilder(), this.logPrefix, "| ");
+                String concatenate = (this.logPrefix + "| ");
                 httpDownloader.logPrefix = concatenate != null ? concatenate : "";
                 httpDownloader.debugLog = "";
             }
@@ -157,14 +154,14 @@ public final class StreamListTask extends AsyncTask<String, Integer, List<Stream
                     if (!TextUtils.isEmpty(this.source.getTitleTemplateSuffix())) {
                         // Suffix and prefix are added before the page is written, so later cache
                         // reads already contain them.
-                        readBody = v_2.a(readBody).append(this.source.getTitleTemplateSuffix()).toString();
+                        readBody = new StringBuilder(readBody).append(this.source.getTitleTemplateSuffix()).toString();
                     }
                     if (!TextUtils.isEmpty(this.source.getTitleTemplatePrefix())) {
                         readBody = this.source.getTitleTemplatePrefix() + readBody;
                     }
                     if (this.source.isVisible()) {
                         log("Using DOM: baseUri " + this.source.getUri());
-                        readBody = c8_2.a(readBody, this.source.getUri().toString()).D();
+                        readBody = Jsoup.parse(readBody, this.source.getUri().toString()).html();
                     }
                     AppUtils.writeFile(file, readBody);
                     string = "Saved as: " + file.getName();
@@ -189,7 +186,7 @@ public final class StreamListTask extends AsyncTask<String, Integer, List<Stream
         }
         if (!TextUtils.isEmpty(this.source.getType())) {
             publishProgress(4, this.source.getType().length());
-            this.logPrefix = h_2.f(new StringBuilder(), this.logPrefix, "| ");
+            this.logPrefix = (this.logPrefix + "| ");
             this.logNewLine = true;
             log("Extracting from: " + file.getName());
             try {
@@ -434,15 +431,15 @@ public final class StreamListTask extends AsyncTask<String, Integer, List<Stream
         // and pageUrl only matter for sub-pages.
         boolean isSubPage = content != null;
         String text = content != null ? content : streamSource.getType();
-        c8_2.a(text, "");
+        Jsoup.parse(text, "");
         if (regex == null) {
             return null;
         }
         log("Extracting streams");
         log("Streams regex: " + Html.escapeHtml(regex));
-        RegexMatcher regexMatcher;
+        Matcher regexMatcher;
         try {
-            regexMatcher = new RegexMatcher(new RegexPattern(regex, 34), text);
+            regexMatcher = Pattern.compile(regex, 34).matcher(text);
         } catch (Exception unused) {
             this.errorMessage = "Error: Invalid regular expression";
             return null;
@@ -600,9 +597,9 @@ public final class StreamListTask extends AsyncTask<String, Integer, List<Stream
         }
         String linkTemplateBody = streamSource.getLinkTemplateBody();
         log("Sub-pages regex: " + Html.escapeHtml(linkTemplateBody));
-        RegexMatcher regexMatcher;
+        Matcher regexMatcher;
         try {
-            regexMatcher = new RegexMatcher(new RegexPattern(streamSource.getLinkTemplateBody(), 34), streamSource.getType());
+            regexMatcher = Pattern.compile(streamSource.getLinkTemplateBody(), 34).matcher(streamSource.getType());
         } catch (Exception e) {
             this.errorMessage = "Error: Invalid regular expression - " + e.getMessage();
             return;
@@ -695,7 +692,7 @@ public final class StreamListTask extends AsyncTask<String, Integer, List<Stream
                 publishProgress(3, this.streams.size());
                 HttpDownloader httpDownloader = new HttpDownloader(url);
                 if (this.log != null) {
-                    String concatenate = h_2.f(new StringBuilder(), this.logPrefix, "| ");
+                    String concatenate = (this.logPrefix + "| ");
                     if (concatenate == null) {
                         concatenate = "";
                     }
@@ -733,13 +730,13 @@ public final class StreamListTask extends AsyncTask<String, Integer, List<Stream
                         }
                     }
                     if (!TextUtils.isEmpty(suffix)) {
-                        str = v_2.a(str).append(streamSource.getLinkTemplateSuffix()).toString();
+                        str = new StringBuilder(str).append(streamSource.getLinkTemplateSuffix()).toString();
                     }
                     if (!TextUtils.isEmpty(streamSource.getLinkTemplatePrefix())) {
                         str = streamSource.getLinkTemplatePrefix() + str;
                     }
                     log("Using DOM: baseUri ".concat(trim));
-                    str = c8_2.a(str, trim).D();
+                    str = Jsoup.parse(str, trim).html();
                     // The page is parsed even when connect failed, but only a page from a
                     // successful connect is written to the cache.
                     if (connect) {
@@ -759,7 +756,7 @@ public final class StreamListTask extends AsyncTask<String, Integer, List<Stream
                 log("Extracting from: sub_" + streamSource.getUri().hashCode() + "/" + file.getName());
                 log("");
                 this.logNewLine = true;
-                this.logPrefix = h_2.f(new StringBuilder(), this.logPrefix, "| ");
+                this.logPrefix = (this.logPrefix + "| ");
                 publishProgress(4, str.length());
                 // The NAME match becomes the default name for every stream on this sub-page, and
                 // the absolute link becomes the page URL for live sources.
@@ -842,7 +839,7 @@ public final class StreamListTask extends AsyncTask<String, Integer, List<Stream
         }
         if (this.listener != null) {
             // The listener hears of each added stream through one handler post.
-            this.handler.post(new f0_2(this, 1, streamItem));
+            this.handler.post(new DispatchRunnable(this, 1, streamItem));
         }
     }
 
@@ -1068,7 +1065,7 @@ public final class StreamListTask extends AsyncTask<String, Integer, List<Stream
                     peek.setDetails((peek.getDetails() != null ? peek.getDetails() + str : str).trim());
                     break;
                 case "CHANNEL_ID": {
-                    String trim = (peek.getChannelId() > 0L ? peek.getChannelIdText() + str : str).trim();
+                    String trim = (peek.getChannelId() > 0L ? peek.getIptvId() + str : str).trim();
                     if (trim.length() == 0) {
                         return;
                     }
@@ -1247,7 +1244,7 @@ public final class StreamListTask extends AsyncTask<String, Integer, List<Stream
             }
             String str4 = "";
             for (int i2 = 0; i2 < attributes.getLength(); i2++) {
-                str4 = v_2.a(str4).append(attributes.getLocalName(i2)).append("=")
+                str4 = new StringBuilder(str4).append(attributes.getLocalName(i2)).append("=")
                         .append(attributes.getValue(i2)).append(" - ").toString();
             }
             // Without an item element, a new item opens only when none is open and this element is

@@ -89,6 +89,7 @@ public class StreamsEditActivity extends Activity {
 	public final Intent resultIntent = new Intent();
 	public long lastEpgClickTime = 0L;
 	public long lastActionClickTime = 0L;
+	public long lastTestClickTime = 0L;
 	public boolean keyHandled = false;
 	public boolean keySearchPending = false;
 	

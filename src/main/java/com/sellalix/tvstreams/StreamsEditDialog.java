@@ -15,7 +15,7 @@ import app.ui.DispatchClickListener;
 import app.ui.MultiActionClickListener2;
 import app.ui.RatingChangeListener;
 import app.ui.RatingResetClickListener;
-import app.StreamItem;
+import app.ui.StreamItem;
 
 /**
  * Dialog for creating or editing a stream. A null stream means create mode, with a new empty

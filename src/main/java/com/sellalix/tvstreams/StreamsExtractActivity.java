@@ -113,8 +113,8 @@ public class StreamsExtractActivity extends Activity {
         activity = this;
         inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         TVStreamsApplication app = TVStreamsApplication.instance;
-        preferences = app.appPreferences;
-        SharedPreferences prefs = app.userPreferences;
+        preferences = app.appPrefs;
+        SharedPreferences prefs = app.userPrefs;
         if (!prefs.getBoolean("prefFullScreen", getResources().getBoolean(R.bool.pref_defaults_fullscreen)))
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         AppUtils.setupActivity(this);

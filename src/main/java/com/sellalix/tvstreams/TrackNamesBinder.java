@@ -2,14 +2,14 @@ package com.sellalix.tvstreams;
 
 import android.text.TextUtils;
 
-import com.sellalix.tvstreams.CategoryItem;
+import app.ui.ChoiceItem;
 
 /**
  * Writes the titles chosen in a picker into the save dialog's category field.
  */
 public final class TrackNamesBinder implements PickerDialog.OnPickerListener {
     @Override
-    public final void onItemSelected(CategoryItem item) {
+    public final void onItemSelected(ChoiceItem item) {
     }
 
     public final SaveStreamDialog dialog;
@@ -19,12 +19,12 @@ public final class TrackNamesBinder implements PickerDialog.OnPickerListener {
     }
 
     @Override
-    public final void onItemsSelected(CategoryItem[] items) {
+    public final void onItemsSelected(ChoiceItem[] items) {
         // joins the selected titles with commas
         String join = "";
         // Null items clear the field. For example, titles "News" and "Sports" give "News,Sports".
         if(items != null) {
-            for (final String option : CategoryItem.titlesOf(items)) {
+            for (final String option : ChoiceItem.titlesOf(items)) {
                 if (!TextUtils.isEmpty(join)) join = join + ",";
                 join = join + option;
             }

@@ -283,12 +283,12 @@ public final class UpdateReferenceTask extends AsyncTask<String, Void, Boolean> 
             DelayedRefreshListener refreshListener = (DelayedRefreshListener) listener;
             if (result != null && result) {
                 MainActivity activity = refreshListener.activity;
-                if (!activity.isFinishing() && TVStreamsApplication.instance.activeActivityCount != 0) {
+                if (!activity.isFinishing() && TVStreamsApplication.instance.launchCount != 0) {
                     activity.streamList.refreshStream(refreshListener.stream);
                 }
             } else if (errorMessage != null) {
                 String message = errorMessage;
-                if (!refreshListener.activity.isFinishing() && TVStreamsApplication.instance.activeActivityCount != 0) {
+                if (!refreshListener.activity.isFinishing() && TVStreamsApplication.instance.launchCount != 0) {
                     AppUtils.showMessage(0, "Update Reference for " + refreshListener.stream.getName() + " - " + message);
                 }
             }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import app.ui.CategoryOption;
 import app.ui.DatabaseHelper;
 import app.ui.MediaMetadata;
-import app.StreamItem;
+import app.ui.StreamItem;
 import app.ui.StreamSource;
 
 import java.io.IOException;

@@ -809,7 +809,7 @@ public final class XmlImportTask extends AsyncTask<String, Integer, String>
 						break;
 
 					case "id":
-						list.setId(Long.parseLong(text));
+						list.setDuration(Long.parseLong(text));
 						break;
 
 					case "is_category":
@@ -829,14 +829,14 @@ public final class XmlImportTask extends AsyncTask<String, Integer, String>
 
 					case "xml_block":
 					case "x":
-						list.setXmlBlock(text);
+						list.setUserAgent(text);
 						break;
 
 					case "module":
 					case "m":
 						try
 						{
-							list.setModule(Integer.parseInt(text));
+							list.setRank(Integer.parseInt(text));
 						}
 						catch (Exception ex)
 						{
@@ -846,7 +846,7 @@ public final class XmlImportTask extends AsyncTask<String, Integer, String>
 
 					case "regex_dom_sub_enabled":
 					case "rds":
-						list.setRegexDomSubEnabled(text.equalsIgnoreCase("true"));	// or "false"
+						list.setPremium(text.equalsIgnoreCase("true"));	// or "false"
 						break;
 
 					case "regex_html":
