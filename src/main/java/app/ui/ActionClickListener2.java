@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.sellalix.tvstreams.ChannelOptionsDialog;
 import com.sellalix.tvstreams.PickerDialog;
-import com.sellalix.tvstreams.StreamEditDialog;
+import com.sellalix.tvstreams.StreamsEditDialog;
 import com.sellalix.tvstreams.StreamsEditActivity;
 import com.sellalix.tvstreams.TVStreamsApplication;
 
@@ -46,9 +46,9 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 if (TVStreamsApplication.instance.launchCount >= 4 && SystemClock.elapsedRealtime() - channelOptionsDialog.startTime >= 500L) {
                     channelOptionsDialog.startTime = SystemClock.elapsedRealtime();
                     try {
-                        StreamEditDialog streamEditDialog = new StreamEditDialog(channelOptionsDialog.owner, channelOptionsDialog.stream);
+                        StreamsEditDialog streamEditDialog = new StreamsEditDialog(channelOptionsDialog.owner, channelOptionsDialog.channel);
                         channelOptionsDialog.streamsDialog = streamEditDialog;
-                        streamEditDialog.saveListener = new StreamSaveListener(channelOptionsDialog);
+                        streamEditDialog.saveListener = new StreamCallbackAdapter(channelOptionsDialog);
                         streamEditDialog.show();
                     } catch (Exception exc) {
                         AnalyticsLogger.logError(exc, exc, "AppError", "t0");

@@ -98,7 +98,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                     }
                     optionsDialog.startTime = SystemClock.elapsedRealtime();
                     try {
-                        optionsDialog.epgDialog = new InfoDialog(optionsDialog.owner, optionsDialog.channel);
+                        optionsDialog.epgDialog = new StreamAppChooserDialog(optionsDialog.owner, optionsDialog.channel);
                         optionsDialog.epgDialog.show();
                     } catch (Exception e) {
                         AnalyticsLogger.logError(e, e, "AppError", "t0");

@@ -68,7 +68,7 @@ public final class CategorySaveClickListener implements View.OnClickListener {
                     MainActivity activity = listener.activity;
                     if (!activity.isFinishing()) {
                         boolean missingCategory = true;
-                        MainActivity.refreshStream(listener.stream);
+                        MainActivity.fillStreamTimes(listener.stream);
                         if (listener.flag) {
                             activity.selectedStreamId = listener.stream.getStreamId();
                         }
@@ -80,7 +80,7 @@ public final class CategorySaveClickListener implements View.OnClickListener {
                                 activeChannel.loadLogo();
                             }
                             if (activeChannel.logo == null) {
-                                activity.fetchChannelLogo(activeChannel);
+                                activity.updateNextLogo(activeChannel);
                             }
                         }
                         // the list is refreshed when a category of the stream is not known yet
@@ -99,9 +99,9 @@ public final class CategorySaveClickListener implements View.OnClickListener {
                             missingCategory = !MainActivity.hasCategory(activity, listener.stream.getCategory());
                         }
                         if (missingCategory) {
-                            activity.refreshStreams(false);
+                            activity.refreshReferences(false);
                         }
-                        activity.onStreamsRefreshed.notifyDataSetChanged();
+                        activity.adapter.notifyDataSetChanged();
                     }
                 }
             } else {

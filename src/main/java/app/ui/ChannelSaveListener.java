@@ -6,12 +6,12 @@ import android.widget.SearchView;
 import com.sellalix.tvstreams.Channel;
 import com.sellalix.tvstreams.ChannelEditDialog;
 import com.sellalix.tvstreams.ChannelsEditActivity;
-import com.sellalix.tvstreams.FavoritesDialog;
+import com.sellalix.tvstreams.FavoriteEditDialog;
 
 /**
  * The activity is held as Object and cast to ChannelsEditActivity on each save.
  */
-public final class ChannelSaveListener implements ChannelEditDialog.ChannelEditListener, FavoritesDialog.FavoriteListener {
+public final class ChannelSaveListener implements ChannelEditDialog.ChannelEditListener, FavoriteEditDialog.FavoriteListener {
     public final Object activity;
 
     public ChannelSaveListener(Object activity) {

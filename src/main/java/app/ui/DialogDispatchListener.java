@@ -60,14 +60,14 @@ public final class DialogDispatchListener implements DialogInterface.OnClickList
 					AppUtils.showMessage(Toast.LENGTH_SHORT, "Network not available!");
 				else
 				{
-					SharedPreferences prefs = mainActivity.prefs;
+					SharedPreferences prefs = mainActivity.userPrefs;
 					boolean b = mainActivity.getResources().getBoolean(R.bool.pref_defaults_use_references);
 					// Flags 1|2|4 are always set; 8 is added when prefUseReferences is on (default
 					// from pref_defaults_use_references), giving 15.
 					int mode = 7;
 					if (prefs.getBoolean("prefUseReferences", b))
 						mode |= 8;
-					mainActivity.fetchStreams(mode, true);
+					mainActivity.startDatabaseUpdate(mode, true);
 				}
 				break;
 			}

@@ -2,13 +2,13 @@ package app.ui;
 
 import com.sellalix.tvstreams.ChannelOptionsDialog;
 import com.sellalix.tvstreams.MainActivityListener;
-import com.sellalix.tvstreams.StreamEditDialog;
+import com.sellalix.tvstreams.StreamsEditDialog;
 
 /**
  * Each callback casts source to a different type. An instance serves only the interface that
  * matches the object it was built with, and any other call throws ClassCastException.
  */
-public final class StreamCallbackAdapter implements StreamEditDialog.StreamSaveListener, d4.o_2.a_2,
+public final class StreamCallbackAdapter implements StreamsEditDialog.StreamSaveListener, d4.o_2.a_2,
         com.applovin.exoplayer2.h.s_2.a_2, e2.r0_2.e_2 {
     public final Object source;
 
@@ -19,7 +19,7 @@ public final class StreamCallbackAdapter implements StreamEditDialog.StreamSaveL
         ChannelOptionsDialog.DismissListener l = dialog.listener;
         // With no listener on the dialog, the saved stream is not passed on.
         if (l != null) {
-            ((MainActivityListener) l).onStreamSaved(stream, isEdit);
+            ((MainActivityListener) l).onStreamEdited(stream, isEdit);
         }
     }
 

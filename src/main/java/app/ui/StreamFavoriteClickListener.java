@@ -44,9 +44,9 @@ public final class StreamFavoriteClickListener implements View.OnClickListener {
             int checkStatus = 0;
             int radioButtonId = radioGroup.getCheckedRadioButtonId();
 
-            if (radioButtonId == R.id.rbRemove) {
+            if (radioButtonId == R.id.btn_radio2) {
                 checkStatus = -1;
-            } else if (radioButtonId == R.id.rbAdd) {
+            } else if (radioButtonId == R.id.btn_radio3) {
                 checkStatus = 1;
             }
             int favorite = stream.getFavorite();
@@ -80,7 +80,7 @@ public final class StreamFavoriteClickListener implements View.OnClickListener {
                 // the list only changes when the stream moves in or out of the favorites
                 if (listener2 != null && oldState != newState) {
                     MainActivity activity = ((MainActivityListener) listener2).activity;
-                    activity.refreshStreams(activity.currentFilter.type == 5);
+                    activity.refreshReferences(activity.currentCategory.mode == 5);
                 }
             }
         }

@@ -1,6 +1,6 @@
 package app.ui;
 
-import com.sellalix.tvstreams.StreamEditDialog;
+import com.sellalix.tvstreams.StreamsEditDialog;
 import com.sellalix.tvstreams.StreamsExtractActivity;
 
 import java.util.ArrayList;
@@ -9,7 +9,7 @@ import java.util.Iterator;
 /**
  * Applies a saved stream to the activity's list and records its id in the result intent.
  */
-public final class StreamUpdateListener implements StreamEditDialog.StreamSaveListener {
+public final class StreamUpdateListener implements StreamsEditDialog.StreamSaveListener {
     public final StreamsExtractActivity activity;
 
     public StreamUpdateListener(StreamsExtractActivity activity) {
@@ -17,7 +17,7 @@ public final class StreamUpdateListener implements StreamEditDialog.StreamSaveLi
     }
 
     @Override
-    public final void onStreamSaved(Channel stream, boolean isEdit) {
+    public final void onStreamSaved(StreamItem stream, boolean isEdit) {
         StreamsExtractActivity activity = this.activity;
         ArrayList allStreams = activity.allStreams;
         if (isEdit) {
@@ -25,14 +25,14 @@ public final class StreamUpdateListener implements StreamEditDialog.StreamSaveLi
             // leaves the list unchanged.
             Iterator it = allStreams.iterator();
             while (it.hasNext()) {
-                Channel existing = (Channel) it.next();
+                StreamItem existing = (StreamItem) it.next();
                 if (existing.getStreamId() == stream.getStreamId()) {
                     // Fields are copied into the existing object rather than replacing it, so the
                     // adapter's own reference shows the new values.
                     existing.setUrl(stream.getUrl());
                     existing.setName(stream.getName());
                     existing.setQuality(stream.getQuality());
-                    activity.streamAdapter.updateItem(existing);
+                    activity.streamAdapter.refreshChannelView(existing);
                     break;
                 }
             }

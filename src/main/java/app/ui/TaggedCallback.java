@@ -1,13 +1,13 @@
 package app.ui;
 
-import com.sellalix.tvstreams.StreamEditDialog;
+import com.sellalix.tvstreams.StreamsEditDialog;
 import com.sellalix.tvstreams.StreamsEditActivity;
 import com.facebook.ads.AudienceNetworkAds;
 
 /**
  * The kind field only matters for invoke. The other two callbacks ignore it and just cast target.
  */
-public final class TaggedCallback implements AudienceNetworkAds.InitListener, StreamEditDialog.StreamEditDialogCallback, d4.o_2.a_2 {
+public final class TaggedCallback implements AudienceNetworkAds.InitListener, StreamsEditDialog.StreamSaveListener, d4.o_2.a_2 {
     public final int kind;
     public final Object target;
 

@@ -201,7 +201,7 @@ public final class ChannelOptionsDialog extends Dialog {
             DismissListener dismissListener = this.listener;
             if (dismissListener != null) {
                 MainActivity mainActivity = ((MainActivityListener) dismissListener).activity;
-                if (mainActivity.isReferencesBusy()) {
+                if (mainActivity.referencesBusy) {
                     mainActivity.categoryClickCount = 0;
                 }
             }

@@ -55,7 +55,7 @@ public final class StreamCategoryListener implements PickerDialog.OnPickerListen
             // ClassCastException.
             MainActivity activity = ((MainActivityListener) dismissListener).activity;
             int uiScale = MainActivity.uiScale;
-            activity.setEpgBusy(true);
+            activity.refreshReferences(true);
         }
     }
 
