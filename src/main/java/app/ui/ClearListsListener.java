@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.sellalix.tvstreams.ClearDatabaseDialog;
 import com.sellalix.tvstreams.MainActivity;
+import com.sellalix.tvstreams.MainActivityCallback;
 import com.sellalix.tvstreams.TVStreamsApplication;
 
 /**
@@ -31,10 +32,10 @@ public final class ClearListsListener implements DialogInterface.OnClickListener
         }
         d.preferences.edit().remove("prefDatabaseListsVersion").apply();
         if (d.listener != null) {
-            MainActivity ma = ((MainActivity.MainActivityCallback) d.listener).activity;
+            MainActivity ma = ((MainActivityCallback) d.listener).activity;
             if (!ma.isFinishing()) {
                 CategoryOption c = ma.currentCategory;
-                ma.updateReferenceState(c != null && !c.isEnabled());
+                ma.refreshReferences(c != null && !c.isEnabled());
             }
         }
         d.updateListsButton();

@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.sellalix.tvstreams.ClearDatabaseDialog;
 import com.sellalix.tvstreams.MainActivity;
+import com.sellalix.tvstreams.MainActivityCallback;
 import com.sellalix.tvstreams.TVStreamsApplication;
 
 /**
@@ -30,10 +31,10 @@ public final class ClearStreamsListener2 implements DialogInterface.OnClickListe
         }
         d.preferences.edit().remove("prefDatabaseStreamsVersion").apply();
         if (d.listener != null) {
-            MainActivity ma = ((MainActivity.MainActivityCallback) d.listener).activity;
+            MainActivity ma = ((MainActivityCallback) d.listener).activity;
             if (!ma.isFinishing()) {
                 CategoryOption c = ma.currentCategory;
-                ma.updateReferenceState(c != null && !c.isEnabled());
+                ma.refreshReferences(c != null && !c.isEnabled());
             }
         }
         d.updateStreamsButton();

@@ -13,7 +13,7 @@ import com.sellalix.tvstreams.AppUtils;
 import com.sellalix.tvstreams.ChannelEditDialog;
 import com.sellalix.tvstreams.ChannelOptionsDialog;
 import com.sellalix.tvstreams.R;
-import com.sellalix.tvstreams.StreamEditDialog;
+import com.sellalix.tvstreams.StreamsEditDialog;
 import com.sellalix.tvstreams.TVStreamsApplication;
 
 /**
@@ -70,17 +70,17 @@ public final class DialogActionClickListener implements android.view.View.OnClic
                 break;
             }
             case 3: {
-                StreamEditDialog dialog = (StreamEditDialog) target;
+                StreamsEditDialog dialog = (StreamsEditDialog) target;
                 // Same 500 ms guard, but it returns early instead of breaking.
                 if (SystemClock.elapsedRealtime() - dialog.lastTimeB < 500L) return;
                 dialog.lastTimeB = SystemClock.elapsedRealtime();
-                String url = ((EditText) dialog.findViewById(R.id.stream_url_input)).getText().toString();
-                RatingBar ratingBar = dialog.findViewById(R.id.rating_bar);
-                String name = ((EditText) dialog.findViewById(R.id.stream_name_input)).getText().toString();
-                String details = ((EditText) dialog.findViewById(R.id.stream_details_input)).getText().toString();
-                String category = ((EditText) dialog.findViewById(R.id.stream_category_input)).getText().toString();
-                String regionId = ((EditText) dialog.findViewById(R.id.stream_region_input)).getText().toString();
-                String metadata = ((EditText) dialog.findViewById(R.id.stream_metadata_input)).getText().toString();
+                String url = ((EditText) dialog.findViewById(R.id.edit_url)).getText().toString();
+                RatingBar ratingBar = dialog.findViewById(R.id.rating_bar_quality);
+                String name = ((EditText) dialog.findViewById(R.id.edit_name)).getText().toString();
+                String details = ((EditText) dialog.findViewById(R.id.edit_details)).getText().toString();
+                String category = ((EditText) dialog.findViewById(R.id.edit_category)).getText().toString();
+                String regionId = ((EditText) dialog.findViewById(R.id.edit_html)).getText().toString();
+                String metadata = ((EditText) dialog.findViewById(R.id.edit_html_extra)).getText().toString();
                 // An empty category is stored as null, while empty details, region and metadata
                 // stay empty strings.
                 if (TextUtils.isEmpty(category)) category = null;
@@ -159,7 +159,7 @@ public final class DialogActionClickListener implements android.view.View.OnClic
                             // The save listener runs only after the write succeeds.
                             if (db.updateStreamValues(cv)) {
                                 dialog.dismiss();
-                                StreamEditDialog.StreamSaveListener listener = dialog.saveListener;
+                                StreamsEditDialog.StreamSaveListener listener = dialog.saveListener;
                                 if (listener != null) {
                                     listener.onStreamSaved(entry, isNewEntry);
                                 }
@@ -179,7 +179,7 @@ public final class DialogActionClickListener implements android.view.View.OnClic
                                 AppUtils.showMessage(1, "Error saving stream!");
                             } else {
                                 dialog.dismiss();
-                                StreamEditDialog.StreamSaveListener listener = dialog.saveListener;
+                                StreamsEditDialog.StreamSaveListener listener = dialog.saveListener;
                                 if (listener != null) {
                                     listener.onStreamSaved(entry, isNewEntry);
                                 }

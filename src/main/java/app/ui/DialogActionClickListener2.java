@@ -72,7 +72,7 @@ public final class DialogActionClickListener2 implements View.OnClickListener {
                         long currentTimeMillis = System.currentTimeMillis();
                         // Keyed by the hash of the stream URL. The in-memory state changes only if
                         // the database update succeeds, which keeps the two in step.
-                        if (channelOptionsDialog.database.updateReference(channelOptionsDialog.channel.getUrl().hashCode(), retryCount, currentTimeMillis)) {
+                        if (channelOptionsDialog.database.updateReferenceStatus(channelOptionsDialog.channel.getUrl().hashCode(), retryCount, currentTimeMillis)) {
                             sourceState.retry = retryCount;
                             sourceState.expire = currentTimeMillis;
                         }

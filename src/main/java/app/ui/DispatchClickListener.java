@@ -6,12 +6,12 @@ import android.view.View;
 import com.sellalix.tvstreams.Channel;
 import com.sellalix.tvstreams.ChannelEditDialog;
 import com.sellalix.tvstreams.ChannelsEditAdapter;
-import com.sellalix.tvstreams.StreamEditDialog;
+import com.sellalix.tvstreams.StreamsEditDialog;
 import checks.AppBrainConfig;
 
 /**
  * type picks the target's class: 0 ChannelEditDialog, 1 ChannelsEditAdapter, 2 ExtractLogDialog,
- * anything else StreamEditDialog. A mismatched target throws ClassCastException.
+ * anything else StreamsEditDialog. A mismatched target throws ClassCastException.
  */
 public final class DispatchClickListener implements View.OnClickListener
 {
@@ -80,7 +80,7 @@ public final class DispatchClickListener implements View.OnClickListener
 			}
 			default:
 			{
-				StreamEditDialog streamDialog = (StreamEditDialog) o;
+				StreamsEditDialog streamDialog = (StreamsEditDialog) o;
 				if (SystemClock.elapsedRealtime() - streamDialog.lastTimeB < 500)
 					return;
 				streamDialog.lastTimeB = SystemClock.elapsedRealtime();

@@ -20,7 +20,7 @@ import com.sellalix.tvstreams.EpgModulesEditActivity;
 import com.sellalix.tvstreams.ListEditDialog;
 import com.sellalix.tvstreams.PickerDialog;
 import com.sellalix.tvstreams.R;
-import com.sellalix.tvstreams.StreamEditDialog;
+import com.sellalix.tvstreams.StreamsEditDialog;
 import com.sellalix.tvstreams.StreamsExtractActivity;
 import com.sellalix.tvstreams.StreamsTextListener;
 import com.sellalix.tvstreams.TVStreamsApplication;
@@ -108,8 +108,8 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                 }
                 return;
             case 4:
-                StreamEditDialog streamEditDialog = (StreamEditDialog) target;
-                int defaultValue = StreamEditDialog.DEFAULT_VALUE;
+                StreamsEditDialog streamEditDialog = (StreamsEditDialog) target;
+                int defaultValue = StreamsEditDialog.DEFAULT_VALUE;
                 streamEditDialog.getClass();
                 if (SystemClock.elapsedRealtime() - streamEditDialog.lastTimeB >= 500) {
                     streamEditDialog.lastTimeB = SystemClock.elapsedRealtime();

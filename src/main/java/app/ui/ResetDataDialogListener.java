@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import com.sellalix.tvstreams.ClearDatabaseDialog;
 import com.sellalix.tvstreams.ClearDatabaseDialog.ClearDatabaseListener;
 import com.sellalix.tvstreams.MainActivity;
+import com.sellalix.tvstreams.MainActivityCallback;
 import com.sellalix.tvstreams.TVStreamsApplication;
 
 public final class ResetDataDialogListener implements DialogInterface.OnClickListener {
@@ -24,13 +25,13 @@ public final class ResetDataDialogListener implements DialogInterface.OnClickLis
         clearDialog.preferences.edit().remove("prefDatabaseChannelsVersion").apply();
         ClearDatabaseListener listener = clearDialog.listener;
         if (listener != null) {
-            MainActivity mainActivity = ((MainActivity.MainActivityCallback) listener).owner;
+            MainActivity mainActivity = ((MainActivityCallback) listener).owner;
             // A finishing main activity gets no category refresh.
             if (!mainActivity.isFinishing()) {
                 CategoryOption currentCategory = mainActivity.currentCategory;
                 // Passes true only when a category is set and it is disabled. A null category
                 // passes false.
-                mainActivity.updateCategoryState((currentCategory == null || (currentCategory.isEnabled())) ? false : true);
+                mainActivity.refreshReferences((currentCategory == null || (currentCategory.isEnabled())) ? false : true);
             }
         }
         // Runs whether or not a listener is attached.

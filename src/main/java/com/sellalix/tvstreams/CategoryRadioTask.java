@@ -162,8 +162,8 @@ public final class CategoryRadioTask extends AsyncTask {
                     }
                 }
                 // On the first load the spinner is swapped for the list and category bar.
-                if (mainActivity.progressView.getVisibility() == View.VISIBLE) {
-                    mainActivity.progressView.setVisibility(View.GONE);
+                if (mainActivity.progressBar.getVisibility() == View.VISIBLE) {
+                    mainActivity.progressBar.setVisibility(View.GONE);
                     mainActivity.listView.setVisibility(View.VISIBLE);
                     mainActivity.categoryScroll.setVisibility(View.VISIBLE);
                 }

@@ -80,7 +80,7 @@ public final class ChannelListAdapter extends BaseAdapter {
       // treated like TRUE.
       if(programs == null && listener != null && (channel.epgOk == null || Boolean.TRUE.equals(channel.epgOk))) {
          DatabaseHelper database = TVStreamsApplication.instance.getDatabase();
-         database.loadEpg(channel, MainActivity.uiScale);
+         database.loadChannelEpg(channel, MainActivity.uiScale);
       }
 
       ImageView icon = holder.channelLogoView;

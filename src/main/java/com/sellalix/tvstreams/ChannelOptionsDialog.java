@@ -73,8 +73,8 @@ public final class ChannelOptionsDialog extends Dialog {
         requestWindowFeature(3);
         setContentView(R.layout.channel_options);
         boolean z = true;
-        if (streamItem.getActiveChannel() != null && streamItem.getActiveChannel().icon != null) {
-            setFeatureDrawable(3, streamItem.getActiveChannel().icon);
+        if (streamItem.getActiveChannel() != null && streamItem.getActiveChannel().logo != null) {
+            setFeatureDrawable(3, streamItem.getActiveChannel().logo);
         }
         setTitle(streamItem.getDisplayName());
         setCanceledOnTouchOutside(true);
@@ -159,7 +159,7 @@ public final class ChannelOptionsDialog extends Dialog {
             button16.setVisibility(View.VISIBLE);
             button16.setOnClickListener(new ViewClickHandler(this, 1));
             // A missing active channel or a null epgEnabled counts as EPG disabled.
-            Boolean hasEpg = streamItem.getActiveChannel() != null ? streamItem.getActiveChannel().epgEnabled : null;
+            Boolean hasEpg = streamItem.getActiveChannel() != null ? streamItem.getActiveChannel().epgOk : null;
             if (hasEpg == null || !hasEpg) {
                 z = false;
             }

@@ -236,7 +236,7 @@ public final class ChannelUpdateTask extends AsyncTask<String, StreamItem,
                         (autoUpdateStatus && statusIntervalMs > 0))) {
                     if (stream.getReference() == null && !stream.isDbChannelChecked()) {
                         // The reference is looked up by the hash code of the stream URL.
-                        stream.setReference(db.findReference(stream.getUrl().hashCode()),
+                        stream.setReference(db.getReference(stream.getUrl().hashCode()),
                                 true);
                         ok = true;
                     }
@@ -248,7 +248,7 @@ public final class ChannelUpdateTask extends AsyncTask<String, StreamItem,
                 // look up the stream channel instance if not available
                 long channelId = stream.getChannelId();
                 if (channelId <= 0 && stream.getReference() != null)
-                    channelId = stream.getReference().sourceId;
+                    channelId = stream.getReference().source_id;
                 if (channelId > 0) {
                     if (stream.getActiveChannel() == null) {
                         Channel channel = AppUtils.findChannel(stream
@@ -275,7 +275,7 @@ public final class ChannelUpdateTask extends AsyncTask<String, StreamItem,
                                 (channel.programs.size() < 3 ||
                                         channel.programs.get(1).startTime < System.currentTimeMillis());
                         if (update) {
-                            epgOk = db.loadEpg(stream.getActiveChannel
+                            epgOk = db.loadChannelEpg(stream.getActiveChannel
                                     (), maxPrograms);
                             ok = ok || (epgOk);
                             queueEpgUpdate(channel);
@@ -323,36 +323,36 @@ public final class ChannelUpdateTask extends AsyncTask<String, StreamItem,
             // Nothing is started or rebound once the activity is finishing or no activity is
             // started.
             if (!activity.isFinishing() && TVStreamsApplication.instance.launchCount != 0) {
-                if (AppUtils.isNetworkAvailable(activity.application)) {
+                if (AppUtils.isNetworkAvailable(activity.getApplication())) {
                     // Each runner gets this task's queue only when it is not already running; the
                     // logo download is started every time.
-                    if (!activity.epgUpdateRunning) {
-                        activity.epgQueue = activity.channelUpdateTask.channelEpgQueue;
-                        activity.startEpgUpdate(null);
+                    if (!activity.epgBusy) {
+                        activity.epgQueue = activity.updateTask.channelEpgQueue;
+                        activity.updateNextEpg(null);
                     }
-                    if (!activity.skippedUpdateRunning)
-                        activity.processSkipped(activity.channelUpdateTask.skipped);
-                    if (!activity.statusUpdateRunning) {
-                        activity.statusQueue = activity.channelUpdateTask.staleQueue;
-                        MainActivity.startStatusUpdate(activity);
+                    if (!activity.referencesBusy)
+                        activity.probeNextStream(activity.updateTask.skipped);
+                    if (!activity.reloadStreams) {
+                        activity.referenceQueue = activity.updateTask.staleQueue;
+                        MainActivity.scheduleReferenceUpdate(activity);
                     }
-                    activity.logoQueue = activity.channelUpdateTask.logoQueue;
-                    activity.startLogoDownload(null);
+                    activity.logoQueue = activity.updateTask.logoQueue;
+                    activity.updateNextLogo(null);
                 }
 
                 // rebind the channel info of the visible stream rows
-                StreamList streamList = activity.streamList;
-                if (streamList.container != null) {
-                    for (int i = 0; i < streamList.container.getChildCount(); i++) {
-                        View childAt = streamList.container.getChildAt(i);
+                ChannelListAdapter streamList = activity.adapter;
+                if (streamList.listView != null) {
+                    for (int i = 0; i < streamList.listView.getChildCount(); i++) {
+                        View childAt = streamList.listView.getChildAt(i);
                         if (childAt != null && childAt.getTag() instanceof StreamItem) {
-                            StreamList.ViewHolder holder =
-                                    (StreamList.ViewHolder) childAt.getTag(2131362681);
+                            ChannelListAdapter.ChannelViewHolder holder =
+                                    (ChannelListAdapter.ChannelViewHolder) childAt.getTag(2131362681);
                             StreamItem stream = (StreamItem) childAt.getTag();
                             if (stream != null) {
                                 Channel channel = stream.getActiveChannel();
                                 if (holder != null && channel != null)
-                                    StreamList.bindChannel(holder, streamList.config, channel);
+                                    ChannelListAdapter.bindChannel(holder, streamList.itemListener, channel);
                             }
                         }
                     }
@@ -372,7 +372,7 @@ public final class ChannelUpdateTask extends AsyncTask<String, StreamItem,
                 if (listener != null) {
                     MainActivity activity = ((MainActivity.UpdateCallback) listener).activity;
                     if (!activity.isFinishing() && TVStreamsApplication.instance.launchCount != 0)
-                        activity.streamList.refreshStream(stream);
+                        activity.adapter.refreshStreamViews(stream);
                 }
             }
         }

@@ -5,13 +5,13 @@ import app.ui.StreamItem;
 public final class DelayedRefreshListener implements UpdateReferenceTask.UpdateListener
 {
     public final MainActivity activity;
-    public final StreamItem adsController;
+    public final StreamItem stream;
     public final boolean promptRequested;
 
     public DelayedRefreshListener(MainActivity activity, StreamItem item, boolean promptRequest)
     {
         this.activity = activity;
-        this.adsController = item;
+        this.stream = item;
         this.promptRequested = promptRequest;
     }
 
@@ -38,7 +38,7 @@ public final class DelayedRefreshListener implements UpdateReferenceTask.UpdateL
         }
         else
         {
-            activity.onStreamsRefreshed.notifyDataSetChanged();
+            activity.adapter.notifyDataSetChanged();
         }
     }
 }

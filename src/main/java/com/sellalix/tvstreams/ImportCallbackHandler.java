@@ -24,7 +24,7 @@ public final class ImportCallbackHandler implements ImportTask.ImportCallback {
         // On the first launch, a success triggers no reload.
         if (launchCount == 0) return;
         final boolean loadCategories = host.activity.currentCategory != null && !host.activity.currentCategory.isEnabled();
-        host.activity.epgBusy(loadCategories);
+        host.activity.refreshReferences(loadCategories);
     }
 
     @Override

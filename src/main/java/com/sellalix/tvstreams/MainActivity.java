@@ -51,24 +51,24 @@ import android.widget.Toast;
 import app.ui.ActivityTracker;
 import app.ui.AdManager;
 import app.ui.AnalyticsLogger;
-import core.AppLovinClickListener;
-import core.BannerLoader;
+import app.ui.CallbackAdapter2;
+import app.ui.AdRefreshHandler;
 import app.ui.BannerManager;
 import app.ui.CategoryOption;
 import app.ui.ConsentSetup;
 import app.ui.ContentUpdateTask;
 import app.ui.DatabaseHelper;
-import core.DatabaseUpdateClickListener;
+import app.ui.DialogDispatchListener;
 import app.ui.DeferredTask;
 import app.ui.DisplayCutoutHelper;
 import app.ui.ExportXmlDialog;
 import app.ui.FocusChangeListener;
-import core.InterstitialState;
+import app.ui.StreamStateTracker;
 import app.ui.MainDismissListener;
 import app.ui.MediaMetadata;
 import app.ui.MiscHelper;
 import app.ui.NoOpDialogClickListener;
-import core.OptionsDialogDismissListener;
+import app.ui.AdPrivacy;
 import app.ui.OverscanDialogListener;
 import app.ui.OverscanDisableListener;
 import app.ui.PermissionRequestClickListener;
@@ -83,7 +83,7 @@ import app.ui.StreamItem;
 import app.ui.StreamSource;
 import core.StreamTask;
 import app.ui.TaskCancelListener;
-import core.UpdateDialogClickListener;
+import app.ui.ConfirmClickListener;
 import core.UrlTask;
 
 import app.ads.ActionTask;
@@ -92,9 +92,9 @@ import app.ads.InterstitialBuilder;
 import app.ads.MenuActionHandler;
 import com.appbrain.offerwall.MenuAction;
 
-import admob.AdMobInterstitial;
+import app.ui.UpdateStoreListener;
 
-import activitycompat.PermissionCompat;
+import androidx.core.app.ActivityCompat;
 
 import ads.ui.AdDisplayHelper;
 import ads.ui.InterstitialManager2;
@@ -110,7 +110,7 @@ import com.google.ads.consent.ConsentForm;
 import com.google.ads.consent.ConsentInformation;
 import com.ogury.ed.OguryInterstitialAd;
 
-import contentcompat.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import display.FullscreenApi20;
 import display.FullscreenApi23;
@@ -214,9 +214,9 @@ public class MainActivity extends Activity {
             URL privacyUrl = new URL("https://www.streamapp.example/privacy/");
             ConsentForm.Builder builder = new ConsentForm.Builder(activity.self, privacyUrl);
             builder.withListener(new ConsentFormCallback(activity));
-            builder.i();
-            builder.h();
-            (activity.consentForm = new ConsentForm(builder)).g();
+            builder.withPersonalizedAdsOption();
+            builder.withNonPersonalizedAdsOption();
+            (activity.consentForm = new ConsentForm(builder)).load();
         } catch (MalformedURLException | AndroidRuntimeException e) {
             e.printStackTrace();
             AnalyticsLogger.logException(e);
@@ -232,7 +232,7 @@ public class MainActivity extends Activity {
                 StreamItem stream = activity.referenceQueue.get(0);
                 activity.referenceQueue.remove(stream);
                 UpdateReferenceTask task = new UpdateReferenceTask(activity.self, stream);
-                task.listener = new StreamReferenceListener(activity, stream, true);
+                task.listener = new DelayedRefreshListener(activity, stream, true);
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
             }
         }
@@ -270,7 +270,7 @@ public class MainActivity extends Activity {
             if (streamSource != null && streamSource.getUri() != Uri.EMPTY) {
                 if (AppUtils.isOnExternalStorage(streamSource)) {
                     if (Build.VERSION.SDK_INT >= 23
-                            && PermissionChecker.check(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                            && ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
                         requestStoragePermission(TASK_APP_PERMISSION_READ_CHANNELS);
                     } else {
                         loadList(streamSource);
@@ -290,10 +290,10 @@ public class MainActivity extends Activity {
                     self.getResources().getBoolean(R.bool.pref_defaults_hide_offline_streams)));
             loadTask.groupName = currentCategory.name;
             loadTask.application = self.getApplication();
-            loadTask.sortOrder = sortColumn;
+            loadTask.sortColumn = sortColumn;
             loadTask.listener = new StreamLoadTask.StreamLoadListener() {
                 @Override
-                public final void onError(String error) {
+                public final void showError(String error) {
                     if (MainActivity.this.isFinishing()) {
                         return;
                     }
@@ -382,7 +382,7 @@ public class MainActivity extends Activity {
             task.forceRefresh = true;
         }
         ChannelUpdateTask updateTask = this.updateTask;
-        updateTask.listener = new ChannelUpdateTask.ChannelUpdateListener() {};
+        updateTask.listener = new UpdateCallback(this);
         updateTask.execute(new String[0]);
     }
 
@@ -533,7 +533,7 @@ public class MainActivity extends Activity {
             epgTask.dayOffset = dayOffset;
             final Channel channel = nextChannel;
             final boolean auto = pickNext;
-            epgTask.listener = new EpgLoadTask.EpgLoadListener() {
+            epgTask.epgListener = new EpgLoadTask.EpgLoadListener() {
                 @Override
                 public final void onError(String error) {
                     if (MainActivity.this.isFinishing()) {
@@ -758,7 +758,7 @@ public class MainActivity extends Activity {
 
     public final void releaseInterstitial() {
         if (interstitialAds != null) {
-            SparseArray<WeakReference<InterstitialAd>> ads = AdManager.getInstance2().interstitialAds;
+            SparseArray<WeakReference<InterstitialAd>> ads = AdManager.getInstance().interstitialAds;
             Reference<InterstitialAd> reference = ads.get(2);
             if (reference != null) {
                 InterstitialAd ad = reference.get();
@@ -773,11 +773,11 @@ public class MainActivity extends Activity {
                 ads.remove(2);
             }
             InterstitialAdManager manager = interstitialAds;
-            manager.loadCallback = null;
+            manager.pendingCallback = null;
             manager.callback = null;
-            AdMobInterstitial admobAd = manager.admobAd;
+            com.google.android.gms.ads.interstitial.InterstitialAd admobAd = manager.admobAd;
             if (admobAd != null) {
-                admobAd.setCallback(null);
+                admobAd.setFullScreenContentCallback(null);
                 manager.admobAd = null;
             }
             if (manager.appBrainAd != null) {
@@ -810,13 +810,13 @@ public class MainActivity extends Activity {
     }
 
     public final void loadList(StreamSource fileSource) {
-        ListExtractTask extractTask = new ListExtractTask(self, fileSource);
+        StreamListTask extractTask = new StreamListTask(self, fileSource);
         extractTask.verbose = true;
         extractTask.expireCache = true;
         extractTask.refreshStreams = false;
         extractTask.probeStreams = false;
         extractTask.showProgressDialog(self);
-        extractTask.listener = new ListExtractTask.ListExtractListener() {
+        extractTask.listener = new StreamListTask.ListExtractListener() {
             public int count = 0;
             public final ArrayList<StreamItem> found = new ArrayList<>();
 
@@ -867,10 +867,10 @@ public class MainActivity extends Activity {
                     return;
                 }
                 ArrayList<StreamItem> streams = activity.streams;
-                if (ListExtractTask.containsStream(stream.getUrl(), streams)) {
+                if (StreamListTask.containsStream(stream.getUrl(), streams)) {
                     return;
                 }
-                if (ListExtractTask.containsStream(stream.getUrl(), found)) {
+                if (StreamListTask.containsStream(stream.getUrl(), found)) {
                     return;
                 }
                 count++;
@@ -982,7 +982,7 @@ public class MainActivity extends Activity {
     }
 
     public final void createInterstitial() {
-        (interstitialAds = new InterstitialAdManager(self)).callback = new InterstitialAdManager.ShowCallback() {};
+        (interstitialAds = new InterstitialAdManager(self)).callback = new MainActivityShowCallback(this);
         if (TVStreamsApplication.instance.launchCount >= 3) {
             mainHandler.post(new DeferredTask(this, 1));
         }
@@ -1016,7 +1016,7 @@ public class MainActivity extends Activity {
             }
             baseHeight = AdManager.getFacebookBannerSize(self).getHeight();
         }
-        int height = AdManager.Dimensions.dpToPx(baseHeight < 50 ? 50 : baseHeight);
+        int height = AdManager.AdUtils.dpToPx(baseHeight < 50 ? 50 : baseHeight);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) listView.getLayoutParams();
         if (height > 0 && lp.bottomMargin != height) {
             lp.bottomMargin = height;
@@ -1042,7 +1042,7 @@ public class MainActivity extends Activity {
                 }
                 Uri uri = data.getData();
                 if (uri != null) {
-                    Boolean[] exportOptions = exportDialog.exportOptions;
+                    Boolean[] exportOptions = exportDialog.checkStates;
                     if (exportOptions == null) {
                         break;
                     }
@@ -1052,7 +1052,7 @@ public class MainActivity extends Activity {
                     exportTask.progressDialog.setCancelable(true);
                     exportTask.progressDialog.setOnCancelListener(new TaskCancelListener(exportTask));
                     exportTask.progressDialog.show();
-                    exportTask.listener = new XmlExportListener(this);
+                    exportTask.callback = new XmlExportListener(this);
                     exportTask.execute(exportOptions);
                 }
                 break;
@@ -1065,7 +1065,7 @@ public class MainActivity extends Activity {
                 if (uri != null) {
                     XmlImportTask importTask = new XmlImportTask(self, uri);
                     importTask.showProgressDialog(this);
-                    importTask.listener = new XmlImportListener(this);
+                    importTask.callback = new ImportConfirmListener(this);
                     importTask.execute(new String[0]);
                 }
                 break;
@@ -1251,7 +1251,6 @@ public class MainActivity extends Activity {
                             for (StreamItem stream : streams) {
                                 if (stream.getStreamId() == editedId) {
                                     boolean references = useReferences;
-                                    int editState = StreamsEditDialog.state;
                                     DatabaseHelper db = TVStreamsApplication.instance.getDatabase();
                                     StreamItem saved = db.getStreamById(stream.getStreamId());
                                     boolean updated = false;
@@ -1265,8 +1264,8 @@ public class MainActivity extends Activity {
                                         }
                                         stream.setHtml(saved.getHtml());
                                         stream.setHtmlExtra(saved.getHtmlExtra());
-                                        stream.setOriginalName(saved.getOriginalName());
-                                        stream.setImage(saved.getImage());
+                                        stream.setCategory(saved.getCategory());
+                                        stream.setDetails(saved.getDetails());
                                         stream.setName(saved.getName());
                                         stream.setIptvId(saved.getIptvId());
                                         updated = true;
@@ -1307,7 +1306,7 @@ public class MainActivity extends Activity {
                     }
                     if (data.getBooleanExtra("com.sellalix.tvstreams.EXTRA_UPDATE_LOGO", false)) {
                         long channelId = data.getLongExtra("com.sellalix.tvstreams.EXTRA_CHANNEL_ID", -1L);
-                        Channel channel = adapter.findChannel(channelId);
+                        Channel channel = adapter.findChannelById(channelId);
                         if (channel != null) {
                             updateNextLogo(channel);
                         }
@@ -1361,7 +1360,7 @@ public class MainActivity extends Activity {
                                             stream.statusCount = status;
                                         }
                                         stream.setMetadata(saved.getMetadata());
-                                        stream.setStatusMessage(saved.getStatusMessage());
+                                        stream.setTestedTime(saved.getTestedTime());
                                         stream.setStatusTime(saved.getStatusTime());
                                         updated = true;
                                     }
@@ -1377,7 +1376,7 @@ public class MainActivity extends Activity {
                     long[] channelIds = data.getLongArrayExtra("com.sellalix.tvstreams.EXTRA_CHANNELS_EPG_CHANGE");
                     boolean changed = false;
                     for (long channelId : channelIds) {
-                        Channel channel = adapter.findChannel(channelId);
+                        Channel channel = adapter.findChannelById(channelId);
                         if (channel != null) {
                             channel.setPrograms(null);
                             changed = true;
@@ -1417,8 +1416,8 @@ public class MainActivity extends Activity {
     @Override
     public final void onBackPressed() {
         InterstitialAdManager manager = interstitialAds;
-        if (manager != null && manager.state.showPending) {
-            if (SystemClock.elapsedRealtime() - interstitialAds.state.showTime < 3000L) {
+        if (manager != null && manager.state.ended) {
+            if (SystemClock.elapsedRealtime() - interstitialAds.state.stoppedAt < 3000L) {
                 return;
             }
             AnalyticsLogger.logEventInternal("InterstitialShowError", "Interstitial not showed and user pressed back", null, null);
@@ -1475,8 +1474,8 @@ public class MainActivity extends Activity {
             AnalyticsLogger.logError(e, e, "AppError", "MainActivity");
         }
         super.onCreate(savedInstanceState);
-        if (AdManager.getInstance2().shouldShowBanner()
-                || AdManager.getInstance2().consentEnabled && !AdManager.getInstance2().hasConsent()) {
+        if (AdManager.getInstance().shouldShowBanner()
+                || !AdPrivacy.isConsentGiven(self)) {
             try {
                 ConsentInformation consentInformation = ConsentInformation.getInstance(self);
                 ConsentSetup.addTestDevices(consentInformation);
@@ -1595,7 +1594,7 @@ public class MainActivity extends Activity {
         listView = (ListView) findViewById(R.id.channels_list);
         ChannelListAdapter listAdapter = new ChannelListAdapter(self, streams);
         adapter = listAdapter;
-        listAdapter.listener = new ChannelListAdapter.ItemListener() {
+        listAdapter.itemListener = new MainActivityLongClickCallback(this) {
             @Override
             public final void onItemAction(StreamItem stream, boolean useSop) {
                 MainActivity activity = MainActivity.this;
@@ -1613,7 +1612,7 @@ public class MainActivity extends Activity {
         listView.setAdapter(listAdapter);
         listView.setOnFocusChangeListener(new FocusChangeListener(this));
         RelativeLayout adLayout = (RelativeLayout) findViewById(R.id.ad_layout);
-        if (AdManager.getInstance2().shouldShowBanner()) {
+        if (AdManager.getInstance().shouldShowBanner()) {
             adLayout.setVisibility(View.VISIBLE);
         } else {
             adLayout.setVisibility(View.GONE);
@@ -1622,11 +1621,11 @@ public class MainActivity extends Activity {
             listView.setLayoutParams(listParams);
             adLayout = null;
         }
-        if (AdManager.getInstance2().shouldShowBanner()
-                || AdManager.getInstance2().consentEnabled && !AdManager.getInstance2().hasConsent()) {
+        if (AdManager.getInstance().shouldShowBanner()
+                || !AdPrivacy.isConsentGiven(self)) {
             BannerManager manager = bannerManager;
             Handler handler = mainHandler;
-            if (manager == null && AdManager.getInstance2().shouldShowBanner() && adLayout != null) {
+            if (manager == null && AdManager.getInstance().shouldShowBanner() && adLayout != null) {
                 bannerManager = new BannerManager(this, adLayout);
                 adjustBannerHeight(50);
                 if (TVStreamsApplication.instance.launchCount == 5) {
@@ -1648,8 +1647,8 @@ public class MainActivity extends Activity {
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.activity_main, menu);
-        if (AdManager.getInstance2().appbrainMenuEnabled
-                && AdManager.getInstance2().initPresage(self.getApplicationContext())) {
+        if (AdManager.getInstance().appbrainMenuEnabled
+                && AdManager.getInstance().initPresage(self.getApplicationContext())) {
             MenuActionHandler action;
             if (Sdk.appBrain.isAvailable()) {
                 action = MenuAction.INSTANCE;
@@ -1678,7 +1677,7 @@ public class MainActivity extends Activity {
         BannerManager banner = bannerManager;
         if (banner != null) {
             try {
-                banner.destroy();
+                banner.destroyAll();
             } catch (Exception e) {
                 AnalyticsLogger.logError(e, e, "AppError", "MainActivity_onDestroy");
             }
@@ -1690,7 +1689,7 @@ public class MainActivity extends Activity {
         if (optionsDialog != null && optionsDialog.isShowing()) {
             try {
                 ChannelOptionsDialog dialog = channelOptionsDialog;
-                dialog.notifyOnDismiss = false;
+                dialog.hasStreamChanged = false;
                 dialog.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1779,7 +1778,7 @@ public class MainActivity extends Activity {
             requestCode = 204;
         } else if (itemId == R.id.menu_list_epgmodules) {
             if (Build.VERSION.SDK_INT >= 23
-                    && PermissionChecker.check(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                    && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                 requestStoragePermission(TASK_APP_PERMISSION_WRITE_EPG);
                 return true;
             }
@@ -1787,16 +1786,16 @@ public class MainActivity extends Activity {
             requestCode = 206;
         } else if (itemId == R.id.menu_list_export) {
             if (Build.VERSION.SDK_INT >= 23
-                    && PermissionChecker.check(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                    && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                 requestStoragePermission(TASK_APP_PERMISSION_WRITE_CHANNELS);
                 return true;
             }
             (exportDialog = new ExportXmlDialog(self)).show();
             return true;
         } else if (itemId == R.id.menu_list_import) {
-            PermissionChecker.check(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+            ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
             if (Build.VERSION.SDK_INT >= 23
-                    && PermissionChecker.check(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                    && ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
                 requestStoragePermission(TASK_APP_PERMISSION_READ_STREAMS);
                 return true;
             }
@@ -1812,7 +1811,7 @@ public class MainActivity extends Activity {
             return true;
         } else if (itemId == R.id.menu_clear_database) {
             ClearDatabaseDialog clearDialog = new ClearDatabaseDialog(self);
-            clearDialog.listener = new ClearDatabaseDialog.ClearDatabaseListener() {};
+            clearDialog.listener = new MainActivityCallback(this);
             clearDialog.show();
             return true;
         } else if (itemId == R.id.menu_list_preferences) {
@@ -1874,14 +1873,14 @@ public class MainActivity extends Activity {
             (cancelStreamLoader = new AlertDialog.Builder(this, R.style.DialogThemeDark).setTitle("Database update required!")
                     .setMessage("Please update the database using \"Update Database\" from the menu options.\n Do you want to update the database now?")
                     .setNegativeButton(android.R.string.no, new NoOpDialogClickListener())
-                    .setPositiveButton(android.R.string.yes, new DatabaseUpdateClickListener(this, 1))
+                    .setPositiveButton(android.R.string.yes, new DialogDispatchListener(this, 1))
                     .setIcon(android.R.drawable.ic_dialog_alert).create()).show();
         } else if (showUpdateDialog) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogThemeDark)
                     .setMessage(String.format(getString(2131886396), getString(R.string.app_name)))
                     .setTitle(String.format(getString(2131886397), getString(R.string.app_name)))
                     .setIcon(getApplicationInfo().icon).setCancelable(false)
-                    .setPositiveButton(getString(2131886395), new UpdateDialogClickListener(this, 0));
+                    .setPositiveButton(getString(2131886395), new ConfirmClickListener(this, 0));
             if (AppUtils.prefsFor("prefUpdateCancelEnabled").getBoolean("prefUpdateCancelEnabled", true)) {
                 builder.setNeutralButton(getString(2131886394), null);
             }
@@ -1908,7 +1907,7 @@ public class MainActivity extends Activity {
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == TASK_APP_PERMISSION_READ_CHANNELS) {
-            if (PermissionChecker.check(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
                 return;
             }
             if (database != null) {
@@ -1922,17 +1921,17 @@ public class MainActivity extends Activity {
                 }
             }
         } else if (requestCode == TASK_APP_PERMISSION_READ_STREAMS) {
-            if (PermissionChecker.check(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
                 return;
             }
             openFilePicker();
         } else if (requestCode == TASK_APP_PERMISSION_WRITE_CHANNELS) {
-            if (PermissionChecker.check(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                 return;
             }
             (exportDialog = new ExportXmlDialog(self)).show();
         } else if (requestCode == TASK_APP_PERMISSION_WRITE_EPG) {
-            if (PermissionChecker.check(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                 return;
             }
             startActivityForResult(new Intent(self, EpgModulesEditActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), 206);
@@ -1959,11 +1958,11 @@ public class MainActivity extends Activity {
                 if (!bannerManager.isAnyVisible() && TVStreamsApplication.instance.launchCount >= 3) {
                     BannerManager manager = bannerManager;
                     manager.stopRefresh();
-                    BannerLoader loader = manager.loader;
+                    AdRefreshHandler loader = manager.refreshTask;
                     if (loader != null) {
-                        loader.listener = null;
+                        loader.statusListener = null;
                     }
-                    manager.loader = null;
+                    manager.refreshTask = null;
                     manager.index = 0;
                     bannerManager.tryLoad();
                 } else {
@@ -1975,7 +1974,7 @@ public class MainActivity extends Activity {
             }
         }
         InterstitialAdManager manager = interstitialAds;
-        if (manager != null && manager.state.displayed) {
+        if (manager != null && manager.state.seeking) {
             manager.reset();
         }
     }
@@ -2168,7 +2167,7 @@ public class MainActivity extends Activity {
                         .setCancelable(false)
                         .setPositiveButton(getString(R.string.not_install), new SopDialogDismissListener(this))
                         .setNeutralButton(getString(R.string.cancel), null)
-                        .setNegativeButton(getString(R.string.show_apps), new MainDismissListener(this)).create()).show();
+                        .setNegativeButton(getString(R.string.show_apps), new UpdateStoreListener(this)).create()).show();
             } else {
                 AppUtils.showMessage(Toast.LENGTH_LONG, "This stream can't be played with any of the installed video players");
             }
@@ -2221,8 +2220,8 @@ public class MainActivity extends Activity {
         } else {
             return;
         }
-        if (PermissionChecker.check(this, checkedPermission) != 0) {
-            if (PermissionCompat.shouldShowRationale(this, checkedPermission)) {
+        if (ContextCompat.checkSelfPermission(this, checkedPermission) != 0) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, checkedPermission)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogThemeDark);
                 builder.setMessage(errorMessage);
                 builder.setPositiveButton(android.R.string.ok, new PermissionRequestClickListener(this, taskType));
@@ -2234,7 +2233,7 @@ public class MainActivity extends Activity {
                 } else if (taskType != TASK_APP_PERMISSION_WRITE_CHANNELS && taskType != TASK_APP_PERMISSION_WRITE_EPG) {
                     return;
                 }
-                PermissionCompat.requestPermission(this, new String[]{permission}, taskType);
+                ActivityCompat.requestPermissions(this, new String[]{permission}, taskType);
             }
         }
     }
@@ -2249,25 +2248,25 @@ public class MainActivity extends Activity {
         if (isFinishing()) {
             return;
         }
-        if (interstitialAds.state.loadedTime > 0L) {
+        if (interstitialAds.state.pausedAt > 0L) {
             long elapsedRealtime = SystemClock.elapsedRealtime();
             InterstitialAdManager manager = interstitialAds;
-            if (elapsedRealtime - manager.state.loadedTime > 86400000L) {
+            if (elapsedRealtime - manager.state.pausedAt > 86400000L) {
                 manager.reset();
             }
         }
-        InterstitialState state = interstitialAds.state;
-        if (!state.showing && !state.loading && !state.displayed) {
+        StreamStateTracker state = interstitialAds.state;
+        if (!state.buffering && !(state.running && !state.loaded) && !state.seeking) {
             // Keep a loaded ad unless it has expired or was invalidated
-            if (state.loaded && (state.maxAge > 0L && state.loadedTime > 0L
-                    && SystemClock.elapsedRealtime() - state.loadedTime > state.maxAge ? false : !state.invalidated)) {
+            if (state.loaded && (state.startedAt > 0L && state.pausedAt > 0L
+                    && SystemClock.elapsedRealtime() - state.pausedAt > state.startedAt ? false : !state.failed)) {
                 return;
             }
             if (AppUtils.isNetworkAvailable(self)) {
                 InterstitialAdManager manager = interstitialAds;
                 if (manager != null) {
                     manager.reset();
-                    interstitialAds.load();
+                    interstitialAds.loadCurrentNetwork();
                 }
             }
         }
@@ -2290,8 +2289,8 @@ public class MainActivity extends Activity {
                 stream.setChannel(AppUtils.findChannel(channelId, streams), true);
             }
         }
-        StreamEditDialog dialog = new StreamEditDialog(self, stream);
-        dialog.listener = new StreamEditDialog.DialogListener() {};
+        SaveStreamDialog dialog = new SaveStreamDialog(self, stream);
+        dialog.listener = new MainActivityDialogListener(this, stream, isNew);
         dialog.show();
     }
 
@@ -2317,7 +2316,7 @@ public class MainActivity extends Activity {
                 }
             }
             if ((flags & 0x20) == 32) {
-                String originalName = stream.getOriginalName();
+                String originalName = stream.getCategory();
                 String referenceName = reference.name;
                 if (originalName != null && !originalName.equals(referenceName)) {
                     reference.name = originalName;
@@ -2368,7 +2367,7 @@ public class MainActivity extends Activity {
         }
         if (stream.getStreamId() > 0L) {
             long channelId = stream.getChannelId();
-            if (!stream.isReferenceLoaded()) {
+            if (!stream.isDbChannelChecked()) {
                 stream.setReference(database.getReference(stream.getUrl().hashCode()), true);
             }
             if (channelId <= 0L && stream.getReference() != null) {
@@ -2384,8 +2383,8 @@ public class MainActivity extends Activity {
         try {
             ChannelOptionsDialog dialog = new ChannelOptionsDialog(self, stream, currentCategory.isEnabled());
             channelOptionsDialog = dialog;
-            dialog.adsEnabled = interstitialAds != null;
-            dialog.listener = new ChannelOptionsDialog.OptionsListener() {
+            dialog.hasFocusButtons = interstitialAds != null;
+            dialog.listener = new MainActivityListener(this) {
                 @Override
                 public final void onStatusChanged(StreamItem changed) {
                     if (changed == null) {
@@ -2416,7 +2415,7 @@ public class MainActivity extends Activity {
                         if (isList) {
                             deleted.setStreamId(-1L);
                             deleted.setChannelId(-1L);
-                            deleted.setOriginalName(null);
+                            deleted.setCategory(null);
                             deleted.setChannel(null, false);
                             deleted.setAssignedTime(0L);
                             deleted.setStatusTime(0L);
@@ -2468,7 +2467,7 @@ public class MainActivity extends Activity {
                     activity.showStreamDialog(edited, false);
                 }
             };
-            dialog.setOnDismissListener(new OptionsDialogDismissListener(this));
+            dialog.setOnDismissListener(new MainDismissListener(this));
             channelOptionsDialog.show();
         } catch (Exception e) {
             AnalyticsLogger.logError(e, e, "AppError", "MainActivity_onDestroy");
@@ -2488,40 +2487,40 @@ public class MainActivity extends Activity {
         if (ActivityTracker.getActivityType(self) < 5) {
             return false;
         }
-        if (!interstitialAds.state.enabled) {
+        if (!interstitialAds.state.loaded) {
             return false;
         }
-        if (SystemClock.elapsedRealtime() - AdManager.getInstance2().lastShownTime < 5000L) {
+        if (SystemClock.elapsedRealtime() - AdManager.getInstance().lastShownTime < 5000L) {
             return false;
         }
-        if (SystemClock.elapsedRealtime() - AdManager.getInstance2().lastLoadTime < 10000L) {
+        if (SystemClock.elapsedRealtime() - AdManager.getInstance().lastLoadTime < 10000L) {
             return false;
         }
-        if (interstitialAds.state.displayed) {
+        if (interstitialAds.state.seeking) {
             return true;
         }
-        InterstitialAdManager.LoadCallback callback = new InterstitialAdManager.LoadCallback() {};
+        InterstitialAdManager.LoadCallback callback = new MainActivityLoadCallback(this);
         lastBackPressTime = SystemClock.elapsedRealtime();
         InterstitialAdManager ads = interstitialAds;
-        ads.loadCallback = callback;
+        ads.pendingCallback = callback;
         InterstitialAdManager.MAIN_HANDLER.removeCallbacks(ads.timeoutTask);
         if (!ads.activity.isFinishing()) {
-            if (!ads.isNetworkReady(ads.networkId)) {
-                ads.onShowFailed(ads.state.network, -1);
+            if (!ads.isNetworkIndexValid(ads.networkIndex)) {
+                ads.postFailure(ads.state.errorCode, -1);
             } else {
-                InterstitialState state = ads.state;
-                if (!state.showing) {
+                StreamStateTracker state = ads.state;
+                if (!state.buffering) {
                     // Show the ad of the network that loaded it; negative results report failures
-                    int network = state.network;
+                    int network = state.errorCode;
                     if (network == 1) {
-                        if (!AdManager.getInstance2().adMobEnabled) {
+                        if (!AdManager.getInstance().admobInterstitialEnabled) {
                             result = -1;
                         } else if (ads.admobAd == null) {
                             result = -2;
                         } else {
-                            ads.state.onShowStarted();
+                            ads.state.markStopped();
                             try {
-                                ads.admobAd.setCallback(ads.admobCallback);
+                                ads.admobAd.setFullScreenContentCallback(ads.admobListener);
                                 ads.admobAd.show(ads.activity);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -2530,17 +2529,17 @@ public class MainActivity extends Activity {
                             }
                         }
                     } else if (network == 4) {
-                        if (ads.appBrainAd == null || !AdManager.getInstance2().appBrainEnabled) {
+                        if (ads.appBrainAd == null || !AdManager.getInstance().appbrainInterstitialEnabled) {
                             result = -1;
                         } else {
-                            InterstitialState showState = ads.state;
-                            showState.onShowStarted();
+                            StreamStateTracker showState = ads.state;
+                            showState.markStopped();
                             try {
                                 InterstitialBuilder builder = ads.appBrainAd;
                                 Activity activity = ads.activity;
                                 double skipRate = SettingsStore.getDouble("iskip", 0.0);
                                 if (!((InterstitialManager2) builder.loader.get()).show(activity, null, skipRate, null)) {
-                                    showState.onShowResult(false);
+                                    showState.setSeeking(false);
                                     AnalyticsLogger.logEventChecked("AppBrain", "InterstitialShowError", "AppAdIsNotDisplayed");
                                     result = -3;
                                 }
@@ -2557,11 +2556,11 @@ public class MainActivity extends Activity {
                         } else if (!facebookAd.isAdLoaded()) {
                             result = -2;
                         } else {
-                            InterstitialState showState = ads.state;
-                            showState.onShowStarted();
+                            StreamStateTracker showState = ads.state;
+                            showState.markStopped();
                             try {
                                 if (!ads.facebookAd.show()) {
-                                    showState.onShowResult(false);
+                                    showState.setSeeking(false);
                                     AnalyticsLogger.logEventChecked("FacebookAudience", "InterstitialShowError",
                                             "App " + ads.facebookAd.getPlacementId());
                                     result = -3;
@@ -2579,12 +2578,12 @@ public class MainActivity extends Activity {
                             if (!oguryAd.isLoaded()) {
                                 result = -2;
                             } else {
-                                ads.state.onShowStarted();
+                                ads.state.markStopped();
                                 try {
                                     ads.oguryAd.show();
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    AnalyticsLogger.logEventChecked("Ogury", "InterstitialShowError", "App " + ads.oguryAdUnitId + " " + e);
+                                    AnalyticsLogger.logEventChecked("Ogury", "InterstitialShowError", "App " + ads.oguryUnitId + " " + e);
                                     result = -3;
                                 }
                             }
@@ -2594,10 +2593,10 @@ public class MainActivity extends Activity {
                     } else if (network == 13 && ads.applovinAd != null) {
                         try {
                             (ads.applovinDialog = AppLovinInterstitialAd.create(AppLovinSdk.getInstance(ads.activity),
-                                    ads.activity)).setAdDisplayListener(new AppLovinDisplayListener(ads));
-                            ads.applovinDialog.setAdClickListener(new AppLovinClickListener(ads));
+                                    ads.activity)).setAdDisplayListener(new InterstitialAdListener2(ads));
+                            ads.applovinDialog.setAdClickListener(new CallbackAdapter2(ads));
                             ads.applovinDialog.setAdVideoPlaybackListener(new MiscHelper());
-                            ads.state.onShowStarted();
+                            ads.state.markStopped();
                             ads.applovinDialog.showAndRender(ads.applovinAd);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -2609,7 +2608,7 @@ public class MainActivity extends Activity {
                         result = -1;
                     }
                     if (result != 0) {
-                        ads.onShowFailed(ads.state.network, result);
+                        ads.postFailure(ads.state.errorCode, result);
                     }
                 }
             }
@@ -2622,8 +2621,8 @@ public class MainActivity extends Activity {
         if (category != null) {
             category.activeButton = null;
         }
-        ChannelUpdateTaskHost refreshTask = new ChannelUpdateTaskHost(self, this.currentCategory);
-        refreshTask.listener = new ChannelUpdateTaskHost.HostListener() {};
+        CategoryRadioTask refreshTask = new CategoryRadioTask(self, this.currentCategory);
+        refreshTask.listener = new CategoryCallbackImpl(this, refreshStreams);
         refreshTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
     }
 
@@ -2651,11 +2650,11 @@ public class MainActivity extends Activity {
                 }
                 BannerManager manager = activity.bannerManager;
                 manager.stopRefresh();
-                BannerLoader loader = manager.loader;
+                AdRefreshHandler loader = manager.refreshTask;
                 if (loader != null) {
-                    loader.listener = null;
+                    loader.statusListener = null;
                 }
-                manager.loader = null;
+                manager.refreshTask = null;
                 manager.index = 0;
                 activity.bannerManager.tryLoad();
             }
@@ -2882,5 +2881,23 @@ public class MainActivity extends Activity {
     public final void loadSettings() {
         uiScale = AppUtils.getMaxPrograms(userPrefs);
         useReferences = userPrefs.getBoolean("prefUseReferences", getResources().getBoolean(R.bool.pref_defaults_use_references));
+    }
+
+    public static final class UpdateCallback implements ChannelUpdateTask.ChannelUpdateListener {
+        public final MainActivity activity;
+
+        public UpdateCallback(MainActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    public static final class CategoryCallbackImpl implements CategoryRadioTask.CategoryCallback {
+        public final MainActivity host;
+        public final boolean forceUpdate;
+
+        public CategoryCallbackImpl(MainActivity host, boolean forceUpdate) {
+            this.host = host;
+            this.forceUpdate = forceUpdate;
+        }
     }
 }

@@ -68,13 +68,14 @@ public final class StreamListTask extends AsyncTask<String, Integer, List<Stream
      */
     public final Handler handler = new Handler();
     public String log = null;
+    public String progressMessage = null;
     public String logPrefix = "";
     public volatile boolean logNewLine = true;
     public volatile boolean forceReload = false;
     public volatile boolean expireCache = false;
     public final StreamSource source;
     public final Application context;
-    public final boolean useReferences;
+    public boolean useReferences;
     public final boolean forceSopcastDomain;
 
     /**

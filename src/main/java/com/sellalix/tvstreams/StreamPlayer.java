@@ -51,6 +51,8 @@ public final class StreamPlayer {
     public boolean hasResult;
     public boolean isPrepared;
     public boolean isPlaying;
+    public boolean dismissOnPrepared;
+    public boolean dismissOnStart;
 
     public interface PlaybackListener {
 		void onStart();

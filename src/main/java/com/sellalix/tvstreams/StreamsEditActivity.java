@@ -69,7 +69,7 @@ public class StreamsEditActivity extends Activity {
 	public EpgDialog epgDialog = null;
 	public InputMethodManager inputMethodManager;
 	public SearchView searchView;
-	public StreamEditDialog streamEditDialog = null;
+	public StreamsEditDialog streamEditDialog = null;
 	public SharedPreferences preferences;
 	public DatabaseHelper database;
 	public CheckBox checkBoxFirst;
@@ -231,9 +231,9 @@ public class StreamsEditActivity extends Activity {
 		adapter.refreshChannelView(stream);
 
 		EpgLoadTask task = new EpgLoadTask(hostActivity, channel);
-		task.superUser = true;
+		task.saveToDb = true;
 		task.dayOffset = -1;
-		task.listener = new EpgLoadTask.EpgLoadListener() {
+		task.epgListener = new EpgLoadTask.EpgLoadListener() {
 			public void onStart() {
 				adapter.refreshChannelView(stream);
 			}
@@ -336,7 +336,7 @@ public class StreamsEditActivity extends Activity {
 			}
 		}
 		
-		streamEditDialog = new StreamEditDialog(hostActivity, stream);
+		streamEditDialog = new StreamsEditDialog(hostActivity, stream);
 		streamEditDialog.saveListener = new TaggedCallback(this, 1);
 		streamEditDialog.show();
 	}
@@ -397,7 +397,7 @@ public class StreamsEditActivity extends Activity {
 			
 			adapter.refreshChannelView(stream);
 			StreamPlayer player = new StreamPlayer(hostActivity, stream);
-			player.listener = new StreamPlayer.PlaybackListener() {
+			player.playbackListener = new StreamPlayer.PlaybackListener() {
 				public void onStart() {
 					if (isFinishing()) return;
 					stream.setFlagged(true);
@@ -564,8 +564,8 @@ public class StreamsEditActivity extends Activity {
 			if (TVStreamsApplication.instance.pauseCount < 4) 
 				return true;
 			
-			streamEditDialog = new StreamEditDialog(hostActivity, null);
-			streamEditDialog.saveListener = new com.applovin.exoplayer2.a.o0_2(this, 1);
+			streamEditDialog = new StreamsEditDialog(hostActivity, null);
+			streamEditDialog.saveListener = new TaggedCallback(this, 1);
 			streamEditDialog.show();
 			return false;
 		} 

@@ -88,9 +88,9 @@ public final class StreamsEditDialog extends Dialog {
         final Button btnClear = findViewById(R.id.btn_clear_rating);
         btnClear.setOnClickListener(new RatingResetClickListener(this, ratingBar));
         final Button btnSave = findViewById(R.id.btn_save_stream);
-        btnSave.setOnClickListener(new DispatchClickListener(this, 3));
+        btnSave.setOnClickListener(new DialogActionClickListener(this, 3));
         final Button btnCancel = findViewById(R.id.btn_cancel_stream);
-        btnCancel.setOnClickListener(new DialogActionClickListener(this, 3));
+        btnCancel.setOnClickListener(new DispatchClickListener(this, 3));
     }
 
     public interface StreamSaveListener {

@@ -56,7 +56,7 @@ import app.ui.StreamSource;
 import app.ui.StreamUpdateListener;
 import app.ui.TimedFlag;
 
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -195,7 +195,7 @@ public class StreamsExtractActivity extends Activity {
         // The adapter gets both lists. allStreams holds everything found, and visibleStreams is
         // the subset shown under the current search text.
         streamAdapter = new ChannelListAdapter2(activity, allStreams, visibleStreams);
-        streamAdapter.actionListener = new CallbackAdapter2(this);
+        streamAdapter.listener = new CallbackAdapter2(this);
 		streamListView.setAdapter(streamAdapter);
 	}
 
@@ -429,7 +429,7 @@ public class StreamsExtractActivity extends Activity {
         if (requestCode == 1) {
             // A result other than 0 (PERMISSION_GRANTED) means storage read is still denied, so
             // nothing is retried.
-            if (PermissionCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) return;
+            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) return;
             if (listSpinner == null) return;
             StreamSource selectedList = (StreamSource) listSpinner.getSelectedItem();
             // Uri.EMPTY is compared by reference. Extraction is retried only for a list that needs
@@ -556,7 +556,7 @@ public class StreamsExtractActivity extends Activity {
         if (view != null) {
             // A view means a tap inside a row. A null view means a key press, and the item is
             // taken from the selected row's tag.
-            item = ChannelListAdapter2.getItemFromView(view);
+            item = ChannelListAdapter2.findChannelForView(view);
         } else {
             if (streamListView.getSelectedView() == null) return;
             item = (StreamItem) streamListView.getSelectedView().getTag(R.id.tag_stream_item);
@@ -640,7 +640,7 @@ public class StreamsExtractActivity extends Activity {
         @SuppressWarnings("UnnecessaryLocalVariable")
         final StreamItem item;
         if (view != null) {
-            item = ChannelListAdapter2.getItemFromView(view);
+            item = ChannelListAdapter2.findChannelForView(view);
         } else {
             if (streamListView.getSelectedView() == null) return;
             item = (StreamItem) streamListView.getSelectedView().getTag(R.id.tag_stream_item);
@@ -661,9 +661,9 @@ public class StreamsExtractActivity extends Activity {
         Channel channel = item.getChannel();
         if (channel != null && channel.epgModule != null) {
             EpgLoadTask task = new EpgLoadTask(activity, channel);
-            task.saveProgramsToDb = true;
+            task.saveToDb = true;
             task.dayOffset = -1;
-            task.listener = new EpgLoadTask.EpgLoadListener() {
+            task.epgListener = new EpgLoadTask.EpgLoadListener() {
                 @Override
                 public void onStart() {
                     streamAdapter.refreshChannelView(item);
@@ -702,7 +702,7 @@ public class StreamsExtractActivity extends Activity {
         if (TVStreamsApplication.instance.resumeCount < 4) return;
         StreamItem item = null;
         if (view != null) {
-            item = ChannelListAdapter2.getItemFromView(view);
+            item = ChannelListAdapter2.findChannelForView(view);
         } else {
             if (streamListView.getSelectedView() == null) return;
             item = (StreamItem) streamListView.getSelectedView().getTag(R.id.tag_stream_item);
@@ -736,7 +736,7 @@ public class StreamsExtractActivity extends Activity {
         lastClickTime = SystemClock.elapsedRealtime();
         StreamItem item = null;
         if (view != null) {
-            item = ChannelListAdapter2.getItemFromView(view);
+            item = ChannelListAdapter2.findChannelForView(view);
         }
         if (item == null) return;
         // An unassigned stream takes its channel from the reference before saving, so the saved
@@ -768,7 +768,7 @@ public class StreamsExtractActivity extends Activity {
         lastEpgClickTime = SystemClock.elapsedRealtime();
         StreamItem item = null;
         if (view != null) {
-            item = ChannelListAdapter2.getItemFromView(view);
+            item = ChannelListAdapter2.findChannelForView(view);
         } else {
             if (streamListView.getSelectedView() == null) return;
             item = (StreamItem) streamListView.getSelectedView().getTag(R.id.tag_stream_item);
@@ -791,14 +791,14 @@ public class StreamsExtractActivity extends Activity {
         if (SystemClock.elapsedRealtime() - lastClickTime < 100) return;
         lastClickTime = SystemClock.elapsedRealtime();
         if (view == null) return;
-        final StreamItem item = ChannelListAdapter2.getItemFromView(view);
+        final StreamItem item = ChannelListAdapter2.findChannelForView(view);
         if (item != null && !TextUtils.isEmpty(item.getUrl()) && item.getChannelId() > 0) {
             ContentValues values = new ContentValues();
             values.put("channel_id", item.getChannelId());
             // The view must be the row's CheckBox. Its state is stored as 1 or 0 in epg_auto.
             int state = ((CheckBox) view).isChecked() ? 1 : 0;
             values.put("epg_auto", state);
-            database.updateChannel(values);
+            database.updateChannelValues(values);
             long channelId = item.getChannelId();
             boolean autoEpg = ((CheckBox) view).isChecked();
             // Every loaded stream that shares the channel is updated, so rows for the same channel
@@ -819,7 +819,7 @@ public class StreamsExtractActivity extends Activity {
         lastClickTime = SystemClock.elapsedRealtime();
         StreamItem item = null;
         if (view != null) {
-            item = ChannelListAdapter2.getItemFromView(view);
+            item = ChannelListAdapter2.findChannelForView(view);
         } else {
             if (streamListView.getSelectedView() == null) return;
             item = (StreamItem) streamListView.getSelectedView().getTag(R.id.tag_stream_item);
@@ -851,7 +851,7 @@ public class StreamsExtractActivity extends Activity {
         }
         StreamItem item = null;
         if (view != null) {
-            item = ChannelListAdapter2.getItemFromView(view);
+            item = ChannelListAdapter2.findChannelForView(view);
         } else {
             if (streamListView.getSelectedView() == null) return;
             item = (StreamItem) streamListView.getSelectedView().getTag(R.id.tag_stream_item);
@@ -999,7 +999,7 @@ public class StreamsExtractActivity extends Activity {
         lastClickTime = SystemClock.elapsedRealtime();
         StreamItem item = null;
         if (view != null) {
-            item = ChannelListAdapter2.getItemFromView(view);
+            item = ChannelListAdapter2.findChannelForView(view);
         } else {
             if (streamListView.getSelectedView() == null) return;
             item = (StreamItem) streamListView.getSelectedView().getTag(R.id.tag_stream_item);

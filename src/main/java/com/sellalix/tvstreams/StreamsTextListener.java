@@ -5,10 +5,8 @@ import android.widget.EditText;
 
 import app.ui.ChoiceItem;
 
-import strings.StringUtils;
-
 /**
- * Writes the selected titles, joined with commas, into the stream URL field. "a" and "b" give
+ * Writes the selected titles, joined with commas, into the stream category field. "a" and "b" give
  * "a,b". A null selection empties the field.
  */
 public final class StreamsTextListener implements PickerDialog.OnPickerListener {
@@ -20,12 +18,12 @@ public final class StreamsTextListener implements PickerDialog.OnPickerListener 
         if (choiceItemArr != null) {
             for (String arg : ChoiceItem.titlesOf(choiceItemArr)) {
                 if (!TextUtils.isEmpty(arrays)) {
-                    arrays = StringUtils.concat(arrays, ",");
+                    arrays = arrays + ",";
                 }
-                arrays = StringUtils.concat(arrays, arg);
+                arrays = arrays + arg;
             }
         }
-        ((EditText) this.owner.findViewById(R.id.txtStreamUrl)).setText(arrays);
+        ((EditText) this.owner.findViewById(R.id.edit_category)).setText(arrays);
     }
 
     public StreamsTextListener(StreamsEditDialog edit) {

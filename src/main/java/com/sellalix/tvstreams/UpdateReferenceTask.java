@@ -244,13 +244,13 @@ public final class UpdateReferenceTask extends AsyncTask<String, Void, Boolean> 
             DelayedRefreshListener refreshListener = (DelayedRefreshListener) listener;
             MainActivity activity = refreshListener.activity;
             if (!activity.isFinishing()) {
-                activity.referenceUpdateRunning = true;
+                activity.reloadStreams = true;
                 if (activity.userPrefs.getBoolean("prefAutoUpdateReferencesNotify", activity.getResources().getBoolean(2131034131))) {
                     Toast toast = activity.toast;
                     if (toast != null) {
                         toast.cancel();
                     }
-                    (activity.toast = Toast.makeText(activity.context, "Update Reference for " + refreshListener.stream.getName(), Toast.LENGTH_SHORT)).show();
+                    (activity.toast = Toast.makeText(activity.self, "Update Reference for " + refreshListener.stream.getName(), Toast.LENGTH_SHORT)).show();
                 }
             }
         }
@@ -284,7 +284,7 @@ public final class UpdateReferenceTask extends AsyncTask<String, Void, Boolean> 
             if (result != null && result) {
                 MainActivity activity = refreshListener.activity;
                 if (!activity.isFinishing() && TVStreamsApplication.instance.launchCount != 0) {
-                    activity.streamList.refreshStream(refreshListener.stream);
+                    activity.adapter.refreshStreamViews(refreshListener.stream);
                 }
             } else if (errorMessage != null) {
                 String message = errorMessage;
