@@ -28,9 +28,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 // ignored.
                 if (SystemClock.elapsedRealtime() - ctx.retryDelayMillis < 500L) return;
                 ctx.retryDelayMillis = SystemClock.elapsedRealtime();
-                EditText input = ctx.findViewById(R.id.txt_ext);
+                EditText input = ctx.findViewById(R.id.channel_epg_tag);
                 input.setText(null);
-                ctx.channel.setFilter(null);
+                ctx.channel.setEpgId(null);
                 break;
             case 1:
                 ListEditDialog dialog = (ListEditDialog) target;

@@ -10,7 +10,7 @@ import android.view.View;
 import com.sellalix.tvstreams.ChannelEditDialog;
 import com.sellalix.tvstreams.TVStreamsApplication;
 
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * One listener shared by two dialogs; action selects the behaviour and fixes the types that dialog
@@ -42,7 +42,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 // Runtime permission checks exist only from API 23, so older versions go straight
                 // to the picker.
                 if (Build.VERSION.SDK_INT >= 23
-                        && PermissionCompat.checkPermission(activity,
+                        && ContextCompat.checkSelfPermission(activity,
                         "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     d.requestStoragePermission(3);
                 } else {

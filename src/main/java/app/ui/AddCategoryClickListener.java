@@ -9,7 +9,7 @@ import android.widget.ListView;
 import com.sellalix.tvstreams.CategoryPickerDialog;
 import com.sellalix.tvstreams.PickerDialog;
 import com.sellalix.tvstreams.TVStreamsApplication;
-import checks.AppBrainConfig;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -36,18 +36,18 @@ public final class AddCategoryClickListener implements DialogInterface.OnClickLi
 	public final void onClick(DialogInterface dialog, int which)
 	{
 		EditText editText = input;
-		AppBrainConfig.checkNotNullParameter(editText, "$input");
+		Intrinsics.checkNotNullParameter(editText, "$input");
 		CategoryPickerDialog categories = this.categories;
-		AppBrainConfig.checkNotNullParameter(categories, "this$0");
-		AppBrainConfig.checkNotNullParameter(dialog, "dialog");
+		Intrinsics.checkNotNullParameter(categories, "this$0");
+		Intrinsics.checkNotNullParameter(dialog, "dialog");
 
 		// Lowercased with Locale.ROOT so stored names do not vary with device locale. Empty text
 		// is not rejected.
 		String customCategory = editText.getText().toString().toLowerCase(Locale.ROOT);
-		AppBrainConfig.checkNotNullExpressionValue(customCategory, "this as java.lang.String).toLowerCase(Locale.ROOT)");
+		Intrinsics.checkNotNullExpressionValue(customCategory, "this as java.lang.String).toLowerCase(Locale.ROOT)");
 
 		SharedPreferences prefs = TVStreamsApplication.instance.appPrefs;
-		AppBrainConfig.checkNotNullExpressionValue(prefs, "getInstance().appPreferences");
+		Intrinsics.checkNotNullExpressionValue(prefs, "getInstance().appPreferences");
 		Set c = prefs.getStringSet("prefCustomCategories", null);
 		// A name already stored changes nothing and leaves the dialog open.
 		if (c == null || !c.contains(customCategory))
@@ -55,19 +55,19 @@ public final class AddCategoryClickListener implements DialogInterface.OnClickLi
 			if (c == null)
 			{
 				c = Collections.singleton(customCategory);
-				AppBrainConfig.checkNotNullExpressionValue(c, "singleton(element)");
+				Intrinsics.checkNotNullExpressionValue(c, "singleton(element)");
 			}
 			else
 			{
 				// The set returned by getStringSet must not be modified, so a copy is made.
 				// LinkedHashSet keeps the stored order with the new name last.
-				Set<Object> inputSet = new LinkedHashSet<Object>(com.google.android.gms.common.api.internal.a_2.c(c.size()+1));
+				Set<Object> inputSet = new LinkedHashSet<Object>(c.size() + 1);
 				inputSet.addAll((Collection<?>) c);
 				inputSet.add(customCategory);
 				c = inputSet;
 			}
 			SharedPreferences.Editor editor = prefs.edit();
-			AppBrainConfig.checkNotNullExpressionValue(editor, "prefs.edit()");
+			Intrinsics.checkNotNullExpressionValue(editor, "prefs.edit()");
 			editor.putStringSet("prefCustomCategories", c);
 			editor.apply();
 
@@ -80,18 +80,18 @@ public final class AddCategoryClickListener implements DialogInterface.OnClickLi
 
 				choiceItem.selected = true;
 				ArrayList<ChoiceItem> pickerItems2 = categories.pickerItems;
-				AppBrainConfig.checkNotNull(pickerItems2);
+				Intrinsics.checkNotNull(pickerItems2);
 
 				pickerItems2.add(choiceItem);
 				BaseAdapter baseAdapter2 = categories.adapter;
-				AppBrainConfig.checkNotNull(baseAdapter2);
+				Intrinsics.checkNotNull(baseAdapter2);
 
 				baseAdapter2.notifyDataSetChanged();
 
-				ListView listView2 = categories.listView;
-				AppBrainConfig.checkNotNull(listView2);
+				ListView listView2 = categories.mListView;
+				Intrinsics.checkNotNull(listView2);
 				PickerDialog.PickerListAdapter pickerListAdapter = categories.adapter;
-				AppBrainConfig.checkNotNull(pickerListAdapter);
+				Intrinsics.checkNotNull(pickerListAdapter);
 
 				listView2.setSelection(pickerListAdapter.getCount() - 1);
 			}

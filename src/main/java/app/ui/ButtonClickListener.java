@@ -7,6 +7,9 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.view.View;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.sellalix.tvstreams.ChannelOptionsDialog;
 import com.sellalix.tvstreams.ListEditDialog;
 import com.sellalix.tvstreams.PickerDialog;
@@ -58,9 +61,9 @@ public final class ButtonClickListener implements View.OnClickListener {
                 // never opens the picker.
                 if (Build.VERSION.SDK_INT >= 23) {
                     Activity activity = listDialog.activity;
-                    if (s.a_2.a(activity, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-                        if (s.a_2.a(activity, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-                            if (r.a_2.d(activity, "android.permission.READ_EXTERNAL_STORAGE")) {
+                    if (ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.READ_EXTERNAL_STORAGE")) {
                                 //Show an explanation to the user
                                 AlertDialog.Builder builder1 = new AlertDialog.Builder(activity, 2131951822);
                                 builder1.setMessage("Local lists are on External Storage which requires access permission!");
@@ -72,7 +75,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                                 alert1.show();
                             } else {
                                 //No explanation needed, we can request the permission.
-                                r.a_2.c(activity, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1);
+                                ActivityCompat.requestPermissions(activity, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1);
                             }
                         }
                         // Both permission paths break out here, so the picker opens only when

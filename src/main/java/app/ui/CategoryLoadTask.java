@@ -35,7 +35,7 @@ public final class CategoryLoadTask extends ListLoadTask {
     }
 
     @Override // android.os.AsyncTask
-    public final Object doInBackground(Object[] objArr) {
+    public final List<ChoiceItem> doInBackground(Object[] objArr) {
         return build();
     }
 }

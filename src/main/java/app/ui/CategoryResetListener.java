@@ -19,7 +19,7 @@ public final class CategoryResetListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialogInterface, int i) {
         ChannelsEditActivity activity = this.activity;
         DatabaseHelper database = activity.databaseHelper;
-        database.resetCategories(2);
+        database.deleteChannels(2);
         activity.loadChannels();
         // The flag and code 304 stay in the result intent even if the activity later sets more
         // extras.

@@ -15,14 +15,14 @@ public final class ChannelCheckedListener implements CompoundButton.OnCheckedCha
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean selected) {
         ChannelsEditAdapter owner = this.owner;
-        // Views with no matching channel are ignored. The selected flag is set before the listener
-        // is asked to show the EPG, so the listener sees the new value.
+        // Views with no matching channel are ignored. The enabled flag is set before the listener
+        // is asked to save it, so the listener sees the new value.
         Channel channel = ChannelsEditAdapter.findChannelForView(compoundButton);
         if (channel != null) {
-            channel.setSelected(selected);
+            channel.setEnabled(selected);
             ChannelsEditAdapter.ChannelActionListener listener = owner.listener;
             if (listener != null) {
-                listener.onEpgShow(channel);
+                listener.onCategoryEdit(channel);
             }
         }
     }

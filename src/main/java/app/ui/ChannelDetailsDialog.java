@@ -57,7 +57,7 @@ public final class ChannelDetailsDialog extends ChannelDialog {
         if (channel.regionId >= 0) {
             message += "\n\tChannel region id: " + channel.regionId;
             if (channel.epg != null)
-                message += "\n\tChannel region: " + channel.epg.name;
+                message += "\n\tChannel region: " + channel.epg.first;
         }
         if (!TextUtils.isEmpty(channel.epgId))
             message += "\n\tChannel country: " + channel.epgId;

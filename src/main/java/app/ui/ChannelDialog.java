@@ -35,7 +35,7 @@ public class ChannelDialog extends Dialog {
                 Drawable icon = AppUtils.loadLogoDrawable(logoFile);
                 if (icon == null) {
                     Resources res = activity.getResources();
-                    icon = t.f_2.b(res, R.drawable.ic_menu_archive, null);
+                    icon = androidx.core.content.res.ResourcesCompat.getDrawable(res, R.drawable.ic_menu_archive, null);
                     channel.setLogo(icon);
                     channel.setLogoLoaded(false);
                 } else {

@@ -39,18 +39,18 @@ public final class ChannelFormClickListener implements View.OnClickListener {
                 // cannot save twice.
                 if (!((SystemClock.elapsedRealtime() - dialog.retryDelayMillis) < 500L)) {
                     dialog.retryDelayMillis = SystemClock.elapsedRealtime();
-                    String idText = ((EditText) dialog.findViewById(R.id.txtChannelId)).getText().toString();
+                    String idText = ((EditText) dialog.findViewById(R.id.channel_id)).getText().toString();
                     Channel channel = dialog.channel;
                     // Form fields are copied into the channel before any check, so a rejected save
                     // still leaves the edited values on dialog.channel.
-                    channel.setName(((EditText) dialog.findViewById(R.id.txtChannelName)).getText().toString());
-                    dialog.channel.setCategories(((EditText) dialog.findViewById(R.id.txtCategory)).getText().toString());
-                    dialog.channel.setEpgKey(((EditText) dialog.findViewById(R.id.txtEpgKey)).getText().toString());
-                    dialog.channel.setEpgCode(((EditText) dialog.findViewById(R.id.txtEpgId)).getText().toString());
-                    dialog.channel.setEpgExtra(((EditText) dialog.findViewById(R.id.txtEpgParam)).getText().toString());
-                    dialog.channel.setEpgGroup(((EditText) dialog.findViewById(R.id.txtEpgGroup)).getText().toString());
-                    dialog.channel.setEpgSource(((EditText) dialog.findViewById(R.id.txtEpgSource)).getText().toString());
-                    dialog.channel.setEpgTag(((EditText) dialog.findViewById(R.id.txtEpgDesc)).getText().toString());
+                    channel.setName(((EditText) dialog.findViewById(R.id.channel_name)).getText().toString());
+                    dialog.channel.setCategories(((EditText) dialog.findViewById(R.id.channel_categories)).getText().toString());
+                    dialog.channel.setEpgKey(((EditText) dialog.findViewById(R.id.channel_epg_link)).getText().toString());
+                    dialog.channel.setEpgCode(((EditText) dialog.findViewById(R.id.channel_epg_region_id)).getText().toString());
+                    dialog.channel.setEpgExtra(((EditText) dialog.findViewById(R.id.channel_epg_tag2)).getText().toString());
+                    dialog.channel.setEpgGroup(((EditText) dialog.findViewById(R.id.channel_group)).getText().toString());
+                    dialog.channel.setEpgSource(((EditText) dialog.findViewById(R.id.channel_stream_source)).getText().toString());
+                    dialog.channel.setEpgTag(((EditText) dialog.findViewById(R.id.channel_categories_tag)).getText().toString());
                     // The logo is reloaded from logoFile; an empty file name clears it.
                     if (!TextUtils.isEmpty(dialog.channel.logoFile)) {
                         channel = dialog.channel;

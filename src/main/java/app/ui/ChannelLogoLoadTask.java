@@ -88,7 +88,7 @@ public final class ChannelLogoLoadTask extends ListLoadTask {
     }
 
     @Override
-    public final Object doInBackground(Object[] params) {
+    public final List<ChoiceItem> doInBackground(Object[] params) {
         return loadChannelLogos();
     }
 }

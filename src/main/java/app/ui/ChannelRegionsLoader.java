@@ -35,21 +35,21 @@ public final class ChannelRegionsLoader extends ListLoadTask {
         // Synchronizing on the database object keeps each open paired with its close against other
         // users of it.
         synchronized (database) {
-            SQLiteDatabase db = database.openDatabase();
+            SQLiteDatabase db = database.getWritableDb();
             if (db != null) {
                 // The channel name is passed as a bound argument
                 String sql = "SELECT  c.channel_id, c.channel_name, c.channel_category, c.channel_logo_file, c.channel_logo_url, c.channel_big_logo_url, c.epg_module_name, c.epg_module_key, c.epg_auto, c.epg_language, c.channel_epg_updated, c.channel_epg_attempt_time, c.channel_logo_update_timestamp, c.channel_language, c.channel_region, c.channel_country, c.channel_address, c.channel_phone, c.channel_fax, c.channel_email, c.channel_web, c.channel_fav, c.channel_enabled, cr.region_id, cr.region_iso_id, cr.region_iso_2, cr.region_iso_3, cr.region_name, cr.region_parent, cr.region_type, cr.region_enabled, sm.name AS have_epg FROM channels AS c LEFT OUTER JOIN regions AS cr ON cr.region_id =c.channel_region LEFT OUTER JOIN 'sqlite_master' AS sm ON sm.type='table' AND sm.name='epg_' || c.channel_id WHERE c.channel_name=? AND cr.region_name IS NOT NULL GROUP BY c.channel_region, c.channel_language ORDER BY cr.region_name ASC";
                 try (Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(this.channelName)})) {
                     mChannelList = new ArrayList<>();
                     while (cursor.moveToNext()) {
-                        mChannelList.add(DatabaseHelper.readChannel(cursor));
+                        mChannelList.add(DatabaseHelper.channelFromCursor(cursor));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     mChannelList = null;
                 } finally {
                     // Runs only after a successful open, including when the query throws.
-                    database.closeDatabase();
+                    database.releaseDatabase();
                 }
             }
         }
@@ -89,7 +89,7 @@ public final class ChannelRegionsLoader extends ListLoadTask {
 
 
     @Override
-    public final List<ChoiceItem> doInBackground(String... strings) {
+    public final List<ChoiceItem> doInBackground(Object... strings) {
         return this.loadChannelRegions();
     }
 }

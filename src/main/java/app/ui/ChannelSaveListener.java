@@ -36,7 +36,7 @@ public final class ChannelSaveListener implements ChannelEditDialog.ChannelEditL
                     String logoFile = channel.logoFile;
                     // A blank logo file becomes null, and a name without a dot gets ".png", e.g.
                     // "news" gives "news.png".
-                    c.setLogoFile(textutil.TextChecks.isBlank(logoFile) ? null : !strings.TextSearch.contains(logoFile, ".") ? logoFile.concat(".png") : logoFile);
+                    c.setLogoFile(logoFile == null || logoFile.trim().isEmpty() ? null : !logoFile.contains(".") ? logoFile.concat(".png") : logoFile);
                     c.setLogo(channel.logo);
                     c.setLogoLoaded(channel.logoLoaded);
                     c.setEpgModule(channel.epgModule);

@@ -45,7 +45,7 @@ public final class ChannelStreamClickListener implements View.OnClickListener {
             dialog.listener = new TrackNamesBinder(streamDialog);
             dialog.show();
             dialog.setItems(CategoryPickerDialog.CategoryListBuilder.buildCategories(categories));
-            AbsListView listView = dialog.listView;
+            AbsListView listView = dialog.mListView;
             // listView must be non-null after show and setItems, or this check throws.
             Intrinsics.checkNotNull(listView);
             // 2 is AbsListView.CHOICE_MODE_MULTIPLE, so several categories can be checked at once.

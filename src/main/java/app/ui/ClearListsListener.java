@@ -23,11 +23,11 @@ public final class ClearListsListener implements DialogInterface.OnClickListener
         DatabaseHelper db = TVStreamsApplication.instance.getDatabase();
         // Other code that locks the database can never run between the delete and the cache reset.
         synchronized (db) {
-            SQLiteDatabase sql = db.openWritable();
+            SQLiteDatabase sql = db.getWritableDb();
             if (sql != null) {
                 // The where clause "1" matches every row.
                 sql.delete("lists", "1", null);
-                db.invalidateCache();
+                db.releaseDatabase();
             }
         }
         d.preferences.edit().remove("prefDatabaseListsVersion").apply();

@@ -22,11 +22,11 @@ public final class ClearStreamsListener2 implements DialogInterface.OnClickListe
         DatabaseHelper db = TVStreamsApplication.instance.getDatabase();
         // Other code that locks the database can never run between the delete and the cache reset.
         synchronized (db) {
-            SQLiteDatabase sql = db.openWritable();
+            SQLiteDatabase sql = db.getWritableDb();
             if (sql != null) {
                 // The where clause "1" matches every row.
                 sql.delete("streams", "1", null);
-                db.invalidateCache();
+                db.releaseDatabase();
             }
         }
         d.preferences.edit().remove("prefDatabaseStreamsVersion").apply();

@@ -40,9 +40,9 @@ public final class ClickActionListener implements View.OnClickListener {
                 ListItemInfo item = (ListItemInfo)v.getTag();
                 EpgModulesEditActivity editActivity = ma.outer;
                 // The dialog opens only for an item with a url and at usageLevel 4 or more.
-                if (TVStreamsApplication.instance.launchCount >= 4 && !TextUtils.isEmpty(item.url)) {
+                if (TVStreamsApplication.instance.adLoadCount >= 4 && !TextUtils.isEmpty(item.url)) {
                     try {
-                        (editActivity.moduleDialog = new EpgModuleDialog(editActivity.context, item)).show();
+                        (editActivity.deleteDialog = new EpgModuleDetailsDialog(editActivity, item)).show();
                     } catch (Exception e) {
                         // A failure while building or showing the dialog is reported instead of
                         // ending the click handler with an exception.

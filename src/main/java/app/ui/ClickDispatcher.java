@@ -48,7 +48,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 ChannelsEditAdapter channelsEditAdapter = (ChannelsEditAdapter) target;
                 if (SystemClock.elapsedRealtime() - channelsEditAdapter.lastClickTime >= 100L) {
                     channelsEditAdapter.lastClickTime = SystemClock.elapsedRealtime();
-                    Channel channel = ChannelsEditAdapter.findChannel(view);
+                    Channel channel = ChannelsEditAdapter.findChannelForView(view);
                     ChannelsEditAdapter.ChannelActionListener listener = channelsEditAdapter.listener;
                     if (listener != null && channel != null) {
                         listener.onEpgShow(channel);
@@ -59,7 +59,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 2: {
                 EpgModulesEditActivity.ModuleListAdapter moduleListAdapter = (EpgModulesEditActivity.ModuleListAdapter) target;
                 long elapsedRealtime = SystemClock.elapsedRealtime();
-                EpgModulesEditActivity activity = moduleListAdapter.activity;
+                EpgModulesEditActivity activity = moduleListAdapter.outer;
                 if (elapsedRealtime - activity.lastUpdate >= 500L) {
                     activity.lastUpdate = SystemClock.elapsedRealtime();
                     // The clicked view's tag must be a ListItemInfo.

@@ -39,7 +39,7 @@ public final class ClickHandler implements View.OnClickListener {
                 if ((SystemClock.elapsedRealtime() - adapter.lastToggleTime) >= 500L) {
                     adapter.lastToggleTime = SystemClock.elapsedRealtime();
                     Channel channel = ChannelsEditAdapter.findChannelForView(v);
-                    ChannelsEditAdapter.Listener listener = adapter.listener;
+                    ChannelsEditAdapter.ChannelActionListener listener = adapter.listener;
                     // A delete is sent only when a listener is set and the view resolves to a
                     // channel.
                     if (listener != null && channel != null) {

@@ -7,6 +7,5 @@ import com.sellalix.tvstreams.ClearDatabaseDialog;
 public final class ConstantReadClickListener implements DialogInterface.OnClickListener {
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
-        int requestCode = ClearDatabaseDialog.REQUEST_CODE;
     }
 }

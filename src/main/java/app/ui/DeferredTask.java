@@ -1,6 +1,5 @@
 package app.ui;
 
-import com.sellalix.tvstreams.ChannelInfoPanel;
 import com.sellalix.tvstreams.MainActivity;
 import com.sellalix.tvstreams.TVStreamsApplication;
 
@@ -27,19 +26,8 @@ public final class DeferredTask implements Runnable{
                 break;
             case 1:
                 MainActivity act = (MainActivity)target;
-                if (TVStreamsApplication.instance.adLoadCount >= 3) {
+                if (TVStreamsApplication.instance.launchCount >= 3) {
                     act.maybeShowInterstitial();
-                }
-                break;
-            case 2:
-                ChannelInfoPanel panel = (ChannelInfoPanel) target;
-                Channel chan = panel.channel;
-                // With no channel nothing is refreshed or posted.
-                if (chan != null) {
-                    chan.refreshChannelDetails();
-                    // The follow-up is posted after the refresh, so it runs on a later pass of the
-                    // panel's handler.
-                    panel.handler.post(new DelayedActionRunnable(panel, 1));
                 }
                 break;
         }

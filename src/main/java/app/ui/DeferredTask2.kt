@@ -24,9 +24,6 @@ class DeferredTask2(
                     activity.adjustBannerHeight(maxHeight)
                 }
             }
-            1 -> {
-                (target as com.sellalix.tvstreams.DeferredAction).perform()
-            }
             2 -> {
                 val view = target as android.view.View
                 view.setEnabled(true)

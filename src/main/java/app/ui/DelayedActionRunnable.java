@@ -1,9 +1,8 @@
 package app.ui;
 
-import com.sellalix.tvstreams.PeriodicTask;
 
 /**
- * Runs one deferred action chosen by kind: 0 checks the banner, 1 ticks a PeriodicTask.
+ * Runs one deferred action chosen by kind: 0 checks the banner.
  */
 public final class DelayedActionRunnable implements Runnable {
     public final int kind;
@@ -28,9 +27,6 @@ public final class DelayedActionRunnable implements Runnable {
                     bannerManager.advance();
                     return;
                 }
-                return;
-            case 1:
-                ((PeriodicTask) target).tick();
                 return;
         }
     }

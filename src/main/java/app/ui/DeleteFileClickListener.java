@@ -7,16 +7,16 @@ import com.sellalix.tvstreams.EpgModulesEditActivity;
 
 public final class DeleteFileClickListener implements DialogInterface.OnClickListener {
     public final EpgModulesEditActivity.ModuleListAdapter owner;
-    public final EpgModule file;
+    public final ListItemInfo file;
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         EpgModulesEditActivity.ModuleListAdapter owner = this.owner;
-        EpgModule file = this.file;
+        ListItemInfo file = this.file;
         // The module leaves the list only after its file is really deleted. On failure the list
         // stays unchanged and a message is shown.
         if (file.file.delete()) {
-            EpgModulesEditActivity activity = owner.this$0;
+            EpgModulesEditActivity activity = owner.outer;
             activity.modules.remove(file);
             activity.moduleAdapter.notifyDataSetChanged();
         } else {
@@ -24,7 +24,7 @@ public final class DeleteFileClickListener implements DialogInterface.OnClickLis
         }
     }
 
-    public DeleteFileClickListener(EpgModulesEditActivity.ModuleListAdapter owner, EpgModule file) {
+    public DeleteFileClickListener(EpgModulesEditActivity.ModuleListAdapter owner, ListItemInfo file) {
         this.owner = owner;
         this.file = file;
     }

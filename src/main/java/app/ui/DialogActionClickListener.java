@@ -33,7 +33,7 @@ public final class DialogActionClickListener implements android.view.View.OnClic
                 // only when a click is handled.
                 if (SystemClock.elapsedRealtime() - dialog.retryDelayMillis >= 500) {
                     dialog.retryDelayMillis = SystemClock.elapsedRealtime();
-                    EditText editText = dialog.findViewById(R.id.region_input);
+                    EditText editText = dialog.findViewById(R.id.channel_region);
                     editText.setText(null);
                     dialog.channel.setRegionId(-1L);
                 }

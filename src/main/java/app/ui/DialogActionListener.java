@@ -36,7 +36,7 @@ public final class DialogActionListener implements View.OnClickListener {
                     return;
                 }
                 d.lastClickTime = SystemClock.elapsedRealtime();
-                (new AlertDialog.Builder(d.context, R.style.AlertDialogCustom)).setTitle("Delete stream references")
+                (new AlertDialog.Builder(d.activity, R.style.AlertDialogCustom)).setTitle("Delete stream references")
                         .setMessage("Are you sure you want to delete all stream references?")
                         .setPositiveButton(android.R.string.yes, new ClearDatabaseDialogListener(d))
                         .setNegativeButton(android.R.string.no, new ConstantReadClickListener())

@@ -52,7 +52,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 return;
             default:
                 ChannelOptionsDialog channelOptionsDialog = (ChannelOptionsDialog) this.owner;
-                channelOptionsDialog.database.updateStatus(channelOptionsDialog.channel, false);
+                channelOptionsDialog.database.changeStreamStatus(channelOptionsDialog.channel, false);
                 if (TVStreamsApplication.instance.userPrefs.getBoolean("prefUseReferences", channelOptionsDialog.owner.getResources().getBoolean(2131034147))) {
                     SourceState reference = channelOptionsDialog.channel.getReference();
                     if (reference != null) {

@@ -60,9 +60,9 @@ public final class DialogClickListener2 implements View.OnClickListener {
                     }
                     optionsDialog.startTime = SystemClock.elapsedRealtime();
                     CategoryPickerDialog dialog = new CategoryPickerDialog(optionsDialog.owner, "Select Stream Category");
-                    dialog.selectionListener = new StreamCategoryListener(optionsDialog);
+                    dialog.listener = new StreamCategoryListener(optionsDialog);
                     dialog.show();
-                    AbsListView view = dialog.listView;
+                    AbsListView view = dialog.mListView;
                     // Mode 2 is CHOICE_MODE_MULTIPLE, so several categories can be ticked.
                     view.setChoiceMode(2);
                     StreamItem channel = optionsDialog.channel;
@@ -70,7 +70,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
                     // The array reference is read under the channel's lock, but the array itself
                     // is used after the lock is released.
                     synchronized (channel) {
-                        categories = channel.categories;
+                        categories = channel.categoryTokens;
                     }
                     dialog.setItems(CategoryPickerDialog.CategoryListBuilder.buildCategories(categories));
                 }

@@ -26,7 +26,7 @@ public final class DialogClickListener3 implements View.OnClickListener {
                 if (SystemClock.elapsedRealtime() - ctx.lastSaveTime < 100L) return;
 
                 ctx.lastSaveTime = SystemClock.elapsedRealtime();
-                EditText input = ctx.findViewById(R.id.integer_editor);
+                EditText input = ctx.findViewById(R.id.txtEpgModuleName);
                 input.setText("");
                 break;
             default:

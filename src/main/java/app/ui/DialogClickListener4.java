@@ -46,7 +46,7 @@ public final class DialogClickListener4 implements View.OnClickListener {
                     DatabaseHelper db = TVStreamsApplication.instance.getDatabase();
                     long freeChannelId = -1;
                     synchronized(db) {
-                        SQLiteDatabase sqlDB = db.openDatabase();
+                        SQLiteDatabase sqlDB = db.getWritableDb();
                         if (sqlDB != null) {
                             long id = 0;
                             // Looks for the lowest unused channel id up to 99999
@@ -64,7 +64,7 @@ public final class DialogClickListener4 implements View.OnClickListener {
                                     freeChannelId = id;
                                 }
                                 // The database is closed only here, on both exits from the loop.
-                                db.closeDatabase();
+                                db.releaseDatabase();
                                 break;
                             }
                         }
@@ -72,7 +72,7 @@ public final class DialogClickListener4 implements View.OnClickListener {
                     // The field is left untouched when no id up to 99999 was free or the database
                     // could not be opened.
                     if (freeChannelId > 0) {
-                        ((EditText)dlg.findViewById(R.id.text_channel_id)).setText(String.valueOf(freeChannelId));
+                        ((EditText)dlg.findViewById(R.id.channel_id)).setText(String.valueOf(freeChannelId));
                     }
                 }
                 break;

@@ -7,7 +7,7 @@ import com.sellalix.tvstreams.Channel;
 import com.sellalix.tvstreams.ChannelEditDialog;
 import com.sellalix.tvstreams.ChannelsEditAdapter;
 import com.sellalix.tvstreams.StreamsEditDialog;
-import checks.AppBrainConfig;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * type picks the target's class: 0 ChannelEditDialog, 1 ChannelsEditAdapter, 2 ExtractLogDialog,
@@ -46,8 +46,8 @@ public final class DispatchClickListener implements View.OnClickListener
 			case 1:
 			{
 				ChannelsEditAdapter channelsEditAdapter = (ChannelsEditAdapter) o;
-				AppBrainConfig.checkNotNullParameter(channelsEditAdapter, "this$0");
-				AppBrainConfig.checkNotNullParameter(v, "v12");
+				Intrinsics.checkNotNullParameter(channelsEditAdapter, "this$0");
+				Intrinsics.checkNotNullParameter(v, "v12");
 
 				if (SystemClock.elapsedRealtime() - channelsEditAdapter.lastToggleTime < 500)
 					return;

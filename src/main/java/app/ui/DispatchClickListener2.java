@@ -37,10 +37,10 @@ public final class DispatchClickListener2 implements View.OnClickListener {
                 // Uses a 100 ms debounce, and deletes only after the user confirms.
                 if (SystemClock.elapsedRealtime() - clearDialog.lastClickTime >= 100) {
                     clearDialog.lastClickTime = SystemClock.elapsedRealtime();
-                    new AlertDialog.Builder(clearDialog.context, 2131951822).setTitle("Delete channels")
+                    new AlertDialog.Builder(clearDialog.activity, 2131951822).setTitle("Delete channels")
                             .setMessage("Are you sure you want to delete all channels?")
-                            .setPositiveButton(android.R.string.yes, new DeleteChannelsConfirmListener(clearDialog))
-                            .setNegativeButton(android.R.string.no, new CancelDeleteListener())
+                            .setPositiveButton(android.R.string.yes, new ResetDataDialogListener(clearDialog))
+                            .setNegativeButton(android.R.string.no, new ConstantReadClickListener())
                             .setIcon(android.R.drawable.ic_dialog_alert).show();
                 }
                 return;
@@ -73,7 +73,7 @@ public final class DispatchClickListener2 implements View.OnClickListener {
                     StreamItem streamItem = ChannelListAdapter.findStreamForView(view);
                     ChannelListAdapter.ItemListener callback = adapter.itemListener;
                     if (callback != null && streamItem != null) {
-                        MainActivity activity = ((MainActivityLongClickCallback) callback).this$0;
+                        MainActivity activity = ((MainActivityLongClickCallback) callback).activity;
                         if (!activity.isFinishing()) {
                             activity.adapter.refreshStreamViews(streamItem);
                             activity.playStream(streamItem, false);

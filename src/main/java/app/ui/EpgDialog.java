@@ -8,6 +8,8 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.widget.TextView;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import com.sellalix.tvstreams.AppUtils;
 import com.sellalix.tvstreams.Channel;
 import com.sellalix.tvstreams.TVStreamsApplication;
@@ -108,7 +110,7 @@ public final class EpgDialog extends Dialog {
                 Drawable drawable = AppUtils.loadLogoDrawable(channel.logoFile);
                 if (drawable == null) {
                     loaded = Boolean.FALSE;
-                    channel.setLogo(t.f_2.b(activity.getResources(), 2131231380, null));
+                    channel.setLogo(ResourcesCompat.getDrawable(activity.getResources(), 2131231380, null));
                 } else {
                     channel.setLogo(drawable);
                 }

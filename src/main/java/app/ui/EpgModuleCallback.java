@@ -5,7 +5,7 @@ import com.sellalix.tvstreams.EpgModulesEditActivity;
 
 import java.util.ArrayList;
 
-public final class EpgModuleCallback implements EpgModuleDialog.EpgModuleDialogListener, d4.o_2.a_2 {
+public final class EpgModuleCallback implements EpgModuleDialog.EpgModuleDialogListener, com.google.android.exoplayer2.util.ListenerSet.Event {
     public final Object owner;
 
     @Override
@@ -49,9 +49,9 @@ public final class EpgModuleCallback implements EpgModuleDialog.EpgModuleDialogL
     public final void invoke(Object obj) {
         // Each interface method casts owner to a different type, so only the one matching the
         // constructor argument can be called.
-        w2.a_2 item = (w2.a_2) owner;
-        e2.y1_2.c_2 holder = (e2.y1_2.c_2) obj;
-        holder.y(item);
+        com.google.android.exoplayer2.metadata.Metadata item = (com.google.android.exoplayer2.metadata.Metadata) owner;
+        com.google.android.exoplayer2.Player.Listener holder = (com.google.android.exoplayer2.Player.Listener) obj;
+        holder.onMetadata(item);
     }
 
     public EpgModuleCallback(Object owner) {

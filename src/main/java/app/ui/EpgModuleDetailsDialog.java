@@ -6,12 +6,10 @@ import android.text.TextUtils;
 import android.view.Window;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.w_2;
 
 import com.sellalix.tvstreams.EpgModulesEditActivity;
 import com.sellalix.tvstreams.R;
 
-import text.StringUtils;
 
 /**
  * Dialog that lists an EPG module's fields as text. Its icon is shown in the title bar when the
@@ -35,15 +33,15 @@ public final class EpgModuleDetailsDialog extends Dialog {
         // the content header only when group is non-empty.
         String str = "EPG module name: " + listItemInfo.url;
         if (!TextUtils.isEmpty(listItemInfo.name)) {
-            builder = w_2.a(str, "\nEPG module URL: ");
+            builder = new StringBuilder(str).append("\nEPG module URL: ");
             appended = builder.append(listItemInfo.name);
             str = appended.toString();
         }
-        builder = w_2.a(str, "\nEPG module use key: ");
+        builder = new StringBuilder(str).append("\nEPG module use key: ");
         appended = builder.append(listItemInfo.selected ? "true" : "false");
         str = appended.toString();
         if (!TextUtils.isEmpty(listItemInfo.group)) {
-            str = StringUtils.concat(str, "\nEPG module content:");
+            str = str.concat("\nEPG module content:");
         }
         ((TextView) findViewById(R.id.detailsText)).setText(str);
         ((TextView) findViewById(R.id.updatePanelText)).setText(listItemInfo.group);

@@ -24,8 +24,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-import regex.RegexMatcher;
-import regex.RegexPattern;
+import com.google.code.regexp.Pattern;
 
 /**
  * Parses a rule document whose elements extract programme titles, subtitles and start times from
@@ -218,7 +217,7 @@ public final class EpgParser {
                     && !item.getNodeName().equals("SUBTITLE") && !item.getNodeName().equals("TIME")) {
                 // group element: its first text is a regex applied to the parent's text
                 if (str != null) {
-                    Matcher groupMatcher = new RegexPattern(item.getFirstChild().getTextContent(), 32).pattern.matcher(str);
+                    Matcher groupMatcher = Pattern.compile(item.getFirstChild().getTextContent(), 32).pattern().matcher(str);
                     while (groupMatcher.find() && groupMatcher.groupCount() > 0) {
                         parseNodes(item.getChildNodes(), groupMatcher.group(1));
                         // Each match of a days group counts one day, which parseTime adds to
@@ -239,7 +238,7 @@ public final class EpgParser {
                 }
             } else {
                 String value = item.getFirstChild().getTextContent();
-                RegexMatcher matcher;
+                com.google.code.regexp.Matcher matcher;
                 // The element's first child is its template. In regex mode the template is a
                 // pattern whose first group becomes the value, or "" if nothing matches.
                 if (!mode.equals("comp")) {
@@ -255,7 +254,7 @@ public final class EpgParser {
                         // Without parent text, a regex element is skipped entirely.
                         value = null;
                     } else {
-                        matcher = new RegexMatcher(new RegexPattern(value, 32), str);
+                        matcher = Pattern.compile(value, 32).matcher(str);
                         if (matcher.find() && matcher.groupCount() > 0) {
                             value = matcher.group(1);
                         } else {
@@ -264,7 +263,7 @@ public final class EpgParser {
                     }
                 } else {
                     // composes the value from earlier siblings referenced as $NAME$
-                    matcher = new RegexMatcher(new RegexPattern("\\$(.*?)\\$", 32), value);
+                    matcher = Pattern.compile("\\$(.*?)\\$", 32).matcher(value);
                     while (matcher.find()) {
                         if (matcher.groupCount() <= 0) {
                             continue;
@@ -328,7 +327,7 @@ public final class EpgParser {
                         if (this.currentItem == null) {
                             this.currentItem = new ProgramTimeInfo();
                         }
-                        this.currentItem.subtitle = content;
+                        this.currentItem.url = content;
                         break;
                     case "TIME":
                         try {

@@ -12,7 +12,7 @@ import com.sellalix.tvstreams.AppUtils;
 import com.sellalix.tvstreams.EpgModuleDialog;
 import com.sellalix.tvstreams.EpgModulesEditActivity;
 import com.sellalix.tvstreams.R;
-import resources.DrawableResources;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.io.File;
 import java.util.Locale;
@@ -59,8 +59,8 @@ public final class EpgSaveClickListener implements View.OnClickListener
 			return;
 		}
 
-		String fn = ((EditText) epgModuleDialog.findViewById(R.id.edtFileName)).getText().toString().trim();
-		String ms = ((EditText) epgModuleDialog.findViewById(R.id.edtMessage)).getText().toString().trim();
+		String fn = ((EditText) epgModuleDialog.findViewById(R.id.txtEpgModuleFileName)).getText().toString().trim();
+		String ms = ((EditText) epgModuleDialog.findViewById(R.id.txtEpgModuleName)).getText().toString().trim();
 		if (TextUtils.isEmpty(fn))
 			error = "Error: Missing file name!";
 		else if (TextUtils.isEmpty(ms))
@@ -78,7 +78,7 @@ public final class EpgSaveClickListener implements View.OnClickListener
 					if (!fn.toLowerCase(Locale.US).endsWith(".xml"))
 					{
 						fn += ".xml";
-						((EditText) epgModuleDialog.findViewById(R.id.edtFileName)).setText(fn);
+						((EditText) epgModuleDialog.findViewById(R.id.txtEpgModuleFileName)).setText(fn);
 					}
 
 					// The file is stored on the item so that later saves of the same module
@@ -129,7 +129,7 @@ public final class EpgSaveClickListener implements View.OnClickListener
 
 				ListItemInfo epgModuleNew = new ListItemInfo();
 
-				epgModuleNew.icon = DrawableResources.getDrawable(self.getResources(), R.drawable.baseline_tv_white_36, null);
+				epgModuleNew.icon = ResourcesCompat.getDrawable(self.getResources(), R.drawable.baseline_tv_white_36, null);
 				epgModuleNew.file = file;
 				try
 				{

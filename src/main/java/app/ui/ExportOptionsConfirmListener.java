@@ -53,9 +53,9 @@ public final class ExportOptionsConfirmListener implements DialogInterface.OnCli
         // The array has five slots but only three are filled. Slots 3 and 4 stay null and are
         // passed to execute as they are.
         Boolean[] selections = new Boolean[5];
-        selections[0] = Boolean.valueOf(((CheckBox) view.findViewById(R.id.streamsCheckBox)).isChecked());
-        selections[1] = Boolean.valueOf(((CheckBox) view.findViewById(R.id.epgCheckBox)).isChecked());
-        selections[2] = Boolean.valueOf(((CheckBox) view.findViewById(R.id.modulesCheckBox)).isChecked());
+        selections[0] = Boolean.valueOf(((CheckBox) view.findViewById(R.id.import_channels)).isChecked());
+        selections[1] = Boolean.valueOf(((CheckBox) view.findViewById(R.id.import_streams)).isChecked());
+        selections[2] = Boolean.valueOf(((CheckBox) view.findViewById(R.id.import_lists)).isChecked());
         MainActivity self = importConfirmListener.activity.self;
         ImportTask importTask = new ImportTask();
         // An unticked category leaves its task field untouched. A ticked one sets the field to

@@ -13,7 +13,7 @@ import java.io.File;
 
 /**
  * Loads a file in the background and shows it in a dialog. When callback is set, it must be a
- * LogLoadCallback.
+ * ProgressCallback.
  */
 public final class FileReadTask extends AsyncTask<Long, Void, String> {
     public ViewHolder callback;
@@ -35,7 +35,7 @@ public final class FileReadTask extends AsyncTask<Long, Void, String> {
     @Override
     public final void onCancelled() {
         if (null != callback) {
-            ((LogLoadCallback) callback).progressView.setVisibility(View.INVISIBLE);
+            ((ProgressCallback) callback).progressBar.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -45,7 +45,7 @@ public final class FileReadTask extends AsyncTask<Long, Void, String> {
             // A null result or a closed dialog leaves the text untouched, but the progress view is
             // hidden either way.
             if (result != null) {
-                Dialog dialog = ((LogLoadCallback) callback).dialog;
+                Dialog dialog = ((ProgressCallback) callback).dialog;
                 if (dialog.isShowing()) {
                     TextView textView = (TextView) dialog.findViewById(R.id.log);
                     textView.setVisibility(View.VISIBLE);
@@ -53,7 +53,7 @@ public final class FileReadTask extends AsyncTask<Long, Void, String> {
                     textView.setText(result);
                 }
             }
-            ((LogLoadCallback) callback).progressView.setVisibility(View.INVISIBLE);
+            ((ProgressCallback) callback).progressBar.setVisibility(View.INVISIBLE);
         }
     }
 

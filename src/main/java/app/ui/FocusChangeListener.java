@@ -19,10 +19,10 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                 View activeButton = currentCategory.activeButton;
                 if (activeButton != null) {
                     // Pressing up from showStreamDialog then lands on the active category button.
-                    mainActivity.showStreamDialog.setNextFocusUpId(activeButton.getId());
+                    mainActivity.listView.setNextFocusUpId(activeButton.getId());
                 }
                 // Called even when activeButton is null. Only the up-link above is guarded.
-                mainActivity.focusView(mainActivity.currentCategory.activeButton, true);
+                mainActivity.scrollToCategory(mainActivity.currentCategory.activeButton, true);
             }
         }
     }

@@ -21,7 +21,7 @@ public final class InfoClickableSpan extends ClickableSpan {
     public final void onClick(View textView) {
         StreamInfoDialog d = this.owner;
         // The shared htmlDialog gets the full metadata text before it is shown.
-        TextView t = (TextView) d.htmlDialog.findViewById(R.id.text_full_title);
+        TextView t = (TextView) d.htmlDialog.findViewById(R.id.html_content);
         t.setText(this.info.getMetadata());
         d.htmlDialog.show();
     }

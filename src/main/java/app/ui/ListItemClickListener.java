@@ -32,7 +32,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
                 // choiceItem stays null and the listener is still called with null.
                 ChoiceItem choiceItem = null;
                 try {
-                    ArrayList<ChoiceItem> items = adapter.items;
+                    ArrayList<ChoiceItem> items = adapter.getMItems();
                     Intrinsics.checkNotNull(items);
                     choiceItem = items.get(position);
                 } catch (Exception e) {

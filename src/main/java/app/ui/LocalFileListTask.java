@@ -16,7 +16,7 @@ import java.util.List;
  */
 public final class LocalFileListTask extends ListLoadTask {
 
-    public ArrayList files;
+    public ArrayList<File> files;
 
     // 1 = EPG folder, 2 = logo folder
     public final int folderType;
@@ -99,7 +99,7 @@ public final class LocalFileListTask extends ListLoadTask {
     }
 
     @Override // android.os.AsyncTask
-    public final Object doInBackground(Object[] objArr) {
+    public final List<ChoiceItem> doInBackground(Object[] objArr) {
         return build();
     }
 }

@@ -8,7 +8,6 @@ import com.sellalix.tvstreams.ChannelsEditActivity;
 
 import java.io.File;
 
-import text.StringUtils;
 
 /**
  * Deletes cached channel logo files. If any file was removed, it resets every channel's logo
@@ -27,7 +26,7 @@ public final class LogoCacheClearListener implements DialogInterface.OnClickList
         ChannelsEditActivity channelsEditActivity = this.activity;
         boolean deleted = false;
         int defaultIndex = ChannelsEditActivity.DEFAULT_INDEX;
-        File file = new File(StringUtils.concat(channelsEditActivity.getFilesDir().getAbsolutePath(), "/images/logos/"));
+        File file = new File(channelsEditActivity.getFilesDir().getAbsolutePath() + "/images/logos/");
         if (file.exists() && file.isDirectory() && (files = file.listFiles()) != null) {
             deleted = false;
             // Subdirectories are skipped, not recursed into. deleted turns true on the first

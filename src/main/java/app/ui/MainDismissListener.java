@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.sellalix.tvstreams.MainActivity;
 
 /**
- * Clears the activity's adjustBannerHeight whenever the attached dialog is dismissed, by any
+ * Clears the activity's channelOptionsDialog whenever the attached dialog is dismissed, by any
  * means.
  */
 public final class MainDismissListener implements DialogInterface.OnDismissListener {
@@ -20,6 +20,6 @@ public final class MainDismissListener implements DialogInterface.OnDismissListe
      */
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        this.activity.adjustBannerHeight = null;
+        this.activity.channelOptionsDialog = null;
     }
 }

@@ -11,15 +11,6 @@ import android.util.Log;
 
 import com.applovin.sdk.AppLovinAd;
 import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
-import com.google.android.gms.internal.ads.EvaluationScope;
-import com.google.android.gms.internal.measurement.ArgumentChecks;
-import com.google.android.gms.internal.measurement.ArrayValue;
-import com.google.android.gms.internal.measurement.ControlValue;
-import com.google.android.gms.internal.measurement.FunctionValue;
-import com.google.android.gms.internal.measurement.Invocable;
-import com.google.android.gms.internal.measurement.NumberValue;
-import com.google.android.gms.internal.measurement.ServiceFlags;
-import com.google.android.gms.internal.measurement.Value;
 
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
@@ -33,26 +24,15 @@ import java.util.TreeSet;
 import kotlin.jvm.internal.ClassReference;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.reflect.KClass;
-import s5.DefaultValues;
-import s5.ValueSupplier;
-import w6.SetFactory;
 
 /**
  * Groups unrelated static helpers with listener callbacks that do nothing. INSTANCE is a shared
  * instance.
  */
-public class MiscHelper implements AppLovinAdVideoPlaybackListener, ValueSupplier, SetFactory {
+public class MiscHelper implements AppLovinAdVideoPlaybackListener {
     public static String cachedPackage;
     public static final MiscHelper INSTANCE = new MiscHelper();
 
-    @Override // s5.ValueSupplier
-    public Object getDefaultValue() {
-        List values = DefaultValues.values;
-        // The returned value comes from the current ServiceFlags supplier.
-        return ServiceFlags.supplier.get().value();
-    }
-
-    @Override // w6.SetFactory
     public Object createSet() {
         // TreeSet uses natural ordering, so elements added to it must be mutually Comparable.
         return new TreeSet();
@@ -233,80 +213,6 @@ public class MiscHelper implements AppLovinAdVideoPlaybackListener, ValueSupplie
             }
         }
         return cachedPackage;
-    }
-
-    /**
-     * Calls callback with (element, index, array) for each present index and skips holes. The
-     * callback's result, not the element, is stored at the same index.
-     */
-    public static ArrayValue filterWithPredicate(ArrayValue array, EvaluationScope scope, Invocable callback, Boolean stopValue, Boolean keepValue) {
-        ArrayValue result = new ArrayValue();
-        Iterator indices = array.indexIterator();
-        while (indices.hasNext()) {
-            int intValue = (Integer) indices.next();
-            if (array.has(intValue)) {
-                Value value = callback.call(scope, Arrays.asList(array.get(intValue), new NumberValue(Double.valueOf(intValue)), array));
-                // A result equal to stopValue ends the scan and returns what was collected so far.
-                // A null stopValue never matches.
-                if (value.toBoolean().equals(stopValue)) {
-                    return result;
-                }
-                // With keepValue null every result is kept. Otherwise only results whose boolean
-                // equals keepValue are kept.
-                if (keepValue == null || value.toBoolean().equals(keepValue)) {
-                    result.set(intValue, value);
-                }
-            }
-        }
-        return result;
-    }
-
-    /**
-     * Expects the callback plus an optional initial value. When forward is false, the array is
-     * reduced from the last index down to 0.
-     */
-    public static Value reduceArray(ArrayValue array, EvaluationScope context, ArrayList arrayList, boolean forward) {
-        Value accumulator;
-        ArgumentChecks.requireAtLeast(arrayList, 1, "reduce");
-        ArgumentChecks.requireAtMost(arrayList, 2, "reduce");
-        Value b = context.evaluate((Value) arrayList.get(0));
-        if (!(b instanceof FunctionValue)) {
-            throw new IllegalArgumentException("Callback should be a method");
-        }
-        if (arrayList.size() == 2) {
-            accumulator = context.evaluate((Value) arrayList.get(1));
-            if (accumulator instanceof ControlValue) {
-                throw new IllegalArgumentException("Failed to parse initial value");
-            }
-        } else {
-            // With an initial value, an empty array simply returns that value.
-            if (array.length() == 0) {
-                throw new IllegalStateException("Empty array with no initial value error");
-            }
-            accumulator = null;
-        }
-        FunctionValue function = (FunctionValue) b;
-        int size = array.length();
-        int i = forward ? 0 : size - 1;
-        int end = forward ? size - 1 : 0;
-        int step = forward ? 1 : -1;
-        // Without an initial value, the first slot in traversal order seeds the accumulator with
-        // no presence check.
-        if (accumulator == null) {
-            accumulator = array.get(i);
-            i += step;
-        }
-        // True while i has not passed end in the walking direction. For size 3 backward, i goes 2,
-        // 1, 0 and stops at -1.
-        for (; (end - i) * step >= 0; i += step) {
-            if (array.has(i)) {
-                accumulator = function.call(context, Arrays.asList(accumulator, array.get(i), new NumberValue(Double.valueOf(i)), array));
-                if (accumulator instanceof ControlValue) {
-                    throw new IllegalStateException("Reduce operation failed");
-                }
-            }
-        }
-        return accumulator;
     }
 
     /** Converts seconds since 1904-01-01 to a date. */

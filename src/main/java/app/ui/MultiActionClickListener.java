@@ -29,7 +29,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (this.kind) {
             case 0:
-                ChannelsAssignActivity.commitAssignment((ChannelsAssignActivity) this.target);
+                ((ChannelsAssignActivity) this.target).assignSelected(null);
                 break;
             case 1:
                 FavoriteEditDialog favoriteDialog = (FavoriteEditDialog) this.target;

@@ -25,8 +25,8 @@ import com.sellalix.tvstreams.StreamsExtractActivity;
 import com.sellalix.tvstreams.StreamsTextListener;
 import com.sellalix.tvstreams.TVStreamsApplication;
 
-import compat.PermissionCompat;
-import permission.PermissionChecker;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Click handler shared by several screens and chosen by kind. Each branch ignores clicks that come
@@ -58,7 +58,7 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                     PickerDialog pickerDialog = new PickerDialog(channelEditDialog.activity, "Select Logo");
                     pickerDialog.show();
                     ChannelLogoLoadTask channelLogoLoadTask = new ChannelLogoLoadTask(channelEditDialog.activity);
-                    channelLogoLoadTask.callback = new ChannelPickerCallback(channelEditDialog, pickerDialog);
+                    channelLogoLoadTask.listener = new ChannelPickerCallback(channelEditDialog, pickerDialog);
                     channelLogoLoadTask.execute(new String[0]);
                     return;
                 }
@@ -86,8 +86,8 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                 moduleListAdapter.getClass();
                 // The throttle time is kept on the owning activity, so all rows of the list share
                 // one window.
-                if (SystemClock.elapsedRealtime() - moduleListAdapter.owner.lastUpdate >= 500) {
-                    EpgModulesEditActivity epgModulesEditActivity = moduleListAdapter.owner;
+                if (SystemClock.elapsedRealtime() - moduleListAdapter.outer.lastUpdate >= 500) {
+                    EpgModulesEditActivity epgModulesEditActivity = moduleListAdapter.outer;
                     epgModulesEditActivity.lastUpdate = SystemClock.elapsedRealtime();
                     // The row's tag must be a ListItemInfo. Removal happens only on the positive
                     // button, through DeleteFileClickListener.
@@ -116,7 +116,7 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                     CategoryPickerDialog categoryPickerDialog = new CategoryPickerDialog(streamEditDialog.activity, "Select Channel Category");
                     categoryPickerDialog.listener = new StreamsTextListener(streamEditDialog);
                     categoryPickerDialog.show();
-                    AbsListView absListView = categoryPickerDialog.listView;
+                    AbsListView absListView = categoryPickerDialog.mListView;
                     // 2 is AbsListView.CHOICE_MODE_MULTIPLE, so several categories can be checked
                     // at once.
                     absListView.setChoiceMode(2);
@@ -150,15 +150,15 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                                 // Below API 23, permissions are granted at install, so external
                                 // lists are extracted directly. Otherwise READ_EXTERNAL_STORAGE
                                 // must be granted (0 is PERMISSION_GRANTED).
-                                if (Build.VERSION.SDK_INT < 23 || PermissionChecker.check(streamsExtractActivity, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+                                if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(streamsExtractActivity, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
                                     streamsExtractActivity.extractStreams(streamSource);
                                     return;
-                                } else if (PermissionChecker.check(streamsExtractActivity, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                                } else if (ContextCompat.checkSelfPermission(streamsExtractActivity, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
                                     // When a rationale is due, an explanation is shown first and
                                     // StoragePermissionListener takes over from its OK button.
                                     // Otherwise the permission is requested directly with request
                                     // code 1.
-                                    if (PermissionCompat.shouldShowRationale(streamsExtractActivity, "android.permission.READ_EXTERNAL_STORAGE")) {
+                                    if (ActivityCompat.shouldShowRequestPermissionRationale(streamsExtractActivity, "android.permission.READ_EXTERNAL_STORAGE")) {
                                         AlertDialog.Builder builder = new AlertDialog.Builder(streamsExtractActivity, 2131951822);
                                         builder.setMessage("This list is on External Storage which requires access permission!");
                                         builder.setPositiveButton(android.R.string.ok, new StoragePermissionListener(streamsExtractActivity));
@@ -166,7 +166,7 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                                         builder.create().show();
                                         return;
                                     }
-                                    PermissionCompat.requestPermissions(streamsExtractActivity, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1);
+                                    ActivityCompat.requestPermissions(streamsExtractActivity, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1);
                                     return;
                                 } else {
                                     return;

@@ -7,10 +7,10 @@ import android.view.View;
 import android.widget.AbsListView;
 
 import com.sellalix.tvstreams.AppUtils;
-import com.sellalix.tvstreams.CategoryPickedListener;
+import com.sellalix.tvstreams.ChannelLanguageListener;
 import com.sellalix.tvstreams.CategoryPickerDialog;
 import com.sellalix.tvstreams.ChannelOptionsDialog;
-import com.sellalix.tvstreams.EditDialog;
+import com.sellalix.tvstreams.ChannelEditDialog;
 import com.sellalix.tvstreams.ListEditDialog;
 import com.sellalix.tvstreams.MainActivity;
 import com.sellalix.tvstreams.MainActivityListener;
@@ -31,21 +31,21 @@ public final class MultiActionClickListener4 implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0: {
-                EditDialog editDialog = (EditDialog) this.target;
+                ChannelEditDialog editDialog = (ChannelEditDialog) this.target;
                 if (SystemClock.elapsedRealtime() - editDialog.lastClickTime >= 500L) {
                     editDialog.lastClickTime = SystemClock.elapsedRealtime();
                     CategoryPickerDialog categoryPickerDialog = new CategoryPickerDialog(editDialog.activity,
                             "Select Channel Category");
-                    categoryPickerDialog.listener = new CategoryPickedListener(editDialog);
+                    categoryPickerDialog.listener = new ChannelLanguageListener(editDialog);
                     // Choice mode and checked items are set after show(), and checkNotNull throws
                     // if the list view is still null then.
                     categoryPickerDialog.show();
-                    AbsListView listView = categoryPickerDialog.listView;
+                    AbsListView listView = categoryPickerDialog.mListView;
                     Intrinsics.checkNotNull(listView);
                     // Mode 2 is CHOICE_MODE_MULTIPLE, so several categories can be picked,
                     // starting from the channel's current ones.
                     listView.setChoiceMode(2);
-                    categoryPickerDialog.setCheckedItems(CategoryPickerDialog.Selection.fromCategories(editDialog.channel.categories));
+                    categoryPickerDialog.setItems(CategoryPickerDialog.CategoryListBuilder.buildCategories(editDialog.channel.categories));
                 }
                 return;
             }

@@ -21,18 +21,18 @@ public final class MultiCheckChangeListener implements CompoundButton.OnCheckedC
             case 0: {
                 ChannelsEditAdapter channelsEditAdapter = (ChannelsEditAdapter) target;
                 Channel channel = ChannelsEditAdapter.findChannelForView(compoundButton);
-                // Views with no matching channel are ignored, so no refresh fires.
+                // Views with no matching channel are ignored, so nothing is saved.
                 if (channel != null) {
-                    channel.setEnabled(checked);
+                    channel.setEpgAuto(checked);
                     ChannelsEditAdapter.ChannelActionListener listener = channelsEditAdapter.listener;
                     if (listener != null) {
-                        listener.onRefresh();
+                        listener.onCategoryEdit(channel);
                     }
                 }
                 return;
             }
             default: {
-                ChannelEditDialog channelEditDialog = (ChannelEditDialog) target;
+                ExportXmlDialog channelEditDialog = (ExportXmlDialog) target;
                 // The export button follows the box before updateExportEnabled runs.
                 channelEditDialog.exportButton.setEnabled(checked);
                 channelEditDialog.updateExportEnabled();

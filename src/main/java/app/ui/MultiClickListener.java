@@ -71,7 +71,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 if (TVStreamsApplication.instance.launchCount >= 4 && SystemClock.elapsedRealtime() - optionsDialog.startTime >= 500L) {
                     optionsDialog.startTime = SystemClock.elapsedRealtime();
                     Intent intent = new Intent(optionsDialog.owner, ChannelsAssignActivity.class);
-                    intent.putExtra("stream", Channel.toBundle(optionsDialog.channel));
+                    intent.putExtra("stream", StreamItem.toBundle(optionsDialog.channel));
                     // The result comes back to the owner under request code 202.
                     optionsDialog.owner.startActivityForResult(intent, 202);
                     optionsDialog.hasStreamChanged = false;

@@ -78,7 +78,7 @@ public final class MultiClickListener2 implements View.OnClickListener {
                 streamInfoDialog.getClass();
                 if (!((SystemClock.elapsedRealtime() - streamInfoDialog.lastShown) < 500L)) {
                     streamInfoDialog.lastShown = SystemClock.elapsedRealtime();
-                    ((TextView) streamInfoDialog.htmlDialog.findViewById(R.id.lblInfoText)).setText(streamInfoDialog.stream.getHtml());
+                    ((TextView) streamInfoDialog.htmlDialog.findViewById(R.id.html_content)).setText(streamInfoDialog.stream.getHtml());
                     streamInfoDialog.htmlDialog.show();
                 }
                 return;

@@ -15,7 +15,7 @@ public final class OverscanDialogListener implements DialogInterface.OnClickList
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         MainActivity mainActivity = activity;
-        mainActivity.appPrefs.edit().putBoolean("prefOverscan", true).apply();
+        mainActivity.userPrefs.edit().putBoolean("prefOverscan", true).apply();
         // apply() has already updated the in-memory preferences, so the recreated activity reads
         // the overscan setting as true.
         mainActivity.recreate();

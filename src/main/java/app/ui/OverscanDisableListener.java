@@ -15,7 +15,7 @@ public final class OverscanDisableListener implements DialogInterface.OnClickLis
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         MainActivity mainActivity = activity;
-        mainActivity.appPrefs.edit().putBoolean("prefOverscan", false).apply();
+        mainActivity.userPrefs.edit().putBoolean("prefOverscan", false).apply();
 
         // recreate rebuilds the activity so its layout is built again with the new setting; apply
         // has already updated the in-memory preferences.

@@ -8,8 +8,6 @@ import android.widget.ProgressBar;
 import com.sellalix.tvstreams.StreamsExtractActivity;
 import com.sellalix.tvstreams.TVStreamsApplication;
 
-import util.StringHelper;
-
 /**
  * Dialog showing the cached page of a stream source, sized to 95% of the visible window frame.
  */
@@ -27,7 +25,7 @@ public final class PageContentDialog extends Dialog {
         setContentView(2131558501);
         setTitle("Page Content");
         setCanceledOnTouchOutside(true);
-        findViewById(2131362330).setOnClickListener(new CloseClickListener(this, 1));
+        findViewById(2131362330).setOnClickListener(new DialogActionClickListener(this, 1));
         Window window = getWindow();
         // The layout is left unchanged when the dialog has no window.
         if (window != null) {
@@ -39,7 +37,7 @@ public final class PageContentDialog extends Dialog {
         }
         ProgressBar progressBar = (ProgressBar) findViewById(2131362332);
         // the page is cached under the lists folder, keyed by the hash of its address
-        FileReadTask task = new FileReadTask(TVStreamsApplication.instance.getFilesDir().getPath() + "/lists/", StringHelper.concat("page_", hashCode));
+        FileReadTask task = new FileReadTask(TVStreamsApplication.instance.getFilesDir().getPath() + "/lists/", "page_" + hashCode);
         task.callback = new ProgressCallback(this, progressBar);
         // The read starts in the constructor, before show() is called.
         task.execute(new Long[0]);

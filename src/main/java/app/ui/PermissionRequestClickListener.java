@@ -30,6 +30,6 @@ public final class PermissionRequestClickListener implements DialogInterface.OnC
         }
         // The request code is passed on unchanged, so the permission result can be matched to the
         // code that asked.
-        r.a_2.c(activity, new String[]{permission}, requestCode);
+        androidx.core.app.ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
     }
 }

@@ -4,15 +4,15 @@ import android.content.DialogInterface;
 
 import androidx.core.app.ActivityCompat;
 
-import com.sellalix.tvstreams.EditDialog;
+import com.sellalix.tvstreams.ChannelEditDialog;
 
 public final class PermissionRequestClickListener2 implements DialogInterface.OnClickListener {
-    public final EditDialog owner;
+    public final ChannelEditDialog owner;
     public final int permissionRequestCode;
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        EditDialog owner = this.owner;
+        ChannelEditDialog owner = this.owner;
         int permissionRequestCode = this.permissionRequestCode;
         // Only codes 2 and 3 ask for the storage permission, and any other code does nothing. The
         // code is passed through so the result can be matched to the action.
@@ -22,7 +22,7 @@ public final class PermissionRequestClickListener2 implements DialogInterface.On
         }
     }
 
-    public PermissionRequestClickListener2(EditDialog owner, int permissionRequestCode) {
+    public PermissionRequestClickListener2(ChannelEditDialog owner, int permissionRequestCode) {
         this.owner = owner;
         this.permissionRequestCode = permissionRequestCode;
     }

@@ -5,7 +5,7 @@ import android.widget.ProgressBar;
 /**
  * Only holds the dialog and progress bar it was created with.
  */
-public final class ProgressCallback implements PageLoadTask.Listener {
+public final class ProgressCallback implements FileReadTask.ViewHolder {
     public final PageContentDialog dialog;
     public final ProgressBar progressBar;
 

@@ -13,7 +13,7 @@ import com.sellalix.tvstreams.TVStreamsApplication;
 import java.util.ArrayList;
 import java.util.List;
 
-import resources.ResourcesHelper;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Loads regions in the background as ChoiceItems with flag icons. It returns null on failure, when
@@ -86,7 +86,7 @@ public final class RegionLoadTask extends ListLoadTask {
                         // no such drawable, and the item gets no icon.
                         int flagId = resources.getIdentifier(flagName, "drawable", "com.sellalix.tvstreams");
                         if (flagId != 0) {
-                            drawable = ResourcesHelper.getDrawable(resources, flagId, null);
+                            drawable = ResourcesCompat.getDrawable(resources, flagId, null);
                         }
                     }
                     region_.icon = drawable;
@@ -99,7 +99,7 @@ public final class RegionLoadTask extends ListLoadTask {
     }
 
     @Override
-    public final Object doInBackground(Object[] params) {
+    public final List<ChoiceItem> doInBackground(Object[] params) {
         return loadRegions();
     }
 

@@ -8,20 +8,20 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 
 import com.sellalix.tvstreams.ChannelsEditActivity;
-import com.sellalix.tvstreams.EditDialog;
+import com.sellalix.tvstreams.ChannelEditDialog;
 
 public final class RequestStoragePermissionClickListener implements View.OnClickListener {
-    public final EditDialog owner;
+    public final ChannelEditDialog owner;
     public final Activity activity;
 
-    public RequestStoragePermissionClickListener(EditDialog owner, ChannelsEditActivity activity) {
+    public RequestStoragePermissionClickListener(ChannelEditDialog owner, ChannelsEditActivity activity) {
         this.owner = owner;
         this.activity = activity;
     }
 
     @Override
     public final void onClick(View view) {
-        EditDialog owner = this.owner;
+        ChannelEditDialog owner = this.owner;
         if (SystemClock.elapsedRealtime() - owner.lastClickTime >= 500L) {
             owner.lastClickTime = SystemClock.elapsedRealtime();
             // Before API 23, permissions are granted at install, so the picker opens directly. A

@@ -30,7 +30,7 @@ public final class RowClickListener implements android.view.View.OnClickListener
                     ChannelsEditAdapter.ChannelActionListener listener = adapter.listener;
                     if (listener != null && channel != null) {
                         // The listener gets the row's category view along with the channel.
-                        listener.onNameEdit(channel, viewHolder.categoryView);
+                        listener.onNameEdit(channel, viewHolder.getCategoryView());
                     }
                 }
                 break;

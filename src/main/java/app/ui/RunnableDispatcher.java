@@ -31,27 +31,27 @@ public final class RunnableDispatcher implements Runnable {
                 if (activity.isFinishing() || activity.currentCategory == null) {
                     break;
                 }
-                activity.fetchStreams = null;
-                activity.fetchEpgIds = null;
+                activity.referenceQueue = null;
+                activity.epgQueue = null;
                 // The category is remembered only when prefDefaultCategory is off. The type
                 // setting decides which categories qualify: "0" any, "1" any but type 1, "2" or
                 // "3" only types 2, 3 or 5. Any other value stores nothing.
-                if (!activity.loadPreferences.getBoolean("prefDefaultCategory", activity.getResources().getBoolean(R.bool.pref_default_category))) {
-                    String value = activity.loadPreferences.getString("prefDefaultCategoryType", activity.getResources().getString(R.string.pref_default_category_value));
+                if (!activity.userPrefs.getBoolean("prefDefaultCategory", activity.getResources().getBoolean(R.bool.pref_default_category))) {
+                    String value = activity.userPrefs.getString("prefDefaultCategoryType", activity.getResources().getString(R.string.pref_default_category_value));
                     switch (value) {
                         case "0":
-                            activity.loadPreferences.edit().putString("prefDefaultCategoryText", activity.currentCategory.name).apply();
+                            activity.userPrefs.edit().putString("prefDefaultCategoryText", activity.currentCategory.name).apply();
                             break;
                         case "1":
                             if (activity.currentCategory.mode != 1) {
-                                activity.loadPreferences.edit().putString("prefDefaultCategoryText", activity.currentCategory.name).apply();
+                                activity.userPrefs.edit().putString("prefDefaultCategoryText", activity.currentCategory.name).apply();
                             }
                             break;
                         case "2":
                         case "3":
                             int categoryType = activity.currentCategory.mode;
                             if (categoryType == 2 || categoryType == 3 || categoryType == 5) {
-                                activity.loadPreferences.edit().putString("prefDefaultCategoryText", activity.currentCategory.name).apply();
+                                activity.userPrefs.edit().putString("prefDefaultCategoryText", activity.currentCategory.name).apply();
                             }
                             break;
                     }

@@ -30,7 +30,7 @@ public final class RunnableTask  implements Runnable {
     private static void runMainActivityTask(MainActivity mainActivity) {
         // Runs only from the third launch onward.
         if (TVStreamsApplication.instance.launchCount >= 3)
-            mainActivity.dbHandler();
+            mainActivity.refreshBanner();
     }
 
     private static void runPlayerTask(WebViewPlayerActivity playerActivity) {

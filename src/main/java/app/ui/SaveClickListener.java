@@ -17,10 +17,10 @@ public final class SaveClickListener implements DialogInterface.OnClickListener 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         DatabaseHelper databaseHelper = this.activity.databaseHelper;
-        databaseHelper.clearChannels();
+        databaseHelper.dropAllEpgTables();
 
         DatabaseHelper database = this.activity.databaseHelper;
-        database.initChannels();
+        database.resetChannelEpgTimes();
 
         this.activity.loadChannels();
         this.activity.resultIntent.putExtra("com.sellalix.tvstreams.EXTRA_UPDATE_STREAMS", true);

@@ -10,16 +10,16 @@ import android.widget.TextView;
  * underline.
  */
 public final class ShowContentSpan extends ClickableSpan {
-    public final ReminderDialog owner;
+    public final StreamInfoDialog owner;
 
-    public ShowContentSpan(ReminderDialog owner) {
+    public ShowContentSpan(StreamInfoDialog owner) {
         this.owner = owner;
     }
 
     @Override
     public final void onClick(View view) {
-        ReminderDialog owner = this.owner;
-        ((TextView) owner.htmlDialog.findViewById(2131362060)).setText(owner.stream.getContent());
+        StreamInfoDialog owner = this.owner;
+        ((TextView) owner.htmlDialog.findViewById(2131362060)).setText(owner.stream.getHtml());
         owner.htmlDialog.show();
     }
 

@@ -6,18 +6,18 @@ import android.view.View;
 import android.widget.TextView;
 
 public final class ShowFormattedSpan extends ClickableSpan {
-    public final ReminderDialog owner;
+    public final StreamInfoDialog owner;
 
-    public ShowFormattedSpan(ReminderDialog owner) {
+    public ShowFormattedSpan(StreamInfoDialog owner) {
         this.owner = owner;
     }
 
     @Override
     public final void onClick(View view) {
         // For example, a{b:1;c:2} is shown as a, {, b:1; and c:2} on four lines.
-        ReminderDialog owner = this.owner;
+        StreamInfoDialog owner = this.owner;
         // put declarations and blocks on their own lines for reading
-        ((TextView) owner.htmlDialog.findViewById(2131362060)).setText(owner.stream.getStyle().replaceAll(";", ";\n").replaceAll("\\{", "\n{\n"));
+        ((TextView) owner.htmlDialog.findViewById(2131362060)).setText(owner.stream.getHtmlExtra().replaceAll(";", ";\n").replaceAll("\\{", "\n{\n"));
         owner.htmlDialog.show();
     }
 

@@ -4,7 +4,7 @@ import android.Manifest;
 import android.content.DialogInterface;
 
 import com.sellalix.tvstreams.ListEditDialog;
-import permissions.PermissionCompat;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Dialog button handler that asks for read access to external storage.
@@ -30,7 +30,7 @@ public final class StoragePermissionClickListener implements DialogInterface.OnC
 		switch (rc)
 		{
 			case 1:
-				PermissionCompat.requestPermissions(listEditDialog.activity, new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, rc);
+				ActivityCompat.requestPermissions(listEditDialog.activity, new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, rc);
 				break;
 			default:
 				break;

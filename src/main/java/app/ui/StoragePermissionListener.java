@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.sellalix.tvstreams.StreamsExtractActivity;
 
-import compat.PermissionCompat;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Dialog button handler that asks for storage read permission. requestCode is fixed at 1, so every
@@ -22,7 +22,7 @@ public final class StoragePermissionListener implements DialogInterface.OnClickL
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         if (this.requestCode == 1) {
-            PermissionCompat.requestPermissions(this.activity, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, this.requestCode);
+            ActivityCompat.requestPermissions(this.activity, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, this.requestCode);
         }
     }
 }

@@ -21,7 +21,7 @@ public final class StreamComparator implements Comparator {
         String name1;
         String name2;
         // 2: name descending, 3: added time ascending, 4: added time descending, otherwise name ascending
-        switch (activity.sharePrefName) {
+        switch (activity.sortMode) {
             // Swapping the operands reverses the case-insensitive name order.
             case 2:
                 String b = rhs.getDisplayName();

@@ -30,14 +30,14 @@ public final class StreamInfoDialog extends Dialog {
     public long lastShown = 0;
 
     // Extra dialog, created only for "html" streams
-    public Dialog contentDialog = null;
+    public Dialog htmlDialog = null;
 
-    public final StreamItem streamItem;
+    public final StreamItem stream;
 
     public StreamInfoDialog(Activity activity, StreamItem streamItem) {
         super(activity);
         DatabaseHelper databaseHelper = TVStreamsApplication.instance.getDatabase();
-        this.streamItem = streamItem;
+        this.stream = streamItem;
         // Window features must be requested before setContentView. The feature drawable set below
         // relies on this call staying first.
         requestWindowFeature(3);
@@ -54,7 +54,7 @@ public final class StreamInfoDialog extends Dialog {
         String streamText = "Stream: " + streamItem.getUrl();
         String nameText = w_2.a(streamText, "\nName: ") + streamItem.getName();
         String info = w_2.a(nameText, "\nType: ") + streamItem.resolveHost();
-        // Only "html" streams get contentDialog. Further down, a non-null contentDialog is what
+        // Only "html" streams get htmlDialog. Further down, a non-null htmlDialog is what
         // turns the "[View]" markers into links.
         if ("html".equals(streamItem.resolveHost())) {
             Dialog dialog = new Dialog(activity);
@@ -62,7 +62,7 @@ public final class StreamInfoDialog extends Dialog {
             dialog.setCanceledOnTouchOutside(true);
             dialog.setContentView(2131558465);
             ((Button) dialog.findViewById(2131362061)).setOnClickListener(new DismissClickListener2(dialog));
-            this.contentDialog = dialog;
+            this.htmlDialog = dialog;
             // These marker strings must match the indexOf searches at the end of the constructor,
             // or the links are not attached.
             if (!TextUtils.isEmpty(streamItem.getHtml())) {
@@ -396,9 +396,9 @@ public final class StreamInfoDialog extends Dialog {
             infoBuilder.append("\nSaved: false");
         }
         String infoText = infoBuilder.toString();
-        // Links and their buttons are wired only when contentDialog exists, that is, for "html"
+        // Links and their buttons are wired only when htmlDialog exists, that is, for "html"
         // streams. Otherwise the plain text is set.
-        if (this.contentDialog != null) {
+        if (this.htmlDialog != null) {
             SpannableString spannableString = new SpannableString(infoText);
             // indexOf gives -1 when the marker is absent. Index 0 cannot occur because the text
             // starts with "Stream: ", so > 0 means found. "HTML: " is 6 characters long, so

@@ -2,17 +2,13 @@ package app.ui;
 
 import android.content.Intent;
 
-import app.region.RegionList;
-import app.region.RegionSource;
-import app.util.CallbackList;
 import com.sellalix.tvstreams.ChannelListAdapter2;
 import com.sellalix.tvstreams.StreamsEditActivity;
 
 /**
- * One class serves two callbacks. host must be a StreamsEditActivity for onChanged and a
- * RegionSource for invoke, or the cast throws.
+ * host must be a StreamsEditActivity, or the cast throws.
  */
-public final class StreamsEditCallback implements CallbackList.Callback, ChannelListAdapter2.ChannelListCallback {
+public final class StreamsEditCallback implements ChannelListAdapter2.ChannelListCallback {
     public final Object host;
 
     public StreamsEditCallback(Object host) {
@@ -27,12 +23,5 @@ public final class StreamsEditCallback implements CallbackList.Callback, Channel
         resultIntent.putExtra("com.sellalix.tvstreams.EXTRA_UPDATE_STREAMS", true);
         // Every change flags both categories and streams for update, with result code 301.
         activity.setResult(301, resultIntent);
-    }
-
-    @Override
-    public void invoke(Object value) {
-        RegionSource source = (RegionSource) this.host;
-        RegionList.RegionTarget regionTarget = (RegionList.RegionTarget) value;
-        regionTarget.applyRegion(source.region);
     }
 }

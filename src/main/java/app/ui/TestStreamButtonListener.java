@@ -13,7 +13,7 @@ import com.sellalix.tvstreams.MainActivity;
 import com.sellalix.tvstreams.MainActivityListener;
 import com.sellalix.tvstreams.StreamPlayer;
 import com.sellalix.tvstreams.TVStreamsApplication;
-import checks.AppBrainConfig;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Plays the dialog's stream through StreamPlayer behind a progress dialog, then closes the options
@@ -62,33 +62,33 @@ public final class TestStreamButtonListener implements View.OnClickListener
 					{
 						StreamPlayer streamPlayer = new StreamPlayer(activity.self, channel);
 						MainActivity mainActivity = activity.self;
-						AppBrainConfig.checkNotNullParameter(mainActivity, "activity");
+						Intrinsics.checkNotNullParameter(mainActivity, "activity");
 						ProgressDialog progressDialog = new ProgressDialog(mainActivity, 2131951822);
 						streamPlayer.progressDialog = progressDialog;
 						progressDialog.setTitle("Test Stream");
 
 						ProgressDialog progressDialog2 = streamPlayer.progressDialog;
-						AppBrainConfig.checkNotNull(progressDialog2);
+						Intrinsics.checkNotNull(progressDialog2);
 						progressDialog2.setMessage("Stream testing in progress ...");
 
 						ProgressDialog progressDialog3 = streamPlayer.progressDialog;
-						AppBrainConfig.checkNotNull(progressDialog3);
+						Intrinsics.checkNotNull(progressDialog3);
 						progressDialog3.setIndeterminate(true);
 
 						ProgressDialog progressDialog4 = streamPlayer.progressDialog;
-						AppBrainConfig.checkNotNull(progressDialog4);
+						Intrinsics.checkNotNull(progressDialog4);
 						// Cancelling the progress dialog goes to CancelListener2 with this player.
 						progressDialog4.setCancelable(true);
 
 						ProgressDialog progressDialog5 = streamPlayer.progressDialog;
-						AppBrainConfig.checkNotNull(progressDialog5);
+						Intrinsics.checkNotNull(progressDialog5);
 
 						progressDialog5.setOnCancelListener(new CancelListener2(streamPlayer));
 						ProgressDialog progressDialog6 = streamPlayer.progressDialog;
-						AppBrainConfig.checkNotNull(progressDialog6);
+						Intrinsics.checkNotNull(progressDialog6);
 						progressDialog6.show();
 						ProgressDialog progressDialog7 = streamPlayer.progressDialog;
-						AppBrainConfig.checkNotNull(progressDialog7);
+						Intrinsics.checkNotNull(progressDialog7);
 
 						// The listener is set before start() so it sees the whole run.
 						streamPlayer.playbackListener = new AdsRefreshListener(activity, channel);

@@ -40,7 +40,7 @@ public final class ViewActionClickListener implements View.OnClickListener {
                 if (SystemClock.elapsedRealtime() - dialog.lastTimeMillis >= 100) {
                     dialog.lastTimeMillis = SystemClock.elapsedRealtime();
                     channelEditDetailsFrame = dialog.findViewById(R.id.ll_details_channel_edit);
-                    Button moreLessButtonChannelEdit = (Button) dialog.findViewById(R.id.btn_more_channel_edit);
+                    Button moreLessButtonChannelEdit = (Button) dialog.findViewById(R.id.button_channel_group);
                     // Toggles the details section (8 is View.GONE). The button label names the
                     // action the next click will take.
                     if (channelEditDetailsFrame.getVisibility() == View.VISIBLE) {
@@ -56,19 +56,18 @@ public final class ViewActionClickListener implements View.OnClickListener {
                 break;
             case 1:
                 ChannelsEditAdapter adapter = (ChannelsEditAdapter) obj;
-                int viewMode = ChannelsEditAdapter.VIEW_MODE;
                 Intrinsics.checkNotNullParameter(adapter, "this$0");
                 Intrinsics.checkNotNullParameter(it, "v18");
                 // 500 ms debounce kept per adapter and shared by all of its rows.
                 if (SystemClock.elapsedRealtime() - adapter.lastClickTime >= 500) {
                     adapter.lastClickTime = SystemClock.elapsedRealtime();
-                    Channel channel = ChannelsEditAdapter.channelForView(it);
+                    Channel channel = ChannelsEditAdapter.findChannelForView(it);
                     // A view with no channel, or an adapter with no listener, makes the click do
                     // nothing beyond updating the timestamp.
                     if (channel != null) {
-                        ChannelsEditAdapter.ChannelActionListener listener = adapter.actionListener;
+                        ChannelsEditAdapter.ChannelActionListener listener = adapter.listener;
                         if (listener != null) {
-                            listener.onChannelAction(channel);
+                            listener.onDetails(channel);
                         }
                     }
                 }

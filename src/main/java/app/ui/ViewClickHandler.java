@@ -45,7 +45,7 @@ public final class ViewClickHandler implements View.OnClickListener{
     }
 
     private static void onAssignClick(ChannelsAssignActivity activity) {
-        ChannelsAssignActivity.onAssignButtonClick(activity);
+        activity.assignSelected(null);
     }
 
     private static void onPlayClick(final ChannelOptionsDialog dialog) {

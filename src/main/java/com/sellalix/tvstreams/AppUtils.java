@@ -112,7 +112,7 @@ public final class AppUtils {
      */
     public static void setupActivity(Activity activity) {
         TVStreamsApplication application = TVStreamsApplication.instance;
-        if (!application.appPrefs.getBoolean("prefOverscan", false)) {
+        if (!application.userPrefs.getBoolean("prefOverscan", false)) {
             return;
         }
         SharedPreferences prefs = application.userPrefs;
@@ -223,9 +223,15 @@ public final class AppUtils {
         }
     }
 
-    public static void writeFile(File file, String text) throws IOException {
+    public static void writeFile(File file, String text) {
+        File parent = file.getParentFile();
+        if (parent != null) {
+            parent.mkdirs();
+        }
         try (OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
             writer.write(text);
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 

@@ -14,13 +14,14 @@ import app.ui.StreamsEditDialogClickListener
 
 class CategoryPickerDialog(val activity2: Activity, title: String) : PickerDialog(activity2, title) {
 
-    var pickerItems: ArrayList<ChoiceItem>? = null
+    @JvmField var pickerItems: ArrayList<ChoiceItem>? = null
 
     override fun setItems(items: ArrayList<ChoiceItem>) {
         pickerItems = items
         super.setItems(items)
         configureButton(CANCEL, "Cancel")
         configureButton(OK, "Ok")
+        configureButton(ADD, "Add")
     }
 
     override fun onButtonClick(state: Int) {

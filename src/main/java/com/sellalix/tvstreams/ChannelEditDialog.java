@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import compat.PermissionCompat;
-import content.ContextPermissions;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import app.ui.ActionClickListener;
 import app.ui.ActionClickListener3;
 import app.ui.CategoryLoadTask;
@@ -52,10 +52,11 @@ public final class ChannelEditDialog extends ChannelDialog
     public static final int visibleFlag = 0;
     public final Channel channel;
 
-    public ChannelLanguageListener languageListener = null;
+    public ChannelEditListener languageListener = null;
 
     public long lastTimeMillis = 0;
     public long retryDelayMillis = 0;
+    public long lastClickTime = 0;
 
     public ChannelEditDialog(ChannelsEditActivity context, Channel channel)
     {
@@ -108,13 +109,13 @@ public final class ChannelEditDialog extends ChannelDialog
         }
 
         findViewById(R.id.button_channel_save).setOnClickListener(new ChannelFormClickListener(this, 0));
-        findViewById(R.id.button_channel_cancel).setOnClickListener(new DispatchClickListener(this, context, 0));
+        findViewById(R.id.button_channel_cancel).setOnClickListener(new DispatchClickListener(this, 0));
         findViewById(R.id.button_logo_file).setOnClickListener(new MultiActionClickListener2(this, 0));
         findViewById(R.id.button_logo_clear).setOnClickListener(new MultiClickListener(this, 0));
         findViewById(R.id.button_epg_file).setOnClickListener(new ActionClickListener(this, 0));
         findViewById(R.id.button_epg_clear).setOnClickListener(new ClickHandler(this, 0));
         findViewById(R.id.button_epg_source_lang).setOnClickListener(new ClickActionListener(this, 0));
-        findViewById(R.id.button_epg_lang).setOnClickListener(new ActionClickListener3(this, 0));
+        findViewById(R.id.button_epg_lang).setOnClickListener(new ActionClickListener3(this, context, 0));
         findViewById(R.id.button_epg_id).setOnClickListener(new ClickDispatcher(this, 0));
         findViewById(R.id.button_epg_region_id).setOnClickListener(new MultiActionClickListener4(this, 0));
 
@@ -123,7 +124,7 @@ public final class ChannelEditDialog extends ChannelDialog
         findViewById(R.id.button_channel_clear2).setOnClickListener(new ClearSearchClickListener2(this, 0));
         findViewById(R.id.button_channel_categories).setOnClickListener(new MultiActionClickListener3(this, 0));
         findViewById(R.id.button_channel_clear1).setOnClickListener(new ClearSearchClickListener(this, channel));
-        findViewById(R.id.button_channel_link).setOnClickListener(new MultiClickListener2(this));
+        findViewById(R.id.button_channel_link).setOnClickListener(new MultiClickListener2(this, 0));
 
         findViewById(R.id.channel_epg_click).setOnClickListener(new DialogActionClickListener(this, 0));
 
@@ -234,11 +235,11 @@ public final class ChannelEditDialog extends ChannelDialog
 
         Activity activity = this.activity;
 
-        if (ContextPermissions.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
         {
             // When a rationale is due, the message is shown first and OK goes on to the request.
             // Otherwise the permission is requested directly.
-            if (PermissionCompat.shouldShowRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE))
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE))
             {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(activity, R.style.DeviceDefault_Dialog_Alert);
 
@@ -250,7 +251,7 @@ public final class ChannelEditDialog extends ChannelDialog
             }
             else if (type == 2 || type == 3)
             {
-                PermissionCompat.requestPermissions(activity, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, type);
+                ActivityCompat.requestPermissions(activity, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, type);
             }
         }
     }
@@ -368,5 +369,6 @@ public final class ChannelEditDialog extends ChannelDialog
 
     public interface ChannelEditListener
     {
+        void onChannelSaved(Channel channel, boolean newChannel);
     }
 }

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 import android.widget.EditText;
 
 import app.ui.ChoiceItem;
-import util.StringUtils;
 
 /**
  * Picker listener that writes the selected titles, comma-joined, into the categories field and the
@@ -36,9 +35,9 @@ public final class ChannelLanguageListener implements PickerDialog.OnPickerListe
             {
                 // The comma goes only between titles: "A" and "B" become "A,B", with no leading or
                 // trailing separator.
-                if (!TextUtils.isEmpty(text)) text = StringUtils.concat(text, ",");
+                if (!TextUtils.isEmpty(text)) text = text.concat(",");
 
-                text = StringUtils.concat(text, title);
+                text = text.concat(title);
             }
         }
 

@@ -24,7 +24,7 @@ public final class ChannelPickerCallback implements ListLoadTask.ListLoadCallbac
     }
 
     @Override
-    public void onItemsChanged(List<ChoiceItem> items) {
+    public void onListLoaded(List<ChoiceItem> items) {
         // A copy, so the adapter never shares the loader's list.
         adapter.setItems(new ArrayList<>(items));
         adapter.listener = new PickerDialog.OnPickerListener() {
@@ -55,7 +55,7 @@ public final class ChannelPickerCallback implements ListLoadTask.ListLoadCallbac
     }
 
     @Override
-    public void onReset() {
+    public void onNoResults() {
 
     }
 }

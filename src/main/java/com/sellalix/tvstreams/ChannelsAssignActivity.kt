@@ -42,16 +42,16 @@ import app.ui.ItemLongClickListener
 import app.ui.SourceState
 import app.ui.StreamItem
 import app.ui.StringPair
-import t.f_2
+import androidx.core.content.res.ResourcesCompat
 import java.util.Locale
 
 class ChannelsAssignActivity : Activity() {
     @Volatile
     var channelRepository: DatabaseHelper? = null
     var inputMethodManager: InputMethodManager? = null
-    var searchView: SearchView? = null
-    var streamItem: StreamItem? = null
-    var prefs: SharedPreferences? = null
+    @JvmField var searchView: SearchView? = null
+    @JvmField var streamItem: StreamItem? = null
+    @JvmField var prefs: SharedPreferences? = null
     var settingsPrefs: SharedPreferences? = null
     var adapter: ChannelAdapter? = null
     var listView: ListView? = null
@@ -144,7 +144,7 @@ class ChannelsAssignActivity : Activity() {
         groupChannels = settingsPrefs!!.getBoolean("prefGroupChannels", context!!.getResources().getBoolean(R.bool.groupChannels))
         listView = findViewById<ListView?>(R.id.channelsList)
         channelRepository = TVStreamsApplication.instance.getDatabase()
-        val btnDone = findViewById<View>(R.id.btnDone)
+        val btnDone = findViewById<View>(R.id.btnDone)!!
         // Done removes an assignment, so it is only enabled when the stream already has a channel
         // id above 0.
         val assigned = streamItem!!.getChannelId() > 0
@@ -164,7 +164,7 @@ class ChannelsAssignActivity : Activity() {
             }
         }
         title = tempTitle
-        findViewById<View>(R.id.btnCancel).setOnClickListener {
+        findViewById<View>(R.id.btnCancel)!!.setOnClickListener {
             // Cancel and Done share lastClickTime, so any second tap within 500 ms of the first is
             // ignored.
             if (SystemClock.elapsedRealtime() - lastClickTime >= 500L) {
@@ -194,7 +194,7 @@ class ChannelsAssignActivity : Activity() {
         // The load runs before the adapter exists. filterByCategory needs adapter, so
         // onChannelsLoaded must not run before this method returns.
         val loadTask: ChannelLoadTask = ChannelLoadTask(groupChannels)
-        loadTask.progressStyle = 8
+        loadTask.sortOrder = 8
         loadTask.callback = object : ChannelLoadTask.LoadCallback {
             override fun onError(message: String?) {
                 if (TVStreamsApplication.instance.adShowCount == 0) {
@@ -238,13 +238,13 @@ class ChannelsAssignActivity : Activity() {
                 finish()
             }
         }
-        loadTask.attach(context!!)
+        loadTask.showProgress(context!!)
         loadTask.execute()
         adapter = ChannelAdapter(context!!)
         val header: View = getLayoutInflater().inflate(R.layout.channel_icon_3, listView, false)
         if (groupChannels) {
-            header.findViewById<View>(R.id.ccImageView).setVisibility(View.GONE)
-            header.findViewById<View>(R.id.ccHeaderTextView).setVisibility(View.GONE)
+            header.findViewById<View>(R.id.ccImageView)!!.setVisibility(View.GONE)
+            header.findViewById<View>(R.id.ccHeaderTextView)!!.setVisibility(View.GONE)
         }
         // The header takes list position 0 and cannot be selected. It hides the same columns as
         // the rows when channels are grouped.
@@ -282,10 +282,10 @@ class ChannelsAssignActivity : Activity() {
             // to fill.
             if (groupChannels) {
                 // Let the user pick a region of the grouped channel first.
-                val dialog = ListSelectDialog(context!!, "Select Channel Region")
+                val dialog = PickerDialog(context!!, "Select Channel Region")
                 val loader = ChannelRegionsLoader(context!!, channel)
-                loader.callback = RegionsLoadedListener(dialog)
-                dialog.listener = RegionSelectedListener(this, channel, dialog)
+                loader.listener = ListPopulateListener(dialog)
+                dialog.listener = ChannelAssignListener(this, channel, dialog)
                 dialog.show()
                 loader.execute()
             } else {
@@ -539,8 +539,8 @@ class ChannelsAssignActivity : Activity() {
                 // Group visibility is set only when a row is inflated. Recycled rows keep it,
                 // which holds as long as groupChannels does not change after onCreate.
                 if (groupChannels) {
-                    vw!!.findViewById<View>(R.id.scImageView).setVisibility(View.GONE)
-                    vw.findViewById<View>(R.id.ccTextView).setVisibility(View.GONE)
+                    vw!!.findViewById<View>(R.id.scImageView)!!.setVisibility(View.GONE)
+                    vw.findViewById<View>(R.id.ccTextView)!!.setVisibility(View.GONE)
                 }
             }
             val c = visibleChannels.get(index)
@@ -555,7 +555,7 @@ class ChannelsAssignActivity : Activity() {
                     logo = AppUtils.loadLogoDrawable(c.logoFile)
                 }
                 if (logo == null) {
-                    logo = f_2.b(ctx!!.getResources(), R.drawable.ic_cloud_off_white_48px, null)
+                    logo = ResourcesCompat.getDrawable(ctx!!.getResources(), R.drawable.ic_cloud_off_white_48px, null)
                 }
                 c.setLogo(logo)
             }

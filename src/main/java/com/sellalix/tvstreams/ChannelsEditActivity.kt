@@ -45,7 +45,7 @@ class ChannelsEditActivity : Activity() {
     lateinit var channelsAdapter: ChannelsEditAdapter
     lateinit var inputMethodManager: InputMethodManager
     lateinit var listView: ListView
-    var searchView: SearchView? = null
+    @JvmField var searchView: SearchView? = null
     var channelInfoDialog: EpgDialog? = null
     var logoPickerDialog: ChannelEditDialog? = null
     var channelEditDialog: ChannelDetailsDialog? = null
@@ -64,20 +64,20 @@ class ChannelsEditActivity : Activity() {
      */
     var pendingKeyUp: Boolean = false
     val mainHandler = Handler(Looper.getMainLooper())
-    val channels: ArrayList<Channel> = ArrayList()
+    @JvmField val channels: ArrayList<Channel> = ArrayList()
     /**
      * Backing list of channelsAdapter; only filterChannels rebuilds it, from channels.
      */
-    val visibleChannels: ArrayList<Channel> = ArrayList()
+    @JvmField val visibleChannels: ArrayList<Channel> = ArrayList()
     /**
      * Starts at 1 (all), matching the menu item checked in onCreateOptionsMenu.
      */
     var filterMode: Int = 1
-    val resultIntent: Intent = Intent()
+    @JvmField val resultIntent: Intent = Intent()
 
     fun loadChannels() {
         val callback = ChannelLoadTask(false)
-        callback.setCallback(ChannelsEditListener(this))
+        callback.callback = ChannelsEditListener(this)
         callback.showProgress(activity)
         callback.execute()
     }
@@ -136,7 +136,7 @@ class ChannelsEditActivity : Activity() {
         if (TVStreamsApplication.instance.adFailCount < 4) return
         try {
             logoPickerDialog = ChannelEditDialog(activity, c)
-            logoPickerDialog?.setLanguageListener(ChannelSaveListener(this))
+            logoPickerDialog?.languageListener = ChannelSaveListener(this)
             logoPickerDialog?.show()
         } catch (e: Exception) {
             AnalyticsLogger.logError(e, e, "AppError", "ChannelsEditActivity")
@@ -158,11 +158,11 @@ class ChannelsEditActivity : Activity() {
         }
         AppUtils.setupActivity(this)
         setContentView(R.layout.activity_channels_edit)
-        listView = findViewById(R.id.list)
+        listView = findViewById<ListView>(R.id.list)!!
         databaseHelper = TVStreamsApplication.instance.getDatabase()
         // The adapter holds visibleChannels, the filtered view of channels.
         this.channelsAdapter = ChannelsEditAdapter(this.activity, this.visibleChannels)
-        channelsAdapter.setListener(object : ChannelsEditAdapter.ChannelActionListener {
+        channelsAdapter.listener = object : ChannelsEditAdapter.ChannelActionListener {
             override fun onEpgShow(channel: Channel) {
                 for (c in channels) {
                     // Cached programs are dropped for every channel sharing this channel's EPG
@@ -187,9 +187,9 @@ class ChannelsEditActivity : Activity() {
                     if (channel.epgModule == null) return
                     val dayOffset = -1
                     val task = EpgLoadTask(activity, channel)
-                    task.setSaveToDb(true)
-                    task.setDayOffset(dayOffset)
-                    task.setListener2(EpgDownloadListener(this@ChannelsEditActivity,
+                    task.saveToDb = true
+                    task.dayOffset = dayOffset
+                    task.epgListener = (EpgDownloadListener(this@ChannelsEditActivity,
                             channel))
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
                 } else {
@@ -202,6 +202,7 @@ class ChannelsEditActivity : Activity() {
                 values.put("channel_id", channel.channelId)
                 // Stored as 1 or 0.
                 values.put("channel_enabled", if (channel.enabled) 1 else 0)
+                values.put("epg_auto", if (channel.epgAuto) 1 else 0)
                 databaseHelper.updateChannelValues(values)
             }
 
@@ -229,12 +230,11 @@ class ChannelsEditActivity : Activity() {
                 }
             }
 
-            override fun onNameEdit(channel: Channel, textField: TextView?) {
+            override fun onNameEdit(channel: Channel, textField: TextView) {
                 try {
                     val dialog = CategoryPickerDialog(activity, "Select Channel Category")
-                    dialog.setOnPickerListener(object : PickerDialog.OnPickerListener {
+                    dialog.listener = (object : PickerDialog.OnPickerListener {
                         override fun onItemsSelected(items: Array<ChoiceItem>) {
-                            throw NotImplementedError()
                         }
 
 
@@ -243,7 +243,7 @@ class ChannelsEditActivity : Activity() {
                         override fun onItemSelected(item: ChoiceItem?) {
                             if (item != null) {
                                 var category = item.title
-                                channel.categories = category
+                                channel.setCategories(category)
                                 // Only a positive id is written to the database; the in-memory
                                 // category changes either way.
                                 if (channel.channelId > 0) {
@@ -284,7 +284,7 @@ class ChannelsEditActivity : Activity() {
                     dialog.show()
                     // 2 is CHOICE_MODE_MULTIPLE; it is set after show() and before the items are
                     // supplied.
-                    dialog.listView.choiceMode = 2
+                    dialog.mListView!!.choiceMode = 2
                     dialog.setItems(CategoryPickerDialog.CategoryListBuilder.buildCategories(channel.categories))
                 } catch (ex: Exception) {
                     ex.printStackTrace()
@@ -326,9 +326,9 @@ class ChannelsEditActivity : Activity() {
                 }
             }
 
-        })
+        }
         val view = listView
-        view.isItemsCanFocus = true
+        view.itemsCanFocus = true
         view.adapter = channelsAdapter
         loadChannels()
     }
@@ -341,7 +341,7 @@ class ChannelsEditActivity : Activity() {
         fun deleteLogoFile(activity: ChannelsEditActivity, channel: Channel): Boolean {
             var deleted = false
             if (!TextUtils.isEmpty(channel.logoFile)) {
-                deleted = File(com.applovin.exoplayer2.e.g.p_2.e(activity.filesDir.absolutePath, "/images/logos/", channel.logoFile)).delete()
+                deleted = File(activity.filesDir.absolutePath + "/images/logos/" + channel.logoFile).delete()
                 if (!deleted) AppUtils.showMessage(1, "Error deleting file!")
             }
             return deleted
@@ -565,7 +565,7 @@ class ChannelsEditActivity : Activity() {
             2 -> {
                 // 0 is PERMISSION_GRANTED; the result arrays are ignored and the permission is
                 // checked again.
-                if (compat.PermissionCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") != 0) return
+                if (androidx.core.content.ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") != 0) return
                 val dialog = logoPickerDialog
                 // The picker opens only if the logo dialog is still on screen; request 2 opens
                 // picker 2 and request 3 opens picker 1.
@@ -575,7 +575,7 @@ class ChannelsEditActivity : Activity() {
             }
 
             3 -> {
-                if (compat.PermissionCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") != 0) return
+                if (androidx.core.content.ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") != 0) return
                 val dialog = logoPickerDialog
                 if (dialog != null && dialog.isShowing) {
                     dialog.showFilePicker(1)

@@ -26,23 +26,23 @@ import app.ui.MultiCheckChangeListener
 import app.ui.MultiClickListener2
 import app.ui.RowClickListener
 import app.ui.ViewActionClickListener
-import t.f_2
+import androidx.core.content.res.ResourcesCompat
 
 class ChannelsEditAdapter(activity: Activity, channels: ArrayList<Channel>) : BaseAdapter() {
 
     val activity: Activity
     val channels: List<Channel>
     val placeholderLogo: Drawable?
-    var lastToggleTime: Long = 0
-    var lastClickTime: Long = 0
-    var listener: ChannelActionListener? = null
+    @JvmField var lastToggleTime: Long = 0
+    @JvmField var lastClickTime: Long = 0
+    @JvmField var listener: ChannelActionListener? = null
 
     init {
         this.activity = activity
         this.channels = channels
 
         val res = activity.resources
-        placeholderLogo = f_2.b(res, R.mipmap.ic_launcher, null)
+        placeholderLogo = ResourcesCompat.getDrawable(res, R.mipmap.ic_launcher, null)
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
@@ -216,31 +216,31 @@ class ChannelsEditAdapter(activity: Activity, channels: ArrayList<Channel>) : Ba
         val epgShowButton: Button
 
         init {
-            epgUpdateButton = row.findViewById<Button>(R.id.channels_edit_row_epg_update_button)
-            epgUpdateProgress = row.findViewById<ProgressBar>(R.id.channels_edit_row_epg_update_progress)
-            detailsButton = row.findViewById<Button>(R.id.channels_edit_row_details_button)
-            deleteButton = row.findViewById<Button>(R.id.channels_edit_row_delete_button)
-            categoryButton = row.findViewById<Button>(R.id.channels_edit_row_edit_category_button)
-            logoUpdateProgress = row.findViewById<ProgressBar>(R.id.channels_edit_row_logo_update_progress)
-            logoUpdateButton = row.findViewById<Button>(R.id.channels_edit_row_logo_update_button)
-            logoClearButton = row.findViewById<Button>(R.id.channels_edit_row_logo_clear_button)
-            logoLayout = row.findViewById<RelativeLayout>(R.id.channels_edit_row_logo_layout)
-            epgClearButton = row.findViewById<Button>(R.id.channels_edit_row_epg_clear_button)
-            epgShowButton = row.findViewById<Button>(R.id.channels_edit_row_epg_show_button)
-            editButton = row.findViewById<Button>(R.id.channels_edit_row_edit_button)
-            epgAutoCheckbox = row.findViewById<CheckBox>(R.id.channels_edit_row_epg_auto_checkbox)
-            enabledCheckbox = row.findViewById<CheckBox>(R.id.channels_edit_row_enabled_checkbox)
-            idView = row.findViewById<TextView>(R.id.channels_edit_row_id)
-            nameView = row.findViewById<TextView>(R.id.channels_edit_row_name)
-            categoryView = row.findViewById<TextView>(R.id.channels_edit_row_category)
-            languageView = row.findViewById<TextView>(R.id.channels_edit_row_language)
-            regionView = row.findViewById<TextView>(R.id.channels_edit_row_region)
-            logoFileView = row.findViewById<TextView>(R.id.channels_edit_row_logo_file)
-            logoView = row.findViewById<ImageView>(R.id.channels_edit_row_logo)
-            epgDetailsLayout = row.findViewById<RelativeLayout>(R.id.channels_edit_row_epg_details)
-            epgModuleNameView = row.findViewById<TextView>(R.id.channels_edit_row_epg_module_name)
-            epgModuleKeyView = row.findViewById<TextView>(R.id.channels_edit_row_epg_module_key)
-            epgLanguageView = row.findViewById<TextView>(R.id.channels_edit_row_epg_language)
+            epgUpdateButton = row.findViewById<Button>(R.id.channels_edit_row_epg_update_button)!!
+            epgUpdateProgress = row.findViewById<ProgressBar>(R.id.channels_edit_row_epg_update_progress)!!
+            detailsButton = row.findViewById<Button>(R.id.channels_edit_row_details_button)!!
+            deleteButton = row.findViewById<Button>(R.id.channels_edit_row_delete_button)!!
+            categoryButton = row.findViewById<Button>(R.id.channels_edit_row_edit_category_button)!!
+            logoUpdateProgress = row.findViewById<ProgressBar>(R.id.channels_edit_row_logo_update_progress)!!
+            logoUpdateButton = row.findViewById<Button>(R.id.channels_edit_row_logo_update_button)!!
+            logoClearButton = row.findViewById<Button>(R.id.channels_edit_row_logo_clear_button)!!
+            logoLayout = row.findViewById<RelativeLayout>(R.id.channels_edit_row_logo_layout)!!
+            epgClearButton = row.findViewById<Button>(R.id.channels_edit_row_epg_clear_button)!!
+            epgShowButton = row.findViewById<Button>(R.id.channels_edit_row_epg_show_button)!!
+            editButton = row.findViewById<Button>(R.id.channels_edit_row_edit_button)!!
+            epgAutoCheckbox = row.findViewById<CheckBox>(R.id.channels_edit_row_epg_auto_checkbox)!!
+            enabledCheckbox = row.findViewById<CheckBox>(R.id.channels_edit_row_enabled_checkbox)!!
+            idView = row.findViewById<TextView>(R.id.channels_edit_row_id)!!
+            nameView = row.findViewById<TextView>(R.id.channels_edit_row_name)!!
+            categoryView = row.findViewById<TextView>(R.id.channels_edit_row_category)!!
+            languageView = row.findViewById<TextView>(R.id.channels_edit_row_language)!!
+            regionView = row.findViewById<TextView>(R.id.channels_edit_row_region)!!
+            logoFileView = row.findViewById<TextView>(R.id.channels_edit_row_logo_file)!!
+            logoView = row.findViewById<ImageView>(R.id.channels_edit_row_logo)!!
+            epgDetailsLayout = row.findViewById<RelativeLayout>(R.id.channels_edit_row_epg_details)!!
+            epgModuleNameView = row.findViewById<TextView>(R.id.channels_edit_row_epg_module_name)!!
+            epgModuleKeyView = row.findViewById<TextView>(R.id.channels_edit_row_epg_module_key)!!
+            epgLanguageView = row.findViewById<TextView>(R.id.channels_edit_row_epg_language)!!
         }
     }
 
@@ -259,13 +259,13 @@ class ChannelsEditAdapter(activity: Activity, channels: ArrayList<Channel>) : Ba
     }
 
     companion object {
-        val DEFAULT_STATE = 0
+        @JvmField val DEFAULT_STATE = 0
 
         /**
          * Walks up until it reaches a view with any tag or the direct child of a ListView. A
          * nested view carrying its own non-Channel tag stops the walk early and yields null.
          */
-        fun findChannelForView(view: View): Channel? {
+        @JvmStatic fun findChannelForView(view: View): Channel? {
             var rowView = view
             while (rowView.tag == null &&
                     (rowView.parent !is ListView)) {

@@ -26,8 +26,8 @@ public final class ConsentInfoListener implements ConsentInfoUpdateListener
             case UNKNOWN:
             {
                 // An unknown status shows the form at once, unless the activity is finishing or
-                // releaseInterstitial or loadList is set.
-                if (!activity.isFinishing() && !activity.releaseInterstitial && !activity.loadList)
+                // its state is saved or it is destroyed.
+                if (!activity.isFinishing() && !activity.stateSaved && !activity.isDestroyed())
                 {
                     MainActivity.showConsentForm(activity);
                 }
@@ -44,7 +44,7 @@ public final class ConsentInfoListener implements ConsentInfoUpdateListener
             {
                 activity.userPrefs.edit().putBoolean("prefAdsConsentAdmob", false).apply();
 
-                if (!activity.isFinishing() && !activity.releaseInterstitial && !activity.loadList)
+                if (!activity.isFinishing() && !activity.stateSaved && !activity.isDestroyed())
                 {
                     long timeMs = activity.appPrefs.getLong("prefConsentDialogTime", 0);
 

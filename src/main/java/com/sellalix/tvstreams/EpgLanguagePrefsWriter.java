@@ -38,7 +38,7 @@ public final class EpgLanguagePrefsWriter implements DownloadTask.DownloadListen
         // For example, "en-US,de;fr" splits into "en-US", "de" and "fr".
         String[] langTags = result.split("[,;]");
 
-        List<String> available = Arrays.asList(com.google.android.gms.common.api.internal.LanguageCodes.codes);
+        List<String> available = Arrays.asList(TVStreamsApplication.instance.getResources().getStringArray(R.array.pref_epg_language_values));
 
         SharedPreferences preferences = this.preferences;
 

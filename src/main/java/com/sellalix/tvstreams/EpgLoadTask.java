@@ -11,9 +11,8 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import app.ui.DatabaseHelper;
-import ui.EpgParser;
+import app.ui.EpgParser;
 
-import format.PathBuilder;
 
 import java.io.File;
 import java.io.IOException;
@@ -144,7 +143,7 @@ public final class EpgLoadTask extends DownloadTask {
                 }
                 // fall back to the module bundled in the assets
                 if (moduleXml == null) {
-                    String assetPath = PathBuilder.build("epg/", module, ".xml");
+                    String assetPath = "epg/" + module + ".xml";
                     try {
                         InputStream stream = context.getAssets().open(assetPath);
                         moduleXml = AppUtils.readAll(new InputStreamReader(stream, StandardCharsets.UTF_8));
@@ -195,7 +194,7 @@ public final class EpgLoadTask extends DownloadTask {
                 } else {
                     String modulePath = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/TVStreams/epg/" + this.channel.epgModule + ".xml";
                     if (new File(modulePath).exists()) {
-                        epgParser = new EpgParser(doInBackground, modulePath);
+                        epgParser = new EpgParser(doInBackground, AppUtils.readFile(new File(modulePath)));
                     } else {
                         epgParser = new EpgParser(this.application.getAssets().open("epg/" + this.channel.epgModule + ".xml"), doInBackground);
                     }
@@ -207,7 +206,7 @@ public final class EpgLoadTask extends DownloadTask {
                 if (this.errorMessage2 == null && this.programs != null && this.programs.size() > 0) {
                     // deletePrograms runs only when the parser reports a positive minTime.
                     if (epgParser.minTime > 0) {
-                        database.deletePrograms(this.channel.channelId, epgParser.minTime, false);
+                        database.deleteEpgRange(this.channel.channelId, epgParser.minTime, false);
                     }
                     database.saveEpgEntries(this.channel.channelId, this.programs);
                     this.channel.setLastEpgFetchTime(database.updateChannelEpgTime(this.channel.channelId));

@@ -26,6 +26,7 @@ public final class EpgModuleDialog extends Dialog {
     public EpgModuleDialogListener listener;
 
     public interface EpgModuleDialogListener {
+        void onModuleSaved(ListItemInfo info, boolean isAdd);
     }
 
     public EpgModuleDialog(EpgModulesEditActivity edit, ListItemInfo listItemInfo) {

@@ -50,7 +50,7 @@ public class EpgModulesEditActivity extends Activity {
    public ArrayList modules;
    public volatile EpgModulesEditActivity activity;
    public long lastUpdate = 0L;
-   public ModuleEditDialog editDialog = null;
+   public EpgModuleDialog editDialog = null;
    public EpgModuleDetailsDialog deleteDialog = null;
 
    static {
@@ -64,10 +64,10 @@ public class EpgModulesEditActivity extends Activity {
       // Exceptions from building or showing the dialog are caught, so add and edit never crash the
       // activity.
       try {
-         this.editDialog = new ModuleEditDialog(this.activity, previous);
+         this.editDialog = new EpgModuleDialog(this.activity, previous);
          // For a new module previous is null and the dialog gets null content.
-         this.editDialog = new ModuleEditDialog(this.activity, previous != null ? previous.url : null);
-         this.editDialog.callback = new EpgModuleCallback(this);
+         this.editDialog = new EpgModuleDialog(this.activity, previous != null ? previous.url : null);
+         this.editDialog.listener = new EpgModuleCallback(this);
          this.editDialog.show();
       } catch (final Exception e) {
          AnalyticsLogger.logError(e, e, "AppError", "EpgModulesEditActivity");
@@ -290,6 +290,7 @@ public class EpgModulesEditActivity extends Activity {
    public final class ModuleListAdapter extends BaseAdapter {
 
       public final Activity activity;
+      public final EpgModulesEditActivity outer = EpgModulesEditActivity.this;
       public static final int DEFAULT_INDEX = 0;
 
       @Override

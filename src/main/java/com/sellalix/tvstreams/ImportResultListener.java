@@ -17,14 +17,14 @@ public final class ImportResultListener implements ListLoadTask.ListLoadCallback
 	}
 	
 	@Override
-	public void onItemsLoaded(final List<ChoiceItem> items)
+	public void onListLoaded(final List<ChoiceItem> items)
 	{
 		// Hands the dialog a copy, so later changes to the task's list don't reach the dialog.
 		dialog.setItems(new ArrayList<>(items));
 	}
 	
 	@Override
-	public void onDismiss()
+	public void onNoResults()
 	{
 		dialog.dismiss();
 	}

@@ -131,11 +131,11 @@ public final class ImportTask extends AsyncTask<Boolean, Object, String> {
                 // A stream without a channel takes one from a stored source state found by the
                 // hash of its URL. When none is found, the id stays unset.
                 if (item.getChannelId() <= 0) { // NO CHANNEL ASSIGNED
-                    SourceState hls = db.findSourceState(item.getUrl().hashCode());
+                    SourceState hls = db.getReference(item.getUrl().hashCode());
                     item.setReference(hls, true);
                     if (hls != null)
                         item.setChannelId(hls.source_id);
-                } else db.updateStream(item);
+                } else db.recordStreamReference(item);
                 // The saved row id is kept on the item.
                 item.setStreamId(db.saveStream(item));
                 if (item.getChannelId() > 0 && !item.isChannelVerified()) {

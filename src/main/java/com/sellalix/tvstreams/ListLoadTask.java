@@ -13,9 +13,9 @@ public class ListLoadTask extends AsyncTask<Object, Object, List<ChoiceItem>>
 {
 	public interface ListLoadCallback
 	{
-		void onDismiss();
+		void onNoResults();
 
-		void onItemsLoaded(final List<ChoiceItem> items);
+		void onListLoaded(final List<ChoiceItem> items);
 	}
 
 	public ListLoadCallback listener;
@@ -40,12 +40,12 @@ public class ListLoadTask extends AsyncTask<Object, Object, List<ChoiceItem>>
 
 		else if(items != null)
 		{
-			listener.onItemsLoaded(items);
+			listener.onListLoaded(items);
 		}
 		
 		else
 		{
-			listener.onDismiss();
+			listener.onNoResults();
 		}
 	}
 }

@@ -7,7 +7,6 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import util.UrlParts;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -72,7 +71,7 @@ public final class LogoDownloadTask extends AsyncTask<String, Void,
 				"https://www.server.example/app/");
 		long deviceId = preferences.getLong("prefDeviceId", 0);
         // deviceId is 0 when the preference was never set.
-        String params = UrlParts.join(prefix + "l.php", "?") + "id=" + deviceId
+        String params = prefix + "l.php?" + "id=" + deviceId
                 + "&l=" + channel.logoFile;
         try {
             URL url = new URL(params);

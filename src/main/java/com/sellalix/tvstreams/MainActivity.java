@@ -2181,13 +2181,13 @@ public class MainActivity extends Activity {
         appPrefs = getSharedPreferences("com.sellalix.tvstreams.app", 0);
         loadSettings();
         databaseUpdateNeeded = !appPrefs.contains("prefDatabaseChannelsVersion");
-        showOverscanDialog = !appPrefs.contains("prefOverscan");
-        if (!appPrefs.contains("prefOverscan")) {
+        showOverscanDialog = !userPrefs.contains("prefOverscan");
+        if (!userPrefs.contains("prefOverscan")) {
             boolean television = ((UiModeManager) getSystemService(Context.UI_MODE_SERVICE)).getCurrentModeType()
                     == Configuration.UI_MODE_TYPE_TELEVISION;
             showOverscanDialog = television;
             if (!television) {
-                appPrefs.edit().putBoolean("prefOverscan", false).apply();
+                userPrefs.edit().putBoolean("prefOverscan", false).apply();
             }
         }
         showUpdateDialog = AppUtils.prefsFor("prefShowUpdateDialogVersion").getInt("prefShowUpdateDialogVersion", 0) > 510;
@@ -2790,6 +2790,28 @@ public class MainActivity extends Activity {
     }
 
     public final void onOverscanDisabled() {}
+
+    public final void onInterstitialFinished() {
+        if (pendingCategorySwitch) {
+            onStreamsRefreshedPending();
+        }
+    }
+
+    public final void onInterstitialFinished(int result) {
+        if (interstitialAds != null) {
+            interstitialAds.postFailure(interstitialAds.state.errorCode, result);
+        }
+    }
+
+    public final void notifyAdEvent(int network) {
+        onInterstitialFinished();
+    }
+
+    public final void onAdShown() {
+        if (bannerManager != null) {
+            bannerManager.stopRefresh();
+        }
+    }
 
     public final StreamItem findStreamById(long streamId) {
         for (StreamItem stream : streams) {

@@ -7,11 +7,9 @@ import app.ui.StreamItem;
  */
 public abstract class MainActivityLongClickCallback implements ChannelListAdapter.ItemListener {
     public final MainActivity activity;
-    public final MainActivity this$0;
 
     public MainActivityLongClickCallback(MainActivity activity) {
         this.activity = activity;
-        this.this$0 = activity;
     }
 
     public abstract void onItemAction(StreamItem stream, boolean useSop);

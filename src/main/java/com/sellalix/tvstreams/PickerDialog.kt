@@ -21,7 +21,7 @@ import app.ui.ListItemClickListener
 
 open class PickerDialog(val activity: Activity, val title: String) : Dialog(activity) {
 
-    var mListView: ListView? = null
+    @JvmField var mListView: ListView? = null
     var cancelButton: Button? = null
     var addButton: Button? = null
     var okButton: Button? = null
@@ -29,9 +29,9 @@ open class PickerDialog(val activity: Activity, val title: String) : Dialog(acti
     /**
      * Timestamp that subclasses use to ignore rapid repeated button taps.
      */
-    var lastClickTime: Long = 0
-    var adapter: PickerListAdapter? = null
-    var listener: OnPickerListener? = null
+    @JvmField var lastClickTime: Long = 0
+    @JvmField var adapter: PickerListAdapter? = null
+    @JvmField var listener: OnPickerListener? = null
 
     open fun onButtonClick(state: Int) {
         // to be implemented by subclass
@@ -159,7 +159,7 @@ open class PickerDialog(val activity: Activity, val title: String) : Dialog(acti
     }
 
     interface OnPickerListener {
-        fun onItemSelected(item: ChoiceItem)
+        fun onItemSelected(item: ChoiceItem?)
         fun onItemsSelected(items: Array<ChoiceItem>)
         fun onDismissed()
     }

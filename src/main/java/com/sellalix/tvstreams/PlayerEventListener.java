@@ -90,7 +90,7 @@ public final class PlayerEventListener implements Player.Listener
     {
         switch (error.errorCode)
         {
-            // Code 1002 seeks to the default position and prepares the same player again and keeps testing, so it records no
+            // Code 1002 seeks to the default position and prepares again, so it records no
             // failure.
             case 1002:
                 player.player.seekToDefaultPosition();

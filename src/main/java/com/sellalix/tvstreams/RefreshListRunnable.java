@@ -16,6 +16,6 @@ final class RefreshListRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		callback.activity.testStreams(callback.streams);
+		callback.activity.probeNextStream(callback.streams);
 	}
 }

@@ -7,7 +7,6 @@ import app.ui.ChoiceItem;
 import app.ui.DatabaseHelper;
 import app.ui.StreamItem;
 
-import strings.StringUtils;
 
 import java.util.Objects;
 
@@ -26,9 +25,9 @@ public final class StreamCategoryListener implements PickerDialog.OnPickerListen
         if (items != null) {
             for (String title : ChoiceItem.titlesOf(items)) {
                 if (!TextUtils.isEmpty(selectedCategoriesString)) {
-                    selectedCategoriesString = StringUtils.concat(selectedCategoriesString, ",");
+                    selectedCategoriesString = selectedCategoriesString + ",";
                 }
-                selectedCategoriesString = StringUtils.concat(selectedCategoriesString, title);
+                selectedCategoriesString = selectedCategoriesString + title;
             }
         }
         // Objects.equals also covers a null current category. An unchanged selection returns

@@ -87,7 +87,7 @@ public final class StreamListTask extends AsyncTask<String, Integer, List<Stream
         TVStreamsApplication instance = TVStreamsApplication.instance;
         SharedPreferences sharedPrefs = instance.appPrefs;
         this.useReferences = instance.userPrefs.getBoolean("prefUseReferences", this.context.getResources().getBoolean(R.bool.pref_defaults_use_references));
-        this.forceSopcastDomain = sharedPrefs.getBoolean("prefForceSopcastDomain", this.context.getResources().getBoolean(R.bool.prefDefaultForceSopcastDomain));
+        this.forceSopcastDomain = instance.userPrefs.getBoolean("prefForceSopcastDomain", this.context.getResources().getBoolean(R.bool.prefDefaultForceSopcastDomain));
     }
 
     public interface ListExtractListener {
@@ -118,9 +118,9 @@ public final class StreamListTask extends AsyncTask<String, Integer, List<Stream
     public final List<StreamItem> doInBackground(String... strArr) {
         String dir = this.context.getFilesDir().getPath() + "/lists/";
         String name = "page_" + this.source.getUri().hashCode();
-        File file = new File(dir, name);
+        File file = "file".equalsIgnoreCase(this.source.getUri().getScheme()) ? new File(this.source.getUri().getPath()) : new File(dir, name);
         // Download only when forced, missing, or expired after getIndex() hours (6 → 21,600,000
-        // ms), and never for file: URIs, which are only read from the cache path.
+        // ms), and never for file: URIs, which are read from their own path.
         if ((this.forceReload || !file.exists() || (this.expireCache && System.currentTimeMillis() - file.lastModified() > this.source.getIndex() * 3600000L))
                 && !"file".equalsIgnoreCase(this.source.getUri().getScheme())) {
             URL uri;

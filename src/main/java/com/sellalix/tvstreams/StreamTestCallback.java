@@ -50,14 +50,14 @@ final class StreamTestCallback implements StreamPlayer.PlaybackListener
 		// list either way.
 		if(isFinished)
 		{
-			activity.onStreamsRefreshed.updateStream(stream);
+			activity.adapter.refreshStreamViews(stream);
 		}
 
 		streams.remove(stream);
 
 		// Below launchCount 3, unless the background-work preference is on, the chain stops even
 		// if streams remain.
-		if(TVStreamsApplication.instance.launchCount < 3 && !activity.loadPreferences.getBoolean("prefBackgroundWork", false))
+		if(TVStreamsApplication.instance.launchCount < 3 && !activity.userPrefs.getBoolean("prefBackgroundWork", false))
 		{
 			activity.referencesBusy = false;
 		}

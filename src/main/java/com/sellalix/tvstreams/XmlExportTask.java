@@ -99,7 +99,7 @@ public final class XmlExportTask extends AsyncTask<Boolean, Integer, Boolean> {
                 // displayMode is read while holding the item's monitor, so the read pairs with any
                 // writer synchronizing on the same item.
                 synchronized (item) {
-                    displayMode = item.displayMode;
+                    displayMode = item.sortOrder;
                 }
                 // Zero and negative numbers here and below are left out rather than written.
                 if (displayMode > 0) {
@@ -206,7 +206,7 @@ public final class XmlExportTask extends AsyncTask<Boolean, Integer, Boolean> {
                 }
                 final String extras = item.getOrigin();
                 if (!TextUtils.isEmpty(extras) && !extras.equals("null"))
-                    sb.append("\t\t\t<xml_block><![CDATA[").append(extras).append("]]></xml_block>\n");
+                    sb.append("\t\t\t<json_block><![CDATA[").append(extras).append("]]></json_block>\n");
                 final String categories = item.getCategory();
                 if (!TextUtils.isEmpty(categories) && !categories.equals("null"))
                     sb.append("\t\t\t<json_groups><![CDATA[").append(categories).append("]]></json_groups>\n");
@@ -250,7 +250,7 @@ public final class XmlExportTask extends AsyncTask<Boolean, Integer, Boolean> {
                     sb.append("\n\t\t\t<epg_module_key>").append(item.epgKey).append("</epg_module_key>");
                 // Written only when false, the opposite of the list flags.
                 if (!item.epgAuto)
-                    sb.append("\n\t\t\t<epg_auto>").append(item.epgAuto).append("</epg_auto>");
+                    sb.append("\n\t\t\t<epg_module_auto>").append(item.epgAuto).append("</epg_module_auto>");
                 if (!TextUtils.isEmpty(item.epgLanguage))
                     sb.append("\n\t\t\t<epg_language>").append(item.epgLanguage).append("</epg_language>");
                 if (!TextUtils.isEmpty(item.language))

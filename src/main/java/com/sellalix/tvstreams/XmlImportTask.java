@@ -12,7 +12,6 @@ import app.ui.MediaMetadata;
 import app.ui.StreamItem;
 import app.ui.StreamSource;
 
-import utils.StringUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -417,7 +416,7 @@ public final class XmlImportTask extends AsyncTask<String, Integer, String>
 					case "r":
 					{
 						// Set region if text contains digits only
-						boolean onlyDigits = !StringUtils.isEmpty(text);
+						boolean onlyDigits = !TextUtils.isEmpty(text);
 						// Empty text counts as not numeric. "12a" leaves the region unchanged. A
 						// numeric value too long for a long, such as 20 digits, is caught as
 						// NumberFormatException.
@@ -538,7 +537,7 @@ public final class XmlImportTask extends AsyncTask<String, Integer, String>
 			{
 				// Metadata is fetched at every end tag in this section. The cases below create it
 				// on demand with time 0.
-				MediaMetadata metadata = stream.getMetadata();
+				MediaMetadata metadata = stream != null ? stream.getMetadata() : null;
 
 				switch (qName)
 				{

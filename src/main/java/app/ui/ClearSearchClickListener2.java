@@ -7,10 +7,10 @@ import android.widget.EditText;
 import com.sellalix.tvstreams.ChannelEditDialog;
 import com.sellalix.tvstreams.R;
 
-public final class ClearSearchClickListener implements View.OnClickListener {
+public final class ClearSearchClickListener2 implements View.OnClickListener {
     public final ChannelEditDialog dialog;
 
-    public ClearSearchClickListener(ChannelEditDialog dialog) {
+    public ClearSearchClickListener2(ChannelEditDialog dialog, int kind) {
         this.dialog = dialog;
     }
 
@@ -22,9 +22,10 @@ public final class ClearSearchClickListener implements View.OnClickListener {
         // details toggle on the same dialog.
         if (SystemClock.elapsedRealtime() - editDialog.lastTimeMillis >= 100) {
             editDialog.lastTimeMillis = SystemClock.elapsedRealtime();
-            ((EditText) editDialog.findViewById(R.id.et_search_channel_edit)).setText("");
-            // 8 is View.GONE, so the clear icon hides once the search text is empty.
-            editDialog.findViewById(R.id.iv_clear_channel_edit).setVisibility(8);
+            ((EditText) editDialog.findViewById(R.id.channel_epg_source)).setText("");
+            editDialog.channel.setEpgModule(null);
+            // 8 is View.GONE, so the clear button hides once the module is empty.
+            editDialog.findViewById(R.id.button_clear_channel_epg).setVisibility(8);
         }
     }
 }
