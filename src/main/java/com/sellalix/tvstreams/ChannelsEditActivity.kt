@@ -356,8 +356,8 @@ class ChannelsEditActivity : Activity() {
         // The listener is detached before cancelling, so no callback reaches this destroyed
         // activity.
         if (syncTask != null) {
-            syncTask?.listener = null
-            syncTask?.cancelUpdate()
+            syncTask?.callback = null
+            syncTask?.cancel()
             syncTask = null
         }
         // Only dialogs that are showing are dismissed and released.
@@ -387,7 +387,7 @@ class ChannelsEditActivity : Activity() {
                     return true
                 }
                 syncTask = EpgUpdateTask(activity, 4)
-                syncTask?.listener = object : EpgUpdateTask.Callback {
+                syncTask?.callback = object : EpgUpdateTask.Callback {
                     override fun onStart() {}
 
 
@@ -414,7 +414,7 @@ class ChannelsEditActivity : Activity() {
                         syncTask = null
                     }
                 }
-                syncTask?.setShowDialog(true)
+                syncTask?.showDialog = true
                 syncTask?.start()
             }
 

@@ -204,7 +204,7 @@ public final class EpgLoadTask extends DownloadTask {
                 // The database is changed only when parsing reported no error and returned at
                 // least one program.
                 if (this.errorMessage2 == null && this.programs != null && this.programs.size() > 0) {
-                    // deletePrograms runs only when the parser reports a positive minTime.
+                    // deleteEpgRange runs only when the parser reports a positive minTime.
                     if (epgParser.minTime > 0) {
                         database.deleteEpgRange(this.channel.channelId, epgParser.minTime, false);
                     }

@@ -280,8 +280,8 @@ public class ListsEditActivity extends Activity
 					updateTask = null;
 				}
 			};
-			updateTask.userInitiated = true;
-			updateTask.execute();
+			updateTask.showDialog = true;
+			updateTask.start();
 		}
 		else if (item.getItemId() == R.id.action_delete)
 		{

@@ -428,7 +428,7 @@ public class MainActivity extends Activity {
         }
         EpgUpdateTask task = new EpgUpdateTask(self, updateOperations);
         epgUpdateTask = task;
-        task.listener = new EpgUpdateTask.EpgUpdateListener() {
+        task.callback = new EpgUpdateTask.Callback() {
             @Override
             public final void onError(String error) {
                 if (MainActivity.this.isFinishing()) {
@@ -453,14 +453,14 @@ public class MainActivity extends Activity {
             }
 
             @Override
-            public final void onCancelled() {
+            public final void onDismissed() {
                 MainActivity.this.epgUpdateTask = null;
             }
 
             @Override
             public final void onStart() {}
         };
-        task.forceRefresh = forceRefresh;
+        task.showDialog = forceRefresh;
         task.start();
     }
 
@@ -1747,7 +1747,7 @@ public class MainActivity extends Activity {
         cancelReferences(true);
         EpgUpdateTask task = epgUpdateTask;
         if (task != null) {
-            task.listener = null;
+            task.callback = null;
             task.cancel();
             epgUpdateTask = null;
         }

@@ -519,7 +519,7 @@ public class StreamsEditActivity extends Activity {
 		if (updateTask != null) {
 			// The listener is cleared before cancelling so nothing the task still reports reaches
 			// this activity.
-			updateTask.listener = null;
+			updateTask.callback = null;
 			updateTask.cancel();
 			updateTask = null;
 		}
@@ -576,11 +576,11 @@ public class StreamsEditActivity extends Activity {
 			}
 
 			updateTask = new EpgUpdateTask(hostActivity, 1);
-			updateTask.listener = new EpgUpdateTask.EpgUpdateListener() {
+			updateTask.callback = new EpgUpdateTask.Callback() {
 				public void onStart() {
 				}
 
-				public void onComplete() {
+				public void onSuccess() {
 					if (TVStreamsApplication.instance.pauseCount == 0) 
 						return;
 					// After an update the list is reloaded and the caller is told to refresh
@@ -591,7 +591,7 @@ public class StreamsEditActivity extends Activity {
 					setResult(301, resultIntent);
 				}
 
-				public void showError(String message) {
+				public void onError(String message) {
 					if (!TextUtils.isEmpty(message)) {
 						AppUtils.showMessage(Toast.LENGTH_LONG, message);
 					}
