@@ -27,9 +27,9 @@ class AboutDialog(activity: MainActivity) : Dialog(activity) {
         setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.mipmap.ic_launcher)
         setTitle("About")
         setCanceledOnTouchOutside(true)
-        findViewById<TextView>(R.id.about_version).text = "5.10"
-        findViewById<TextView>(R.id.about_date).text = buildDate
-        var s: Any = findViewById<TextView>(R.id.about_contact).text
+        findViewById<TextView>(R.id.about_version)!!.text = "5.10"
+        findViewById<TextView>(R.id.about_date)!!.text = buildDate
+        var s: Any = findViewById<TextView>(R.id.about_contact)!!.text
         // The layout text must be a SpannableString, or this cast throws.
         s = s as SpannableString
         val us = s.getSpans(0, s.length, URLSpan::class.java)
@@ -41,7 +41,7 @@ class AboutDialog(activity: MainActivity) : Dialog(activity) {
             s.removeSpan(u)
             s.setSpan(ActionLinkSpan(u.url, LINK_MODE_CONTACT), start, end, 0)
         }
-        s = findViewById<TextView>(R.id.about_location).text
+        s = findViewById<TextView>(R.id.about_location)!!.text
         s = s as SpannableString
         val us2 = s.getSpans(0, s.length, URLSpan::class.java)
         for (u in us2) {

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.webkit.WebSettings;
 
-import receiver.EventReceiver;
+import android.content.BroadcastReceiver;
 
 public final class CompatUtils {
 
     /**
      * RECEIVER_NOT_EXPORTED keeps other apps from sending broadcasts to this receiver.
      */
-    public static void registerReceiverCompat(Context context, EventReceiver receiver, IntentFilter filter) {
+    public static void registerReceiverCompat(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
     

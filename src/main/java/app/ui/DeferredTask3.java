@@ -28,10 +28,10 @@ public final class DeferredTask3 implements Runnable {
         Object obj = this.target;
         switch (i) {
             case 0:
-                InterstitialAdManager interstitialAdManager = ((InterstitialAdManager.InterstitialCheckTask) obj).owner;
+                InterstitialAdManager interstitialAdManager = ((com.sellalix.tvstreams.InterstitialAdListener2) obj).owner;
                 // Acts only while the manager's state code is 13. Any other state makes this task
                 // do nothing.
-                if (interstitialAdManager.state.code == 13) {
+                if (interstitialAdManager.state.errorCode == 13) {
                     // For activity types above 1, a pending callback gets failure (13, -3), and
                     // with no callback the next network is tried. Otherwise the state completes.
                     if (ActivityTracker.getActivityType(interstitialAdManager.activity) > 1) {
@@ -41,7 +41,7 @@ public final class DeferredTask3 implements Runnable {
                             interstitialAdManager.tryNextNetwork();
                         }
                     } else {
-                        interstitialAdManager.state.complete();
+                        interstitialAdManager.state.markStopped();
                     }
                     break;
                 }
@@ -59,7 +59,6 @@ public final class DeferredTask3 implements Runnable {
                 break;
             case 2:
                 String str = (String) obj;
-                int requestCode = MainActivity.MainActivityConstants.requestCode;
                 DatabaseHelper databaseHelper = TVStreamsApplication.instance.getDatabase();
                 StreamItem findStream = databaseHelper.getStreamByUrl(str);
                 // A stream id that is not found is ignored. A found stream gets its status updated

@@ -5,9 +5,9 @@ import com.sellalix.tvstreams.StreamsEditActivity;
 import com.facebook.ads.AudienceNetworkAds;
 
 /**
- * The kind field only matters for invoke. The other two callbacks ignore it and just cast target.
+ * Both callbacks ignore kind and just cast target.
  */
-public final class TaggedCallback implements AudienceNetworkAds.InitListener, StreamsEditDialog.StreamSaveListener, d4.o_2.a_2 {
+public final class TaggedCallback implements AudienceNetworkAds.InitListener, StreamsEditDialog.StreamSaveListener {
     public final int kind;
     public final Object target;
 
@@ -22,21 +22,6 @@ public final class TaggedCallback implements AudienceNetworkAds.InitListener, St
     @Override
     public final void onStreamSaved(StreamItem streamItem, boolean saved) {
         ((StreamsEditActivity) this.target).addOrUpdateStream(streamItem, saved);
-    }
-
-    @Override
-    public final void invoke(Object obj) {
-        switch (this.kind) {
-            case 2:
-                e2.w1_2 configValues = (e2.w1_2) this.target;
-                e2.y1_2.c_2 listener = (e2.y1_2.c_2) obj;
-                listener.k0(configValues.f);
-                return;
-            // Every kind except 2 casts obj and calls z0, ignoring target.
-            default:
-                ((f2.b_2) obj).z0();
-                return;
-        }
     }
 
     public TaggedCallback(Object obj, int kind) {

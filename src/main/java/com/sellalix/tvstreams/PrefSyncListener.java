@@ -39,7 +39,6 @@ public final class PrefSyncListener implements ImportTask.ImportCallback
 		if(listener.parent.task.callback != null)
 		{
 			listener.parent.task.callback.onSuccess();
-			listener.parent.task.callback.onFinished();
 		}
 	}
 
@@ -53,8 +52,6 @@ public final class PrefSyncListener implements ImportTask.ImportCallback
 			{
 				listener.parent.task.callback.onError(error);
 			}
-
-			listener.parent.task.callback.onFinished();
 		}
 	}
 

@@ -51,8 +51,6 @@ public final class StreamPlayer {
     public boolean hasResult;
     public boolean isPrepared;
     public boolean isPlaying;
-    public boolean dismissOnPrepared;
-    public boolean dismissOnStart;
 
     public interface PlaybackListener {
 		void onStart();

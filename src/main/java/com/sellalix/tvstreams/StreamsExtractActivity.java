@@ -918,8 +918,8 @@ public class StreamsExtractActivity extends Activity {
             boolean dismissOnStart = testOptionBox.isChecked();
             // A batch test always closes the player once it is prepared. Whether it also closes on
             // start follows the test-on-play box.
-            player.dismissOnPrepared = true;
-            player.dismissOnStart = dismissOnStart;
+            player.isPrepared = true;
+            player.isPlaying = dismissOnStart;
         }
         player.playbackListener = new StreamPlayer.PlaybackListener() {
             @Override

@@ -40,9 +40,12 @@ import java.nio.charset.StandardCharsets
 class WebViewPlayerActivity : BaseActivity() {
     var urlKnown = false
 
+    @JvmField
     var url: String? = null
+    @JvmField
     var html: String? = null
     var htmlExtra: String? = null
+    @JvmField
     var head: String? = null
 
     var headers: MutableMap<String?, String?>? = null
@@ -52,6 +55,7 @@ class WebViewPlayerActivity : BaseActivity() {
     var jsInterfaceName: String? = null
     var jsMuteToggle: String? = null
     var userAgent: String? = null
+    @JvmField
     var referer: String? = null
 
     var jwPlayerActive = false

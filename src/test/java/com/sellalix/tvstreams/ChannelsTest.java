@@ -1,0 +1,200 @@
+package com.sellalix.tvstreams;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import app.ui.ChoiceItem;
+import app.ui.DatabaseHelper;
+import app.ui.StreamItem;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+/**
+ * J8 (channels screen: create, edit, refused save, delete, logo download) and J9 (assign a channel
+ * to a saved stream).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelsTest {
+    private final DatabaseHelper db = TVStreamsApplication.instance.getDatabase();
+
+    /** Runs the main looper, past the 500 ms click gates, until done (the tasks run on threads). */
+    static void runUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            Thread.sleep(5);
+            assertTrue("timed out", System.currentTimeMillis() < end);
+        } while (!done.getAsBoolean());
+    }
+
+    static void click(View view) throws InterruptedException {
+        runUntil(() -> true);
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static ChannelsEditActivity start() throws InterruptedException {
+        ChannelsEditActivity activity = Robolectric.buildActivity(ChannelsEditActivity.class,
+                new Intent().addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).setup().get();
+        runUntil(() -> true);
+        return activity;
+    }
+
+    static View rowButton(ChannelsEditActivity activity, long channelId, int buttonId) {
+        for (int i = 0; i < activity.visibleChannels.size(); i++) {
+            if (activity.visibleChannels.get(i).channelId == channelId) {
+                return activity.channelsAdapter.getView(i, null, activity.listView).findViewById(buttonId);
+            }
+        }
+        throw new AssertionError("no row for " + channelId);
+    }
+
+    /** Waits for the picker's items and picks the one with this title (or the first when null). */
+    private static String pick(String title) throws InterruptedException {
+        PickerDialog picker = (PickerDialog) ShadowDialog.getLatestDialog();
+        runUntil(() -> picker.adapter != null);
+        ArrayList<ChoiceItem> items = picker.adapter.getMItems();
+        int position = 0;
+        while (title != null && !title.equals(items.get(position).title)) position++;
+        runUntil(() -> true);
+        picker.mListView.performItemClick(picker.adapter.getView(position, null, picker.mListView), position, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return items.get(position).title;
+    }
+
+    private static ChannelEditDialog newChannel(ChannelsEditActivity activity, String id, String name) {
+        shadowOf(activity).clickMenuItem(R.id.menu_channel_logo_add);
+        ChannelEditDialog dialog = activity.getLogoPickerDialog();
+        ((EditText) dialog.findViewById(R.id.channel_id)).setText(id);
+        ((EditText) dialog.findViewById(R.id.channel_name)).setText(name);
+        return dialog;
+    }
+
+    @Test
+    public void channelIsCreatedEditedRefusedWithoutNameAndDeleted() throws Exception {
+        ChannelsEditActivity activity = start();
+        ChannelEditDialog dialog = newChannel(activity, "7", "Test One");
+        click(dialog.findViewById(R.id.button_epg_region_id));
+        pick("News");
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.ok_button));
+        click(dialog.findViewById(R.id.button_epg_id));
+        String language = pick(null);
+        click(dialog.findViewById(R.id.button_logo_clear));
+        String country = pick(null);
+        click(dialog.findViewById(R.id.button_channel_save));
+        assertFalse(dialog.isShowing());
+
+        Channel saved = db.getChannel(7);
+        assertEquals("Test One", saved.name);
+        assertEquals("news", saved.getPrimaryCategory());
+        assertEquals(language, saved.language);
+        assertEquals(country, saved.epgId);
+        assertEquals(1, activity.channels.size());
+
+        click(newChannel(activity, "8", "").findViewById(R.id.button_channel_save));
+        assertEquals("Missing channel name!", ShadowToast.getTextOfLatestToast());
+        assertNull(db.getChannel(8));
+
+        click(rowButton(activity, 7, R.id.channels_edit_row_edit_button));
+        dialog = activity.getLogoPickerDialog();
+        assertFalse(dialog.isNewChannel);
+        ((EditText) dialog.findViewById(R.id.channel_name)).setText("Test Two");
+        click(dialog.findViewById(R.id.button_channel_save));
+        assertEquals("Test Two", db.getChannel(7).name);
+        assertEquals("Test Two", activity.channels.get(0).name);
+
+        click(rowButton(activity, 7, R.id.channels_edit_row_delete_button));
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        assertNull(db.getChannel(7));
+        assertTrue(activity.channels.isEmpty());
+    }
+
+    @Test
+    public void logoIsDownloadedFromTheServerAndShownInTheRow() throws Exception {
+        BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(1);
+        for (int x = 0; x < 32; x++) for (int y = 0; y < 32; y++) image.setRGB(x, y, random.nextInt());
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/l.php", exchange -> {
+            exchange.sendResponseHeaders(200, png.size());
+            try (OutputStream body = exchange.getResponseBody()) {
+                body.write(png.toByteArray());
+            }
+        });
+        server.start();
+        try {
+            TVStreamsApplication.instance.appPrefs.edit()
+                    .putString("prefServerPrefix", "http://127.0.0.1:" + server.getAddress().getPort() + "/").commit();
+            Channel channel = new Channel(42, "Logo Channel", "News", "logo42", null, null, null, null, true,
+                    null, "en", -1, "DE", null, null, null, null, null, true);
+            db.insertChannel(channel);
+            ChannelsEditActivity activity = start();
+            click(rowButton(activity, 42, R.id.channels_edit_row_logo_update_button));
+            Channel shown = activity.channels.get(0);
+            runUntil(() -> Boolean.TRUE.equals(shown.logoLoaded) && !shown.logoLoading);
+            assertTrue(new File(activity.getFilesDir(), "images/logos/logo42.png").length() == png.size());
+            Drawable logo = ((ImageView) rowButton(activity, 42, R.id.channels_edit_row_logo)).getDrawable();
+            assertSame(shown.logo, logo);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void channelIsAssignedToASavedStream() throws Exception {
+        db.insertChannel(new Channel(5, "Assign Me", "News", null, null, null, null, null, true,
+                null, "en", -1, "DE", null, null, null, null, null, true));
+        StreamItem stream = new StreamItem("http://127.0.0.1:9/assign.m3u8");
+        stream.setName("Assign stream");
+        stream.setCategory("News");
+        db.saveStream(stream);
+        stream = db.getStreamByUrl("http://127.0.0.1:9/assign.m3u8");
+
+        Intent intent = new Intent(TVStreamsApplication.instance, ChannelsAssignActivity.class);
+        intent.putExtra("stream", StreamItem.toBundle(stream));
+        ChannelsAssignActivity activity = Robolectric.buildActivity(ChannelsAssignActivity.class, intent).setup().get();
+        runUntil(() -> activity.getAdapter() != null && activity.getAdapter().getCount() == 1);
+        click(activity.getAdapter().getView(0, null, activity.getListView()));
+
+        assertEquals(305, shadowOf((Activity) activity).getResultCode());
+        assertEquals(5, shadowOf((Activity) activity).getResultIntent()
+                .getLongExtra("com.sellalix.tvstreams.EXTRA_CHANNEL_ID", 0));
+        assertTrue(activity.isFinishing());
+        assertEquals(5, db.getStreamById(stream.getStreamId()).getChannelId());
+    }
+}

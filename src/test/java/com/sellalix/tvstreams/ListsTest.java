@@ -1,0 +1,176 @@
+package com.sellalix.tvstreams;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import app.ui.DatabaseHelper;
+import app.ui.StreamItem;
+import app.ui.StreamSource;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * J6: lists are added with ListEditDialog, refused with a bad URL or no name, toggled "is category"
+ * and deleted. J7: StreamsExtractActivity extracts an M3U list served from this machine and a
+ * local JSON list, and saves a found stream.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ListsTest {
+    private HttpServer server;
+    private final DatabaseHelper db = TVStreamsApplication.instance.getDatabase();
+
+    @Before
+    public void start() throws Exception {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/list.m3u", exchange -> {
+            byte[] body = ("#EXTM3U\n#EXTINF:-1 tvg-id=\"one\" status=\"online\",One TV\nhttp://127.0.0.1:9/one.m3u8\n"
+                    + "#EXTINF:-1,Two TV\nsop://broker.example:3912/123\n").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        // no reference look-ups on the app server while extracting
+        TVStreamsApplication.instance.userPrefs.edit().putBoolean("prefUseReferences", false).commit();
+    }
+
+    @After
+    public void stop() {
+        server.stop(0);
+    }
+
+    private String m3uUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/list.m3u";
+    }
+
+    /** Lets the click debounces pass, then clicks. */
+    private static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void runUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+    }
+
+    @Test
+    public void listIsAddedToggledAndDeleted() throws Exception {
+        ListsEditActivity activity = Robolectric.buildActivity(ListsEditActivity.class,
+                new Intent().addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.action_add);
+        ListEditDialog dialog = activity.editDialog;
+        dialog.urlInput.setText("http://");
+        dialog.tagsInput.setText("Local M3U");
+        dialog.qualityGroup.check(R.id.m3uRadio);
+        click(dialog.findViewById(R.id.descriptionInputLabelGroup));
+        assertEquals("Error: Wrong Uri!", ShadowToast.getTextOfLatestToast());
+        dialog.urlInput.setText(m3uUrl());
+        dialog.tagsInput.setText("");
+        click(dialog.findViewById(R.id.descriptionInputLabelGroup));
+        assertEquals("Error: Missing Name!", ShadowToast.getTextOfLatestToast());
+        dialog.tagsInput.setText("Local M3U");
+        click(dialog.findViewById(R.id.descriptionInputLabelGroup));
+        assertFalse(dialog.isShowing());
+        assertEquals(1, activity.lists.size());
+        StreamSource saved = db.getLists(false).get(0);
+        assertEquals(m3uUrl(), saved.getUri().toString());
+        assertEquals("Local M3U", saved.getName());
+        assertEquals(1, saved.getRank());
+        assertFalse(saved.isEncrypted());
+
+        View row = activity.listAdapter.getView(0, null, activity.listView);
+        click(row.findViewById(R.id.listEnabledCheckBox));
+        assertTrue(db.getList(saved.getDuration()).isEncrypted());
+        assertEquals(1, db.getLists(true).size());
+        assertEquals(303, shadowOf(activity).getResultCode());
+
+        click(row.findViewById(R.id.deleteAction));
+        click(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        runUntil(() -> db.getLists(false).isEmpty());
+        assertTrue(activity.lists.isEmpty());
+    }
+
+    private static StreamSource addList(DatabaseHelper db, String uri, String name, int rank) {
+        StreamSource list = new StreamSource(Uri.parse(uri), name);
+        list.setRank(rank);
+        list.setCategory("NAME:title,URL:link");
+        list.setDuration(db.findOrCreateListId(list.getUri(), name));
+        assertTrue(db.saveList(list) > 0);
+        return list;
+    }
+
+    /** Lists have random ids, so the spinner's order is found by name. */
+    private static void extract(StreamsExtractActivity activity, String name) throws InterruptedException {
+        int position = 0;
+        while (!name.equals(activity.playlists.get(position).getName())) position++;
+        activity.listSpinner.setSelection(position);
+        click(activity.extractButton);
+        runUntil(() -> activity.extractButton.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void streamsAreExtractedAndSaved() throws Exception {
+        File json = new File(TVStreamsApplication.instance.getCacheDir(), "list.json");
+        try (FileWriter writer = new FileWriter(json)) {
+            writer.write("{\"channels\":[{\"title\":\"Json One\",\"link\":\"http://127.0.0.1:9/j1.m3u8\"},"
+                    + "{\"title\":\"Json Two\",\"link\":\"acestream:abc\"}]}");
+        }
+        addList(db, m3uUrl(), "Local M3U", 1);
+        addList(db, "file:" + json.getPath(), "Local JSON", 3);
+        StreamsExtractActivity activity = Robolectric.buildActivity(StreamsExtractActivity.class,
+                new Intent().addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).setup().get();
+
+        extract(activity, "Local M3U");
+        assertEquals(2, activity.allStreams.size());
+        StreamItem one = activity.allStreams.get(0);
+        assertEquals("One TV", one.getName());
+        assertEquals("one", one.getIptvId());
+        assertTrue(one.getStatus() > 0);
+        assertEquals("sop://broker.example:3912/123", activity.allStreams.get(1).getUrl());
+
+        View row = activity.streamAdapter.getView(0, null, activity.streamListView);
+        click(row.findViewById(R.id.delete_button));
+        StreamItem saved = db.getStreamByUrl("http://127.0.0.1:9/one.m3u8");
+        assertNotNull(saved);
+        assertEquals("One TV", saved.getName());
+
+        extract(activity, "Local JSON");
+        assertEquals(2, activity.allStreams.size());
+        assertEquals("Json One", activity.allStreams.get(0).getName());
+        assertEquals("acestream://abc", activity.allStreams.get(1).getUrl());
+    }
+}
