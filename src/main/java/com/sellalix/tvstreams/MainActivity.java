@@ -58,6 +58,7 @@ import app.ui.CategoryOption;
 import app.ui.ConsentSetup;
 import app.ui.ContentUpdateTask;
 import app.ui.DatabaseHelper;
+import app.ui.DeferredTask3;
 import app.ui.DialogDispatchListener;
 import app.ui.DeferredTask;
 import app.ui.DisplayCutoutHelper;
@@ -84,7 +85,6 @@ import app.ui.StreamSource;
 import core.StreamTask;
 import app.ui.TaskCancelListener;
 import app.ui.ConfirmClickListener;
-import core.UrlTask;
 
 import app.ads.ActionTask;
 import app.ads.FlagTask;
@@ -2729,7 +2729,7 @@ public class MainActivity extends Activity {
                     if (status != 7 && status != 40) {
                         return;
                     }
-                    activity.dbHandler.post(new UrlTask(url, 2));
+                    activity.dbHandler.post(new DeferredTask3(url, 2));
                     if (activity.adapter == null) {
                         return;
                     }
