@@ -29,7 +29,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * J1, J3, J4, J17 and the main screen's side of J2: the launcher's screen over the database.
+ * J1, J3, J4, J16, J17 and the main screen's side of J2: the launcher's screen over the database.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -146,6 +146,17 @@ public class MainScreenTest {
         String text = activity.statsDialog.textView.getText().toString();
         assertTrue(text, text.startsWith("Streams: 2\n"));
         assertTrue(activity.statsDialog.isShowing());
+    }
+
+    @Test
+    public void privacyMenuOpensTheBundledPage() throws Exception {
+        save("http://127.0.0.1:9/a", "Alpha", "news");
+        MainActivity activity = start(new Intent(Intent.ACTION_MAIN));
+
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_list_privacy));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        WebviewActivity page = Robolectric.buildActivity(WebviewActivity.class, started).setup().get();
+        assertEquals("file:///android_asset/privacy.html", shadowOf(page.webView).getLastLoadedUrl());
     }
 
     @Test

@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import appserver.AppServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,8 +28,10 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * Starts the app as a device would and prints what its screen shows, then saves it as a PNG (path in
- * the system property "screen.png", default target/screen.png). Not a test of its own: run it by name.
+ * Starts the app as a device would, with the app's server stand-in on stubs/server-data running on this
+ * machine and the setting prefServerPrefix pointing at it, updates the empty database from the menu as
+ * a first-time user does, and prints what the screen shows, then saves it as a PNG (path in the system
+ * property "screen.png", default target/screen.png). Not a test of its own: run it by name.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,7 +42,10 @@ public class StartScreen {
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        AppServer server = new AppServer(new File("stubs/server-data"), 0);
+        TVStreamsApplication.instance.appPrefs.edit().putString("prefServerPrefix", "http://127.0.0.1:" + server.port() + "/").commit();
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.menu_list_update_database);
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(25);
@@ -55,6 +62,7 @@ public class StartScreen {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Saved " + file);
+        server.stop();
     }
 
     private static void print(View view, String indent) {
