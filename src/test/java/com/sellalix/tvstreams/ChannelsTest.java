@@ -2,6 +2,7 @@ package com.sellalix.tvstreams;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import app.ui.ChoiceItem;
 import app.ui.DatabaseHelper;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,7 +47,7 @@ import javax.imageio.ImageIO;
 
 /**
  * J8 (channels screen: create, edit, refused save, delete, logo download) and J9 (assign a channel
- * to a saved stream).
+ * to a saved stream from the main screen's options dialog; its row then shows the channel).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelsTest {
@@ -177,7 +180,10 @@ public class ChannelsTest {
 
     @Test
     public void channelIsAssignedToASavedStream() throws Exception {
-        db.insertChannel(new Channel(5, "Assign Me", "News", null, null, null, null, null, true,
+        File logo = new File(TVStreamsApplication.instance.getFilesDir(), "images/logos/assign.png");
+        logo.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", logo);
+        db.insertChannel(new Channel(5, "Assign Me", "News", "assign", null, null, null, null, true,
                 null, "en", -1, "DE", null, null, null, null, null, true));
         StreamItem stream = new StreamItem("http://127.0.0.1:9/assign.m3u8");
         stream.setName("Assign stream");
@@ -185,9 +191,12 @@ public class ChannelsTest {
         db.saveStream(stream);
         stream = db.getStreamByUrl("http://127.0.0.1:9/assign.m3u8");
 
-        Intent intent = new Intent(TVStreamsApplication.instance, ChannelsAssignActivity.class);
-        intent.putExtra("stream", StreamItem.toBundle(stream));
-        ChannelsAssignActivity activity = Robolectric.buildActivity(ChannelsAssignActivity.class, intent).setup().get();
+        MainActivity main = MainScreenTest.start(new Intent(Intent.ACTION_MAIN));
+        main.showStreamInfo(main.findStreamById(stream.getStreamId()));
+        click(main.channelOptionsDialog.findViewById(R.id.btnOptionCategory));
+        ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(202, opened.requestCode);
+        ChannelsAssignActivity activity = Robolectric.buildActivity(ChannelsAssignActivity.class, opened.intent).setup().get();
         runUntil(() -> activity.getAdapter() != null && activity.getAdapter().getCount() == 1);
         click(activity.getAdapter().getView(0, null, activity.getListView()));
 
@@ -196,5 +205,12 @@ public class ChannelsTest {
                 .getLongExtra("com.sellalix.tvstreams.EXTRA_CHANNEL_ID", 0));
         assertTrue(activity.isFinishing());
         assertEquals(5, db.getStreamById(stream.getStreamId()).getChannelId());
+
+        shadowOf(main).receiveResult(opened.intent, 305, shadowOf((Activity) activity).getResultIntent());
+        runUntil(() -> true);
+        View row = main.listView.getChildAt(0);
+        assertEquals("Assign Me", ((TextView) row.findViewById(R.id.row_genre)).getText().toString());
+        assertNotNull(main.streams.get(0).getChannel().logo);
+        assertSame(main.streams.get(0).getChannel().logo, ((ImageView) row.findViewById(R.id.row_channel_logo)).getDrawable());
     }
 }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import app.ui.DatabaseHelper;
 import app.ui.ProgramTimeInfo;
+import app.ui.StreamItem;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -28,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,7 +44,8 @@ import java.util.ArrayList;
 
 /**
  * J10 and the EPG actions of J8: the default module against the server's g.php (one line per
- * programme, "epochSeconds|title|subtitle"), a custom module saved on the EPG modules screen, and a
+ * programme, "epochSeconds|title|subtitle"), from the channels screen opened from the main menu, whose
+ * rows then show now/next, a custom module saved on the EPG modules screen, and a
  * module without an EPG_MODULE tag.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +91,10 @@ public class EpgTest {
     private ChannelsEditActivity downloadEpg(long id, String module, String key) throws Exception {
         db.insertChannel(new Channel(id, "EPG " + id, "News", null, null, null, module, key, true,
                 null, "en", -1, "DE", null, null, null, null, null, true));
-        ChannelsEditActivity activity = start();
+        return downloadEpg(id, start());
+    }
+
+    private ChannelsEditActivity downloadEpg(long id, ChannelsEditActivity activity) throws Exception {
         Channel channel = activity.channels.get(0);
         click(rowButton(activity, id, R.id.channels_edit_row_epg_update_button));
         runUntil(() -> channel.lastEpgCheck > 0 && !channel.updated);
@@ -102,7 +109,18 @@ public class EpgTest {
 
     @Test
     public void defaultModuleEpgIsDownloadedStoredAndShown() throws Exception {
-        ChannelsEditActivity activity = downloadEpg(60, "default", null);
+        db.insertChannel(new Channel(60, "EPG 60", "News", null, null, null, "default", null, true,
+                null, "en", -1, "DE", null, null, null, null, null, true));
+        StreamItem stream = new StreamItem("http://127.0.0.1:9/epg.m3u8");
+        stream.setName("EPG stream");
+        stream.setChannelId(60);
+        db.saveStream(stream);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        runUntil(() -> main.get().listView.getChildCount() == 1);
+        shadowOf(main.get()).clickMenuItem(R.id.menu_list_channels);
+        ShadowActivity.IntentForResult opened = shadowOf(main.get()).getNextStartedActivityForResult();
+        main.pause().stop();
+        ChannelsEditActivity activity = downloadEpg(60, Robolectric.buildActivity(ChannelsEditActivity.class, opened.intent).setup().get());
         assertTrue(gphpRequest, gphpRequest.startsWith("POST ") && gphpRequest.contains("k=60"));
         ArrayList<ProgramTimeInfo> programs = db.getEpg(-1, 60);
         assertEquals(3, programs.size());
@@ -118,6 +136,13 @@ public class EpgTest {
         assertTrue(text.toString().contains("Late Film"));
         assertEquals(0xFF606060, color(text, "Early News"));
         assertEquals(0xFF33B5E5, color(text, "Current Show"));
+
+        main.restart();
+        shadowOf(main.get()).receiveResult(opened.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        main.resume();
+        View row = main.get().listView.getChildAt(0);
+        runUntil(() -> ((TextView) row.findViewById(R.id.epg_time_0)).getText().toString().startsWith("Current Show"));
+        assertTrue(((TextView) row.findViewById(R.id.epg_time_1)).getText().toString().startsWith("Late Film"));
 
         click(rowButton(activity, 60, R.id.channels_edit_row_epg_clear_button));
         assertTrue(db.getEpg(-1, 60).isEmpty());

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import app.ui.DatabaseHelper;
 import app.ui.StreamItem;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,8 +40,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * J6: lists are added with ListEditDialog, refused with a bad URL or no name, toggled "is category"
- * and deleted. J7: StreamsExtractActivity extracts an M3U list served from this machine and a
+ * J6, opened from the main menu: lists are added with ListEditDialog, refused with a bad URL or no
+ * name, toggled "is category" (then a main-screen tab listing its streams) and deleted. J7: StreamsExtractActivity extracts an M3U list served from this machine and a
  * local JSON list, and saves a found stream.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,8 +92,11 @@ public class ListsTest {
 
     @Test
     public void listIsAddedToggledAndDeleted() throws Exception {
-        ListsEditActivity activity = Robolectric.buildActivity(ListsEditActivity.class,
-                new Intent().addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        runUntil(() -> main.progressBar.getVisibility() == View.GONE);
+        shadowOf(main).clickMenuItem(R.id.menu_list_lists);
+        ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+        ListsEditActivity activity = Robolectric.buildActivity(ListsEditActivity.class, opened.intent).setup().get();
         shadowOf(activity).clickMenuItem(R.id.action_add);
         ListEditDialog dialog = activity.editDialog;
         dialog.urlInput.setText("http://");
@@ -117,6 +123,13 @@ public class ListsTest {
         assertTrue(db.getList(saved.getDuration()).isEncrypted());
         assertEquals(1, db.getLists(true).size());
         assertEquals(303, shadowOf(activity).getResultCode());
+        shadowOf(main).receiveResult(opened.intent, 303, shadowOf(activity).getResultIntent());
+        runUntil(() -> main.categoryScroll.getChildCount() == 1 && ((RadioGroup) main.categoryScroll.getChildAt(0)).getChildCount() == 2);
+        RadioButton tab = (RadioButton) ((RadioGroup) main.categoryScroll.getChildAt(0)).getChildAt(1);
+        assertEquals("Local M3U  ", tab.getText().toString());
+        click(tab);
+        runUntil(() -> main.streams.size() == 2);
+        assertEquals("One TV", main.streams.get(0).getName());
 
         click(row.findViewById(R.id.deleteAction));
         click(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));

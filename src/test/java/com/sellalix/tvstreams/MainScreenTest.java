@@ -53,7 +53,7 @@ public class MainScreenTest {
         } while (!done.getAsBoolean());
     }
 
-    private static MainActivity start(Intent intent) throws InterruptedException {
+    static MainActivity start(Intent intent) throws InterruptedException {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         runUntil(() -> activity.progressBar.getVisibility() == View.GONE && !activity.streams.isEmpty());
         return activity;

@@ -1,5 +1,6 @@
 package com.sellalix.tvstreams;
 
+import static com.sellalix.tvstreams.ChannelsTest.runUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import app.ui.DatabaseHelper;
 import app.ui.StreamItem;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,8 +29,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 /**
- * J5: streams are created and edited with StreamsEditDialog (a duplicate URL and an empty name
- * refused), searched, sorted and removed; the screen returns 301 with the ids.
+ * J5, opened from the main screen's menu: streams are created and edited with StreamsEditDialog (a
+ * duplicate URL and an empty name refused), searched, sorted and removed; the screen returns 301 with
+ * the ids, and the main list then shows the edited stream alone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StreamsEditTest {
@@ -58,9 +62,12 @@ public class StreamsEditTest {
     }
 
     @Test
-    public void streamsAreCreatedEditedSearchedSortedAndRemoved() {
-        StreamsEditActivity activity = Robolectric.buildActivity(StreamsEditActivity.class,
-                new Intent().addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).setup().get();
+    public void streamsAreCreatedEditedSearchedSortedAndRemoved() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        runUntil(() -> main.progressBar.getVisibility() == View.GONE);
+        shadowOf(main).clickMenuItem(R.id.menu_list_streams);
+        ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+        StreamsEditActivity activity = Robolectric.buildActivity(StreamsEditActivity.class, opened.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         save(create(activity), "http://127.0.0.1:9/a.m3u8", "Alpha");
@@ -95,5 +102,9 @@ public class StreamsEditTest {
         assertEquals(301, shadowOf(activity).getResultCode());
         assertArrayEquals(new long[] {betaId},
                 shadowOf(activity).getResultIntent().getLongArrayExtra("com.sellalix.tvstreams.EXTRA_STREAMS_DELETED"));
+
+        shadowOf(main).receiveResult(opened.intent, 301, shadowOf(activity).getResultIntent());
+        runUntil(() -> main.listView.getChildCount() == 1);
+        assertEquals("Alpha One", ((TextView) main.listView.getChildAt(0).findViewById(R.id.row_genre)).getText().toString());
     }
 }
