@@ -1,12 +1,12 @@
 package com.sellalix.tvstreams;
 
+import static com.sellalix.tvstreams.MainScreenTest.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.RadioGroup;
 
 import app.ui.AdManager;
@@ -19,11 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -50,14 +48,6 @@ public class AdsTest {
         return list;
     }
 
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-            Thread.sleep(5);
-            assertTrue("timed out", System.currentTimeMillis() < end);
-        } while (!done.getAsBoolean());
-    }
 
     @Test
     public void everyNetworkAnswersNoFillInTurnAndTheScreenCarriesOn() throws Exception {

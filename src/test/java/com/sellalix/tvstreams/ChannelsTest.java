@@ -1,5 +1,6 @@
 package com.sellalix.tvstreams;
 
+import static com.sellalix.tvstreams.MainScreenTest.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -38,10 +39,8 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -53,15 +52,6 @@ import javax.imageio.ImageIO;
 public class ChannelsTest {
     private final DatabaseHelper db = TVStreamsApplication.instance.getDatabase();
 
-    /** Runs the main looper, past the 500 ms click gates, until done (the tasks run on threads). */
-    static void runUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-            Thread.sleep(5);
-            assertTrue("timed out", System.currentTimeMillis() < end);
-        } while (!done.getAsBoolean());
-    }
 
     static void click(View view) throws InterruptedException {
         runUntil(() -> true);

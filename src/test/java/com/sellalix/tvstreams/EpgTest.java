@@ -2,7 +2,7 @@ package com.sellalix.tvstreams;
 
 import static com.sellalix.tvstreams.ChannelsTest.click;
 import static com.sellalix.tvstreams.ChannelsTest.rowButton;
-import static com.sellalix.tvstreams.ChannelsTest.runUntil;
+import static com.sellalix.tvstreams.MainScreenTest.runUntil;
 import static com.sellalix.tvstreams.ChannelsTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

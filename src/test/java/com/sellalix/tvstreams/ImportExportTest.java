@@ -1,5 +1,6 @@
 package com.sellalix.tvstreams;
 
+import static com.sellalix.tvstreams.ListsTest.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,7 +36,6 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 /**
  * J13 export of streams, channels and lists to a document, J12 clearing each part of the database,
@@ -53,14 +53,6 @@ public class ImportExportTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
-        }
-    }
 
     /** Picks the document for the request the menu item started, and waits for the task's dialog. */
     private static void pick(MainActivity activity, int requestCode, String action, Uri document) throws InterruptedException {

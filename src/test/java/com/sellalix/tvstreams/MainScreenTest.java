@@ -44,7 +44,7 @@ public class MainScreenTest {
     }
 
     /** Runs the main looper, past the screen's 500 ms click gates, until done (the tasks run on threads). */
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
+    static void runUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));

@@ -1,5 +1,6 @@
 package com.sellalix.tvstreams;
 
+import static com.sellalix.tvstreams.ListsTest.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import app.ui.MediaMetadata;
 import app.ui.StreamItem;
@@ -23,10 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /**
  * J2/J3: a stream served from this machine is played by ExoPlayerActivity and tested by
@@ -61,15 +59,6 @@ public class PlayerTest {
         return Robolectric.buildActivity(ExoPlayerActivity.class, intent).setup().get();
     }
 
-    /** Runs the main looper (and the clock the player's threads use) until done, 20 s at most. */
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
-        }
-    }
 
     private static StreamItem result(Activity activity) {
         assertEquals(307, shadowOf(activity).getResultCode());

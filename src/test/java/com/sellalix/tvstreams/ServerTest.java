@@ -1,5 +1,6 @@
 package com.sellalix.tvstreams;
 
+import static com.sellalix.tvstreams.MainScreenTest.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
-import android.os.Looper;
 
 import app.ui.DatabaseHelper;
 import app.ui.StreamItem;
@@ -29,8 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 /**
@@ -62,14 +60,6 @@ public class ServerTest {
         server.stop();
     }
 
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-            Thread.sleep(5);
-            assertTrue("timed out", System.currentTimeMillis() < end);
-        } while (!done.getAsBoolean());
-    }
 
     @Test
     public void firstRunPromptLoadsTheServerDatabaseAndAStoppedServerFails() throws Exception {

@@ -1,6 +1,6 @@
 package com.sellalix.tvstreams;
 
-import static com.sellalix.tvstreams.ChannelsTest.runUntil;
+import static com.sellalix.tvstreams.MainScreenTest.runUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
