@@ -98,8 +98,11 @@ public final class CategorySaveClickListener implements View.OnClickListener {
                             // Without channel categories, the stream's own category decides.
                             missingCategory = !MainActivity.hasCategory(activity, listener.stream.getCategory());
                         }
+                        // The streams are reloaded so that the saved stream shows.
                         if (missingCategory) {
-                            activity.refreshReferences(false);
+                            activity.refreshReferences(true);
+                        } else {
+                            activity.reloadStreams();
                         }
                         activity.adapter.notifyDataSetChanged();
                     }

@@ -1304,8 +1304,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         }
         ArrayList<ProgramTimeInfo> epgEntries = getEpg(maxCount, channel.channelId);
         channel.setPrograms(epgEntries);
-        epgEntries.size();
         synchronized (channel) {
+            channel.epgOk = epgEntries.size() > 0;
         }
         return true;
     }

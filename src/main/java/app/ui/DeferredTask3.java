@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.ContentValues;
 import android.os.HandlerThread;
 
 import com.sellalix.tvstreams.InterstitialAdManager;
@@ -47,8 +48,30 @@ public final class DeferredTask3 implements Runnable {
                 }
                 break;
             case 1:
+                StreamPlayer testedPlayer = (StreamPlayer) obj;
+                Intrinsics.checkNotNullParameter(testedPlayer, "this$0");
+                // On the player's worker thread the tested stream's result is stored; its listener
+                // then hears of it on the main thread (kind 3).
+                StreamItem tested = testedPlayer.stream;
+                ContentValues values = new ContentValues();
+                values.put("stream_id", tested.getStreamId());
+                values.put("stream_status", tested.getStatus());
+                values.put("stream_status_time", tested.getStatusTime());
+                values.put("stream_tested", tested.getTestedTime());
+                MediaMetadata metadata = tested.getMetadata();
+                if (metadata != null) {
+                    values.put("stream_video_codec", metadata.getVideoCodec());
+                    values.put("stream_video_width", metadata.getWidth());
+                    values.put("stream__video_height", metadata.getHeight());
+                    values.put("stream_audio_data", metadata.getAudio());
+                    values.put("stream_cc_data", metadata.getSubtitles());
+                    values.put("stream_metadata_time", metadata.getTime());
+                }
+                TVStreamsApplication.instance.getDatabase().updateStreamValues(values);
+                testedPlayer.mainHandler.post(new DeferredTask3(testedPlayer, 3));
+                break;
+            case 3:
                 StreamPlayer streamPlayer = (StreamPlayer) obj;
-                Intrinsics.checkNotNullParameter(streamPlayer, "this$0");
                 StreamPlayer.PlaybackListener playbackListener = streamPlayer.playbackListener;
                 if (playbackListener != null) {
                     playbackListener.onFinished(streamPlayer.hasResult);
@@ -68,7 +91,7 @@ public final class DeferredTask3 implements Runnable {
                     break;
                 }
                 break;
-            // Every kind other than 0, 1 and 2 treats target as a HandlerThread and quits it.
+            // Every kind other than 0 to 3 treats target as a HandlerThread and quits it.
             default:
                 ((HandlerThread) obj).quit();
                 break;

@@ -270,7 +270,8 @@ public final class AppUtils {
     }
 
     /**
-     * The channel logo saved under files/images/logos, or null when there is none.
+     * The channel logo saved under files/images/logos, else the one picked from TVStreams/images/logos
+     * on external storage, or null when there is none.
      */
     public static Drawable loadLogoDrawable(String logoFile) {
         if (TextUtils.isEmpty(logoFile)) {
@@ -278,6 +279,10 @@ public final class AppUtils {
         }
         TVStreamsApplication application = TVStreamsApplication.instance;
         File file = new File(application.getFilesDir(), "images/logos/" + logoFile);
+        if (!file.isFile()) {
+            // A logo picked from a local file lies in the folder that LocalFileListTask lists.
+            file = new File(Environment.getExternalStorageDirectory(), "TVStreams/images/logos/" + logoFile);
+        }
         if (!file.isFile()) {
             return null;
         }

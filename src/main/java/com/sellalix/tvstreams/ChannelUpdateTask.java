@@ -206,7 +206,7 @@ public final class ChannelUpdateTask extends AsyncTask<String, StreamItem,
                     if (autoUpdateStatus && statusIntervalMs > 0 && delta >
                             statusIntervalMs && System.currentTimeMillis() -
                             updateTime > statusIntervalMs)
-                        staleQueue.add(stream);
+                        skipped.add(stream);
                 }
             }
         }

@@ -2194,7 +2194,9 @@ public class MainActivity extends Activity {
         boolean rateAllowed = !AppUtils.prefsFor("prefDontShowRateDialog").getBoolean("prefDontShowRateDialog", false);
         boolean dayPassed = System.currentTimeMillis() - appPrefs.getLong("prefRateDialogTime", 0L) > 86400000L;
         boolean launchCountReached = appPrefs.getLong("prefLaunchCount", 0L) >= appPrefs.getInt("prefRateLaunchUntilPrompt", 5);
-        boolean categoriesCount = categories.size() > 2;
+        // Counted from the database: in onCreate the category bar is not loaded yet.
+        ArrayList<CategoryOption> storedCategories = TVStreamsApplication.instance.getDatabase().getCategories(false);
+        boolean categoriesCount = storedCategories != null && storedCategories.size() > 2;
         boolean consecutiveCount = appPrefs.getInt("prefConsecutivePlayedCount", 0) > 2;
         showRateDialog = rateAllowed && dayPassed && launchCountReached && categoriesCount && consecutiveCount;
         AppUtils.prefsFor("prefShareUrl")
@@ -2860,7 +2862,7 @@ public class MainActivity extends Activity {
     public final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         handleIntent(intent);
-        refreshReferences(false);
+        refreshReferences(true);
     }
 
     @Override

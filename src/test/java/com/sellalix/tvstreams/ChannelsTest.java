@@ -9,11 +9,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -202,5 +206,54 @@ public class ChannelsTest {
         assertEquals("Assign Me", ((TextView) row.findViewById(R.id.row_genre)).getText().toString());
         assertNotNull(main.streams.get(0).getChannel().logo);
         assertSame(main.streams.get(0).getChannel().logo, ((ImageView) row.findViewById(R.id.row_channel_logo)).getDrawable());
+    }
+
+    @Test
+    public void logoPickedFromALocalFileIsShownInTheRow() throws Exception {
+        shadowOf(TVStreamsApplication.instance).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File file = new File(Environment.getExternalStorageDirectory(), "TVStreams/images/logos/mine.png");
+        file.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", file);
+        db.insertChannel(new Channel(9, "Local Logo", "News", null, null, null, null, null, true,
+                null, "en", -1, "DE", null, null, null, null, null, true));
+        ChannelsEditActivity activity = start();
+        click(rowButton(activity, 9, R.id.channels_edit_row_edit_button));
+        ChannelEditDialog dialog = activity.getLogoPickerDialog();
+        click(dialog.findViewById(R.id.button_channel_download));
+        pick("mine.png");
+        click(dialog.findViewById(R.id.button_channel_save));
+
+        assertEquals("mine.png", db.getChannel(9).logoFile);
+        Channel shown = activity.channels.get(0);
+        assertNotNull(shown.logo);
+        assertSame(shown.logo, ((ImageView) rowButton(activity, 9, R.id.channels_edit_row_logo)).getDrawable());
+    }
+
+    private static MenuItem titled(ChannelsEditActivity activity, String title) {
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.contentEquals(menu.getItem(i).getTitle())) return menu.getItem(i);
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    @Test
+    public void menuTitlesNameTheChannelsEachItemShowsOrDeletes() throws Exception {
+        for (long id : new long[] {7, 100007}) {
+            db.insertChannel(new Channel(id, "Channel " + id, "News", null, null, null, null, null, true,
+                    null, "en", -1, "DE", null, null, null, null, null, true));
+        }
+        ChannelsEditActivity activity = start();
+        activity.onOptionsItemSelected(titled(activity, "Custom channels"));
+        assertEquals(1, activity.visibleChannels.size());
+        assertEquals(7, activity.visibleChannels.get(0).channelId);
+        activity.onOptionsItemSelected(titled(activity, "Default channels"));
+        assertEquals(1, activity.visibleChannels.size());
+        assertEquals(100007, activity.visibleChannels.get(0).channelId);
+
+        activity.onOptionsItemSelected(titled(activity, "Delete Custom Channels"));
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        assertNull(db.getChannel(7));
+        assertNotNull(db.getChannel(100007));
     }
 }

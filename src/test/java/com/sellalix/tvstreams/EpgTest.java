@@ -143,6 +143,8 @@ public class EpgTest {
         View row = main.get().listView.getChildAt(0);
         runUntil(() -> ((TextView) row.findViewById(R.id.epg_time_0)).getText().toString().startsWith("Current Show"));
         assertTrue(((TextView) row.findViewById(R.id.epg_time_1)).getText().toString().startsWith("Late Film"));
+        main.get().showStreamInfo(main.get().streams.get(0));
+        assertEquals(View.VISIBLE, main.get().channelOptionsDialog.findViewById(R.id.btnOptionEpgEdit).getVisibility());
 
         click(rowButton(activity, 60, R.id.channels_edit_row_epg_clear_button));
         assertTrue(db.getEpg(-1, 60).isEmpty());

@@ -35,6 +35,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 
 /**
@@ -80,6 +81,9 @@ public class ImportExportTest {
         stream.setAssignedTime(1000);
         db.saveStream(stream);
         db.recordStreamReference(stream);
+        StreamItem unknown = new StreamItem("http://127.0.0.1:9/untested.m3u8");
+        unknown.setName("Untested");
+        db.saveStream(unknown);
         StreamSource list = new StreamSource(Uri.parse("http://127.0.0.1:9/list.json"), "My list");
         list.setRank(3);
         list.setOrigin("channels");
@@ -100,7 +104,9 @@ public class ImportExportTest {
         assertFalse(export.exportButton.isEnabled());
         click(export.listsBox);
         assertTrue(export.exportButton.isEnabled());
-        click(export.epgBox);
+        ArrayList<View> untested = new ArrayList<>();
+        export.getWindow().getDecorView().findViewsWithText(untested, "Offline and untested streams", View.FIND_VIEWS_WITH_TEXT);
+        click(untested.get(0));
         assertTrue(export.streamsBox.isChecked());
         click(export.channelsBox);
         click(export.exportButton);
@@ -109,6 +115,7 @@ public class ImportExportTest {
         pick(activity, 200, Intent.ACTION_CREATE_DOCUMENT, DOCUMENT);
         String xml = written.toString("UTF-8");
         assertTrue(xml.contains("<TVStreams>"));
+        assertTrue(xml.contains("untested.m3u8"));
 
         shadowOf(activity).clickMenuItem(R.id.menu_clear_database);
         Dialog clear = ShadowDialog.getLatestDialog();
@@ -136,7 +143,7 @@ public class ImportExportTest {
         shadowOf(activity).clickMenuItem(R.id.menu_list_import);
         pick(activity, 201, Intent.ACTION_OPEN_DOCUMENT, DOCUMENT);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Found: 4 items", ((TextView) confirm.findViewById(R.id.import_text)).getText().toString());
+        assertEquals("Found: 5 items", ((TextView) confirm.findViewById(R.id.import_text)).getText().toString());
         click(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
         runUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RadioButton;
@@ -120,6 +121,7 @@ public class MainScreenTest {
         Intent intent = new Intent("com.sellalix.soptohttp.save")
                 .putExtra("streamUrl", "http://127.0.0.1:9/n").putExtra("streamName", "November");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        runUntil(() -> activity.progressBar.getVisibility() == View.GONE);
 
         Dialog saveDialog = ShadowDialog.getLatestDialog();
         assertTrue(saveDialog instanceof SaveStreamDialog);
@@ -130,10 +132,48 @@ public class MainScreenTest {
         StreamItem saved = db.getStreamByUrl("http://127.0.0.1:9/n");
         assertEquals("November", saved.getName());
         assertEquals("music", saved.getCategory());
+        runUntil(() -> activity.findStreamById(saved.getStreamId()) != null);
 
         activity.onNewIntent(new Intent("com.sellalix.soptohttp.action.SAVE")
                 .putExtra("com.sellalix.soptohttp.EXTRA_STREAM_URL", "http://127.0.0.1:9/k"));
         assertTrue(db.getStreamById(known.getStreamId()).isEnabled());
+        runUntil(() -> activity.findStreamById(known.getStreamId()) != null);
+    }
+
+    /** On TV, where onPostCreate shows the start prompts, with the first-run prompts answered. */
+    private static void television() {
+        shadowOf(TVStreamsApplication.instance.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
+        TVStreamsApplication.instance.userPrefs.edit().putBoolean("prefOverscan", false).commit();
+        TVStreamsApplication.instance.appPrefs.edit().putInt("prefDatabaseChannelsVersion", 1).commit();
+    }
+
+    @Test
+    public void ratePromptShowsAfterEnoughLaunchesPlaysAndCategories() throws Exception {
+        save("http://127.0.0.1:9/a", "Alpha", "news");
+        save("http://127.0.0.1:9/b", "Bravo", "sport");
+        save("http://127.0.0.1:9/c", "Charlie", "music");
+        television();
+        TVStreamsApplication.instance.appPrefs.edit().putLong("prefLaunchCount", 5).putInt("prefConsecutivePlayedCount", 3).commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(activity.rateDialog.isShowing());
+    }
+
+    @Test
+    public void staleStatusIsProbedInTheBackgroundAndStored() throws Exception {
+        TestStreamServer server = new TestStreamServer();
+        try {
+            StreamItem stream = save(server.url(), "Stale", "news");
+            stream.setTestedTime(System.currentTimeMillis() - 3 * 86400000L);
+            db.saveStream(stream);
+            television();
+            TVStreamsApplication.instance.userPrefs.edit().putBoolean("prefAutoUpdateStatus", true)
+                    .putString("prefAutoUpdateReferencesInterval", "0").commit();
+            Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+            ListsTest.runUntil(() -> db.getStreamById(stream.getStreamId()).getStatus() > 0);
+            assertEquals("avc1", db.getStreamById(stream.getStreamId()).getMetadata().getVideoCodec());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import app.ui.MediaMetadata;
 import app.ui.StreamItem;
@@ -104,7 +105,7 @@ public class PlayerTest {
 
             @Override
             public void onFinished(boolean playbackCheckExecuted) {
-                finished.set(true);
+                finished.set(Looper.myLooper() == Looper.getMainLooper());
             }
 
             @Override
@@ -118,18 +119,28 @@ public class PlayerTest {
         return reported.get();
     }
 
-    @Test
-    public void streamTestReportsOnlineWithTracks() throws Exception {
-        StreamItem stream = new StreamItem(server.url());
-        assertTrue(probe(stream).isSet());
-        assertTrue(stream.getStatus() > 0);
-        assertEquals(48, stream.getMetadata().getHeight());
+    /** A saved stream, so that the test's result is stored on the player's worker thread. */
+    private static StreamItem saved(String url) {
+        StreamItem stream = new StreamItem(url);
+        TVStreamsApplication.instance.getDatabase().saveStream(stream);
+        return stream;
     }
 
     @Test
-    public void streamTestReportsOffline() throws Exception {
-        StreamItem stream = new StreamItem(TestStreamServer.unreachableUrl());
+    public void streamTestIsStoredOnlineWithTracks() throws Exception {
+        StreamItem stream = saved(server.url());
+        assertTrue(probe(stream).isSet());
+        StreamItem stored = TVStreamsApplication.instance.getDatabase().getStreamById(stream.getStreamId());
+        assertTrue(stored.getStatus() > 0);
+        assertTrue(stored.getTestedTime() > 0);
+        assertEquals(48, stored.getMetadata().getHeight());
+        assertEquals("avc1", stored.getMetadata().getVideoCodec());
+    }
+
+    @Test
+    public void streamTestIsStoredOffline() throws Exception {
+        StreamItem stream = saved(TestStreamServer.unreachableUrl());
         assertFalse(probe(stream).isSet());
-        assertTrue(stream.getStatus() < 0);
+        assertTrue(TVStreamsApplication.instance.getDatabase().getStreamById(stream.getStreamId()).getStatus() < 0);
     }
 }

@@ -72,8 +72,8 @@ public class ServerTest {
         assertEquals(3, appPrefs.getInt("prefDatabaseChannelsVersion", 0));
         assertEquals(5, appPrefs.getInt("prefDatabaseStreamsVersion", 0));
         assertEquals(2, appPrefs.getInt("prefDatabaseListsVersion", 0));
-        assertEquals("Sport Arena", db.getChannel(102).name);
-        assertEquals(101, db.getStreamByUrl("http://live.streams.example/euronews24/index.m3u8").getChannelId());
+        assertEquals("Sport Arena", db.getChannel(100102).name);
+        assertEquals(100101, db.getStreamByUrl("http://live.streams.example/euronews24/index.m3u8").getChannelId());
         assertEquals("Free TV", db.getLists(false).get(0).getName());
 
         server.stop();

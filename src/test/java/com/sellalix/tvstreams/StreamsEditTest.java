@@ -107,4 +107,21 @@ public class StreamsEditTest {
         runUntil(() -> main.listView.getChildCount() == 1);
         assertEquals("Alpha One", ((TextView) main.listView.getChildAt(0).findViewById(R.id.row_genre)).getText().toString());
     }
+
+    @Test
+    public void rowTestStoresTheStreamOnlineWithItsTracks() throws Exception {
+        TestStreamServer server = new TestStreamServer();
+        try {
+            StreamItem stream = new StreamItem(server.url());
+            stream.setName("Live");
+            db.saveStream(stream);
+            StreamsEditActivity activity = Robolectric.buildActivity(StreamsEditActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            click(activity.adapter.getView(0, null, activity.listView).findViewById(R.id.ping_button));
+            ListsTest.runUntil(() -> db.getStreamById(stream.getStreamId()).getStatus() > 0);
+            assertEquals(64, db.getStreamById(stream.getStreamId()).getMetadata().getWidth());
+        } finally {
+            server.stop();
+        }
+    }
 }
