@@ -35,8 +35,8 @@ public final class ActivityTrackTask implements Runnable {
         // Cleared after reading so a later activity start does not measure from the same
         // timestamp.
         ActivityTracker2.clearTimestamp();
-        // The show call with the elapsed-time filter is made only when showAd is false.
-        if (!showAd) {
+        // The show call with the elapsed-time filter is made only when showAd is true.
+        if (showAd) {
             InterstitialManager.Holder.instance.show(activity, 1, new ActivityTracker2.ElapsedTimeFilter(elapsed));
         }
     }
