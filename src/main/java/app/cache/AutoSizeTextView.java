@@ -125,6 +125,7 @@ public final class AutoSizeTextView extends TextView {
    public void setMaxLines(int maxLines) {
       super.setMaxLines(maxLines);
       this.maxLines = maxLines;
+      lastWidth = -1;
    }
 
    @Override
@@ -132,11 +133,13 @@ public final class AutoSizeTextView extends TextView {
       super.setTextSize(size);
       // getTextSize is in pixels, so originalTextSize is always in pixels whatever unit was given.
       originalTextSize = getTextSize();
+      lastWidth = -1;
    }
 
    @Override
    public void setTextSize(int unit, float size) {
       super.setTextSize(unit, size);
       originalTextSize = getTextSize();
+      lastWidth = -1;
    }
 }
