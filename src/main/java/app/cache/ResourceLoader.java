@@ -80,17 +80,17 @@ public final class ResourceLoader {
 
         @Override
         public void onPostExecute(Resource result) {
-            // Callbacks run under the pending lock. The entry is removed afterwards, so a later
+            // The entry is removed under the pending lock before callbacks run, so a later
             // load of this key starts a new fetch.
+            List<Callback<Resource>> callbacks;
+
             synchronized (loader.pending) {
-                List<Callback<Resource>> callbacks = loader.pending.get(key);
+                callbacks = loader.pending.remove(key);
+            }
 
-                if (callbacks != null) {
-                    for (Callback<Resource> callback : callbacks)
-                        callback.accept(result);
-                }
-
-                loader.pending.remove(key);
+            if (callbacks != null) {
+                for (Callback<Resource> callback : callbacks)
+                    callback.accept(result);
             }
         }
     }
