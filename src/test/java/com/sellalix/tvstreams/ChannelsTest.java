@@ -121,8 +121,10 @@ public class ChannelsTest {
         assertEquals(country, saved.epgId);
         assertEquals(1, activity.channels.size());
 
-        click(newChannel(activity, "8", "").findViewById(R.id.button_channel_save));
+        dialog = newChannel(activity, "8", "");
+        click(dialog.findViewById(R.id.button_channel_save));
         assertEquals("Missing channel name!", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
         assertNull(db.getChannel(8));
 
         click(rowButton(activity, 7, R.id.channels_edit_row_edit_button));
