@@ -435,14 +435,18 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 case 22:
                     // These columns may already exist from case 18, so each is added only when
                     // hasColumn reports it missing.
-                    if (!hasColumn(db, "streams", "stream_html")) {
-                        db.execSQL("ALTER TABLE streams ADD COLUMN stream_html TEXT");
-                    }
-                    if (!hasColumn(db, "streams", "stream_html_extra")) {
-                        db.execSQL("ALTER TABLE streams ADD COLUMN stream_html_extra TEXT");
-                    }
-                    if (!hasColumn(db, "streams", "stream_metadata_time")) {
-                        db.execSQL("ALTER TABLE streams ADD COLUMN stream_metadata_time INTEGER NOT NULL DEFAULT 0");
+                    if (!streamsMissing && tableExists(db, "streams")) {
+                        if (!hasColumn(db, "streams", "stream_html")) {
+                            db.execSQL("ALTER TABLE streams ADD COLUMN stream_html TEXT");
+                        }
+                        if (!hasColumn(db, "streams", "stream_html_extra")) {
+                            db.execSQL("ALTER TABLE streams ADD COLUMN stream_html_extra TEXT");
+                        }
+                        if (!hasColumn(db, "streams", "stream_metadata_time")) {
+                            db.execSQL("ALTER TABLE streams ADD COLUMN stream_metadata_time INTEGER NOT NULL DEFAULT 0");
+                        }
+                    } else {
+                        streamsMissing = true;
                     }
                 case 23:
                     if (!streamsMissing && tableExists(db, "streams")) {
@@ -573,14 +577,13 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             try {
                 // INSERT ... SELECT without a column list matches columns by position, so
                 // streamColumns must list them in the same order as the CREATE statement above. A
-                // failed copy is only logged, and the source table is dropped in the next step
-                // either way.
+                // failed copy is only logged, and the source table is then kept.
                 String query = "INSERT INTO streams SELECT " + columns + " FROM streams" + appendix;
                 database.execSQL(query);
+                database.execSQL("DROP TABLE streams" + appendix);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            database.execSQL("DROP TABLE streams" + appendix);
         }
         if (!appendix.equals("_old") && tableExists(database, "streams_old")) {
             String columns2 = streamColumns(database, "_old");
@@ -654,10 +657,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             try {
                 String query = "INSERT INTO lists SELECT " + columns + " FROM lists" + appendix;
                 database.execSQL(query);
+                database.execSQL("DROP TABLE lists" + appendix);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            database.execSQL("DROP TABLE lists" + appendix);
         }
         if (!appendix.equals("_old") && tableExists(database, "lists_old")) {
             String columns2 = listColumns(database, "_old");
@@ -675,7 +678,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             }
             database.execSQL("DROP TABLE lists_old");
         }
-        if (!appendix.equals("_old") && tableExists(database, "lists_old2")) {
+        if (appendix.equals("_old_") && tableExists(database, "lists_old2")) {
             String columns3 = listColumns(database, "_old2");
             long count2 = DatabaseUtils.queryNumEntries(database, "lists");
             if (count2 > 0) {
@@ -1943,8 +1946,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             String SELECT_with_EPG4 = SELECT_with_EPG3 + ", sm.name AS have_epg";
             if (withEpg) {
                 // The status with the newer time wins. On equal times the reference status is
-                // used. Without a reference row that status is NULL.
-                SELECT_with_EPG4 = SELECT_with_EPG4 + ", CASE WHEN s.stream_status_time>r.reference_status_time THEN s.stream_status ELSE r.reference_status END AS status";
+                // used. Without a reference row the stream status is used.
+                SELECT_with_EPG4 = SELECT_with_EPG4 + ", CASE WHEN r.reference_id IS NULL OR s.stream_status_time>r.reference_status_time THEN s.stream_status ELSE r.reference_status END AS status";
             }
             String SELECT_with_EPG5 = SELECT_with_EPG4 + " FROM streams AS s";
             SELECT_with_EPG5 = SELECT_with_EPG5 + " LEFT OUTER JOIN stream_references AS r ON r.reference_id=s.stream_hash_code";
@@ -1977,8 +1980,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 where2 = where2 + " AND s.stream_enabled>0";
             }
             if (withEpg) {
-                // status is NULL for a stream that has no reference row, so with withEpg such
-                // streams are dropped along with those whose status is negative.
+                // With withEpg, streams whose status is negative are dropped.
                 where2 = where2 + " AND status>=0";
             }
             if (!TextUtils.isEmpty(orderBy)) {

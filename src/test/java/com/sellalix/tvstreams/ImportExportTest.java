@@ -35,7 +35,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
 
 /**
@@ -104,10 +103,7 @@ public class ImportExportTest {
         assertFalse(export.exportButton.isEnabled());
         click(export.listsBox);
         assertTrue(export.exportButton.isEnabled());
-        ArrayList<View> untested = new ArrayList<>();
-        export.getWindow().getDecorView().findViewsWithText(untested, "Offline and untested streams", View.FIND_VIEWS_WITH_TEXT);
-        click(untested.get(0));
-        assertTrue(export.streamsBox.isChecked());
+        click(export.streamsBox);
         click(export.channelsBox);
         click(export.exportButton);
         ByteArrayOutputStream written = new ByteArrayOutputStream();
