@@ -85,7 +85,7 @@ public final class DialogActionClickListener implements android.view.View.OnClic
                 // stay empty strings.
                 if (TextUtils.isEmpty(category)) category = null;
                 // Checks run in order: missing url, malformed url, missing name. The first failure
-                // shows a message, and the dialog is still dismissed at the end of this case.
+                // shows a message, and the dialog stays open.
                 if (TextUtils.isEmpty(url)) {
                     AppUtils.showMessage(1, "Missing stream url!");
                 } else if (!AppUtils.isValidStreamUrl(url)) {
@@ -101,7 +101,6 @@ public final class DialogActionClickListener implements android.view.View.OnClic
                     if (existing != null) {
                         if (entry.getStreamId() != existing.getStreamId()) {
                             AppUtils.showMessage(1, "Stream Url already exist in database!");
-                            dialog.dismiss();
                             break;
                         }
                     }
@@ -124,6 +123,17 @@ public final class DialogActionClickListener implements android.view.View.OnClic
                     entry.setHtml(regionId);
                     entry.setHtmlExtra(metadata);
                     boolean isNewEntry = dialog.isEditMode;
+                    int quality = -1;
+                    if (!dialog.ratingOutOfRange) {
+                        float ratingValue = ratingBar.getRating();
+                        // The rating is converted to step units. For example, step 0.5 and 3.5
+                        // stars give 1/0.5*3.5 = 7. Values outside 0..10, or a rating marked
+                        // out of range, are stored as -1.
+                        quality = Math.round(1.0f / ratingBar.getStepSize() * ratingValue);
+                        if (quality < 0 || quality > 10) {
+                            quality = -1;
+                        }
+                    }
                     // A positive id means an existing row, which is updated through ContentValues.
                     // Otherwise the stream is inserted.
                     if (entry.getStreamId() > 0L) {
@@ -136,17 +146,6 @@ public final class DialogActionClickListener implements android.view.View.OnClic
                         cv.put("stream_category", category);
                         cv.put("stream_html", regionId);
                         cv.put("stream_html_extra", metadata);
-                        int quality = -1;
-                        if (!dialog.ratingOutOfRange) {
-                            float ratingValue = ratingBar.getRating();
-                            // The rating is converted to step units. For example, step 0.5 and 3.5
-                            // stars give 1/0.5*3.5 = 7. Values outside 0..10, or a rating marked
-                            // out of range, are stored as -1.
-                            quality = Math.round(1.0f / ratingBar.getStepSize() * ratingValue);
-                            if (quality < 0 || quality > 10) {
-                                quality = -1;
-                            }
-                        }
                         // stream_quality is put into the update only when it changed.
                         if (entry.getQuality() != quality) {
                             if (quality != entry.getQuality()) {
@@ -172,6 +171,11 @@ public final class DialogActionClickListener implements android.view.View.OnClic
                             AnalyticsLogger.logEventChecked("AppError", "v0", AppUtils.getStackTraceString(e));
                         }
                     } else {
+                        // A new stream stays unrated while the bar is left at no stars.
+                        if (quality > 0 && entry.getQuality() != quality) {
+                            updateFlags |= 8;
+                            entry.setQuality(quality);
+                        }
                         try {
                             long inserted = db.saveStream(entry);
                             // -1 from insertStream means no row was inserted.
@@ -194,9 +198,6 @@ public final class DialogActionClickListener implements android.view.View.OnClic
                         AppUtils.syncStreamReference(entry, null, null, updateFlags, 4);
                     }
                 }
-                // Every path through this case ends with the dialog dismissed, including
-                // validation failures.
-                dialog.dismiss();
                 break;
             }
             // Any other actionId is treated as the export dialog. cancel() also fires the dialog's

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import app.ui.DatabaseHelper;
@@ -70,16 +71,22 @@ public class StreamsEditTest {
         StreamsEditActivity activity = Robolectric.buildActivity(StreamsEditActivity.class, opened.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        save(create(activity), "http://127.0.0.1:9/a.m3u8", "Alpha");
+        StreamsEditDialog rated = create(activity);
+        ((RatingBar) rated.findViewById(R.id.rating_bar_quality)).setRating(3.5f);
+        save(rated, "http://127.0.0.1:9/a.m3u8", "Alpha");
         save(create(activity), "http://127.0.0.1:9/b.m3u8", "Beta");
         StreamItem alpha = db.getStreamByUrl("http://127.0.0.1:9/a.m3u8");
         assertEquals("Alpha", alpha.getName());
+        assertEquals(7, alpha.getQuality());
+        assertEquals(-1, db.getStreamByUrl("http://127.0.0.1:9/b.m3u8").getQuality());
         assertEquals(2, activity.allStreams.size());
 
         save(create(activity), "http://127.0.0.1:9/a.m3u8", "Gamma");
         assertEquals("Stream Url already exist in database!", ShadowToast.getTextOfLatestToast());
-        save(create(activity), "http://127.0.0.1:9/c.m3u8", "");
+        StreamsEditDialog unnamed = create(activity);
+        save(unnamed, "http://127.0.0.1:9/c.m3u8", "");
         assertEquals("Missing stream name!", ShadowToast.getTextOfLatestToast());
+        assertTrue(unnamed.isShowing());
         assertNull(db.getStreamByUrl("http://127.0.0.1:9/c.m3u8"));
 
         activity.searchView.setQuery("", false);
