@@ -241,8 +241,8 @@ public final class EpgParser {
                 com.google.code.regexp.Matcher matcher;
                 // The element's first child is its template. In regex mode the template is a
                 // pattern whose first group becomes the value, or "" if nothing matches.
-                if (!mode.equals("comp")) {
-                    if (!mode.equals("regex")) {
+                if (!"comp".equals(mode)) {
+                    if (!"regex".equals(mode)) {
                         this.lastError = TextUtils.isEmpty(mode) ? "Attribute mode not set!"
                                 : "Unknown mode attribute: ".concat(mode);
                         // For an unknown mode the parent text passes through unchanged, and the
