@@ -23,9 +23,9 @@ public final class InterstitialAdCloseTask implements Runnable {
             state.failed = true;
             // Release and reload the interstitial of this network
             int curr = expectedState;
-            // Only ids 1 and 7 release and reload an ad here. Any other matching id just resets
+            // Only ids 1, 4, 7, 12 and 13 release and reload an ad here. Any other matching id just resets
             // the manager and notifies the callback.
-            if (curr == 1 || curr == 7) {
+            if (curr == 1 || curr == 4 || curr == 7 || curr == 12 || curr == 13) {
                 // The pending timeout is removed before the ad is replaced, so it cannot run
                 // during the reload.
                 InterstitialAdManager.MAIN_HANDLER.removeCallbacks(manager.timeoutTask);
