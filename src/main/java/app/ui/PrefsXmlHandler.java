@@ -104,6 +104,8 @@ public final class PrefsXmlHandler extends DefaultHandler {
     public final void endElement(String uri, String name, String qName) {
         // An empty value removes the key whatever its type. A value of only whitespace is not
         // empty here, so STRING stores "" and INTEGER fails to parse.
+        String prefName = this.prefName;
+        this.prefName = null;
         if (TextUtils.isEmpty(prefName)) return;
         if (TextUtils.isEmpty(prefValue)) {
             currentEditor.remove(prefName);
