@@ -329,7 +329,7 @@ public final class OfferwallView extends AppScreen {
   @Override
   public final boolean isBackBlocked() {
     // Back steps through the page history before it may close the screen.
-    if (webView.canGoBack()) {
+    if (webView != null && webView.canGoBack()) {
       webView.goBack();
       return true;
     }
@@ -347,7 +347,9 @@ public final class OfferwallView extends AppScreen {
   @Override
   public final void onDestroyScreen() {
     // Stops page scripts from calling the "adApi" bridge after the screen is destroyed.
-    webView.getSettings().setJavaScriptEnabled(false);
+    if (webView != null) {
+      webView.getSettings().setJavaScriptEnabled(false);
+    }
   }
 
   public final void loadOfferwall(boolean withLoadingView) {
