@@ -52,6 +52,11 @@ public class AdMediationLeadbolt implements CustomEventBanner {
             context = null;
         }
         bannerListener = null;
+        if (webView != null) {
+            webView.removeJavascriptInterface("AdMediationLeadbolt");
+            webView.destroy();
+            webView = null;
+        }
         // Because the handler is static, this also removes pending posts queued by any other
         // instance.
         mainHandler.removeCallbacksAndMessages(null);  // drop pending responses when destroying
