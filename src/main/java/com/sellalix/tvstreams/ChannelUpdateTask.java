@@ -251,8 +251,7 @@ public final class ChannelUpdateTask extends AsyncTask<String, StreamItem,
                     channelId = stream.getReference().source_id;
                 if (channelId > 0) {
                     if (stream.getActiveChannel() == null) {
-                        Channel channel = AppUtils.findChannel(stream
-                                .getChannelId(), channels);
+                        Channel channel = AppUtils.findChannel(channelId, channels);
                         if (channel != null) {
                             ok = true;
                             if(channel.logo == null)
