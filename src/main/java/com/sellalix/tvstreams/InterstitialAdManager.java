@@ -699,6 +699,7 @@ public final class InterstitialAdManager {
                     (state.seeking ? "Showed" : "Not_showed");
             if (AdManager.isHostBlocked("admob")) msg = msg + " BLOCKED IN HOSTS";
             AnalyticsLogger.logEventChecked("AdMob", "InterstitialError", "App " + msg);
+            if (state.errorCode != 1) return;
             // Only activity types above 1 fall through to the next network. For other types, the
             // state is just reset and the chain stops.
             if (ActivityTracker.getActivityType(activity) > 1) {
