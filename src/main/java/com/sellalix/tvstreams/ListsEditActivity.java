@@ -337,7 +337,7 @@ public class ListsEditActivity extends Activity
 
 				if(selectedPath != null && editDialog != null)
 				{
-					editDialog.urlInput.setText(String.format("file:/%s", selectedPath.getPath()));
+					editDialog.urlInput.setText(String.format("file://%s", selectedPath.getPath()));
 				}
 			}
 		}

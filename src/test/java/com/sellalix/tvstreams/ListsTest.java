@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -104,6 +105,9 @@ public class ListsTest {
         dialog.qualityGroup.check(R.id.m3uRadio);
         click(dialog.findViewById(R.id.descriptionInputLabelGroup));
         assertEquals("Error: Wrong Uri!", ShadowToast.getTextOfLatestToast());
+        File picked = new File(TVStreamsApplication.instance.getCacheDir(), "list.m3u");
+        activity.onActivityResult(207, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertEquals(picked.getPath(), Uri.parse(dialog.urlInput.getText().toString()).getPath());
         dialog.urlInput.setText(m3uUrl());
         dialog.tagsInput.setText("");
         click(dialog.findViewById(R.id.descriptionInputLabelGroup));
