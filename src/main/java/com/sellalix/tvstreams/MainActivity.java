@@ -130,6 +130,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
@@ -486,7 +487,8 @@ public class MainActivity extends Activity {
                 Iterator<Long> iterator;
                 long lastUpdateTime;
                 if (updates.get(channelId, null) != null
-                        && (iterator = updates.get(channelId, null).iterator()).hasNext() && iterator.hasNext()) {
+                        && (iterator = updates.get(channelId, null).iterator()).hasNext() && iterator.next() != null
+                        && iterator.hasNext()) {
                     lastUpdateTime = iterator.next();
                 } else {
                     lastUpdateTime = 0L;
@@ -523,7 +525,7 @@ public class MainActivity extends Activity {
             TVStreamsApplication application = TVStreamsApplication.instance;
             long channelId = nextChannel.channelId;
             long attempts = application.firstCachedId(channelId) + 1L;
-            HashSet<Long> set = new HashSet<>();
+            HashSet<Long> set = new LinkedHashSet<>();
             set.add(attempts);
             set.add(SystemClock.elapsedRealtime());
             application.idSetCache.put(channelId, set);
