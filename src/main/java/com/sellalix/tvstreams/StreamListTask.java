@@ -551,6 +551,10 @@ public final class StreamListTask extends AsyncTask<String, Integer, List<Stream
             } else {
                 // Non-live sources need a STREAM match here. sop: and acestream: links are
                 // converted before the stream template is applied.
+                if (stream == null) {
+                    log("Invalid stream");
+                    continue;
+                }
                 if (stream.toLowerCase(Locale.US).startsWith("sop:")) {
                     uri = AppUtils.convertSopcast(stream, this.forceSopcastDomain);
                 } else if (stream.toLowerCase(Locale.US).startsWith("acestream:")) {
@@ -1030,7 +1034,7 @@ public final class StreamListTask extends AsyncTask<String, Integer, List<Stream
             if (str.length() == 0) {
                 return;
             }
-            if (this.linkNames == null) {
+            if (this.linkNames == null || this.streamStack.isEmpty()) {
                 return;
             }
             String tag = this.tagStack.peek();
@@ -1192,8 +1196,8 @@ public final class StreamListTask extends AsyncTask<String, Integer, List<Stream
             if (this.streamStack.size() == 0) {
                 return;
             }
-            // Only links starting with sop: or acestream: are rewritten here. Any other URL keeps
-            // the text collected from the element.
+            // Links starting with sop: or acestream: are converted here. Any other URL gets the
+            // stream template when one is set, or else keeps the text collected from the element.
             if (str3.toLowerCase().equalsIgnoreCase(this.linkNames.get("URL"))) {
                 StreamItem peek = this.streamStack.peek();
                 String trim = peek.getUrl().trim();
@@ -1210,6 +1214,8 @@ public final class StreamListTask extends AsyncTask<String, Integer, List<Stream
                     if (convertAcestream != null) {
                         peek.setUrl(convertAcestream);
                     }
+                } else if (this.source.getStream() != null) {
+                    peek.setUrl(trim);
                 }
             }
             // An item ends at the close of the item element when one is set. Without one, it ends
