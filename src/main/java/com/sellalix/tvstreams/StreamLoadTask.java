@@ -49,7 +49,7 @@ public final class StreamLoadTask extends AsyncTask<Context, Integer, List<Strea
             channels = TVStreamsApplication.instance.getDatabase().getStreams("ALL", "stream_name", false, false);
         }
 
-        if (application != null)
+        if (application != null && channels != null)
         {
             for (StreamItem channel : channels)
             {
