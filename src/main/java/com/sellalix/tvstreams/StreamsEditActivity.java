@@ -354,6 +354,10 @@ public class StreamsEditActivity extends Activity {
 		} 
 		if (!AppUtils.isNetworkAvailable(hostActivity)) {
 			AppUtils.showMessage(Toast.LENGTH_SHORT, "Network not available!");
+			if (continueNext) {
+				actionButton.setVisibility(View.VISIBLE);
+				progressBar.setVisibility(View.INVISIBLE);
+			}
 			return;
 		} 
 		if (adapter == null) {
