@@ -390,9 +390,9 @@ public class StreamsExtractActivity extends Activity {
                 if (resultCode == RESULT_OK && data != null) {
                     Uri uri = data.getData();
                     if (uri != null && fileDialog != null) {
-                        // The picked file's path is prefixed with "file:/" and put into the open
+                        // The picked file's path is prefixed with "file://" and put into the open
                         // list dialog's URL field.
-                        String path = String.format("file:/%s", uri.getPath());
+                        String path = String.format("file://%s", uri.getPath());
                         fileDialog.urlInput.setText(path);
                     }
                 }
@@ -528,9 +528,9 @@ public class StreamsExtractActivity extends Activity {
                     if (TVStreamsApplication.instance.resumeCount == 0) return;
                     extractButton.setVisibility(View.VISIBLE);
                     extractProgress.setVisibility(View.INVISIBLE);
-                    // A count above 15 means the throttle in onStreamFound was reached, so a final
-                    // refresh shows the rows it held back.
-                    if (foundCount > 15) {
+                    // A count of 15 or more means the throttle in onStreamFound was reached, so a
+                    // final refresh shows the rows it held back.
+                    if (foundCount >= 15) {
                         streamAdapter.notifyDataSetChanged();
                     }
                 }
