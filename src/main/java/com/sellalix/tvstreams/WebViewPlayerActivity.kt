@@ -102,6 +102,7 @@ class WebViewPlayerActivity : BaseActivity() {
             val agent = if (userAgentMatcher.find()) userAgentMatcher.group("USERAGENT") else null
             val refererMatcher = Pattern.compile("<REFERER=(?<REFERER>.*?)>").matcher(extra)
             val refererValue = if (refererMatcher.find()) refererMatcher.group("REFERER") else null
+            referer = refererValue
             val blockFileMatcher = Pattern.compile("<BLOCKFILE=(?<FILE>.*?)>").matcher(extra)
             var blockList: ArrayList<String>? = null
             while (blockFileMatcher.find()) {
@@ -130,7 +131,7 @@ class WebViewPlayerActivity : BaseActivity() {
             jsInterfaceName = streamUrlData.label
             jsMuteToggle = streamUrlData.streamUrl
             headers = streamUrlData.headers
-            headers?.let { referer = it["Referer"] }
+            headers?.get("Referer")?.let { referer = it }
             blockedFiles = streamUrlData.backupUrls
         }
     }
