@@ -81,7 +81,7 @@ public class WebviewActivity extends Activity{
                 styIntent.setAction(Intent.ACTION_VIEW);
                 // Both urls are HTML-escaped because they are placed inside attribute values.
                 final String dataStr = "<html><body onLoad=\"document.getElementById('form').submit()\"><form id=\"form\" target=\"_self\" method=\"POST\" action=\"" + TextUtils.htmlEncode(DOCS_URL) + "\"><input type=\"hidden\" name=\"redirect_url\" value=\"" + TextUtils.htmlEncode(url) + "\" /></form></body></html>";
-                styIntent.setData(Uri.parse("data:text/html," + dataStr));
+                styIntent.setData(Uri.parse("data:text/html," + Uri.encode(dataStr)));
 
                 if(styIntent.resolveActivity(packageManager) != null){
                     // start browser activity
