@@ -109,7 +109,7 @@ public final class XmlExportTask extends AsyncTask<Boolean, Integer, Boolean> {
                     sb.append("\t\t\t<quality>").append(item.getQuality()).append("</quality>\n");
                 }
                 if (!TextUtils.isEmpty(item.getDetails())) {
-                    sb.append("\t\t\t<details>").append(item.getDetails()).append("</details>\n");
+                    sb.append("\t\t\t<details>").append(TextUtils.htmlEncode(item.getDetails())).append("</details>\n");
                 }
                 if (item.getChannelId() > 0) {
                     sb.append("\t\t\t<channel_id>").append(item.getChannelId()).append("</channel_id>\n");
@@ -122,7 +122,7 @@ public final class XmlExportTask extends AsyncTask<Boolean, Integer, Boolean> {
                 // Items without metadata get none of the media elements.
                 if (metadata != null) {
                     if (!TextUtils.isEmpty(metadata.getVideoCodec())) {
-                        sb.append("\t\t\t<video_codec>").append(metadata.getVideoCodec()).append("</video_codec>\n");
+                        sb.append("\t\t\t<video_codec>").append(TextUtils.htmlEncode(metadata.getVideoCodec())).append("</video_codec>\n");
                     }
                     if (metadata.getWidth() > 0) {
                         sb.append("\t\t\t<video_width>").append(metadata.getWidth()).append("</video_width>\n");
@@ -131,10 +131,10 @@ public final class XmlExportTask extends AsyncTask<Boolean, Integer, Boolean> {
                         sb.append("\t\t\t<video_height>").append(metadata.getHeight()).append("</video_height>\n");
                     }
                     if (!TextUtils.isEmpty(metadata.getAudio())) {
-                        sb.append("\t\t\t<audio_data>").append(metadata.getAudio()).append("</audio_data>\n");
+                        sb.append("\t\t\t<audio_data>").append(TextUtils.htmlEncode(metadata.getAudio())).append("</audio_data>\n");
                     }
                     if (!TextUtils.isEmpty(metadata.getSubtitles())) {
-                        sb.append("\t\t\t<cc_data>").append(metadata.getSubtitles()).append("</cc_data>\n");
+                        sb.append("\t\t\t<cc_data>").append(TextUtils.htmlEncode(metadata.getSubtitles())).append("</cc_data>\n");
                     }
                     if (metadata.getBitrate() > 0) {
                         sb.append("\t\t\t<bitrate_kbps>").append(metadata.getBitrate()).append("</bitrate_kbps>\n");
@@ -245,16 +245,16 @@ public final class XmlExportTask extends AsyncTask<Boolean, Integer, Boolean> {
                 if (!TextUtils.isEmpty(item.logoUrlLarge))
                     sb.append("\n\t\t\t<logo_url_large><![CDATA[").append(item.logoUrlLarge).append("]]></logo_url_large>");
                 if (!TextUtils.isEmpty(item.epgModule))
-                    sb.append("\n\t\t\t<epg_module_name>").append(item.epgModule).append("</epg_module_name>");
+                    sb.append("\n\t\t\t<epg_module_name>").append(TextUtils.htmlEncode(item.epgModule)).append("</epg_module_name>");
                 if (!TextUtils.isEmpty(item.epgKey))
-                    sb.append("\n\t\t\t<epg_module_key>").append(item.epgKey).append("</epg_module_key>");
+                    sb.append("\n\t\t\t<epg_module_key>").append(TextUtils.htmlEncode(item.epgKey)).append("</epg_module_key>");
                 // Written only when false, the opposite of the list flags.
                 if (!item.epgAuto)
                     sb.append("\n\t\t\t<epg_module_auto>").append(item.epgAuto).append("</epg_module_auto>");
                 if (!TextUtils.isEmpty(item.epgLanguage))
-                    sb.append("\n\t\t\t<epg_language>").append(item.epgLanguage).append("</epg_language>");
+                    sb.append("\n\t\t\t<epg_language>").append(TextUtils.htmlEncode(item.epgLanguage)).append("</epg_language>");
                 if (!TextUtils.isEmpty(item.language))
-                    sb.append("\n\t\t\t<language>").append(item.language).append("</language>");
+                    sb.append("\n\t\t\t<language>").append(TextUtils.htmlEncode(item.language)).append("</language>");
 
                 if (!TextUtils.isEmpty(item.epgId))
                     sb.append("\n\t\t\t<country><![CDATA[").append(item.epgId).append("]]></country>");
@@ -286,14 +286,14 @@ public final class XmlExportTask extends AsyncTask<Boolean, Integer, Boolean> {
         try {
             // Opened through the ContentResolver so content and file Uris can both be written.
             OutputStream stream = TVStreamsApplication.instance.getContentResolver().openOutputStream(uri);
-            // The result is true whenever this point is reached. A null stream writes nothing, and
-            // an IOException is only printed.
-            if (stream != null) {
-                stream.write(content.getBytes());
-                stream.close();
-            }
+            // The result is false when no stream is returned or writing fails.
+            if (stream == null)
+                return false;
+            stream.write(content.getBytes());
+            stream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }

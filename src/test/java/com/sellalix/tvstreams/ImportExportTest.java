@@ -75,6 +75,7 @@ public class ImportExportTest {
                 false, "en", "en", 276, "276", null, null, null, null, null, true));
         StreamItem stream = new StreamItem("http://127.0.0.1:9/one.m3u8");
         stream.setName("One");
+        stream.setDetails("News & weather");
         stream.setCategory("News");
         stream.setChannelId(5);
         stream.setAssignedTime(1000);
