@@ -96,9 +96,9 @@ public final class XmlImportTask extends AsyncTask<String, Integer, String>
 				}
 				catch (IOException ex)
 				{
-					// Read failures are rethrown unchecked rather than returned as an error
-					// string.
-					throw new RuntimeException(ex);
+					// Read failures are returned as an error string.
+					ex.printStackTrace();
+					return "Error while opening file!";
 				}
 			else
 				return "Error 301";
@@ -138,10 +138,13 @@ public final class XmlImportTask extends AsyncTask<String, Integer, String>
 		catch (SAXParseException ex)
 		{
 			// Catch SAXParseException to exit from parse()
+			if (!isCancelled())
+				return ex.toString();
 		}
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+			return ex.toString();
 		}
 
 		return null;

@@ -30,9 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
@@ -129,6 +131,10 @@ public class ImportExportTest {
         }
         assertTrue(db.getStreams("ALL", "stream_name", false, false).isEmpty());
         assertNull(db.getChannel(5));
+
+        shadowOf(activity).clickMenuItem(R.id.menu_list_import);
+        pick(activity, 201, Intent.ACTION_OPEN_DOCUMENT, Uri.fromFile(new File(app.getCacheDir(), "missing.xml")));
+        assertEquals("Error while opening file!", ShadowToast.getTextOfLatestToast());
 
         read("<rss><channel><title>One</title></channel></rss>");
         shadowOf(activity).clickMenuItem(R.id.menu_list_import);
