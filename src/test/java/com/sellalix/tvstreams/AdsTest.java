@@ -26,7 +26,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * J20: the main screen's banner and interstitial waterfalls ask each network in the code's order, every
+ * The main screen's banner and interstitial waterfalls ask each network in the code's order, every
  * stand-in answers "no fill" and the screen carries on; the consent flow stores prefAdsConsentAdmob.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,8 +49,8 @@ import java.util.Random;
 import javax.imageio.ImageIO;
 
 /**
- * J8 (channels screen: create, edit, refused save, delete, logo download) and J9 (assign a channel
- * to a saved stream from the main screen's options dialog; its row then shows the channel).
+ * The channels screen (create, edit, refused save, delete, logo download) and assigning a channel
+ * to a saved stream from the main screen's options dialog (its row then shows the channel).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelsTest {

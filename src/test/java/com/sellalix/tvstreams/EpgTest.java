@@ -43,7 +43,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
- * J10 and the EPG actions of J8: the default module against the server's g.php (one line per
+ * EPG modules and the channels screen's EPG actions: the default module against the server's g.php (one line per
  * programme, "epochSeconds|title|subtitle"), from the channels screen opened from the main menu, whose
  * rows then show now/next, a custom module saved on the EPG modules screen, and a
  * module without an EPG_MODULE tag.

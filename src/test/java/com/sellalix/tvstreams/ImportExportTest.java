@@ -40,8 +40,8 @@ import java.time.Duration;
 import java.util.Collections;
 
 /**
- * J13 export of streams, channels and lists to a document, J12 clearing each part of the database,
- * J14 import of the document back (a file of another format imports nothing).
+ * Export of streams, channels and lists to a document, clearing each part of the database, and
+ * import of the document back (a file of another format imports nothing).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImportExportTest {

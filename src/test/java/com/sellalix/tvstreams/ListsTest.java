@@ -41,8 +41,9 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * J6, opened from the main menu: lists are added with ListEditDialog, refused with a bad URL or no
- * name, toggled "is category" (then a main-screen tab listing its streams) and deleted. J7: StreamsExtractActivity extracts an M3U list served from this machine and a
+ * The lists screen, opened from the main menu: lists are added with ListEditDialog, refused with a bad
+ * URL or no name, toggled "is category" (then a main-screen tab listing its streams) and deleted.
+ * StreamsExtractActivity extracts an M3U list served from this machine and a
  * local JSON list, and saves a found stream.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * J1, J3, J4, J16, J17 and the main screen's side of J2: the launcher's screen over the database.
+ * The launcher's screen over the database: browsing by category, the stream options, streams saved
+ * by intent, the documentation pages, statistics and the main screen's side of playing a stream.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {

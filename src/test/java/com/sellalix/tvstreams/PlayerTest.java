@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * J2/J3: a stream served from this machine is played by ExoPlayerActivity and tested by
+ * A stream served from this machine is played by ExoPlayerActivity and tested by
  * StreamPlayer; an unreachable one ends offline.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,8 @@ import java.nio.file.Path;
 import java.util.stream.Stream;
 
 /**
- * J11, J18 and J19 against the server stand-in (stubs/java/appserver) on a copy of stubs/server-data.
+ * Database update, background maintenance and settings sync against the server stand-in
+ * (stubs/java/appserver) on a copy of stubs/server-data.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerTest {

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J15: the settings screen MainActivity opens lists its pages (no ads page without ad consent); the
+ * The settings screen MainActivity opens lists its pages (no ads page without ad consent); the
  * channel country filter chosen on the channels page hides that country's channels, and the page's
  * reset puts it back and returns 302.
  */

@@ -30,7 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 /**
- * J5, opened from the main screen's menu: streams are created and edited with StreamsEditDialog (a
+ * The streams screen, opened from the main screen's menu: streams are created and edited with StreamsEditDialog (a
  * duplicate URL and an empty name refused), searched, sorted and removed; the screen returns 301 with
  * the ids, and the main list then shows the edited stream alone.
  */
