@@ -157,7 +157,7 @@ public final class CategoryRadioTask extends AsyncTask {
                     mainActivity.listView.setNextFocusUpId(selectedView.getId());
                     // forceUpdate reloads streams even when the same category stays selected.
                     if (mainActivity.currentCategory != null && (changed || ((MainActivity.CategoryCallbackImpl) listener).forceUpdate)) {
-                        mainActivity.mainHandler.post(new com.applovin.exoplayer2.d.c0_2(((MainActivity.CategoryCallbackImpl) listener), 1, selectedView));
+                        mainActivity.mainHandler.post(new CategoryScrollTask(((MainActivity.CategoryCallbackImpl) listener), 1, selectedView));
                         mainActivity.reloadStreams();
                     }
                 }

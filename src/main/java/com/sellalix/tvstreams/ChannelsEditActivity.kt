@@ -551,7 +551,7 @@ class ChannelsEditActivity : Activity() {
         }
         if (Build.VERSION.SDK_INT >= 21 && AppUtils.isTvDevice(activity) && !AppUtils.hasTouchscreen(activity)) {
             // Posted rather than run inline, so it runs after the menu has been built.
-            mainHandler.post(com.applovin.exoplayer2.m.a.j_2(this, 2))
+            mainHandler.post(ChannelsMenuFocusTask(this, 2))
         }
         return super.onCreateOptionsMenu(menu)
     }

@@ -2747,7 +2747,7 @@ public class MainActivity extends Activity {
                         activity.adapter.notifyDataSetChanged();
                         return;
                     }
-                    runnable = new com.applovin.exoplayer2.ui.n_2(stream, 1);
+                    runnable = new StreamOfflineTask(stream, 1);
                 } else {
                     activity.dbHandler.post(new UrlRunnable(url, 3));
                     if (activity.adapter == null) {
@@ -2763,7 +2763,7 @@ public class MainActivity extends Activity {
                         activity.adapter.notifyDataSetChanged();
                         return;
                     }
-                    runnable = new androidx.activity.b_2(stream, 4);
+                    runnable = new StreamOnlineTask(stream, 4);
                 }
                 activity.dbHandler.post(runnable);
                 activity.applyStreamChanges(stream, 1, 6);

@@ -1,17 +1,15 @@
-package com.applovin.exoplayer2.ui;
+package com.sellalix.tvstreams;
 
 import app.ui.StreamItem;
-
-import com.sellalix.tvstreams.TVStreamsApplication;
 
 /**
  * Stores a failed SopCast play in the status of a listed stream.
  */
-public final class n_2 implements Runnable {
+public final class StreamOfflineTask implements Runnable {
     public final StreamItem stream;
     public final int kind;
 
-    public n_2(StreamItem stream, int kind) {
+    public StreamOfflineTask(StreamItem stream, int kind) {
         this.stream = stream;
         this.kind = kind;
     }

@@ -1,30 +1,25 @@
-package com.applovin.exoplayer2.m.a;
+package com.sellalix.tvstreams;
 
 import android.widget.ActionMenuView;
 
-import com.sellalix.tvstreams.ChannelsEditActivity;
-import com.sellalix.tvstreams.AppUtils;
-
 import kotlin.jvm.internal.Intrinsics;
 
-// Runs one of several deferred actions; c selects which one, d is its target.
-public final class j_2 implements Runnable {
-    public final int c;
-    public final Object d;
+// Runs one of several deferred actions; kind selects which one.
+public final class ChannelsMenuFocusTask implements Runnable {
+    public final int kind;
+    public final Object target;
 
     /**
-     * The target comes first here, though c is stored first.
+     * The target comes first here, though kind is stored first.
      */
-    public j_2(Object target, int kind) {
-        this.c = kind;
-        this.d = target;
+    public ChannelsMenuFocusTask(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
     public final void run() {
-        int kind = this.c;
-        Object target = this.d;
-        // d must be a ChannelsEditActivity or the cast throws ClassCastException.
+        // target must be a ChannelsEditActivity or the cast throws ClassCastException.
         switch (kind) {
             default:
                 ChannelsEditActivity activity = (ChannelsEditActivity) target;
