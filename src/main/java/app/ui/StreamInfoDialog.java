@@ -7,9 +7,6 @@ import android.text.TextUtils;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.v_2;
-import androidx.recyclerview.widget.w_2;
-
 import com.sellalix.tvstreams.Channel;
 import com.sellalix.tvstreams.TVStreamsApplication;
 
@@ -52,8 +49,8 @@ public final class StreamInfoDialog extends Dialog {
         // The report grows by appending one section at a time. An optional line appears only when
         // its value is set (non-empty text, or a time above 0).
         String streamText = "Stream: " + streamItem.getUrl();
-        String nameText = w_2.a(streamText, "\nName: ") + streamItem.getName();
-        String info = w_2.a(nameText, "\nType: ") + streamItem.resolveHost();
+        String nameText = TextPair.builder(streamText, "\nName: ") + streamItem.getName();
+        String info = TextPair.builder(nameText, "\nType: ") + streamItem.resolveHost();
         // Only "html" streams get htmlDialog. Further down, a non-null htmlDialog is what
         // turns the "[View]" markers into links.
         if ("html".equals(streamItem.resolveHost())) {
@@ -66,15 +63,15 @@ public final class StreamInfoDialog extends Dialog {
             // These marker strings must match the indexOf searches at the end of the constructor,
             // or the links are not attached.
             if (!TextUtils.isEmpty(streamItem.getHtml())) {
-                info = c7.b_2.c(info, "\n\tHTML: [View]");
+                info = TextJoin.join(info, "\n\tHTML: [View]");
             }
             if (!TextUtils.isEmpty(streamItem.getHtmlExtra())) {
-                info = c7.b_2.c(info, "\n\tJavaScript: [View]");
+                info = TextJoin.join(info, "\n\tJavaScript: [View]");
             }
         }
         // With references turned off, no database lookup is made and only "Disabled" is shown.
         if (TVStreamsApplication.instance.userPrefs.getBoolean("prefUseReferences", activity.getResources().getBoolean(2131034147))) {
-            StringBuilder referenceBuilder = v_2.a(info);
+            StringBuilder referenceBuilder = TextStart.builder(info);
             // The lookup is keyed by the URL's String.hashCode(), the same value printed below, so
             // getUrl() must not be null. The result is stored on the item and then read back.
             streamItem.setReference(databaseHelper.getReference(streamItem.getUrl().hashCode()), true);
@@ -86,7 +83,7 @@ public final class StreamInfoDialog extends Dialog {
             String referenceText = hashText + "\nReference: " + hasReference;
             // The checked time is shown whether or not a reference was found.
             if (streamItem.getReferenceAttemptTime() > 0) {
-                StringBuilder sb = w_2.a(referenceText, " (Checked time: ");
+                StringBuilder sb = TextPair.builder(referenceText, " (Checked time: ");
                 sb.append(formatDate(streamItem.getReferenceAttemptTime()));
                 sb.append(")");
                 referenceText = sb.toString();
@@ -96,33 +93,33 @@ public final class StreamInfoDialog extends Dialog {
                 // null.
                 Channel refChannel = databaseHelper.getChannel(reference.source_id);
                 if (refChannel != null && !TextUtils.isEmpty(refChannel.name)) {
-                    StringBuilder channelBuilder = w_2.a(referenceText, "\n\tRef. Channel: ");
+                    StringBuilder channelBuilder = TextPair.builder(referenceText, "\n\tRef. Channel: ");
                     channelBuilder.append(refChannel.name);
                     channelBuilder.append(" #");
                     channelBuilder.append(refChannel.channelId);
                     String refChannelText = channelBuilder.toString();
                     if (reference.start_time > 0) {
-                        StringBuilder sb = w_2.a(refChannelText, " (");
+                        StringBuilder sb = TextPair.builder(refChannelText, " (");
                         sb.append(formatDate(reference.start_time));
                         sb.append(")");
                         refChannelText = sb.toString();
                     }
                     // categories must be non-null. An empty array leaves the line out.
                     if (refChannel.categories.length > 0) {
-                        StringBuilder sb = w_2.a(refChannelText, "\n\t\tChannel Category: ");
+                        StringBuilder sb = TextPair.builder(refChannelText, "\n\t\tChannel Category: ");
                         sb.append(CategoryOption.join(CategoryOption.translateAll(3, refChannel.categories)));
                         refChannelText = sb.toString();
                     }
                     referenceText = refChannelText;
                 }
-                StringBuilder statusBuilder = w_2.a(referenceText, "\n\tRef. Status: ");
+                StringBuilder statusBuilder = TextPair.builder(referenceText, "\n\tRef. Status: ");
                 // The sign of retryCount gives the status: positive is Online, negative is
                 // Offline, zero is Unknown.
                 int status = reference.retry;
                 statusBuilder.append(status > 0 ? "Online" : status < 0 ? "Offline" : "Unknown");
                 String refStatusText = statusBuilder.toString();
                 if (reference.expire > 0) {
-                    StringBuilder sb = w_2.a(refStatusText, " (");
+                    StringBuilder sb = TextPair.builder(refStatusText, " (");
                     sb.append(formatDate(reference.expire));
                     sb.append(")");
                     refStatusText = sb.toString();
@@ -131,31 +128,31 @@ public final class StreamInfoDialog extends Dialog {
                 MediaMetadata refMetadata = reference.store;
                 if (refMetadata != null) {
                     if (refMetadata.getTime() > 0) {
-                        StringBuilder sb = w_2.a(refStatusText, "\n\tRef. Time: ");
+                        StringBuilder sb = TextPair.builder(refStatusText, "\n\tRef. Time: ");
                         sb.append(formatDate(refMetadata.getTime()));
                         refStatusText = sb.toString();
                     }
                     // The resolution is shown only when both sides are positive: 1920 and 1080
                     // give "1920x1080", while a height of 0 hides the line.
                     if (refMetadata.getWidth() > 0 && refMetadata.getHeight() > 0) {
-                        StringBuilder sb = w_2.a(refStatusText, "\n\t\tRef. Resolution: ");
+                        StringBuilder sb = TextPair.builder(refStatusText, "\n\t\tRef. Resolution: ");
                         sb.append(refMetadata.getWidth());
                         sb.append("x");
                         sb.append(refMetadata.getHeight());
                         refStatusText = sb.toString();
                     }
                     if (!TextUtils.isEmpty(refMetadata.getVideoCodec())) {
-                        StringBuilder sb = w_2.a(refStatusText, "\n\t\tRef. Video Codec: ");
+                        StringBuilder sb = TextPair.builder(refStatusText, "\n\t\tRef. Video Codec: ");
                         sb.append(refMetadata.getVideoCodec());
                         refStatusText = sb.toString();
                     }
                     if (!TextUtils.isEmpty(refMetadata.getAudio())) {
-                        StringBuilder sb = w_2.a(refStatusText, "\n\t\tRef. Audio: ");
+                        StringBuilder sb = TextPair.builder(refStatusText, "\n\t\tRef. Audio: ");
                         sb.append(refMetadata.getAudio());
                         refStatusText = sb.toString();
                     }
                     if (!TextUtils.isEmpty(refMetadata.getSubtitles())) {
-                        StringBuilder sb = w_2.a(refStatusText, "\n\t\tRef. Subtitles: ");
+                        StringBuilder sb = TextPair.builder(refStatusText, "\n\t\tRef. Subtitles: ");
                         sb.append(refMetadata.getSubtitles());
                         refStatusText = sb.toString();
                     }
@@ -165,12 +162,12 @@ public final class StreamInfoDialog extends Dialog {
             referenceBuilder.append(referenceText);
             info = referenceBuilder.toString();
         } else {
-            info = c7.b_2.c(info, "\nHash reference: Disabled");
+            info = TextJoin.join(info, "\nHash reference: Disabled");
         }
         // Read here because the MetaData link at the end also needs it.
         MediaMetadata metadata = streamItem.getMetadata();
         long streamId = streamItem.getStreamId();
-        StringBuilder infoBuilder = v_2.a(info);
+        StringBuilder infoBuilder = TextStart.builder(info);
         // A streamId of 0 or less means the stream is not saved. Every section below is then
         // skipped and only "Saved: false" is added.
         if (streamId > 0) {
@@ -185,37 +182,37 @@ public final class StreamInfoDialog extends Dialog {
                     assignedText = "\nAssigned: true";
                 }
                 if (streamItem.getAssignedTime() > 0) {
-                    StringBuilder sb = w_2.a(assignedText, " (");
+                    StringBuilder sb = TextPair.builder(assignedText, " (");
                     sb.append(formatDate(streamItem.getAssignedTime()));
                     sb.append(")");
                     assignedText = sb.toString();
                 }
                 if (channel != null && channel.categories.length > 0) {
-                    StringBuilder sb = w_2.a(assignedText, "\n\t\tChannel Category: ");
+                    StringBuilder sb = TextPair.builder(assignedText, "\n\t\tChannel Category: ");
                     sb.append(CategoryOption.join(CategoryOption.translateAll(3, channel.categories)));
                     assignedText = sb.toString();
                 }
             } else {
                 assignedText = "\nAssigned: false";
             }
-            StringBuilder channelInfoBuilder = v_2.a(infoBuilder.append(assignedText).toString());
+            StringBuilder channelInfoBuilder = TextStart.builder(infoBuilder.append(assignedText).toString());
             Channel activeChannel = streamItem.getActiveChannel();
             String channelText = "";
             if (activeChannel != null) {
                 // The label is "Assign" when channelId is above 0; otherwise the active channel is
                 // labelled "Reference".
                 String sourceText = "\nChannel source: ".concat(streamItem.getChannelId() > 0 ? "Assign" : "Reference");
-                StringBuilder channelBuilder = w_2.a(sourceText, "\n\tChannel: ");
+                StringBuilder channelBuilder = TextPair.builder(sourceText, "\n\tChannel: ");
                 channelBuilder.append(activeChannel.name);
                 channelBuilder.append(" #");
                 channelBuilder.append(activeChannel.channelId);
                 String channelInfo = channelBuilder.toString();
                 if (!TextUtils.isEmpty(activeChannel.logoFile)) {
-                    StringBuilder sb = w_2.a(channelInfo, "\n\tChannel logo: ");
+                    StringBuilder sb = TextPair.builder(channelInfo, "\n\tChannel logo: ");
                     sb.append(activeChannel.logoFile);
                     channelInfo = sb.toString();
                 }
-                StringBuilder epgBuilder = w_2.a(channelInfo, "\n\tChannel EPG: ");
+                StringBuilder epgBuilder = TextPair.builder(channelInfo, "\n\tChannel EPG: ");
                 epgBuilder.append(!TextUtils.isEmpty(activeChannel.epgModule));
                 channelInfo = epgBuilder.toString();
                 // Events are queried for every active channel, but the count is printed only when
@@ -223,173 +220,173 @@ public final class StreamInfoDialog extends Dialog {
                 ArrayList epgEvents = databaseHelper.getEpg(-1, activeChannel.channelId);
                 boolean hasEpgEvents = epgEvents.size() > 0;
                 if (!TextUtils.isEmpty(activeChannel.epgModule)) {
-                    StringBuilder moduleBuilder = w_2.a(channelInfo, "\n\t\tEPG module: ");
+                    StringBuilder moduleBuilder = TextPair.builder(channelInfo, "\n\t\tEPG module: ");
                     moduleBuilder.append(activeChannel.epgModule);
                     String epgText = moduleBuilder.toString();
                     if (!TextUtils.isEmpty(activeChannel.epgKey)) {
-                        StringBuilder sb = w_2.a(epgText, "\n\t\tEPG key: ");
+                        StringBuilder sb = TextPair.builder(epgText, "\n\t\tEPG key: ");
                         sb.append(activeChannel.epgKey);
                         epgText = sb.toString();
                     }
-                    StringBuilder downloadedBuilder = w_2.a(epgText, "\n\t\tEPG downloaded: ");
+                    StringBuilder downloadedBuilder = TextPair.builder(epgText, "\n\t\tEPG downloaded: ");
                     downloadedBuilder.append(hasEpgEvents);
                     String downloadedText = downloadedBuilder.toString();
                     if (hasEpgEvents) {
-                        StringBuilder sb = w_2.a(downloadedText, " (");
+                        StringBuilder sb = TextPair.builder(downloadedText, " (");
                         sb.append(epgEvents.size());
                         sb.append(" Events)");
                         downloadedText = sb.toString();
                     }
-                    StringBuilder autoBuilder = w_2.a(downloadedText, "\n\t\tEPG auto: ");
+                    StringBuilder autoBuilder = TextPair.builder(downloadedText, "\n\t\tEPG auto: ");
                     autoBuilder.append(activeChannel.epgAuto);
                     channelInfo = autoBuilder.toString();
                     if (!TextUtils.isEmpty(activeChannel.epgLanguage)) {
-                        StringBuilder sb = w_2.a(channelInfo, "\n\t\tEPG language: ");
+                        StringBuilder sb = TextPair.builder(channelInfo, "\n\t\tEPG language: ");
                         sb.append(activeChannel.epgLanguage);
                         channelInfo = sb.toString();
                     }
                 }
                 if (activeChannel.categories.length > 0) {
-                    StringBuilder sb = w_2.a(channelInfo, "\n\tChannel category: ");
+                    StringBuilder sb = TextPair.builder(channelInfo, "\n\tChannel category: ");
                     sb.append(CategoryOption.join(CategoryOption.translateAll(3, activeChannel.categories)));
                     channelInfo = sb.toString();
                 }
                 if (!TextUtils.isEmpty(activeChannel.language)) {
-                    StringBuilder sb = w_2.a(channelInfo, "\n\tChannel language: ");
+                    StringBuilder sb = TextPair.builder(channelInfo, "\n\tChannel language: ");
                     sb.append(activeChannel.language);
                     channelInfo = sb.toString();
                 }
                 if (!TextUtils.isEmpty(activeChannel.epgId)) {
-                    StringBuilder sb = w_2.a(channelInfo, "\n\tChannel country: ");
+                    StringBuilder sb = TextPair.builder(channelInfo, "\n\tChannel country: ");
                     sb.append(activeChannel.epgId);
                     channelInfo = sb.toString();
                 }
                 if (!TextUtils.isEmpty(activeChannel.epgCode)) {
-                    StringBuilder sb = w_2.a(channelInfo, "\n\tChannel address: ");
+                    StringBuilder sb = TextPair.builder(channelInfo, "\n\tChannel address: ");
                     sb.append(activeChannel.epgCode);
                     channelInfo = sb.toString();
                 }
                 if (!TextUtils.isEmpty(activeChannel.epgExtra)) {
-                    StringBuilder sb = w_2.a(channelInfo, "\n\tChannel phone: ");
+                    StringBuilder sb = TextPair.builder(channelInfo, "\n\tChannel phone: ");
                     sb.append(activeChannel.epgExtra);
                     channelInfo = sb.toString();
                 }
                 if (!TextUtils.isEmpty(activeChannel.epgGroup)) {
-                    StringBuilder sb = w_2.a(channelInfo, "\n\tChannel fax: ");
+                    StringBuilder sb = TextPair.builder(channelInfo, "\n\tChannel fax: ");
                     sb.append(activeChannel.epgGroup);
                     channelInfo = sb.toString();
                 }
                 if (!TextUtils.isEmpty(activeChannel.epgTag)) {
-                    StringBuilder sb = w_2.a(channelInfo, "\n\tChannel web: ");
+                    StringBuilder sb = TextPair.builder(channelInfo, "\n\tChannel web: ");
                     sb.append(activeChannel.epgTag);
                     channelInfo = sb.toString();
                 }
                 if (!TextUtils.isEmpty(activeChannel.epgSource)) {
-                    StringBuilder sb = w_2.a(channelInfo, "\n\tChannel e-mail: ");
+                    StringBuilder sb = TextPair.builder(channelInfo, "\n\tChannel e-mail: ");
                     sb.append(activeChannel.epgSource);
                     channelInfo = sb.toString();
                 }
-                StringBuilder enabledBuilder = w_2.a(channelInfo, "\n\tChannel enabled: ");
+                StringBuilder enabledBuilder = TextPair.builder(channelInfo, "\n\tChannel enabled: ");
                 enabledBuilder.append(activeChannel.enabled);
                 channelText = enabledBuilder.toString();
             }
             String summary = channelInfoBuilder.append(channelText).toString();
             if (!TextUtils.isEmpty(streamItem.getCategory())) {
-                StringBuilder sb = w_2.a(summary, "\nCategory: ");
+                StringBuilder sb = TextPair.builder(summary, "\nCategory: ");
                 sb.append(streamItem.getCategory());
                 summary = sb.toString();
             }
-            StringBuilder statusBuilder = w_2.a(summary, "\nStatus: ");
+            StringBuilder statusBuilder = TextPair.builder(summary, "\nStatus: ");
             int status = streamItem.getStatus();
             // The same sign rule as the reference status: positive is Online, negative is Offline,
             // zero is Unknown.
             statusBuilder.append(status > 0 ? "Online" : status < 0 ? "Offline" : "Unknown");
             String statusText = statusBuilder.toString();
             if (streamItem.getStatusTime() > 0) {
-                StringBuilder sb = w_2.a(statusText, " (");
+                StringBuilder sb = TextPair.builder(statusText, " (");
                 sb.append(formatDate(streamItem.getStatusTime()));
                 sb.append(")");
                 statusText = sb.toString();
             }
-            StringBuilder testedBuilder = w_2.a(statusText, "\nTested : ");
+            StringBuilder testedBuilder = TextPair.builder(statusText, "\nTested : ");
             // Printed as true or false from testedTime > 0, followed by the date when true.
             testedBuilder.append(streamItem.getTestedTime() > 0);
             String details = testedBuilder.toString();
             if (streamItem.getTestedTime() > 0) {
-                StringBuilder sb = w_2.a(details, " (");
+                StringBuilder sb = TextPair.builder(details, " (");
                 sb.append(formatDate(streamItem.getTestedTime()));
                 sb.append(")");
                 details = sb.toString();
             }
             if (metadata != null) {
                 if (!TextUtils.isEmpty(metadata.getVideoCodec())) {
-                    StringBuilder sb = w_2.a(details, "\n\tVideo codec: ");
+                    StringBuilder sb = TextPair.builder(details, "\n\tVideo codec: ");
                     sb.append(metadata.getVideoCodec());
                     details = sb.toString();
                 }
                 // The bitrate is printed as-is with "kbps" appended: 2500 gives "Bitrate:
                 // 2500kbps".
                 if (metadata.getBitrate() > 0) {
-                    StringBuilder sb = w_2.a(details, "\nBitrate: ");
+                    StringBuilder sb = TextPair.builder(details, "\nBitrate: ");
                     sb.append(metadata.getBitrate());
                     sb.append("kbps");
                     details = sb.toString();
                 }
                 if (metadata.getWidth() > 0 && metadata.getHeight() > 0) {
-                    StringBuilder sb = w_2.a(details, "\n\tVideo resolution: ");
+                    StringBuilder sb = TextPair.builder(details, "\n\tVideo resolution: ");
                     sb.append(metadata.getWidth());
                     sb.append("x");
                     sb.append(metadata.getHeight());
                     details = sb.toString();
                 }
                 if (!TextUtils.isEmpty(metadata.getAspectRatio())) {
-                    StringBuilder sb = w_2.a(details, "\n\tAspect ratio: ");
+                    StringBuilder sb = TextPair.builder(details, "\n\tAspect ratio: ");
                     sb.append(metadata.getAspectRatio());
                     details = sb.toString();
                 }
                 if (!TextUtils.isEmpty(metadata.getAudio())) {
-                    StringBuilder sb = w_2.a(details, "\n\tAudio: ");
+                    StringBuilder sb = TextPair.builder(details, "\n\tAudio: ");
                     sb.append(metadata.getAudio());
                     details = sb.toString();
                 }
                 if (!TextUtils.isEmpty(metadata.getSubtitles())) {
-                    StringBuilder sb = w_2.a(details, "\n\tSubtitles: ");
+                    StringBuilder sb = TextPair.builder(details, "\n\tSubtitles: ");
                     sb.append(metadata.getSubtitles());
                     details = sb.toString();
                 }
                 if (metadata.getTime() > 0) {
-                    StringBuilder sb = w_2.a(details, "\n\tMetaData time: ");
+                    StringBuilder sb = TextPair.builder(details, "\n\tMetaData time: ");
                     sb.append(formatDate(metadata.getTime()));
                     details = sb.toString();
                 }
                 // The search for "MetaData: [View]" further down finds the text inside this
                 // marker, after its tab and space.
                 if (!TextUtils.isEmpty(metadata.getMetadata())) {
-                    details = c7.b_2.c(details, "\n\t MetaData: [View]");
+                    details = TextJoin.join(details, "\n\t MetaData: [View]");
                 }
             }
             // A quality of 0 is shown; only negative values hide the line.
             if (streamItem.getQuality() >= 0) {
-                StringBuilder sb = w_2.a(details, "\nQuality: ");
+                StringBuilder sb = TextPair.builder(details, "\nQuality: ");
                 sb.append(streamItem.getQuality());
                 details = sb.toString();
             }
             if (!TextUtils.isEmpty(streamItem.getDetails())) {
-                StringBuilder sb = w_2.a(details, "\nDetails: ");
+                StringBuilder sb = TextPair.builder(details, "\nDetails: ");
                 sb.append(streamItem.getDetails());
                 details = sb.toString();
             }
             if (streamItem.getPlayedTime() > 0) {
-                StringBuilder sb = w_2.a(details, "\nPlayed date: ");
+                StringBuilder sb = TextPair.builder(details, "\nPlayed date: ");
                 sb.append(formatDate(streamItem.getPlayedTime()));
                 details = sb.toString();
             }
             if (streamItem.getAddedTime() > 0) {
-                StringBuilder sb = w_2.a(details, "\nAdded date: ");
+                StringBuilder sb = TextPair.builder(details, "\nAdded date: ");
                 sb.append(formatDate(streamItem.getAddedTime()));
                 details = sb.toString();
             }
-            StringBuilder enabledBuilder = w_2.a(details, "\nEnabled: ");
+            StringBuilder enabledBuilder = TextPair.builder(details, "\nEnabled: ");
             enabledBuilder.append(streamItem.isEnabled());
             infoBuilder = enabledBuilder;
         } else {

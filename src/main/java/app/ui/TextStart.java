@@ -1,10 +1,10 @@
-package androidx.recyclerview.widget;
+package app.ui;
 
 /**
  * The app's text-building helper: a builder starting with a string.
  */
-public final class v_2 {
-    public static StringBuilder a(String first) {
+public final class TextStart {
+    public static StringBuilder builder(String first) {
         return new StringBuilder(first);
     }
 }

@@ -1,10 +1,10 @@
-package androidx.recyclerview.widget;
+package app.ui;
 
 /**
  * The app's text-building helper: a builder holding two strings.
  */
-public final class w_2 {
-    public static StringBuilder a(String first, String second) {
+public final class TextPair {
+    public static StringBuilder builder(String first, String second) {
         return new StringBuilder(first).append(second);
     }
 }
