@@ -25,11 +25,11 @@ public final class EpgModuleCallback implements EpgModuleDialog.EpgModuleDialogL
             if (modules == null) {
                 return;
             }
-            // Only the first module with the same url is updated
+            // Only the first module with the same file name is updated
             ListItemInfo found = null;
             for (ListItemInfo listItemInfo : modules) {
-                // Urls are compared ignoring case. Stored modules must have a non-null url.
-                if (listItemInfo.url.equalsIgnoreCase(info.url)) {
+                // File names are compared ignoring case. Stored modules must have a non-null one.
+                if (listItemInfo.fileName.equalsIgnoreCase(info.fileName)) {
                     found = listItemInfo;
                     break;
                 }
@@ -37,9 +37,9 @@ public final class EpgModuleCallback implements EpgModuleDialog.EpgModuleDialogL
             if (found == null) {
                 return;
             }
-            // The url itself is kept, and only group, name and selected are copied.
+            // The file name itself is kept, and only group, url template and selected are copied.
             found.group = info.group;
-            found.name = info.name;
+            found.urlTemplate = info.urlTemplate;
             found.selected = info.selected;
         }
         act.moduleAdapter.notifyDataSetChanged();

@@ -31,10 +31,10 @@ public final class EpgModuleDetailsDialog extends Dialog {
         setCanceledOnTouchOutside(true);
         // The text is built line by line. The URL line is added only when name is non-empty, and
         // the content header only when group is non-empty.
-        String str = "EPG module name: " + listItemInfo.url;
-        if (!TextUtils.isEmpty(listItemInfo.name)) {
+        String str = "EPG module name: " + listItemInfo.fileName;
+        if (!TextUtils.isEmpty(listItemInfo.urlTemplate)) {
             builder = new StringBuilder(str).append("\nEPG module URL: ");
-            appended = builder.append(listItemInfo.name);
+            appended = builder.append(listItemInfo.urlTemplate);
             str = appended.toString();
         }
         builder = new StringBuilder(str).append("\nEPG module use key: ");

@@ -140,7 +140,7 @@ public final class EpgSaveClickListener implements View.OnClickListener
 						String url = matcher.group(1);
 						if (!TextUtils.isEmpty(url))
 						{
-							epgModuleNew.name = url;
+							epgModuleNew.urlTemplate = url;
 							if (url.indexOf("$MODULE_KEY$") > 0)
 								epgModuleNew.selected = true;
 						}
@@ -150,8 +150,8 @@ public final class EpgSaveClickListener implements View.OnClickListener
 				{
 					e.printStackTrace();
 				}
-				// The entry's url holds the file name and its group holds the whole content.
-				epgModuleNew.url = fn;
+				// The entry's group holds the whole content.
+				epgModuleNew.fileName = fn;
 				epgModuleNew.group = ms;
 
 				EpgModuleDialog.EpgModuleDialogListener listener = epgModuleDialog.listener;

@@ -9,8 +9,8 @@ import java.io.File;
  */
 public final class ListItemInfo {
     public boolean selected;
-    public String name;
-    public String url;
+    public String urlTemplate;
+    public String fileName;
     public String group;
     public File file;
     public Drawable icon = null;

@@ -92,7 +92,7 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                     // The row's tag must be a ListItemInfo. Removal happens only on the positive
                     // button, through DeleteFileClickListener.
                     final ListItemInfo listItemInfo = (ListItemInfo) view.getTag();
-                    new AlertDialog.Builder(moduleListAdapter.activity, 2131951822).setTitle("Confirm").setMessage("Do you really want to remove the epgModule " + listItemInfo.url + "?").setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton(android.R.string.yes, new DeleteFileClickListener(moduleListAdapter, listItemInfo)).setNegativeButton(android.R.string.no, (DialogInterface.OnClickListener) null).show();
+                    new AlertDialog.Builder(moduleListAdapter.activity, 2131951822).setTitle("Confirm").setMessage("Do you really want to remove the epgModule " + listItemInfo.fileName + "?").setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton(android.R.string.yes, new DeleteFileClickListener(moduleListAdapter, listItemInfo)).setNegativeButton(android.R.string.no, (DialogInterface.OnClickListener) null).show();
                     return;
                 }
                 return;

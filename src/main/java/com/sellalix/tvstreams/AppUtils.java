@@ -249,21 +249,21 @@ public final class AppUtils {
     }
 
     /**
-     * Reads an EPG module file: url holds the file name, group the content and name the module's
-     * url template; selected tells that the template uses the channel's module key.
+     * Reads an EPG module file: group holds the content; selected tells that the url template uses
+     * the channel's module key.
      */
     public static ListItemInfo loadEpgModule(Activity activity, File file) {
         ListItemInfo info = new ListItemInfo();
         info.icon = activity.getResources().getDrawable(R.drawable.baseline_tv_white_36, null);
         info.file = file;
-        info.url = file.getName();
+        info.fileName = file.getName();
         String content = readFile(file);
         info.group = content;
         if (content != null) {
             Matcher matcher = Pattern.compile("<EPG_MODULE .*?url=\"(.+?)\">").matcher(content);
             if (matcher.find()) {
-                info.name = matcher.group(1);
-                info.selected = info.name.indexOf("$MODULE_KEY$") > 0;
+                info.urlTemplate = matcher.group(1);
+                info.selected = info.urlTemplate.indexOf("$MODULE_KEY$") > 0;
             }
         }
         return info;

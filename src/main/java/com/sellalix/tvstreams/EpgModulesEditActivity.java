@@ -66,7 +66,7 @@ public class EpgModulesEditActivity extends Activity {
       try {
          this.editDialog = new EpgModuleDialog(this.activity, previous);
          // For a new module previous is null and the dialog gets null content.
-         this.editDialog = new EpgModuleDialog(this.activity, previous != null ? previous.url : null);
+         this.editDialog = new EpgModuleDialog(this.activity, previous != null ? previous.fileName : null);
          this.editDialog.listener = new EpgModuleCallback(this);
          this.editDialog.show();
       } catch (final Exception e) {
@@ -344,8 +344,8 @@ public class EpgModulesEditActivity extends Activity {
          if (current.file != null) {
             ((TextView) convertView.findViewById(R.id.epg_mid)).setText(current.file.getName());
          }
-         ((TextView) convertView.findViewById(R.id.epg_name)).setText(TextUtils.isEmpty(current.name) ? "N/A" : current.name);
-         ((TextView) convertView.findViewById(R.id.epg_selected)).setText(TextUtils.isEmpty(current.name) ? "N/A" : (current.selected ? "true" : "false"));
+         ((TextView) convertView.findViewById(R.id.epg_name)).setText(TextUtils.isEmpty(current.urlTemplate) ? "N/A" : current.urlTemplate);
+         ((TextView) convertView.findViewById(R.id.epg_selected)).setText(TextUtils.isEmpty(current.urlTemplate) ? "N/A" : (current.selected ? "true" : "false"));
          // Resource 0 clears the image so a recycled row does not keep an earlier icon.
          if (current.icon != null) {
             ((ImageView) convertView.findViewById(R.id.epg_icon)).setImageDrawable(current.icon);
