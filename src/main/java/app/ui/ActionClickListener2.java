@@ -40,10 +40,10 @@ public final class ActionClickListener2 implements View.OnClickListener {
             case 1: {
                 ChannelOptionsDialog channelOptionsDialog = (ChannelOptionsDialog) target;
                 Handler handler = ChannelOptionsDialog.uiHandler;
-                // Editing opens only after at least 4 launches and 500 ms since the last accepted
+                // Editing opens only from the main screen's stage 4 on and 500 ms since the last accepted
                 // click. The time is stamped before the dialog is built, so a failed attempt still
                 // counts as a click.
-                if (TVStreamsApplication.instance.launchCount >= 4 && SystemClock.elapsedRealtime() - channelOptionsDialog.startTime >= 500L) {
+                if (TVStreamsApplication.instance.mainStage >= 4 && SystemClock.elapsedRealtime() - channelOptionsDialog.startTime >= 500L) {
                     channelOptionsDialog.startTime = SystemClock.elapsedRealtime();
                     try {
                         StreamsEditDialog streamEditDialog = new StreamsEditDialog(channelOptionsDialog.owner, channelOptionsDialog.channel);

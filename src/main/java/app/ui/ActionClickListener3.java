@@ -56,9 +56,9 @@ public final class ActionClickListener3 implements View.OnClickListener {
             StreamItem item = (StreamItem) payload;
             int defaultType = StreamAppChooserDialog.DEFAULT_TYPE;
             chooser.getClass();
-            // Nothing happens while launchCount is below 4, and repeat clicks within 500 ms are
+            // Nothing happens while mainStage is below 4, and repeat clicks within 500 ms are
             // dropped.
-            if (TVStreamsApplication.instance.launchCount < 4
+            if (TVStreamsApplication.instance.mainStage < 4
                     || SystemClock.elapsedRealtime() - chooser.lastClickTime < 500) {
                 break;
             }

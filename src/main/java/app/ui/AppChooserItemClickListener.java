@@ -23,8 +23,8 @@ public final class AppChooserItemClickListener implements AdapterView.OnItemClic
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
         StreamAppChooserDialog d = dialog;
         d.getClass();
-        // Ignored while launchCount is below 4 or within 500 ms of the last accepted click.
-        if (TVStreamsApplication.instance.launchCount < 4
+        // Ignored while mainStage is below 4 or within 500 ms of the last accepted click.
+        if (TVStreamsApplication.instance.mainStage < 4
                 || SystemClock.elapsedRealtime() - d.lastClickTime < 500) {
             return;
         }

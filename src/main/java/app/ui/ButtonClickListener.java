@@ -94,8 +94,8 @@ public final class ButtonClickListener implements View.OnClickListener {
                 break;
             case 3:
                 ChannelOptionsDialog optionsDialog = (ChannelOptionsDialog) this.target;
-                // Below four launches this button does nothing.
-                if (TVStreamsApplication.instance.launchCount >= 4) {
+                // Below the main screen's stage 4 this button does nothing.
+                if (TVStreamsApplication.instance.mainStage >= 4) {
                     if (SystemClock.elapsedRealtime() - optionsDialog.startTime < 500) {
                         break;
                     }

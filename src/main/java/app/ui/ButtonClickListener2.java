@@ -46,8 +46,8 @@ public final class ButtonClickListener2 implements View.OnClickListener {
             }
             case 1: {
                 ChannelOptionsDialog dialog = (ChannelOptionsDialog) target;
-                // Does nothing until launchCount reaches 4. After that, a 500 ms debounce applies.
-                if (TVStreamsApplication.instance.launchCount < 4) return;
+                // Does nothing until mainStage reaches 4. After that, a 500 ms debounce applies.
+                if (TVStreamsApplication.instance.mainStage < 4) return;
                 if (SystemClock.elapsedRealtime() - dialog.startTime < 500) return;
                 dialog.startTime = SystemClock.elapsedRealtime();
                 try {

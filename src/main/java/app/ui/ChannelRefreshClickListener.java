@@ -25,9 +25,9 @@ public final class ChannelRefreshClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         ChannelOptionsDialog channelOptionsDialog = this.controller;
         channelOptionsDialog.getClass();
-        // Same gate as the play button: launchCount must be at least 4 and 500 ms must have passed
+        // Same gate as the play button: mainStage must be at least 4 and 500 ms must have passed
         // since startTime, which both buttons update.
-        if (TVStreamsApplication.instance.launchCount >= 4 && SystemClock.elapsedRealtime() - channelOptionsDialog.startTime >= 500) {
+        if (TVStreamsApplication.instance.mainStage >= 4 && SystemClock.elapsedRealtime() - channelOptionsDialog.startTime >= 500) {
             channelOptionsDialog.startTime = SystemClock.elapsedRealtime();
             // Without network the dialog stays open, and the click has already used up the
             // throttle window.

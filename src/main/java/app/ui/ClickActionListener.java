@@ -39,8 +39,8 @@ public final class ClickActionListener implements View.OnClickListener {
                 // The clicked view's tag must be a ListItemInfo.
                 ListItemInfo item = (ListItemInfo)v.getTag();
                 EpgModulesEditActivity editActivity = ma.outer;
-                // The dialog opens only for an item with a file name and at usageLevel 4 or more.
-                if (TVStreamsApplication.instance.adLoadCount >= 4 && !TextUtils.isEmpty(item.fileName)) {
+                // The dialog opens only for an item with a file name and at epgModulesEditStage 4 or more.
+                if (TVStreamsApplication.instance.epgModulesEditStage >= 4 && !TextUtils.isEmpty(item.fileName)) {
                     try {
                         (editActivity.deleteDialog = new EpgModuleDetailsDialog(editActivity, item)).show();
                     } catch (Exception e) {

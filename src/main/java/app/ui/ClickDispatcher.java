@@ -94,9 +94,9 @@ public final class ClickDispatcher implements View.OnClickListener {
                 StreamsExtractActivity activity = (StreamsExtractActivity) target;
                 if (SystemClock.elapsedRealtime() - activity.lastClickTime >= 500L) {
                     activity.lastClickTime = SystemClock.elapsedRealtime();
-                    // The list editor opens only once resumeCount has reached 4. Before that,
+                    // The list editor opens only once streamsExtractStage has reached 4. Before that,
                     // accepted clicks do nothing.
-                    if (TVStreamsApplication.instance.resumeCount >= 4) {
+                    if (TVStreamsApplication.instance.streamsExtractStage >= 4) {
                         ArrayList playlists = activity.playlists;
                         StreamSource playlist;
                         if (playlists != null && playlists.size() > 0) {

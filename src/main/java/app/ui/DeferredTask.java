@@ -26,7 +26,7 @@ public final class DeferredTask implements Runnable{
                 break;
             case 1:
                 MainActivity act = (MainActivity)target;
-                if (TVStreamsApplication.instance.launchCount >= 3) {
+                if (TVStreamsApplication.instance.mainStage >= 3) {
                     act.maybeShowInterstitial();
                 }
                 break;

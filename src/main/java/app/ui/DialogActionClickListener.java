@@ -53,9 +53,9 @@ public final class DialogActionClickListener implements android.view.View.OnClic
             }
             case 2: {
                 ChannelOptionsDialog dialog = (ChannelOptionsDialog) target;
-                // Deletion is offered only once launchCount reaches 4. Below that the click does
+                // Deletion is offered only once mainStage reaches 4. Below that the click does
                 // nothing.
-                if (TVStreamsApplication.instance.launchCount >= 4) {
+                if (TVStreamsApplication.instance.mainStage >= 4) {
                     if (SystemClock.elapsedRealtime() - dialog.startTime >= 500) {
                         dialog.startTime = SystemClock.elapsedRealtime();
                         AlertDialog.Builder builder = new AlertDialog.Builder(dialog.owner, R.style.AppCompatAlertDialogStyle_Dark);

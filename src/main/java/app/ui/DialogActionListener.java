@@ -58,9 +58,9 @@ public final class DialogActionListener implements View.OnClickListener {
                 return;
             default:
                 ChannelOptionsDialog o = (ChannelOptionsDialog) this.owner;
-                // The option is ignored until launchCount reaches 4, and also for clicks within
+                // The option is ignored until mainStage reaches 4, and also for clicks within
                 // 500 ms of the last one.
-                if (TVStreamsApplication.instance.launchCount < 4 || SystemClock.elapsedRealtime() - o.startTime < 500) {
+                if (TVStreamsApplication.instance.mainStage < 4 || SystemClock.elapsedRealtime() - o.startTime < 500) {
                     return;
                 }
                 o.startTime = SystemClock.elapsedRealtime();

@@ -54,7 +54,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
             default:
                 ChannelOptionsDialog optionsDialog = (ChannelOptionsDialog) this.dialog;
                 // Nothing happens until the app has been launched at least four times.
-                if (TVStreamsApplication.instance.launchCount >= 4) {
+                if (TVStreamsApplication.instance.mainStage >= 4) {
                     if (SystemClock.elapsedRealtime() - optionsDialog.startTime < 500) {
                         break;
                     }

@@ -52,9 +52,9 @@ public final class DispatchClickListener2 implements View.OnClickListener {
             }
             case 2: {
                 ChannelOptionsDialog optionsDialog = (ChannelOptionsDialog) obj;
-                // Requires userLevel of at least 4 and a 500 ms debounce. A failure while building
+                // Requires mainStage of at least 4 and a 500 ms debounce. A failure while building
                 // the info dialog is logged instead of crashing the click.
-                if (TVStreamsApplication.instance.launchCount >= 4 && SystemClock.elapsedRealtime() - optionsDialog.startTime >= 500) {
+                if (TVStreamsApplication.instance.mainStage >= 4 && SystemClock.elapsedRealtime() - optionsDialog.startTime >= 500) {
                     optionsDialog.startTime = SystemClock.elapsedRealtime();
                     try {
                         (optionsDialog.favoritesDialog = new StreamInfoDialog(optionsDialog.owner, optionsDialog.channel)).show();

@@ -33,8 +33,8 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 break;
             case 1:
                 FavoriteEditDialog favoriteDialog = (FavoriteEditDialog) this.target;
-                // Below four launches the click does nothing at all.
-                if (TVStreamsApplication.instance.launchCount >= 4) {
+                // Below the main screen's stage 4 the click does nothing at all.
+                if (TVStreamsApplication.instance.mainStage >= 4) {
                     // Clicks within 500 ms of the last handled one are dropped, so a double tap
                     // dismisses only once.
                     if (SystemClock.elapsedRealtime() - favoriteDialog.lastTime < 500) {
@@ -50,7 +50,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 break;
             default:
                 ChannelOptionsDialog optionsDialog = (ChannelOptionsDialog) this.target;
-                if (TVStreamsApplication.instance.launchCount >= 4) {
+                if (TVStreamsApplication.instance.mainStage >= 4) {
                     if (SystemClock.elapsedRealtime() - optionsDialog.startTime < 500) {
                         break;
                     }

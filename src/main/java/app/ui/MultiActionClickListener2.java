@@ -66,9 +66,9 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
             case 1:
                 ChannelsEditAdapter channelsEditAdapter = (ChannelsEditAdapter) target;
                 int i = ChannelsEditAdapter.DEFAULT_STATE;
-                // Besides the 500 ms gap, adFailCount must be at least 4. Below that, clicks do
+                // Besides the 500 ms gap, channelsEditStage must be at least 4. Below that, clicks do
                 // nothing.
-                if (TVStreamsApplication.instance.adFailCount >= 4 && SystemClock.elapsedRealtime() - channelsEditAdapter.lastToggleTime >= 500) {
+                if (TVStreamsApplication.instance.channelsEditStage >= 4 && SystemClock.elapsedRealtime() - channelsEditAdapter.lastToggleTime >= 500) {
                     channelsEditAdapter.lastToggleTime = SystemClock.elapsedRealtime();
                     Channel findChannelForView = ChannelsEditAdapter.findChannelForView(view);
                     ChannelsEditAdapter.ChannelActionListener channelActionListener = channelsEditAdapter.listener;

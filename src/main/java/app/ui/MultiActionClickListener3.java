@@ -63,8 +63,8 @@ public final class MultiActionClickListener3 implements android.view.View.OnClic
                     // itemListener must be a ListItemHandler.
                     ListsEditActivity.ListItemHandler listener = (ListsEditActivity.ListItemHandler)adapter.itemListener;
                     ListsEditActivity activity = listener.hostActivity;
-                    // Editing opens only at stopCount 4 or higher.
-                    if (TVStreamsApplication.instance.stopCount >= 4) {
+                    // Editing opens only at listsEditStage 4 or higher.
+                    if (TVStreamsApplication.instance.listsEditStage >= 4) {
                         try {
                             // The dialog is kept on the activity. Failures while building or
                             // showing it are logged, not rethrown.
@@ -79,9 +79,9 @@ public final class MultiActionClickListener3 implements android.view.View.OnClic
             }
             default: {
                 ChannelOptionsDialog dialog = (ChannelOptionsDialog)target;
-                // Both launchCount of 4 or more and the 500 ms gap are required. The timestamp
+                // Both mainStage of 4 or more and the 500 ms gap are required. The timestamp
                 // moves only when both pass.
-                if (TVStreamsApplication.instance.launchCount >= 4 && SystemClock.elapsedRealtime() - dialog.startTime >= 500L) {
+                if (TVStreamsApplication.instance.mainStage >= 4 && SystemClock.elapsedRealtime() - dialog.startTime >= 500L) {
                     dialog.startTime = SystemClock.elapsedRealtime();
                     try {
                         dialog.favoritesDialog = new StreamInfoDialog(dialog.owner, dialog.channel);

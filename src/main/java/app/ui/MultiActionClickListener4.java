@@ -81,7 +81,7 @@ public final class MultiActionClickListener4 implements View.OnClickListener {
                 ChannelOptionsDialog channelOptionsDialog = (ChannelOptionsDialog) this.target;
                 Handler handler = ChannelOptionsDialog.uiHandler;
                 // This uses the same 4-launch and 500 ms gate as the edit button.
-                if (TVStreamsApplication.instance.launchCount >= 4 && SystemClock.elapsedRealtime() - channelOptionsDialog.startTime >= 500L) {
+                if (TVStreamsApplication.instance.mainStage >= 4 && SystemClock.elapsedRealtime() - channelOptionsDialog.startTime >= 500L) {
                     channelOptionsDialog.startTime = SystemClock.elapsedRealtime();
                     ContentValues contentValues = new ContentValues();
                     StreamItem streamItem = channelOptionsDialog.channel;

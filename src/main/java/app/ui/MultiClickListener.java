@@ -66,9 +66,9 @@ public final class MultiClickListener implements View.OnClickListener {
             case 2: {
                 ChannelOptionsDialog optionsDialog = (ChannelOptionsDialog) this.target;
                 Handler handler = ChannelOptionsDialog.uiHandler;
-                // This runs only after at least 4 launches, and not within 500 ms of the previous
+                // This runs only from the main screen's stage 4 on, and not within 500 ms of the previous
                 // accepted tap.
-                if (TVStreamsApplication.instance.launchCount >= 4 && SystemClock.elapsedRealtime() - optionsDialog.startTime >= 500L) {
+                if (TVStreamsApplication.instance.mainStage >= 4 && SystemClock.elapsedRealtime() - optionsDialog.startTime >= 500L) {
                     optionsDialog.startTime = SystemClock.elapsedRealtime();
                     Intent intent = new Intent(optionsDialog.owner, ChannelsAssignActivity.class);
                     intent.putExtra("stream", StreamItem.toBundle(optionsDialog.channel));

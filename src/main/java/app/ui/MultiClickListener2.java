@@ -62,8 +62,8 @@ public final class MultiClickListener2 implements View.OnClickListener {
                 StreamAppChooserDialog chooserDialog = (StreamAppChooserDialog) target;
                 int i2 = StreamAppChooserDialog.DEFAULT_TYPE;
                 chooserDialog.getClass();
-                // Ignored while launchCount is below 4.
-                if (!(TVStreamsApplication.instance.launchCount < 4 || SystemClock.elapsedRealtime() - chooserDialog.lastClickTime < 500)) {
+                // Ignored while mainStage is below 4.
+                if (!(TVStreamsApplication.instance.mainStage < 4 || SystemClock.elapsedRealtime() - chooserDialog.lastClickTime < 500)) {
                     chooserDialog.lastClickTime = SystemClock.elapsedRealtime();
                     try {
                         chooserDialog.dismiss();

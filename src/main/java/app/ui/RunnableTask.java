@@ -28,8 +28,8 @@ public final class RunnableTask  implements Runnable {
 
 
     private static void runMainActivityTask(MainActivity mainActivity) {
-        // Runs only from the third launch onward.
-        if (TVStreamsApplication.instance.launchCount >= 3)
+        // Runs only while the main screen is at least started (stage 3).
+        if (TVStreamsApplication.instance.mainStage >= 3)
             mainActivity.refreshBanner();
     }
 

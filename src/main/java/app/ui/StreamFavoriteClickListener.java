@@ -34,9 +34,9 @@ public final class StreamFavoriteClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         FavoriteEditDialog settings = this.settings;
         settings.getClass();
-        // Clicks are ignored until launchCount reaches 4, and within 500 ms of the last accepted
+        // Clicks are ignored until mainStage reaches 4, and within 500 ms of the last accepted
         // one.
-        if (TVStreamsApplication.instance.launchCount >= 4 && (SystemClock.elapsedRealtime() - settings.lastTime) >= 500L) {
+        if (TVStreamsApplication.instance.mainStage >= 4 && (SystemClock.elapsedRealtime() - settings.lastTime) >= 500L) {
 
             settings.lastTime = SystemClock.elapsedRealtime();
             // Remove maps to -1, Add to 1, anything else to 0, including no selection, where

@@ -33,8 +33,8 @@ public final class TestStreamButtonListener implements View.OnClickListener
 	{
 		ChannelOptionsDialog channelOptionsDialog = controller;
 
-		// Uses the same launchCount gate and 500 ms debounce as TestStreamClickListener.
-		if (TVStreamsApplication.instance.launchCount < 4)
+		// Uses the same mainStage gate and 500 ms debounce as TestStreamClickListener.
+		if (TVStreamsApplication.instance.mainStage < 4)
 			return;
 
 		if (SystemClock.elapsedRealtime() - channelOptionsDialog.startTime < 500)

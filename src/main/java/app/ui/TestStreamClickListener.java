@@ -23,8 +23,8 @@ public final class TestStreamClickListener implements View.OnClickListener
 	{
 		ChannelOptionsDialog channelOptionsDialog = controller;
 
-		// Does nothing until launchCount reaches 4.
-		if (TVStreamsApplication.instance.launchCount < 4)
+		// Does nothing until mainStage reaches 4.
+		if (TVStreamsApplication.instance.mainStage < 4)
 			return;
 
 		// Uses a 500 ms debounce stored in the dialog's startTime.

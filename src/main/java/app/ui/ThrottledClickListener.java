@@ -9,7 +9,7 @@ import com.sellalix.tvstreams.MainActivityListener;
 import com.sellalix.tvstreams.TVStreamsApplication;
 
 /**
- * Play button in ChannelOptionsDialog. Clicks are ignored while launchCount is under 4, and within
+ * Play button in ChannelOptionsDialog. Clicks are ignored while mainStage is under 4, and within
  * 500 ms of the last accepted click.
  */
 public final class ThrottledClickListener implements View.OnClickListener {
@@ -25,7 +25,7 @@ public final class ThrottledClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         ChannelOptionsDialog channelOptionsDialog = this.controller;
         channelOptionsDialog.getClass();
-        if (TVStreamsApplication.instance.launchCount >= 4 && SystemClock.elapsedRealtime() - channelOptionsDialog.startTime >= 500) {
+        if (TVStreamsApplication.instance.mainStage >= 4 && SystemClock.elapsedRealtime() - channelOptionsDialog.startTime >= 500) {
             // startTime holds the last accepted click. ChannelRefreshClickListener uses the same
             // field, so the two buttons throttle each other.
             channelOptionsDialog.startTime = SystemClock.elapsedRealtime();

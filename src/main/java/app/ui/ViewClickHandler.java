@@ -49,8 +49,8 @@ public final class ViewClickHandler implements View.OnClickListener{
     }
 
     private static void onPlayClick(final ChannelOptionsDialog dialog) {
-        // Ignored until enough launches and for repeated clicks within 500 ms
-        if (TVStreamsApplication.instance.launchCount < 4 || (SystemClock.elapsedRealtime() - dialog.startTime) < 500L)
+        // Ignored below the main screen's stage 4 and for repeated clicks within 500 ms
+        if (TVStreamsApplication.instance.mainStage < 4 || (SystemClock.elapsedRealtime() - dialog.startTime) < 500L)
             return;
         // The timestamp is set before the network check, so a click refused for no network still
         // starts a new 500 ms window.

@@ -51,7 +51,7 @@ public class AdMediationFacebookAudience implements CustomEventBanner, CustomEve
     // Releases the interstitial after a second, only for MainActivity in state 0
     public final void scheduleRetry(Context context) {
         if (context instanceof MainActivity &&
-            TVStreamsApplication.instance.launchCount == 0) {
+            TVStreamsApplication.instance.mainStage == 0) {
             mainHandler.postDelayed(retryRunnable, 1000L);
         }
     }

@@ -27,8 +27,6 @@ public final class AdsRefreshListener implements StreamPlayer.PlaybackListener
     public final void onResult(TimedFlag flag)
     {
         if (activity.isFinishing()) return;
-
-        int launchId = TVStreamsApplication.instance.launchCount;
     }
 
     @Override
@@ -38,11 +36,11 @@ public final class AdsRefreshListener implements StreamPlayer.PlaybackListener
 
         if (activity.isFinishing()) return;
 
-        int launchId = TVStreamsApplication.instance.launchCount;
+        int mainStage = TVStreamsApplication.instance.mainStage;
 
-        // While launchCount is still zero, the flag set in onStart stays set and the list is not
+        // While mainStage is still zero, the flag set in onStart stays set and the list is not
         // refreshed.
-        if (launchId == 0) return;
+        if (mainStage == 0) return;
 
         this.adsController.setFlagged(false);
 

@@ -136,9 +136,9 @@ public final class CategoryRadioTask extends AsyncTask {
     @Override
     public final void onPostExecute(Object result) {
         RadioGroup radioGroup = (RadioGroup) result;
-        // The result is dropped when launchCount is 0, when no listener is set, or when the
+        // The result is dropped when mainStage is 0, when no listener is set, or when the
         // activity is finishing.
-        if (TVStreamsApplication.instance.launchCount != 0 && listener != null) {
+        if (TVStreamsApplication.instance.mainStage != 0 && listener != null) {
             MainActivity mainActivity = ((MainActivity.CategoryCallbackImpl) listener).host;
             if (!mainActivity.isFinishing()) {
                 List categories = (List) radioGroup.getTag();

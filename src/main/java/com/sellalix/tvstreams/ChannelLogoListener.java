@@ -29,8 +29,8 @@ public final class ChannelLogoListener implements LogoDownloadTask.LogoDownloadL
 	@Override
 	public void onFinished()
 	{
-		// No refresh while adFailCount is 0.
-		if(TVStreamsApplication.instance.adFailCount == 0)return;
+		// No refresh while channelsEditStage is 0.
+		if(TVStreamsApplication.instance.channelsEditStage == 0)return;
 		
 		activity.channelsAdapter.notifyDataSetChanged();
 	}
@@ -38,8 +38,8 @@ public final class ChannelLogoListener implements LogoDownloadTask.LogoDownloadL
 	@Override
 	public void onLogoLoaded(Drawable drawable)
 	{
-		// While adFailCount is 0 the logo is not shared.
-		if(TVStreamsApplication.instance.adFailCount == 0)return;
+		// While channelsEditStage is 0 the logo is not shared.
+		if(TVStreamsApplication.instance.channelsEditStage == 0)return;
 		
 		// Share the loaded logo with every other channel using the same logo file
 		for(Channel channelItem : activity.channels)

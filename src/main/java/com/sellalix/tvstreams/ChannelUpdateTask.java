@@ -321,7 +321,7 @@ public final class ChannelUpdateTask extends AsyncTask<String, StreamItem,
             MainActivity activity = ((MainActivity.UpdateCallback) listener).activity;
             // Nothing is started or rebound once the activity is finishing or no activity is
             // started.
-            if (!activity.isFinishing() && TVStreamsApplication.instance.launchCount != 0) {
+            if (!activity.isFinishing() && TVStreamsApplication.instance.mainStage != 0) {
                 if (AppUtils.isNetworkAvailable(activity.getApplication())) {
                     // Each runner gets this task's queue only when it is not already running; the
                     // logo download is started every time.
@@ -370,7 +370,7 @@ public final class ChannelUpdateTask extends AsyncTask<String, StreamItem,
                 ChannelUpdateListener listener = this.listener;
                 if (listener != null) {
                     MainActivity activity = ((MainActivity.UpdateCallback) listener).activity;
-                    if (!activity.isFinishing() && TVStreamsApplication.instance.launchCount != 0)
+                    if (!activity.isFinishing() && TVStreamsApplication.instance.mainStage != 0)
                         activity.adapter.refreshStreamViews(stream);
                 }
             }

@@ -105,11 +105,11 @@ class ChannelsAssignActivity : Activity() {
     }
 
     /**
-     * adShowCount tracks the lifecycle stage: 1 created or stopped, 3 started or paused, 5
+     * channelsAssignStage tracks the lifecycle stage: 1 created or stopped, 3 started or paused, 5
      * resumed, 0 destroyed. The load callbacks read 0 to drop results that arrive after onDestroy.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        TVStreamsApplication.instance.adShowCount = 1
+        TVStreamsApplication.instance.channelsAssignStage = 1
 
         // Window features must be requested before super.onCreate and setContentView, or the
         // platform throws.
@@ -197,7 +197,7 @@ class ChannelsAssignActivity : Activity() {
         loadTask.sortOrder = 8
         loadTask.callback = object : ChannelLoadTask.LoadCallback {
             override fun onError(message: String?) {
-                if (TVStreamsApplication.instance.adShowCount == 0) {
+                if (TVStreamsApplication.instance.channelsAssignStage == 0) {
                     return
                 }
                 AppUtils.showMessage(0, message)
@@ -223,7 +223,7 @@ class ChannelsAssignActivity : Activity() {
             }
 
             override fun onChannelsLoaded(channelList: List<Channel>) {
-                if (TVStreamsApplication.instance.adShowCount == 0) {
+                if (TVStreamsApplication.instance.channelsAssignStage == 0) {
                     return  // return if no more visible
                 }
                 channels = channelList
@@ -436,28 +436,28 @@ class ChannelsAssignActivity : Activity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        TVStreamsApplication.instance.adShowCount = 0
+        TVStreamsApplication.instance.channelsAssignStage = 0
     }
 
     override fun onPause() {
         super.onPause()
-        TVStreamsApplication.instance.adShowCount = 3
+        TVStreamsApplication.instance.channelsAssignStage = 3
     }
 
     override fun onResume() {
-        TVStreamsApplication.instance.adShowCount = 5
+        TVStreamsApplication.instance.channelsAssignStage = 5
         super.onResume()
     }
 
     override fun onStart() {
         AnalyticsLogger.logScreenView("ChannelsAssignActivity")
-        TVStreamsApplication.instance.adShowCount = 3
+        TVStreamsApplication.instance.channelsAssignStage = 3
         super.onStart()
     }
 
     override fun onStop() {
         super.onStop()
-        TVStreamsApplication.instance.adShowCount = 1
+        TVStreamsApplication.instance.channelsAssignStage = 1
     }
 
     // Show keyboard on search

@@ -133,7 +133,7 @@ class ChannelsEditActivity : Activity() {
     fun showLogoDialog(c: Channel?) {
         // Runs only while the counter is 4 or 5, from onPostCreate until onPause, so no dialog
         // opens on a screen that is paused or not fully created.
-        if (TVStreamsApplication.instance.adFailCount < 4) return
+        if (TVStreamsApplication.instance.channelsEditStage < 4) return
         try {
             logoPickerDialog = ChannelEditDialog(activity, c)
             logoPickerDialog?.languageListener = ChannelSaveListener(this)
@@ -147,7 +147,7 @@ class ChannelsEditActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Set before super.onCreate, so the counter already reads 1 while the activity is being
         // created.
-        TVStreamsApplication.instance.adFailCount = 1
+        TVStreamsApplication.instance.channelsEditStage = 1
         requestWindowFeature(0)
         super.onCreate(savedInstanceState)
         this.activity = this
@@ -207,7 +207,7 @@ class ChannelsEditActivity : Activity() {
             }
 
             override fun onDelete(channel: Channel) {
-                if (TVStreamsApplication.instance.adFailCount < 4) return
+                if (TVStreamsApplication.instance.channelsEditStage < 4) return
                 try {
                     channelEditDialog = ChannelDetailsDialog(activity, channel)
                     channelEditDialog?.show()
@@ -352,7 +352,7 @@ class ChannelsEditActivity : Activity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        TVStreamsApplication.instance.adFailCount = 0
+        TVStreamsApplication.instance.channelsEditStage = 0
         // The listener is detached before cancelling, so no callback reaches this destroyed
         // activity.
         if (syncTask != null) {
@@ -394,7 +394,7 @@ class ChannelsEditActivity : Activity() {
                     override fun onFinished() {
                         // A counter of 0 means onDestroy has run, so the finished update is not
                         // applied to this screen.
-                        if (TVStreamsApplication.instance.adFailCount == 0) return
+                        if (TVStreamsApplication.instance.channelsEditStage == 0) return
                         loadChannels()
                         // Tells the caller that categories may have changed after the EPG update.
                         resultIntent.putExtra("com.sellalix.tvstreams.EXTRA_UPDATE_CATEGORIES", true)
@@ -404,7 +404,7 @@ class ChannelsEditActivity : Activity() {
                     override fun onError(error: String) {
                         // Errors are shown only while the counter is 3 or more, from onStart until
                         // onStop.
-                        if (!TextUtils.isEmpty(error) && TVStreamsApplication.instance.adFailCount >= 3) {
+                        if (!TextUtils.isEmpty(error) && TVStreamsApplication.instance.channelsEditStage >= 3) {
                             AppUtils.showMessage(1, error)
                         }
                     }
@@ -462,28 +462,28 @@ class ChannelsEditActivity : Activity() {
 
     public override fun onPause() {
         super.onPause()
-        TVStreamsApplication.instance.adFailCount = 3
+        TVStreamsApplication.instance.channelsEditStage = 3
     }
 
     public override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
-        TVStreamsApplication.instance.adFailCount = 4
+        TVStreamsApplication.instance.channelsEditStage = 4
     }
 
     public override fun onResume() {
-        TVStreamsApplication.instance.adFailCount = 5
+        TVStreamsApplication.instance.channelsEditStage = 5
         super.onResume()
     }
 
     public override fun onStart() {
         AnalyticsLogger.logScreenView("ChannelsEditActivity")
-        TVStreamsApplication.instance.adFailCount = 3
+        TVStreamsApplication.instance.channelsEditStage = 3
         super.onStart()
     }
 
     public override fun onStop() {
         super.onStop()
-        TVStreamsApplication.instance.adFailCount = 1
+        TVStreamsApplication.instance.channelsEditStage = 1
     }
 
     // Shows the soft keyboard when a select/enter/up key reaches the focused, expanded search field.

@@ -29,8 +29,8 @@ public final class ChannelsEditListener implements ChannelLoadTask.LoadCallback
 	@Override
 	public void onChannelsLoaded(final List<Channel> channelsList)
 	{
-		// While adFailCount is 0 the loaded channels are ignored and the lists stay empty.
-		if(TVStreamsApplication.instance.adFailCount == 0) return;
+		// While channelsEditStage is 0 the loaded channels are ignored and the lists stay empty.
+		if(TVStreamsApplication.instance.channelsEditStage == 0) return;
 		
 		activity.channels.addAll(channelsList);
 		
@@ -61,8 +61,8 @@ public final class ChannelsEditListener implements ChannelLoadTask.LoadCallback
 	@Override
 	public void onError(final String error)
 	{
-		// Errors show only when adFailCount is at least 3.
-		if(TVStreamsApplication.instance.adFailCount < 3)return;
+		// Errors show only when channelsEditStage is at least 3.
+		if(TVStreamsApplication.instance.channelsEditStage < 3)return;
 		
 		AppUtils.showMessage(Toast.LENGTH_SHORT, error);
 	}

@@ -16,9 +16,9 @@ public final class DelayedRefreshListener implements UpdateReferenceTask.UpdateL
     }
 
     /**
-     * Does nothing once the activity is finishing or while launchCount is zero. From the fifth
-     * launch on, a requested prompt schedules a reference update; otherwise the stream list is
-     * just refreshed.
+     * Does nothing once the activity is finishing or while mainStage is zero. Once the main screen
+     * is resumed (stage 5), a requested prompt schedules a reference update; otherwise the stream
+     * list is just refreshed.
      */
     public final void refreshAfterConsent()
     {
@@ -26,13 +26,13 @@ public final class DelayedRefreshListener implements UpdateReferenceTask.UpdateL
 
         if (activity.isFinishing()) return;
 
-        int launchId = TVStreamsApplication.instance.launchCount;
+        int mainStage = TVStreamsApplication.instance.mainStage;
 
-        if (launchId == 0) return;
+        if (mainStage == 0) return;
 
         activity.reloadStreams = false;
 
-        if (promptRequested && launchId >= 5)
+        if (promptRequested && mainStage >= 5)
         {
             MainActivity.scheduleReferenceUpdate(activity);
         }

@@ -28,8 +28,8 @@ public final class EpgDownloadListener implements EpgLoadTask.EpgLoadListener
 	@Override
 	public void onFinished()
 	{
-		// No refresh while adFailCount is 0.
-		if(TVStreamsApplication.instance.adFailCount == 0)return;
+		// No refresh while channelsEditStage is 0.
+		if(TVStreamsApplication.instance.channelsEditStage == 0)return;
 		
 		activity.channelsAdapter.notifyDataSetChanged();
 	}
@@ -37,8 +37,8 @@ public final class EpgDownloadListener implements EpgLoadTask.EpgLoadListener
 	@Override
 	public void onError(final String error)
 	{
-		// Errors show only when adFailCount is at least 3.
-		if(TVStreamsApplication.instance.adFailCount >= 3)
+		// Errors show only when channelsEditStage is at least 3.
+		if(TVStreamsApplication.instance.channelsEditStage >= 3)
 		{
 			AppUtils.showMessage(Toast.LENGTH_SHORT, error);
 		}

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 /**
  * Lists the EPG module files under the external storage TVStreams/epg folder and lets the user
  * add, edit or delete them. Each lifecycle callback writes a stage number into the shared
- * adLoadCount: onCreate and onStop 1, onStart and onPause 3, onPostCreate 4, onResume 5, onDestroy
+ * epgModulesEditStage: onCreate and onStop 1, onStart and onPause 3, onPostCreate 4, onResume 5, onDestroy
  * 0.
  */
 public class EpgModulesEditActivity extends Activity {
@@ -60,7 +60,7 @@ public class EpgModulesEditActivity extends Activity {
    public final void showEditDialog(final ListItemInfo previous) {
       // Ignored until onPostCreate has set 4 or onResume 5; after onPause, onStart or onStop
       // lowers the value, add and edit do nothing.
-      if (TVStreamsApplication.instance.adLoadCount < 4) return;
+      if (TVStreamsApplication.instance.epgModulesEditStage < 4) return;
       // Exceptions from building or showing the dialog are caught, so add and edit never crash the
       // activity.
       try {
@@ -76,7 +76,7 @@ public class EpgModulesEditActivity extends Activity {
 
    @Override
    public final void onCreate(final Bundle savedInstanceState) {
-      TVStreamsApplication.instance.adLoadCount = 1;
+      TVStreamsApplication.instance.epgModulesEditStage = 1;
       // Window features have to be requested before super.onCreate and setContentView.
       this.requestWindowFeature(0);
       super.onCreate(savedInstanceState);
@@ -103,7 +103,7 @@ public class EpgModulesEditActivity extends Activity {
    @Override
    public final void onDestroy() {
       // 0 marks the activity as destroyed; onProgressUpdate drops results that arrive afterwards.
-      TVStreamsApplication.instance.adLoadCount = 0;
+      TVStreamsApplication.instance.epgModulesEditStage = 0;
       super.onDestroy();
       if (this.editDialog != null && this.editDialog.isShowing()) {
          this.editDialog.dismiss();
@@ -116,32 +116,32 @@ public class EpgModulesEditActivity extends Activity {
    @Override
    public final void onPause() {
       super.onPause();
-      TVStreamsApplication.instance.adLoadCount = 3;
+      TVStreamsApplication.instance.epgModulesEditStage = 3;
    }
 
    @Override
    public final void onPostCreate(final Bundle savedInstanceState) {
       super.onPostCreate(savedInstanceState);
-      TVStreamsApplication.instance.adLoadCount = 4;
+      TVStreamsApplication.instance.epgModulesEditStage = 4;
    }
 
    @Override
    public final void onResume() {
-      TVStreamsApplication.instance.adLoadCount = 5;
+      TVStreamsApplication.instance.epgModulesEditStage = 5;
       super.onResume();
    }
 
    @Override
    public final void onStart() {
       AnalyticsLogger.logScreenView("EpgModulesEditActivity");
-      TVStreamsApplication.instance.adLoadCount = 3;
+      TVStreamsApplication.instance.epgModulesEditStage = 3;
       super.onStart();
    }
 
    @Override
    public final void onStop() {
       super.onStop();
-      TVStreamsApplication.instance.adLoadCount = 1;
+      TVStreamsApplication.instance.epgModulesEditStage = 1;
    }
 
    @Override
@@ -266,7 +266,7 @@ public class EpgModulesEditActivity extends Activity {
       public final void onProgressUpdate(final Object[] item) {
          final ListItemInfo[] progress = (ListItemInfo[]) item;
          // Only single-item batches with a non-null module are added, and nothing after onDestroy.
-         if (TVStreamsApplication.instance.adLoadCount != 0 && progress != null && progress.length == 1) {
+         if (TVStreamsApplication.instance.epgModulesEditStage != 0 && progress != null && progress.length == 1) {
             final ListItemInfo module = progress[0];
             if (module != null) {
                EpgModulesEditActivity.this.modules.add(module);

@@ -25,9 +25,9 @@ public final class ImportConfirmListener implements XmlImportTask.ImportCallback
 	@Override
 	public void onResult(final ArrayList channelListItems, final ArrayList streamItems, final ArrayList playlistItems)
 	{
-		// Skip the dialog when the activity is closing or mainActivityState is 0; the loaded items
+		// Skip the dialog when the activity is closing or mainStage is 0; the loaded items
 		// are then dropped.
-		if(activity.isFinishing() || TVStreamsApplication.instance.launchCount == 0) return;
+		if(activity.isFinishing() || TVStreamsApplication.instance.mainStage == 0) return;
 		
 		final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity.self, R.style.DialogTheme);
 		final View contentView = activity.getLayoutInflater().inflate(R.layout.layout_import_confirm, null);
@@ -55,8 +55,8 @@ public final class ImportConfirmListener implements XmlImportTask.ImportCallback
 	{
 		if(activity.isFinishing()) return;
 		
-		// Errors are shown only once mainActivityState is 3 or higher; otherwise they are dropped.
-		if(TVStreamsApplication.instance.launchCount >= 3)
+		// Errors are shown only once mainStage is 3 or higher; otherwise they are dropped.
+		if(TVStreamsApplication.instance.mainStage >= 3)
 		{
 			AppUtils.showMessage(Toast.LENGTH_SHORT, error);
 		}

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 
 /**
  * Screen for viewing and adding stream lists. It writes its lifecycle stage into
- * TVStreamsApplication.instance.stopCount: 1 after create or stop, 4 after post-create, 5 on
+ * TVStreamsApplication.instance.listsEditStage: 1 after create or stop, 4 after post-create, 5 on
  * resume, 3 on start or pause, 0 after destroy. The update and dialog code below checks that
  * value.
  */
@@ -57,7 +57,7 @@ public class ListsEditActivity extends Activity
 	@Override
 	public final void onCreate(Bundle savedInstanceState)
 	{
-		TVStreamsApplication.instance.stopCount = 1;
+		TVStreamsApplication.instance.listsEditStage = 1;
 		// requestWindowFeature must run before setContentView, or the platform throws.
 		requestWindowFeature(Window.FEATURE_OPTIONS_PANEL);
 
@@ -97,7 +97,7 @@ public class ListsEditActivity extends Activity
 	{
 		super.onDestroy();
 
-		TVStreamsApplication.instance.stopCount = 0;
+		TVStreamsApplication.instance.listsEditStage = 0;
 
 		if(updateTask != null)
 		{
@@ -122,7 +122,7 @@ public class ListsEditActivity extends Activity
 	{
 		super.onPause();
 
-		TVStreamsApplication.instance.stopCount = 3;
+		TVStreamsApplication.instance.listsEditStage = 3;
 	}
 
 	@Override
@@ -130,13 +130,13 @@ public class ListsEditActivity extends Activity
 	{
 		super.onPostCreate(savedInstanceState);
 
-		TVStreamsApplication.instance.stopCount = 4;
+		TVStreamsApplication.instance.listsEditStage = 4;
 	}
 
 	@Override
 	public final void onResume()
 	{
-		TVStreamsApplication.instance.stopCount = 5;
+		TVStreamsApplication.instance.listsEditStage = 5;
 		super.onResume();
 
 		if(editDialog != null && editDialog.isShowing())
@@ -149,7 +149,7 @@ public class ListsEditActivity extends Activity
     public final void onStart()
     {
 		AnalyticsLogger.logScreenView("ListsEditActivity");
-		TVStreamsApplication.instance.stopCount = 3;
+		TVStreamsApplication.instance.listsEditStage = 3;
 		super.onStart();
     }
 
@@ -157,7 +157,7 @@ public class ListsEditActivity extends Activity
     public final void onStop()
     {
         super.onStop();
-		TVStreamsApplication.instance.stopCount = 1;
+		TVStreamsApplication.instance.listsEditStage = 1;
     }
 
 	// Moves focus between the list and the focusable views inside the selected row
@@ -257,7 +257,7 @@ public class ListsEditActivity extends Activity
 				@Override
 				public final void onSuccess() {
 					// Zero means onDestroy has run, so the adapter is left alone.
-					if(TVStreamsApplication.instance.stopCount == 0) return;
+					if(TVStreamsApplication.instance.listsEditStage == 0) return;
 
 					lists.clear();
 					lists.addAll(listRepository.getLists(false));
@@ -267,7 +267,7 @@ public class ListsEditActivity extends Activity
 				@Override
 				public final void onError(String failureMessage) {
 					// Errors are shown only at stage 3 or higher, between onStart and onStop.
-					if(!TextUtils.isEmpty(failureMessage) && TVStreamsApplication.instance.stopCount >= 3)
+					if(!TextUtils.isEmpty(failureMessage) && TVStreamsApplication.instance.listsEditStage >= 3)
 					{
 						AppUtils.showMessage(1, failureMessage);
 					}
@@ -352,7 +352,7 @@ public class ListsEditActivity extends Activity
 	public final void showEditDialog(StreamSource list)
 	{
 		// Ignored unless the stage is 4 or 5, that is, after post-create or while resumed.
-		if(TVStreamsApplication.instance.stopCount < 4) return;
+		if(TVStreamsApplication.instance.listsEditStage < 4) return;
 
 		try
 		{

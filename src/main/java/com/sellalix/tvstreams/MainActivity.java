@@ -225,7 +225,7 @@ public class MainActivity extends Activity {
     }
 
     public static void scheduleReferenceUpdate(MainActivity activity) {
-        if (TVStreamsApplication.instance.launchCount >= 5 && AppUtils.isTvDevice(activity)
+        if (TVStreamsApplication.instance.mainStage >= 5 && AppUtils.isTvDevice(activity)
                 && activity.userPrefs.getBoolean("prefAutoUpdateReferences",
                         activity.getResources().getBoolean(R.bool.pref_defaults_auto_update_references))) {
             List<StreamItem> queue = activity.referenceQueue;
@@ -253,7 +253,7 @@ public class MainActivity extends Activity {
             int count = interstitialCounter;
             if (count == 0
                     || count >= AppUtils.prefsFor("prefAdInterstitialCategoriesCount").getInt("prefAdInterstitialCategoriesCount", 2)) {
-                if (!interstitialAds.state.loaded && TVStreamsApplication.instance.launchCount >= 3
+                if (!interstitialAds.state.loaded && TVStreamsApplication.instance.mainStage >= 3
                         && AppUtils.isNetworkAvailable(self)) {
                     maybeShowInterstitial();
                 }
@@ -298,7 +298,7 @@ public class MainActivity extends Activity {
                     if (MainActivity.this.isFinishing()) {
                         return;
                     }
-                    if (TVStreamsApplication.instance.launchCount < 3) {
+                    if (TVStreamsApplication.instance.mainStage < 3) {
                         return;
                     }
                     AppUtils.showMessage(Toast.LENGTH_SHORT, error);
@@ -310,7 +310,7 @@ public class MainActivity extends Activity {
                     if (activity.isFinishing()) {
                         return;
                     }
-                    if (TVStreamsApplication.instance.launchCount == 0) {
+                    if (TVStreamsApplication.instance.mainStage == 0) {
                         return;
                     }
                     ArrayList<StreamItem> streams = activity.streams;
@@ -336,7 +336,7 @@ public class MainActivity extends Activity {
                             break;
                         }
                     }
-                    if (TVStreamsApplication.instance.launchCount == 5) {
+                    if (TVStreamsApplication.instance.mainStage == 5) {
                         activity.refreshCategories(false);
                     }
                 }
@@ -400,7 +400,7 @@ public class MainActivity extends Activity {
 
     public final void probeNextStream(List<StreamItem> streams) {
         referencesBusy = true;
-        if (streams.size() > 0 && TVStreamsApplication.instance.launchCount >= 5 && AppUtils.isTvDevice(this)) {
+        if (streams.size() > 0 && TVStreamsApplication.instance.mainStage >= 5 && AppUtils.isTvDevice(this)) {
             StreamItem stream = streams.get(0);
             String sopPackage = AppUtils.getPlayerServiceClass(self, AppUtils.getPlayerPackage(self));
             if ("sop".equalsIgnoreCase(stream.resolveHost()) && (sopPackage == null
@@ -435,7 +435,7 @@ public class MainActivity extends Activity {
                 if (MainActivity.this.isFinishing()) {
                     return;
                 }
-                if (!TextUtils.isEmpty(error) && TVStreamsApplication.instance.launchCount >= 3) {
+                if (!TextUtils.isEmpty(error) && TVStreamsApplication.instance.mainStage >= 3) {
                     AppUtils.showMessage(1, error);
                 }
             }
@@ -446,7 +446,7 @@ public class MainActivity extends Activity {
                 if (activity.isFinishing()) {
                     return;
                 }
-                if (TVStreamsApplication.instance.launchCount == 0) {
+                if (TVStreamsApplication.instance.mainStage == 0) {
                     return;
                 }
                 CategoryOption category = activity.currentCategory;
@@ -466,7 +466,7 @@ public class MainActivity extends Activity {
     }
 
     public final void updateNextEpg(Channel pendingChannel) {
-        if (TVStreamsApplication.instance.launchCount >= 5 && AppUtils.isTvDevice(this)) {
+        if (TVStreamsApplication.instance.mainStage >= 5 && AppUtils.isTvDevice(this)) {
             boolean pickNext = pendingChannel == null;
             Channel nextChannel;
             if (pickNext) {
@@ -541,7 +541,7 @@ public class MainActivity extends Activity {
                     if (MainActivity.this.isFinishing()) {
                         return;
                     }
-                    if (TVStreamsApplication.instance.launchCount == 0) {
+                    if (TVStreamsApplication.instance.mainStage == 0) {
                         return;
                     }
                     AppUtils.showMessage(Toast.LENGTH_SHORT, "Update EPG for " + channel.name + " - " + error);
@@ -553,7 +553,7 @@ public class MainActivity extends Activity {
                     if (activity.isFinishing()) {
                         return;
                     }
-                    int state = TVStreamsApplication.instance.launchCount;
+                    int state = TVStreamsApplication.instance.mainStage;
                     if (state == 0) {
                         return;
                     }
@@ -570,7 +570,7 @@ public class MainActivity extends Activity {
                     if (activity.isFinishing()) {
                         return;
                     }
-                    if (TVStreamsApplication.instance.launchCount == 0) {
+                    if (TVStreamsApplication.instance.mainStage == 0) {
                         return;
                     }
                     activity.adapter.refreshChannelViews(channel);
@@ -639,7 +639,7 @@ public class MainActivity extends Activity {
                 if (activity.isFinishing()) {
                     return;
                 }
-                if (auto && activity.logoQueue != null && (TVStreamsApplication.instance.launchCount >= 3
+                if (auto && activity.logoQueue != null && (TVStreamsApplication.instance.mainStage >= 3
                         || activity.userPrefs.getBoolean("prefBackgroundWork", false))) {
                     activity.updateNextLogo(null);
                 }
@@ -827,7 +827,7 @@ public class MainActivity extends Activity {
                 if (MainActivity.this.isFinishing()) {
                     return;
                 }
-                int state = TVStreamsApplication.instance.launchCount;
+                int state = TVStreamsApplication.instance.mainStage;
                 if (state == 0) {
                     return;
                 }
@@ -842,14 +842,14 @@ public class MainActivity extends Activity {
                 if (activity.isFinishing()) {
                     return;
                 }
-                if (TVStreamsApplication.instance.launchCount == 0) {
+                if (TVStreamsApplication.instance.mainStage == 0) {
                     return;
                 }
                 if (found.size() > 0) {
                     activity.streams.addAll(found);
                     activity.adapter.notifyDataSetChanged();
                 }
-                if (TVStreamsApplication.instance.launchCount < 3) {
+                if (TVStreamsApplication.instance.mainStage < 3) {
                     return;
                 }
                 activity.refreshCategories(false);
@@ -862,7 +862,7 @@ public class MainActivity extends Activity {
                 if (activity.isFinishing()) {
                     return;
                 }
-                if (TVStreamsApplication.instance.launchCount == 0) {
+                if (TVStreamsApplication.instance.mainStage == 0) {
                     return;
                 }
                 if (TextUtils.isEmpty(stream.getUrl())) {
@@ -985,7 +985,7 @@ public class MainActivity extends Activity {
 
     public final void createInterstitial() {
         (interstitialAds = new InterstitialAdManager(self)).callback = new MainActivityShowCallback(this);
-        if (TVStreamsApplication.instance.launchCount >= 3) {
+        if (TVStreamsApplication.instance.mainStage >= 3) {
             mainHandler.post(new DeferredTask(this, 1));
         }
     }
@@ -993,7 +993,7 @@ public class MainActivity extends Activity {
     public final void refreshBanner() {
         BannerManager banner = bannerManager;
         if (banner != null && banner.lastRequestTime == 0L) {
-            int state = TVStreamsApplication.instance.launchCount;
+            int state = TVStreamsApplication.instance.mainStage;
             if (state >= 3) {
                 if (state >= 5) {
                     banner.stopRefresh();
@@ -1519,7 +1519,7 @@ public class MainActivity extends Activity {
         }
         window.getDecorView().setPadding(0, 0, 0, 0);
         AppUtils.setupActivity(this);
-        TVStreamsApplication.instance.launchCount = 1;
+        TVStreamsApplication.instance.mainStage = 1;
         AppUtils.prefsFor("prefAdVideoStartDelay").getLong("prefAdVideoStartDelay", 600000L);
         setResult(300);
         database = TVStreamsApplication.instance.getDatabase();
@@ -1630,7 +1630,7 @@ public class MainActivity extends Activity {
             if (manager == null && AdManager.getInstance().shouldShowBanner() && adLayout != null) {
                 bannerManager = new BannerManager(this, adLayout);
                 adjustBannerHeight(50);
-                if (TVStreamsApplication.instance.launchCount == 5) {
+                if (TVStreamsApplication.instance.mainStage == 5) {
                     handler.post(new ActivityTask(this, 1));
                 }
             }
@@ -1675,7 +1675,7 @@ public class MainActivity extends Activity {
 
     @Override
     public final void onDestroy() {
-        TVStreamsApplication.instance.launchCount = 0;
+        TVStreamsApplication.instance.mainStage = 0;
         BannerManager banner = bannerManager;
         if (banner != null) {
             try {
@@ -1832,7 +1832,7 @@ public class MainActivity extends Activity {
             startActivity(webViewIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             return true;
         } else if (itemId == R.id.menu_list_statistics) {
-            if (TVStreamsApplication.instance.launchCount < 4) {
+            if (TVStreamsApplication.instance.mainStage < 4) {
                 return false;
             }
             try {
@@ -1851,7 +1851,7 @@ public class MainActivity extends Activity {
 
     @Override
     public final void onPause() {
-        TVStreamsApplication.instance.launchCount = 3;
+        TVStreamsApplication.instance.mainStage = 3;
         BannerManager banner = bannerManager;
         if (banner != null) {
             banner.stopRefresh();
@@ -1957,7 +1957,7 @@ public class MainActivity extends Activity {
                 Handler handler = mainHandler;
                 Runnable action = idleRunnable;
                 handler.removeCallbacks(action);
-                if (!bannerManager.isAnyVisible() && TVStreamsApplication.instance.launchCount >= 3) {
+                if (!bannerManager.isAnyVisible() && TVStreamsApplication.instance.mainStage >= 3) {
                     BannerManager manager = bannerManager;
                     manager.stopRefresh();
                     AdRefreshHandler loader = manager.refreshTask;
@@ -1984,7 +1984,7 @@ public class MainActivity extends Activity {
     @Override
     public final void onResume() {
         super.onResume();
-        TVStreamsApplication.instance.launchCount = 5;
+        TVStreamsApplication.instance.mainStage = 5;
         lastBackPressTime = SystemClock.elapsedRealtime();
         BannerManager banner = bannerManager;
         if (banner != null) {
@@ -1997,7 +1997,7 @@ public class MainActivity extends Activity {
     public final void onStart() {
         AnalyticsLogger.logScreenView("MainActivity");
         super.onStart();
-        TVStreamsApplication.instance.launchCount = 3;
+        TVStreamsApplication.instance.mainStage = 3;
         if (streams.size() > 0) {
             ChannelUpdateTask task = this.updateTask;
             if (task == null || !task.running) {
@@ -2020,7 +2020,7 @@ public class MainActivity extends Activity {
         handler.removeCallbacksAndMessages(idleRunnable);
         handler.removeCallbacksAndMessages(delayedRunnable);
         cancelReferences(false);
-        TVStreamsApplication.instance.launchCount = 1;
+        TVStreamsApplication.instance.mainStage = 1;
     }
 
     @Override
@@ -2034,7 +2034,7 @@ public class MainActivity extends Activity {
     }
 
     public final boolean playStream(StreamItem stream, boolean useSop) {
-        if (TVStreamsApplication.instance.launchCount < 4) {
+        if (TVStreamsApplication.instance.mainStage < 4) {
             return false;
         }
         if (stream != null && !TextUtils.isEmpty(stream.getUrl())) {
@@ -2361,7 +2361,7 @@ public class MainActivity extends Activity {
     }
 
     public final boolean showStreamInfo(StreamItem stream) {
-        int state = TVStreamsApplication.instance.launchCount;
+        int state = TVStreamsApplication.instance.mainStage;
         if (state < 4) {
             return false;
         }
@@ -2641,7 +2641,7 @@ public class MainActivity extends Activity {
                 if (activity.bannerManager == null) {
                     return;
                 }
-                if (TVStreamsApplication.instance.launchCount < 5) {
+                if (TVStreamsApplication.instance.mainStage < 5) {
                     return;
                 }
                 long elapsedRealtime = SystemClock.elapsedRealtime();
@@ -2684,7 +2684,7 @@ public class MainActivity extends Activity {
                         break;
                     case "android.intent.action.TIME_TICK": {
                         activity.updateClockText();
-                        if (TVStreamsApplication.instance.launchCount < 3 || activity.streams.size() <= 0) {
+                        if (TVStreamsApplication.instance.mainStage < 3 || activity.streams.size() <= 0) {
                             return;
                         }
                         ChannelUpdateTask task = activity.updateTask;
@@ -2695,7 +2695,7 @@ public class MainActivity extends Activity {
                         return;
                     }
                     case "android.intent.action.SCREEN_ON": {
-                        if (TVStreamsApplication.instance.launchCount < 3 || activity.streams.size() <= 0) {
+                        if (TVStreamsApplication.instance.mainStage < 3 || activity.streams.size() <= 0) {
                             return;
                         }
                         ChannelUpdateTask task = activity.updateTask;

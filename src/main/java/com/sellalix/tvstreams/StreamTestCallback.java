@@ -34,15 +34,15 @@ final class StreamTestCallback implements StreamPlayer.PlaybackListener
 	public void onResult(TimedFlag timedFlag)
 	{
 		if(activity.isFinishing()) return;
-		// Results are ignored while launchCount is zero.
-		if(TVStreamsApplication.instance.launchCount == 0) return;
+		// Results are ignored while mainStage is zero.
+		if(TVStreamsApplication.instance.mainStage == 0) return;
 	}
 
 	@Override
 	public void onFinished(boolean isFinished)
 	{
 		if(activity.isFinishing()) return;
-		if(TVStreamsApplication.instance.launchCount == 0) return;
+		if(TVStreamsApplication.instance.mainStage == 0) return;
 
 		stream.setFlagged(false);
 
@@ -55,9 +55,9 @@ final class StreamTestCallback implements StreamPlayer.PlaybackListener
 
 		streams.remove(stream);
 
-		// Below launchCount 3, unless the background-work preference is on, the chain stops even
+		// Below mainStage 3, unless the background-work preference is on, the chain stops even
 		// if streams remain.
-		if(TVStreamsApplication.instance.launchCount < 3 && !activity.userPrefs.getBoolean("prefBackgroundWork", false))
+		if(TVStreamsApplication.instance.mainStage < 3 && !activity.userPrefs.getBoolean("prefBackgroundWork", false))
 		{
 			activity.referencesBusy = false;
 		}

@@ -138,12 +138,12 @@ public class StreamsEditActivity extends Activity {
 
 			public void showError(String message) {
 				// Errors are toasted only while the screen is at least started.
-				if (TVStreamsApplication.instance.pauseCount >= 3) 
+				if (TVStreamsApplication.instance.streamsEditStage >= 3) 
 					AppUtils.showMessage(Toast.LENGTH_SHORT, message);
 			}
 
 			public void onStreamsLoaded(List<StreamItem> streams) {
-				if (TVStreamsApplication.instance.pauseCount == 0) 
+				if (TVStreamsApplication.instance.streamsEditStage == 0) 
 					return;
 				allStreams.addAll(streams);
 				// With a search active the filter is rerun over the full list, which also sorts
@@ -239,7 +239,7 @@ public class StreamsEditActivity extends Activity {
 			}
 
 			public void onProgramsLoaded(ArrayList programs) {
-				if (TVStreamsApplication.instance.pauseCount == 0) return;
+				if (TVStreamsApplication.instance.streamsEditStage == 0) return;
 			
 				long[] updated = resultIntent.getLongArrayExtra("com.sellalix.tvstreams.EXTRA_CHANNELS_EPG_CHANGE");
 				updated = AppUtils.appendId(updated, stream.getChannelId());
@@ -248,12 +248,12 @@ public class StreamsEditActivity extends Activity {
 			}
 
 			public void onError(String error) {
-				if (TVStreamsApplication.instance.pauseCount >= 3) 
+				if (TVStreamsApplication.instance.streamsEditStage >= 3) 
 					AppUtils.showMessage(Toast.LENGTH_SHORT, error);
 			}
 			
 			public void onFinished() {
-				if (TVStreamsApplication.instance.pauseCount == 0) 
+				if (TVStreamsApplication.instance.streamsEditStage == 0) 
 					return;
 				adapter.refreshChannelView(stream);
 			}
@@ -304,8 +304,8 @@ public class StreamsEditActivity extends Activity {
 	}
 
 	public void editStream(View view) {
-		// Refused unless pauseCount is at least 4, i.e. not while paused or stopped.
-		if (TVStreamsApplication.instance.pauseCount < 4) 
+		// Refused unless streamsEditStage is at least 4, i.e. not while paused or stopped.
+		if (TVStreamsApplication.instance.streamsEditStage < 4) 
 			return;
 		else if (SystemClock.elapsedRealtime() - lastActionClickTime < 500) 
 			return;
@@ -346,7 +346,7 @@ public class StreamsEditActivity extends Activity {
 	 * time.
 	 */
 	public final void runStreamTest(StreamItem stream, boolean continueNext) {
-		if (TVStreamsApplication.instance.pauseCount == 0) {
+		if (TVStreamsApplication.instance.streamsEditStage == 0) {
 			return;
 		} 
 		if (isFinishing()) {
@@ -409,7 +409,7 @@ public class StreamsEditActivity extends Activity {
 				}
 
 				public void onResult(TimedFlag result) {
-					if (TVStreamsApplication.instance.pauseCount == 0) {
+					if (TVStreamsApplication.instance.streamsEditStage == 0) {
 						return;
 					} 
 					if (isFinishing()) {
@@ -427,7 +427,7 @@ public class StreamsEditActivity extends Activity {
 				}
 
 				public void onFinished(boolean active) {
-					if (TVStreamsApplication.instance.pauseCount == 0) {
+					if (TVStreamsApplication.instance.streamsEditStage == 0) {
 						return;
 					} 
 					if (isFinishing()) {
@@ -467,10 +467,10 @@ public class StreamsEditActivity extends Activity {
 
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
-		// pauseCount tracks this screen's lifecycle for async callbacks: 0 destroyed, 1 created or
+		// streamsEditStage tracks this screen's lifecycle for async callbacks: 0 destroyed, 1 created or
 		// stopped, 3 started or paused, 4 after onPostCreate, 5 resumed. Callbacks return early on
 		// 0, toasts need at least 3, and editing needs at least 4, so it is refused while paused.
-		TVStreamsApplication.instance.pauseCount = 1;
+		TVStreamsApplication.instance.streamsEditStage = 1;
 		// Window features must be requested before setContentView.
 		requestWindowFeature(0);
 		super.onCreate(savedInstanceState);
@@ -511,7 +511,7 @@ public class StreamsEditActivity extends Activity {
 		super.onDestroy();
 		// With 0 set, every later task or player callback returns early instead of touching views
 		// of this destroyed screen.
-		TVStreamsApplication.instance.pauseCount = 0;
+		TVStreamsApplication.instance.streamsEditStage = 0;
 		String serviceName = AppUtils.getPlayerServiceClass(hostActivity, AppUtils.getPlayerPackage(hostActivity));
 		// A running service of this package's Sopcast service class is stopped when the screen
 		// closes.
@@ -565,7 +565,7 @@ public class StreamsEditActivity extends Activity {
 		} 
 		else if (item.getItemId() == R.id.action_new) {
 			
-			if (TVStreamsApplication.instance.pauseCount < 4) 
+			if (TVStreamsApplication.instance.streamsEditStage < 4) 
 				return true;
 			
 			streamEditDialog = new StreamsEditDialog(hostActivity, null);
@@ -585,7 +585,7 @@ public class StreamsEditActivity extends Activity {
 				}
 
 				public void onSuccess() {
-					if (TVStreamsApplication.instance.pauseCount == 0) 
+					if (TVStreamsApplication.instance.streamsEditStage == 0) 
 						return;
 					// After an update the list is reloaded and the caller is told to refresh
 					// streams and categories.
@@ -635,32 +635,32 @@ public class StreamsEditActivity extends Activity {
 	@Override
 	public final void onPause() {
 		super.onPause();
-		TVStreamsApplication.instance.pauseCount = 3;
+		TVStreamsApplication.instance.streamsEditStage = 3;
 	}
 
 	@Override
 	public final void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		TVStreamsApplication.instance.pauseCount = 4;
+		TVStreamsApplication.instance.streamsEditStage = 4;
 	}
 
 	@Override
 	public final void onResume() {
-		TVStreamsApplication.instance.pauseCount = 5;
+		TVStreamsApplication.instance.streamsEditStage = 5;
 		super.onResume();
 	}
 
 	@Override
 	public final void onStart() {
 		AnalyticsLogger.logScreenView("StreamsEditActivity");
-		TVStreamsApplication.instance.pauseCount = 3;
+		TVStreamsApplication.instance.streamsEditStage = 3;
 		super.onStart();
 	}
 
 	@Override
 	public final void onStop() {
 		super.onStop();
-		TVStreamsApplication.instance.pauseCount = 1;
+		TVStreamsApplication.instance.streamsEditStage = 1;
 	}
 
 	public void showEpg(View view) {

@@ -105,10 +105,10 @@ public class StreamsExtractActivity extends Activity {
 		// requestWindowFeature must run before setContentView, or the window throws.
 		requestWindowFeature(Window.FEATURE_OPTIONS_PANEL);
         super.onCreate(savedInstanceState);
-        // resumeCount follows the lifecycle: 1 after create and stop, 3 after start and pause, 4
+        // streamsExtractStage follows the lifecycle: 1 after create and stop, 3 after start and pause, 4
         // after post-create, 5 after resume, 0 after destroy. Callbacks check it to tell whether
         // the screen is still alive or visible.
-        TVStreamsApplication.instance.resumeCount = 1;
+        TVStreamsApplication.instance.streamsExtractStage = 1;
 
         activity = this;
         inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -202,19 +202,19 @@ public class StreamsExtractActivity extends Activity {
     @Override
     public final void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        TVStreamsApplication.instance.resumeCount = 4;
+        TVStreamsApplication.instance.streamsExtractStage = 4;
     }
 
     @Override
     public final void onStart() {
         AnalyticsLogger.logScreenView("StreamsExtractActivity");
-        TVStreamsApplication.instance.resumeCount = 3;
+        TVStreamsApplication.instance.streamsExtractStage = 3;
         super.onStart();
     }
 
     @Override
     public final void onResume() {
-        TVStreamsApplication.instance.resumeCount = 5;
+        TVStreamsApplication.instance.streamsExtractStage = 5;
         super.onResume();
         if (fileDialog != null && fileDialog.isShowing()) {
             fileDialog.updatePasteButton();
@@ -224,19 +224,19 @@ public class StreamsExtractActivity extends Activity {
     @Override
     public final void onPause() {
         super.onPause();
-        TVStreamsApplication.instance.resumeCount = 3;
+        TVStreamsApplication.instance.streamsExtractStage = 3;
     }
 
     @Override
     public final void onStop() {
         super.onStop();
-        TVStreamsApplication.instance.resumeCount = 1;
+        TVStreamsApplication.instance.streamsExtractStage = 1;
     }
 
     @Override
 	public final void onDestroy() {
 		super.onDestroy();
-        TVStreamsApplication.instance.resumeCount = 0;
+        TVStreamsApplication.instance.streamsExtractStage = 0;
         // A player service left running by stream tests is stopped along with the activity.
         String sopClass = AppUtils.getPlayerServiceClass(activity, AppUtils.getPlayerPackage(activity));
         if (sopClass != null) {
@@ -474,9 +474,9 @@ public class StreamsExtractActivity extends Activity {
 
                 @Override
                 public void onStreamFound(StreamItem item) {
-                    // A resumeCount of 0 is set only in onDestroy, so callbacks that arrive after
+                    // A streamsExtractStage of 0 is set only in onDestroy, so callbacks that arrive after
                     // the activity is destroyed leave the views and log alone.
-                    if (TVStreamsApplication.instance.resumeCount == 0) return;
+                    if (TVStreamsApplication.instance.streamsExtractStage == 0) return;
                     if (TextUtils.isEmpty(item.getUrl())) return;
                     // Duplicates are matched by URL against allStreams, so a URL already found is
                     // neither counted nor shown twice.
@@ -497,7 +497,7 @@ public class StreamsExtractActivity extends Activity {
 
                 @Override
                 public void onSuccess(List<StreamItem> streamItems) {
-                    if (TVStreamsApplication.instance.resumeCount == 0) return;
+                    if (TVStreamsApplication.instance.streamsExtractStage == 0) return;
                     log += task.log != null ? task.log : "";
                     log += "Extracted " + streamItems.size() + " streams<br>";
                     log += "<font color=\"green\">Extracting finished successfully</font><br>";
@@ -505,27 +505,27 @@ public class StreamsExtractActivity extends Activity {
 
                 @Override
                 public void onError(String message) {
-                    if (TVStreamsApplication.instance.resumeCount == 0) return;
+                    if (TVStreamsApplication.instance.streamsExtractStage == 0) return;
                     log += task.log != null ? task.log : "";
                     log += "Extracting error<br>";
                     log += "<font color=\"red\">" + message + "</font><br>";
-                    // A resumeCount of 3 or more means the activity is at least started, so the
+                    // A streamsExtractStage of 3 or more means the activity is at least started, so the
                     // toast is only shown while the screen can be seen.
-                    if (TVStreamsApplication.instance.resumeCount >= 3) {
+                    if (TVStreamsApplication.instance.streamsExtractStage >= 3) {
                         AppUtils.showMessage(Toast.LENGTH_SHORT, message);
                     }
                 }
 
                 @Override
                 public void onCancelled2() {
-                    if (TVStreamsApplication.instance.resumeCount == 0) return;
+                    if (TVStreamsApplication.instance.streamsExtractStage == 0) return;
                     log += task.log != null ? task.log : "";
                     log += "Extracting cancelled<br>";
                 }
 
                 @Override
                 public void onFinished() {
-                    if (TVStreamsApplication.instance.resumeCount == 0) return;
+                    if (TVStreamsApplication.instance.streamsExtractStage == 0) return;
                     extractButton.setVisibility(View.VISIBLE);
                     extractProgress.setVisibility(View.INVISIBLE);
                     // A count of 15 or more means the throttle in onStreamFound was reached, so a
@@ -671,7 +671,7 @@ public class StreamsExtractActivity extends Activity {
 
                 @Override
                 public void onProgramsLoaded(ArrayList programs) {
-                    if (TVStreamsApplication.instance.resumeCount == 0) return;
+                    if (TVStreamsApplication.instance.streamsExtractStage == 0) return;
                     // Channel ids whose EPG changed are added to the result so the caller can
                     // refresh them.
                     long[] ids = resultIntent.getLongArrayExtra("com.sellalix.tvstreams.EXTRA_CHANNELS_EPG_CHANGE");
@@ -682,14 +682,14 @@ public class StreamsExtractActivity extends Activity {
 
                 @Override
                 public void onError(final String message) {
-                    if (TVStreamsApplication.instance.resumeCount >= 3) {
+                    if (TVStreamsApplication.instance.streamsExtractStage >= 3) {
                         AppUtils.showMessage(Toast.LENGTH_SHORT, message);
                     }
                 }
 
                 @Override
                 public void onFinished() {
-                    if (TVStreamsApplication.instance.resumeCount == 0) return;
+                    if (TVStreamsApplication.instance.streamsExtractStage == 0) return;
                     streamAdapter.refreshChannelView(item);
                 }
             };
@@ -698,8 +698,8 @@ public class StreamsExtractActivity extends Activity {
     }
 
     public void editStream(View view) {
-        // Editing is only allowed from post-create until pause (resumeCount 4 or 5).
-        if (TVStreamsApplication.instance.resumeCount < 4) return;
+        // Editing is only allowed from post-create until pause (streamsExtractStage 4 or 5).
+        if (TVStreamsApplication.instance.streamsExtractStage < 4) return;
         StreamItem item = null;
         if (view != null) {
             item = ChannelListAdapter2.findChannelForView(view);
@@ -864,7 +864,7 @@ public class StreamsExtractActivity extends Activity {
     }
 
     public final void runStreamTest(final StreamItem item, final boolean next) {
-        if (TVStreamsApplication.instance.resumeCount == 0) return;
+        if (TVStreamsApplication.instance.streamsExtractStage == 0) return;
         if (isFinishing()) return;
         if (!AppUtils.isNetworkAvailable(activity)) {
             AppUtils.showMessage(Toast.LENGTH_SHORT, "Network not available!");
@@ -931,7 +931,7 @@ public class StreamsExtractActivity extends Activity {
 
             @Override
             public void onFinished(boolean success) {
-                if (TVStreamsApplication.instance.resumeCount == 0) return;
+                if (TVStreamsApplication.instance.streamsExtractStage == 0) return;
                 if (isFinishing()) return;
                 if (success && item.getStreamId() > 0 && item.getChannelId() > 0) {
                     Channel channel = item.getChannel();
@@ -967,7 +967,7 @@ public class StreamsExtractActivity extends Activity {
 
             @Override
             public void onResult(TimedFlag result) {
-                if (TVStreamsApplication.instance.resumeCount == 0) return;
+                if (TVStreamsApplication.instance.streamsExtractStage == 0) return;
                 if (isFinishing()) return;
                 boolean success = result.isSet();
                 // The stream id is recorded as tested when the flag is set or the item already has

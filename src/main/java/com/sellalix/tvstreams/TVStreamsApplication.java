@@ -51,13 +51,13 @@ public class TVStreamsApplication extends Application{
     /**
      * These counters are appended to every crash report in the field order used by crashReporter.
      */
-    public int launchCount = 0;
-    public int resumeCount = 0;
-    public int pauseCount = 0;
-    public int stopCount = 0;
-    public int adLoadCount = 0;
-    public int adFailCount = 0;
-    public int adShowCount = 0;
+    public int mainStage = 0;
+    public int streamsExtractStage = 0;
+    public int streamsEditStage = 0;
+    public int listsEditStage = 0;
+    public int epgModulesEditStage = 0;
+    public int channelsEditStage = 0;
+    public int channelsAssignStage = 0;
     
     public Thread.UncaughtExceptionHandler defaultExceptionHandler;
 
@@ -69,19 +69,20 @@ public class TVStreamsApplication extends Application{
         @Override
         public void uncaughtException(Thread thread, Throwable ex) 
         {
-            // The report is the stack trace followed by launch, resume, a fixed 0, pause, stop, ad
-            // load, ad fail and ad show counts, separated by spaces. For example: "trace 3 5 0 4 2
+            // The report is the stack trace followed by the stages of the main, streams extract,
+            // (a fixed 0,) streams edit, lists edit, EPG modules edit, channels edit and channels
+            // assign screens, separated by spaces. For example: "trace 3 5 0 4 2
             // 7 1 6". The matching below scans this whole string, so a package name in any frame
             // counts.
             String counters = AppUtils.getStackTraceString(ex) + " " + 
-                    launchCount + " " + 
-                    resumeCount + " " + 
+                    mainStage + " " + 
+                    streamsExtractStage + " " + 
                     "0" + " " + 
-                    pauseCount + " " + 
-                    stopCount + " " + 
-                    adLoadCount + " " + 
-                    adFailCount + " " + 
-                    adShowCount;
+                    streamsEditStage + " " + 
+                    listsEditStage + " " + 
+                    epgModulesEditStage + " " + 
+                    channelsEditStage + " " + 
+                    channelsAssignStage;
             
             // attribute the crash to a known sdk
             String category = null;

@@ -283,12 +283,12 @@ public final class UpdateReferenceTask extends AsyncTask<String, Void, Boolean> 
             DelayedRefreshListener refreshListener = (DelayedRefreshListener) listener;
             if (result != null && result) {
                 MainActivity activity = refreshListener.activity;
-                if (!activity.isFinishing() && TVStreamsApplication.instance.launchCount != 0) {
+                if (!activity.isFinishing() && TVStreamsApplication.instance.mainStage != 0) {
                     activity.adapter.refreshStreamViews(refreshListener.stream);
                 }
             } else if (errorMessage != null) {
                 String message = errorMessage;
-                if (!refreshListener.activity.isFinishing() && TVStreamsApplication.instance.launchCount != 0) {
+                if (!refreshListener.activity.isFinishing() && TVStreamsApplication.instance.mainStage != 0) {
                     AppUtils.showMessage(0, "Update Reference for " + refreshListener.stream.getName() + " - " + message);
                 }
             }

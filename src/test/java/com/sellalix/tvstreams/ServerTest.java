@@ -78,7 +78,7 @@ public class ServerTest {
         assertEquals("Free TV", db.getLists(false).get(0).getName());
 
         server.stop();
-        TVStreamsApplication.instance.launchCount = 3;
+        TVStreamsApplication.instance.mainStage = 3;
         shadowOf(activity).clickMenuItem(R.id.menu_list_update_database);
         runUntil(() -> ShadowToast.showedToast("Database update failed! java.net.ConnectException: Connection refused"));
         assertEquals(4, activity.streams.size());
