@@ -3,6 +3,7 @@ package core;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Toast;
 
 import com.sellalix.tvstreams.AppUtils;
 import com.sellalix.tvstreams.MainActivity;
@@ -24,7 +25,7 @@ public final class RateClickListener implements DialogInterface.OnClickListener 
         try {
             activity.startActivity(intent);
         } catch (Exception e) {
-            AppUtils.showMessage(1, "Can't find Play Store app on the device!");
+            AppUtils.showMessage(Toast.LENGTH_LONG, "Can't find Play Store app on the device!");
         }
     }
 }

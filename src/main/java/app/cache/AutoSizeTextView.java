@@ -7,6 +7,7 @@ import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 /**
@@ -115,8 +116,8 @@ public final class AutoSizeTextView extends TextView {
       // Remeasures only when the size differs by more than 0.1, which avoids repeated measure
       // passes.
       if (Math.abs(getTextSize() - newSize) > 0.1F) {
-         // Unit 0 is pixels. The call goes to super so originalTextSize is not overwritten.
-         super.setTextSize(0, newSize);
+         // The call goes to super so originalTextSize is not overwritten.
+         super.setTextSize(TypedValue.COMPLEX_UNIT_PX, newSize);
          super.onMeasure(widthMeasureSpec, heightMeasureSpec);
       }
    }

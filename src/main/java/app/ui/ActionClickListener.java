@@ -3,6 +3,7 @@ package app.ui;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.sellalix.tvstreams.AppUtils;
 import com.sellalix.tvstreams.ChannelEditDialog;
@@ -38,7 +39,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // The pattern may hold only one LINK named group, so the group is appended only
                 // when absent.
                 if (pattern.contains("(?<LINK>")) {
-                    AppUtils.showMessage(0, "Only one (?<LINK>.*?) group can exist!");
+                    AppUtils.showMessage(Toast.LENGTH_SHORT, "Only one (?<LINK>.*?) group can exist!");
                 } else {
                     pattern = pattern.concat("(?<LINK>.*?)");
                     dialog.nameInput.setText(pattern);
@@ -56,7 +57,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 String message;
                 if (!AppUtils.isNetworkAvailable(streamsExtractActivity.activity)) {
                     message = "Network not available!";
-                    AppUtils.showMessage(0, message);
+                    AppUtils.showMessage(Toast.LENGTH_SHORT, message);
                 } else {
                     // These options are cleared before a batch test starts.
                     streamsExtractActivity.epgBox.setChecked(false);
@@ -77,7 +78,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         streamsExtractActivity.runStreamTest(channel, true);
                     } else {
                         message = "Please select streams";
-                        AppUtils.showMessage(1, message);
+                        AppUtils.showMessage(Toast.LENGTH_LONG, message);
                     }
                 }
                 break;

@@ -3,6 +3,7 @@ package app.ui;
 import android.app.AlertDialog;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.Toast;
 
 import com.sellalix.tvstreams.AppUtils;
 import com.sellalix.tvstreams.ChannelListAdapter2;
@@ -37,7 +38,7 @@ public final class ButtonClickListener2 implements View.OnClickListener {
                 // Java regex rejects a pattern that repeats a group name, so a second STREAM group
                 // would not compile.
                 if (urlText.contains("(?<STREAM>")) {
-                    AppUtils.showMessage(0, "Only one (?<STREAM>.*?) group can exist!");
+                    AppUtils.showMessage(Toast.LENGTH_SHORT, "Only one (?<STREAM>.*?) group can exist!");
                 } else {
                     urlText = urlText.concat("(?<STREAM>.*?)");
                     dialog.epgUrlInput.setText(urlText);
@@ -79,7 +80,7 @@ public final class ButtonClickListener2 implements View.OnClickListener {
                             .setNegativeButton(android.R.string.no, null)
                             .show();
                 } else {
-                    AppUtils.showMessage(1, "Please select streams");
+                    AppUtils.showMessage(Toast.LENGTH_LONG, "Please select streams");
                 }
                 // All three checkboxes are cleared on every accepted press, whether or not the
                 // confirmation appeared.

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.sellalix.tvstreams.AppUtils;
 import com.sellalix.tvstreams.Channel;
@@ -156,7 +157,7 @@ public final class ChannelFormClickListener implements View.OnClickListener {
                     // Any failure message is shown and the dialog stays open. On success the dialog
                     // is dismissed; it was already dismissed above.
                     if (!saved) {
-                        AppUtils.showMessage(1, str2);
+                        AppUtils.showMessage(Toast.LENGTH_LONG, str2);
                     } else {
                         dialog.dismiss();
                     }

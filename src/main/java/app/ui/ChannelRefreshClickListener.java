@@ -2,6 +2,7 @@ package app.ui;
 
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.Toast;
 
 import com.sellalix.tvstreams.AppUtils;
 import com.sellalix.tvstreams.Channel;
@@ -32,7 +33,7 @@ public final class ChannelRefreshClickListener implements View.OnClickListener {
             // Without network the dialog stays open, and the click has already used up the
             // throttle window.
             if (!AppUtils.isNetworkAvailable(channelOptionsDialog.owner)) {
-                AppUtils.showMessage(0, "Network not available!");
+                AppUtils.showMessage(Toast.LENGTH_SHORT, "Network not available!");
                 return;
             }
             channelOptionsDialog.hasStreamChanged = false;

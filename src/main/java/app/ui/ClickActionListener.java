@@ -3,6 +3,7 @@ package app.ui;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import com.sellalix.tvstreams.AppUtils;
 import com.sellalix.tvstreams.ChannelEditDialog;
@@ -54,7 +55,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 ListEditDialog ld = (ListEditDialog) target;
                 if (SystemClock.elapsedRealtime() - ld.lastClickTime < 100L) return;
                 ld.lastClickTime = SystemClock.elapsedRealtime();
-                AppUtils.showMessage(0, "Note: The default regex does not capture http streams!");
+                AppUtils.showMessage(Toast.LENGTH_SHORT, "Note: The default regex does not capture http streams!");
                 // Fills in the default regex. Its STREAM group takes rtsp/rtmp(e), mms/mmsh, sop
                 // and acestream links up to a quote, angle bracket or space.
                 ld.epgUrlInput.setText("(?<STREAM>rt[sm]pe?://[^\"'>< ]*|mmsh?://[^\"'>< ]*|sop://[^\"'>< ]*|acestream://[^\"'>< ]*)");

@@ -9,7 +9,7 @@ public final class CodecWebHelper {
     }
 
     public static void allowMixedContent(WebSettings webSettings) {
-        // Mode 0 is MIXED_CONTENT_ALWAYS_ALLOW, so https pages may load http resources.
-        webSettings.setMixedContentMode(0);
+        // https pages may load http resources.
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
     }
 }

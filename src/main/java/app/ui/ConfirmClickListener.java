@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Toast;
 
 import com.sellalix.tvstreams.AppUtils;
 import com.sellalix.tvstreams.MainActivity;
@@ -36,7 +37,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                 try {
                     context.startActivity(intent);
                 } catch (Exception e) {
-                    AppUtils.showMessage(1, "Can't find Play Store app on the device!");
+                    AppUtils.showMessage(Toast.LENGTH_LONG, "Can't find Play Store app on the device!");
                 }
                 return;
             }

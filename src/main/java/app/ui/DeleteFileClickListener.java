@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import com.sellalix.tvstreams.AppUtils;
 import com.sellalix.tvstreams.EpgModulesEditActivity;
@@ -20,7 +21,7 @@ public final class DeleteFileClickListener implements DialogInterface.OnClickLis
             activity.modules.remove(file);
             activity.moduleAdapter.notifyDataSetChanged();
         } else {
-            AppUtils.showMessage(1, "Error removing the file!");
+            AppUtils.showMessage(Toast.LENGTH_LONG, "Error removing the file!");
         }
     }
 

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
+import android.widget.Toast;
 
 import com.sellalix.tvstreams.AppUtils;
 import com.sellalix.tvstreams.ChannelEditDialog;
@@ -87,11 +88,11 @@ public final class DialogActionClickListener implements android.view.View.OnClic
                 // Checks run in order: missing url, malformed url, missing name. The first failure
                 // shows a message, and the dialog stays open.
                 if (TextUtils.isEmpty(url)) {
-                    AppUtils.showMessage(1, "Missing stream url!");
+                    AppUtils.showMessage(Toast.LENGTH_LONG, "Missing stream url!");
                 } else if (!AppUtils.isValidStreamUrl(url)) {
-                    AppUtils.showMessage(1, "Invalid stream url!");
+                    AppUtils.showMessage(Toast.LENGTH_LONG, "Invalid stream url!");
                 } else if (TextUtils.isEmpty(name)) {
-                    AppUtils.showMessage(1, "Missing stream name!");
+                    AppUtils.showMessage(Toast.LENGTH_LONG, "Missing stream name!");
                 } else {
                     DatabaseHelper db = dialog.appComponent;
                     StreamItem existing = db.getStreamByUrl(url);
@@ -100,7 +101,7 @@ public final class DialogActionClickListener implements android.view.View.OnClic
                     // id just means this stream is being saved again.
                     if (existing != null) {
                         if (entry.getStreamId() != existing.getStreamId()) {
-                            AppUtils.showMessage(1, "Stream Url already exist in database!");
+                            AppUtils.showMessage(Toast.LENGTH_LONG, "Stream Url already exist in database!");
                             break;
                         }
                     }
@@ -163,11 +164,11 @@ public final class DialogActionClickListener implements android.view.View.OnClic
                                     listener.onStreamSaved(entry, isNewEntry);
                                 }
                             } else {
-                                AppUtils.showMessage(1, "Error updating the stream!");
+                                AppUtils.showMessage(Toast.LENGTH_LONG, "Error updating the stream!");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            AppUtils.showMessage(1, "Error creating stream, maybe stream Url already exist in database!");
+                            AppUtils.showMessage(Toast.LENGTH_LONG, "Error creating stream, maybe stream Url already exist in database!");
                             AnalyticsLogger.logEventChecked("AppError", "v0", AppUtils.getStackTraceString(e));
                         }
                     } else {
@@ -180,7 +181,7 @@ public final class DialogActionClickListener implements android.view.View.OnClic
                             long inserted = db.saveStream(entry);
                             // -1 from insertStream means no row was inserted.
                             if (inserted == -1L) {
-                                AppUtils.showMessage(1, "Error saving stream!");
+                                AppUtils.showMessage(Toast.LENGTH_LONG, "Error saving stream!");
                             } else {
                                 dialog.dismiss();
                                 StreamsEditDialog.StreamSaveListener listener = dialog.saveListener;

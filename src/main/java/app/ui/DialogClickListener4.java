@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import com.sellalix.tvstreams.AppUtils;
 import com.sellalix.tvstreams.ChannelEditDialog;
@@ -107,17 +108,17 @@ public final class DialogClickListener4 implements View.OnClickListener {
                     } else if (selStreamType == R.id.regexRadio) {
                         streamType = 4;
                     } else {
-                        AppUtils.showMessage(0, "Error: No module selected!");
+                        AppUtils.showMessage(Toast.LENGTH_SHORT, "Error: No module selected!");
                         break;
                     }
                     // The checks run in this order and only the first failure is reported; the
                     // dialog stays open.
                     if (TextUtils.isEmpty(uriString)) {
-                        AppUtils.showMessage(0, "Error: Missing Uri!");
+                        AppUtils.showMessage(Toast.LENGTH_SHORT, "Error: Missing Uri!");
                     } else if (!AppUtils.isValidStreamUrl(uriString)) {
-                        AppUtils.showMessage(0, "Error: Wrong Uri!");
+                        AppUtils.showMessage(Toast.LENGTH_SHORT, "Error: Wrong Uri!");
                     } else if (TextUtils.isEmpty(name)) {
-                        AppUtils.showMessage(0, "Error: Missing Name!");
+                        AppUtils.showMessage(Toast.LENGTH_SHORT, "Error: Missing Name!");
                     } else {
                         // A new StreamSource is built only when adding; when editing, the list
                         // given to the dialog is updated in place.
@@ -288,7 +289,7 @@ public final class DialogClickListener4 implements View.OnClickListener {
                                 AnalyticsLogger.logError(e, e, "AppError", "b0");
                             }
                         } else {
-                            AppUtils.showMessage(0, "Error while trying to write to database!");
+                            AppUtils.showMessage(Toast.LENGTH_SHORT, "Error while trying to write to database!");
                         }
                     }
                 }

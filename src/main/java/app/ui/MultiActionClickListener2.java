@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
+import android.widget.Toast;
 
 import com.sellalix.tvstreams.AppUtils;
 import com.sellalix.tvstreams.CategoryPickerDialog;
@@ -174,7 +175,7 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                             }
                             // Only non-external lists need the network check.
                             if (!AppUtils.isNetworkAvailable(streamsExtractActivity.activity)) {
-                                AppUtils.showMessage(0, "Network not available!");
+                                AppUtils.showMessage(Toast.LENGTH_SHORT, "Network not available!");
                                 return;
                             } else {
                                 streamsExtractActivity.extractStreams(streamSource);
@@ -182,7 +183,7 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                             }
                         }
                     }
-                    AppUtils.showMessage(0, str);
+                    AppUtils.showMessage(Toast.LENGTH_SHORT, str);
                     return;
                 }
                 return;

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.Toast;
 
 import com.sellalix.tvstreams.AppUtils;
 import com.sellalix.tvstreams.ChannelLanguageListener;
@@ -70,7 +71,7 @@ public final class MultiActionClickListener4 implements View.OnClickListener {
                 // pattern invalid. For example, src= becomes src=(?<NAME>.*?), and the lazy group
                 // captures as little as it can.
                 if (text.contains("(?<NAME>")) {
-                    AppUtils.showMessage(0, "Only one (?<NAME>.*?) group can exist!");
+                    AppUtils.showMessage(Toast.LENGTH_SHORT, "Only one (?<NAME>.*?) group can exist!");
                 } else {
                     String pattern = text.concat("(?<NAME>.*?)");
                     extractRuleDialog.epgUrlInput.setText(pattern);
@@ -108,7 +109,7 @@ public final class MultiActionClickListener4 implements View.OnClickListener {
                         // The network is checked before any view changes, so when it is down the
                         // button stays visible.
                         if (!AppUtils.isNetworkAvailable(streamsEditActivity.hostActivity)) {
-                            AppUtils.showMessage(0, "Network not available!");
+                            AppUtils.showMessage(Toast.LENGTH_SHORT, "Network not available!");
                         } else {
                             // 4 is INVISIBLE and 0 is VISIBLE. The button is hidden and progress
                             // shown before checking for a selected stream. The three boxes are
@@ -119,7 +120,7 @@ public final class MultiActionClickListener4 implements View.OnClickListener {
                             if (nextStream != null) {
                                 streamsEditActivity.runStreamTest(nextStream, true);
                             } else {
-                                AppUtils.showMessage(1, "Please select streams");
+                                AppUtils.showMessage(Toast.LENGTH_LONG, "Please select streams");
                             }
                             streamsEditActivity.checkBoxFirst.setChecked(false);
                             streamsEditActivity.checkBoxSecond.setChecked(false);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.Toast;
 
 import com.sellalix.tvstreams.ChannelEditDialog;
 import com.sellalix.tvstreams.ChannelNameSelectListener;
@@ -55,7 +56,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 // The text may hold only one NAME group, so a second insert is refused with a
                 // toast.
                 if (text.contains("(?<NAME>")) {
-                    com.sellalix.tvstreams.AppUtils.showMessage(0, "Only one (?<NAME>.*?) group can exist!");
+                    com.sellalix.tvstreams.AppUtils.showMessage(Toast.LENGTH_SHORT, "Only one (?<NAME>.*?) group can exist!");
                 } else {
                     text = text + "(?<NAME>.*?)";
                     editDialog.nameInput.setText(text);

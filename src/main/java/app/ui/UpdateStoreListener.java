@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.widget.Toast;
 
 import com.sellalix.tvstreams.AppUtils;
 import com.sellalix.tvstreams.MainActivity;
@@ -26,7 +27,7 @@ public final class UpdateStoreListener implements DialogInterface.OnClickListene
         try {
             mainActivity.startActivity(i);
         } catch (Exception e) {
-            AppUtils.showMessage(1, "Can't find Play Store app on the device!");
+            AppUtils.showMessage(Toast.LENGTH_LONG, "Can't find Play Store app on the device!");
         }
     }
 

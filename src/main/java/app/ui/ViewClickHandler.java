@@ -2,6 +2,7 @@ package app.ui;
 
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.Toast;
 
 import com.sellalix.tvstreams.AppUtils;
 import com.sellalix.tvstreams.Channel;
@@ -57,7 +58,7 @@ public final class ViewClickHandler implements View.OnClickListener{
         dialog.startTime = SystemClock.elapsedRealtime();
         if (!AppUtils.isNetworkAvailable(dialog.owner))
         {
-            AppUtils.showMessage(0, "Network not available!");
+            AppUtils.showMessage(Toast.LENGTH_SHORT, "Network not available!");
             return;
         }
         StreamItem channel = dialog.channel;

@@ -31,6 +31,7 @@ import android.widget.ListView
 import android.widget.SearchView
 import android.widget.Spinner
 import android.widget.TextView
+import android.widget.Toast
 import app.ui.AnalyticsLogger
 import app.ui.CategoryOption
 import app.ui.CategorySelectedListener
@@ -200,7 +201,7 @@ class ChannelsAssignActivity : Activity() {
                 if (TVStreamsApplication.instance.channelsAssignStage == 0) {
                     return
                 }
-                AppUtils.showMessage(0, message)
+                AppUtils.showMessage(Toast.LENGTH_SHORT, message)
                 finish()
             }
 

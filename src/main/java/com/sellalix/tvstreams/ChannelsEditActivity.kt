@@ -20,6 +20,7 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.SearchView
 import android.widget.TextView
+import android.widget.Toast
 import app.ui.CategoryResetListener
 import app.ui.ChannelDeleteListener
 import app.ui.ChannelDetailsDialog
@@ -181,7 +182,7 @@ class ChannelsEditActivity : Activity() {
 
             override fun onEpgClear(channel: Channel) {
                 if (!AppUtils.isNetworkAvailable(activity)) {
-                    AppUtils.showMessage(0, "Network not available!")
+                    AppUtils.showMessage(Toast.LENGTH_SHORT, "Network not available!")
                 } else if (AppUtils.isNetworkAvailable(activity)) {
                     // A channel without an EPG module is ignored without a message.
                     if (channel.epgModule == null) return
@@ -193,7 +194,7 @@ class ChannelsEditActivity : Activity() {
                             channel))
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
                 } else {
-                    AppUtils.showMessage(0, "Network not available!")
+                    AppUtils.showMessage(Toast.LENGTH_SHORT, "Network not available!")
                 }
             }
 
@@ -218,7 +219,7 @@ class ChannelsEditActivity : Activity() {
 
             override fun onDetails(channel: Channel) {
                 if (!AppUtils.isNetworkAvailable(activity)) {
-                    AppUtils.showMessage(0, "Network not available!")
+                    AppUtils.showMessage(Toast.LENGTH_SHORT, "Network not available!")
                 } else if (AppUtils.isNetworkAvailable(activity)) {
                     // Without a logo file name the tap is ignored without a message.
                     if (TextUtils.isEmpty(channel.logoFile)) return
@@ -226,7 +227,7 @@ class ChannelsEditActivity : Activity() {
                     task.listener = ChannelLogoListener(this@ChannelsEditActivity, channel)
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
                 } else {
-                    AppUtils.showMessage(0, "Network not available!")
+                    AppUtils.showMessage(Toast.LENGTH_SHORT, "Network not available!")
                 }
             }
 
@@ -342,7 +343,7 @@ class ChannelsEditActivity : Activity() {
             var deleted = false
             if (!TextUtils.isEmpty(channel.logoFile)) {
                 deleted = File(activity.filesDir.absolutePath + "/images/logos/" + channel.logoFile).delete()
-                if (!deleted) AppUtils.showMessage(1, "Error deleting file!")
+                if (!deleted) AppUtils.showMessage(Toast.LENGTH_LONG, "Error deleting file!")
             }
             return deleted
         }
@@ -383,7 +384,7 @@ class ChannelsEditActivity : Activity() {
 
             R.id.menu_master_edit_epg -> {
                 if (!AppUtils.isNetworkAvailable(activity)) {
-                    AppUtils.showMessage(0, "Network not available!")
+                    AppUtils.showMessage(Toast.LENGTH_SHORT, "Network not available!")
                     return true
                 }
                 syncTask = EpgUpdateTask(activity, 4)
@@ -405,7 +406,7 @@ class ChannelsEditActivity : Activity() {
                         // Errors are shown only while the counter is 3 or more, from onStart until
                         // onStop.
                         if (!TextUtils.isEmpty(error) && TVStreamsApplication.instance.channelsEditStage >= 3) {
-                            AppUtils.showMessage(1, error)
+                            AppUtils.showMessage(Toast.LENGTH_LONG, error)
                         }
                     }
 

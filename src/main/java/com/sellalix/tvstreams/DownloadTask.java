@@ -186,7 +186,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
         this.progressDialog.setCanceledOnTouchOutside(false);
         this.progressDialog.setProgressNumberFormat(null);
         this.progressDialog.setProgressPercentFormat(null);
-        this.progressDialog.setProgressStyle(1);
+        this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         this.progressDialog.setCancelable(true);
         // Back-key cancel is routed to CancelListener with this task.
         this.progressDialog.setOnCancelListener(new CancelListener(this));

@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import app.ui.DialogClickListener3;
 import app.ui.EpgSaveClickListener;
@@ -60,7 +61,7 @@ public final class EpgModuleDialog extends Dialog {
             createMode = false;
             // Without permission it returns before setupViews, so no content view is ever set.
             if (!AppUtils.hasStoragePermission(edit, false)) {
-                AppUtils.showMessage(0, "Permission denied to access external storage!");
+                AppUtils.showMessage(Toast.LENGTH_SHORT, "Permission denied to access external storage!");
                 dismiss();
                 return;
             }

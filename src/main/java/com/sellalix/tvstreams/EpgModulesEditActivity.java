@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.ui.ListItemInfo;
 import app.ui.EpgModuleDetailsDialog;
@@ -94,7 +95,7 @@ public class EpgModulesEditActivity extends Activity {
       this.moduleList.setAdapter(this.moduleAdapter);
       // Without storage permission nothing is loaded and the list stays empty.
       if (!AppUtils.hasStoragePermission(this, false)) {
-         AppUtils.showMessage(0, "Permission denied to access external storage!");
+         AppUtils.showMessage(Toast.LENGTH_SHORT, "Permission denied to access external storage!");
          return;
       }
       new LoadModulesTask().execute(new CharSequence[0]);

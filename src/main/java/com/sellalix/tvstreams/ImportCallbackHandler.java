@@ -1,5 +1,7 @@
 package com.sellalix.tvstreams;
 
+import android.widget.Toast;
+
 public final class ImportCallbackHandler implements ImportTask.ImportCallback {
 
     public final ImportConfirmListener host;
@@ -14,7 +16,7 @@ public final class ImportCallbackHandler implements ImportTask.ImportCallback {
         if (host.activity.isFinishing()) return;
         // Errors surface only while the main screen is at least started.
         if (TVStreamsApplication.instance.mainStage >= 3)
-            AppUtils.showMessage(1, message);
+            AppUtils.showMessage(Toast.LENGTH_LONG, message);
     }
 
     @Override

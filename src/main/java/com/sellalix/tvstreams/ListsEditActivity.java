@@ -22,6 +22,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ActionMenuView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -235,7 +236,7 @@ public class ListsEditActivity extends Activity
 		{
 			if(!AppUtils.isNetworkAvailable(hostActivity))
 			{
-				AppUtils.showMessage(0, "Network not available!");
+				AppUtils.showMessage(Toast.LENGTH_SHORT, "Network not available!");
 				return true;
 			}
 
@@ -269,7 +270,7 @@ public class ListsEditActivity extends Activity
 					// Errors are shown only at stage 3 or higher, between onStart and onStop.
 					if(!TextUtils.isEmpty(failureMessage) && TVStreamsApplication.instance.listsEditStage >= 3)
 					{
-						AppUtils.showMessage(1, failureMessage);
+						AppUtils.showMessage(Toast.LENGTH_LONG, failureMessage);
 					}
 				}
 

@@ -436,7 +436,7 @@ public class MainActivity extends Activity {
                     return;
                 }
                 if (!TextUtils.isEmpty(error) && TVStreamsApplication.instance.mainStage >= 3) {
-                    AppUtils.showMessage(1, error);
+                    AppUtils.showMessage(Toast.LENGTH_LONG, error);
                 }
             }
 
@@ -1039,7 +1039,7 @@ public class MainActivity extends Activity {
         boolean reload = false;
         switch (requestCode) {
             case 200: {
-                if (resultCode != -1 || data == null) {
+                if (resultCode != RESULT_OK || data == null) {
                     break;
                 }
                 Uri uri = data.getData();
@@ -1050,7 +1050,7 @@ public class MainActivity extends Activity {
                     }
                     XmlExportTask exportTask = new XmlExportTask(uri);
                     (exportTask.progressDialog = new ProgressDialog(self, R.style.DialogThemeDark)).setMessage("Building XML");
-                    exportTask.progressDialog.setProgressStyle(1);
+                    exportTask.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                     exportTask.progressDialog.setCancelable(true);
                     exportTask.progressDialog.setOnCancelListener(new TaskCancelListener(exportTask));
                     exportTask.progressDialog.show();
@@ -1060,7 +1060,7 @@ public class MainActivity extends Activity {
                 break;
             }
             case 201: {
-                if (resultCode != -1 || data == null) {
+                if (resultCode != RESULT_OK || data == null) {
                     break;
                 }
                 Uri uri = data.getData();

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.ui.CategoryCheckedListener;
 import app.ui.DatabaseHelper;
@@ -200,7 +201,7 @@ public final class PlaylistAdapter extends BaseAdapter {
 
             } catch (Exception e) {
 
-                AppUtils.showMessage(0, e.toString());
+                AppUtils.showMessage(Toast.LENGTH_SHORT, e.toString());
 
             }
             return null;

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -134,7 +135,7 @@ public final class StreamPlayer {
         }
         if (!AppUtils.isNetworkAvailable(TVStreamsApplication.instance)) {
             if (playbackListener != null) playbackListener.onFinished(false);
-            AppUtils.showMessage(0, "Network is offline");
+            AppUtils.showMessage(Toast.LENGTH_SHORT, "Network is offline");
             return;
         }
         // The result is keyed by the hash of the URL that is being tested.

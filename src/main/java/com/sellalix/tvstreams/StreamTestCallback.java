@@ -1,5 +1,7 @@
 package com.sellalix.tvstreams;
 
+import android.widget.Toast;
+
 import app.ui.StreamItem;
 import app.ui.TimedFlag;
 
@@ -27,7 +29,7 @@ final class StreamTestCallback implements StreamPlayer.PlaybackListener
 	public void onStart()
 	{
 		if(activity.isFinishing()) return;
-		AppUtils.showMessage(0, "Testing stream\nUrl: " + stream.getUrl() + "\nName: " + stream.getDisplayName());
+		AppUtils.showMessage(Toast.LENGTH_SHORT, "Testing stream\nUrl: " + stream.getUrl() + "\nName: " + stream.getDisplayName());
 	}
 
 	@Override

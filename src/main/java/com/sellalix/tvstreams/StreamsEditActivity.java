@@ -163,7 +163,7 @@ public class StreamsEditActivity extends Activity {
 		};
 		
 		task.progressDialog = new ProgressDialog(hostActivity, R.style.AppDialog);
-		task.progressDialog.setProgressStyle(0);
+		task.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		task.progressDialog.setMessage("Loading. Please wait...");
 		task.progressDialog.setIndeterminate(true);
 		task.progressDialog.setCancelable(true);

@@ -289,7 +289,7 @@ public final class UpdateReferenceTask extends AsyncTask<String, Void, Boolean> 
             } else if (errorMessage != null) {
                 String message = errorMessage;
                 if (!refreshListener.activity.isFinishing() && TVStreamsApplication.instance.mainStage != 0) {
-                    AppUtils.showMessage(0, "Update Reference for " + refreshListener.stream.getName() + " - " + message);
+                    AppUtils.showMessage(Toast.LENGTH_SHORT, "Update Reference for " + refreshListener.stream.getName() + " - " + message);
                 }
             }
             refreshListener.refreshAfterConsent();
