@@ -5,7 +5,6 @@ import android.os.Looper;
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 
 public final class AppInitTask implements Runnable {
@@ -58,12 +57,12 @@ public final class AppInitTask implements Runnable {
         MainThread.postToMain(new Runnable() {
             @Override
             public final void run() {
-                for (Runnable runnable : (ArrayList<Runnable>) AppPrefs.PendingQueue.takeAll(AppInitTask.this.owner.initQueue)) {
+                for (Runnable runnable : AppPrefs.PendingQueue.takeAll(AppInitTask.this.owner.initQueue)) {
                     runnable.run();
                 }
             }
         });
-        for (Runnable runnable : (ArrayList<Runnable>) AppPrefs.PendingQueue.takeAll(this.owner.postInitQueue)) {
+        for (Runnable runnable : AppPrefs.PendingQueue.takeAll(this.owner.postInitQueue)) {
             runnable.run();
         }
     }

@@ -25,6 +25,6 @@ public class CompatApi26 extends CompatApi20 {
         // Importance 2 is NotificationManager.IMPORTANCE_LOW.
         NotificationChannel notificationChannel = new NotificationChannel("appbrain_channel", str, 2);
         notificationChannel.setDescription(str2);
-        ((NotificationManager) activity.getSystemService(NotificationManager.class)).createNotificationChannel(notificationChannel);
+        activity.getSystemService(NotificationManager.class).createNotificationChannel(notificationChannel);
     }
 }

@@ -134,9 +134,9 @@ public class PlatformCompat {
     */
    public static synchronized PlatformCompat getInstance(){
       if (impl == null) {
-         impl = (int) Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? 
-            new CompatApi28() : (int) Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? 
-            new CompatApi26() : (int) Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH ?
+         impl = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? 
+            new CompatApi28() : Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? 
+            new CompatApi26() : Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH ?
             new CompatApi20() : new CompatApi18();
       }
       

@@ -9,7 +9,6 @@ import com.sellalix.tvstreams.ChannelsEditAdapter;
 import com.sellalix.tvstreams.R;
 import com.sellalix.tvstreams.StreamsExtractActivity;
 
-import java.util.ArrayList;
 
 /**
  * actionId picks the target type: 0 is the channel adapter, 1 the stream info dialog, and anything
@@ -57,7 +56,7 @@ public final class ClickActionListener2 implements android.view.View.OnClickList
                     boolean checked = activity.sopBox.isChecked();
                     // With no adapter, no stream is changed.
                     if (activity.streamAdapter != null) {
-                        for (StreamItem stream : (ArrayList<StreamItem>) activity.visibleStreams) {
+                        for (StreamItem stream : activity.visibleStreams) {
                             // Only streams with negative status follow the checkbox. Status 0 or
                             // above keeps its checked state.
                             if (stream.getStatus() >= 0) continue;

@@ -102,7 +102,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                         if (playlists != null && playlists.size() > 0) {
                             int selectedItemPosition = activity.listSpinner.getSelectedItemPosition();
                             if (activity.playlists.size() >= selectedItemPosition) {
-                                playlist = (StreamSource) activity.playlists.get(selectedItemPosition);
+                                playlist = activity.playlists.get(selectedItemPosition);
                             } else {
                                 playlist = null;
                             }

@@ -45,7 +45,7 @@ public final class LocalFileListTask extends ListLoadTask {
         if (found != null && !found.isEmpty()) {
             result = new ArrayList();
             int index = 0;
-            for (File entry : (ArrayList<File>) this.files) {
+            for (File entry : this.files) {
                 // The index is the file's position in files, so the two lists must stay in the
                 // same order.
                 ChoiceItem choiceItem = new ChoiceItem(index, entry.getName());

@@ -37,7 +37,7 @@ public final class StreamAppChooserDialog extends Dialog {
 
         @Override
         public final Object getItem(int position) {
-            return (ResolveInfo) this.apps.get(position);
+            return this.apps.get(position);
         }
 
         @Override
@@ -66,12 +66,12 @@ public final class StreamAppChooserDialog extends Dialog {
             } else {
                 itemView = view;
             }
-            ResolveInfo resolveInfo = (ResolveInfo) this.apps.get(position);
+            ResolveInfo resolveInfo = this.apps.get(position);
             // A null entry leaves the row untouched, so a recycled view may still show an earlier
             // app.
             if (resolveInfo != null) {
                 TextView textView = (TextView) itemView.findViewById(2131362434);
-                ((TextView) itemView.findViewById(2131362435)).setText(((ResolveInfo) this.apps.get(position)).activityInfo.applicationInfo.packageName);
+                ((TextView) itemView.findViewById(2131362435)).setText(this.apps.get(position).activityInfo.applicationInfo.packageName);
                 textView.setText(resolveInfo.activityInfo.applicationInfo.loadLabel(this.packageManager).toString());
                 ((ImageView) itemView.findViewById(2131362433)).setImageDrawable(resolveInfo.activityInfo.applicationInfo.loadIcon(this.packageManager));
             }

@@ -322,7 +322,7 @@ public final class ExoPlayerActivity extends BaseActivity {
             Tracks.Group group = null;
             int i2 = -1;
             while (listIterator.hasNext()) {
-                Tracks.Group group4 = (Tracks.Group) listIterator.next();
+                Tracks.Group group4 = listIterator.next();
                 int i4 = group4.getMediaTrackGroup().type;
                 if (i4 != 1) {
                     if (i4 != 2) {
