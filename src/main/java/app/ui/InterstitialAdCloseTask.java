@@ -22,66 +22,60 @@ public final class InterstitialAdCloseTask implements Runnable {
             // Whenever the code matches, the state is flagged failed, whatever the network.
             state.failed = true;
             // Release and reload the interstitial of this network
-            int curr = expectedState;
             // Only ids 1, 4, 7, 12 and 13 release and reload an ad here. Any other matching id just resets
             // the manager and notifies the callback.
-            if (curr == 1 || curr == 4 || curr == 7 || curr == 12 || curr == 13) {
+            if (expectedState == 1 || expectedState == 4 || expectedState == 7 || expectedState == 12 || expectedState == 13) {
                 // The pending timeout is removed before the ad is replaced, so it cannot run
                 // during the reload.
                 InterstitialAdManager.MAIN_HANDLER.removeCallbacks(manager.timeoutTask);
                 // A finishing activity gets no reload, but the manager is still reset and the
                 // callback still notified.
                 if (!manager.activity.isFinishing()) {
-                    if (curr == 1) {
-                        InterstitialAdManager mgr = manager;
-                        InterstitialAd ad = mgr.admobAd;
+                    if (expectedState == 1) {
+                        InterstitialAd ad = manager.admobAd;
                         if (ad != null) {
                             ad.setFullScreenContentCallback(null);
-                            mgr.admobAd = null;
+                            manager.admobAd = null;
                         }
-                        mgr.initAdMob();
+                        manager.initAdMob();
                     } else {
-                        if (curr == 4) {
-                            InterstitialAdManager mgr = manager;
-                            if (mgr.appBrainAd != null) {
-                                mgr.appBrainAd = null;
+                        if (expectedState == 4) {
+                            if (manager.appBrainAd != null) {
+                                manager.appBrainAd = null;
                             }
-                            mgr.loadAppBrainAd();
+                            manager.loadAppBrainAd();
                         } else {
-                            if (curr == 7) {
-                                InterstitialAdManager mgr = manager;
-                                com.facebook.ads.InterstitialAd ad = mgr.facebookAd;
+                            if (expectedState == 7) {
+                                com.facebook.ads.InterstitialAd ad = manager.facebookAd;
                                 if (ad != null) {
                                     // The ad is destroyed before its reference is dropped. A new
                                     // one loads only if a placement is known.
                                     ad.destroy();
-                                    mgr.facebookAd = null;
+                                    manager.facebookAd = null;
                                 }
-                                if (mgr.facebookPlacement != null) {
-                                    mgr.initFacebook(mgr.facebookPlacement);
+                                if (manager.facebookPlacement != null) {
+                                    manager.initFacebook(manager.facebookPlacement);
                                 }
                             } else {
-                                if (curr == 12) {
-                                    InterstitialAdManager mgr = manager;
-                                    OguryInterstitialAd ad = mgr.oguryAd;
+                                if (expectedState == 12) {
+                                    OguryInterstitialAd ad = manager.oguryAd;
                                     if (ad != null) {
                                         ad.setListener(null);
-                                        mgr.oguryAd = null;
+                                        manager.oguryAd = null;
                                     }
-                                    mgr.initOgury();
+                                    manager.initOgury();
                                 } else {
-                                    if (curr == 13) {
-                                        InterstitialAdManager mgr = manager;
-                                        AppLovinInterstitialAdDialog ad = mgr.applovinDialog;
+                                    if (expectedState == 13) {
+                                        AppLovinInterstitialAdDialog ad = manager.applovinDialog;
                                         if (ad != null) {
                                             ad.setAdClickListener(null);
-                                            mgr.applovinDialog.setAdDisplayListener(null);
-                                            mgr.applovinDialog.setAdVideoPlaybackListener(null);
-                                            mgr.applovinDialog.setAdLoadListener(null);
-                                            mgr.applovinDialog = null;
+                                            manager.applovinDialog.setAdDisplayListener(null);
+                                            manager.applovinDialog.setAdVideoPlaybackListener(null);
+                                            manager.applovinDialog.setAdLoadListener(null);
+                                            manager.applovinDialog = null;
                                         }
-                                        mgr.applovinAd = null;
-                                        mgr.initAppLovin();
+                                        manager.applovinAd = null;
+                                        manager.initAppLovin();
                                     }
                                 }
                             }
