@@ -154,12 +154,10 @@ public final class ChannelFormClickListener implements View.OnClickListener {
                             str2 = "Id must be between 1 and 99999!";
                         }
                     }
-                    // Any failure message is shown and the dialog stays open. On success the dialog
-                    // is dismissed; it was already dismissed above.
+                    // Any failure message is shown and the dialog stays open. On success it was
+                    // already dismissed above.
                     if (!saved) {
                         AppUtils.showMessage(Toast.LENGTH_LONG, str2);
-                    } else {
-                        dialog.dismiss();
                     }
                 }
                 return;
