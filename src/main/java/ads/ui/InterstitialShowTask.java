@@ -99,7 +99,7 @@ public final class InterstitialShowTask implements Runnable {
             }
         }
         InterstitialOptions interstitialOptions = this.options;
-        int oldType = interstitialOptions.oldType;
+        int oldType = interstitialOptions.type;
         Activity activity = this.activity;
         boolean hasThrottle = this.hasThrottle;
         AdListener2 adListener2 = this.listener;

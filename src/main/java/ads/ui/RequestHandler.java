@@ -1,11 +1,11 @@
 package ads.ui;
 
 import app.messages.StatusRequest;
-import app.messages.TimingMessage;
 import app.messages.UpdateRequest;
-import app.net.EventSender;
-import app.proto.MessageBase;
-import app.transport.Request;
+import messages.TimingMessage;
+import network.EventSender;
+import proto.MessageBase;
+import requests.AdRequest;
 
 public final class RequestHandler extends EventSender {
     public static RequestHandler instance;
@@ -17,7 +17,7 @@ public final class RequestHandler extends EventSender {
     }
 
     @Override
-    public final Request.Builder buildRequest(MessageBase message, String str) {
+    public final AdRequest.Builder createRequest(MessageBase message, String str) {
         // All request building goes through the adapter, so timing filling happens in one place.
         return adapter.request(message, str);
     }
@@ -32,7 +32,7 @@ public final class RequestHandler extends EventSender {
         }
 
         @Override
-        public final void fillRequest(MessageBase.Builder messageBuilderBase, TimingMessage timingMessage) {
+        public final void fillRequest(MessageBase.MessageBuilderBase messageBuilderBase, TimingMessage timingMessage) {
             // Only StatusRequest and UpdateRequest builders get timing attached; any other builder
             // is left unchanged.
             if (messageBuilderBase instanceof StatusRequest.Builder) {
